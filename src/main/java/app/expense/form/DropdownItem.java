@@ -1,0 +1,86 @@
+package app.expense.form;
+
+import i.d.c.d0.b;
+
+import java.io.Serializable;
+
+public class DropdownItem implements Serializable {
+
+    /**
+     * The flag is stored as the dummy marker, and every other field is reset.
+     */
+    public DropdownItem(boolean dummy) {
+        this.data = "";
+        this.hCode = "";
+        this.itemId = 0;
+        this.suggestedLedgerAccount = "";
+        this.suggestedType = "";
+        this.text = "";
+        this.value = "";
+        // A position of minus one marks an item not yet placed in a list.
+        this.position = -1;
+        // Starts with no dimension header, and it is set later through setHeader.
+        this.header = null;
+        this.dummy = dummy;
+    }
+
+    /**
+     * Not set by the constructor, so it stays false until assigned.
+     */
+    @b("SuggestedOnly")
+    public boolean suggestedOnly;
+
+    @b("data")
+    public String data;
+
+    @b("hCode")
+    public String hCode;
+
+    @b("iD")
+    public int itemId;
+
+    @b("SuggestedLedgerAcc")
+    public String suggestedLedgerAccount;
+
+    @b("SuggestedType")
+    public String suggestedType;
+
+    @b("text")
+    public String text;
+
+    @b("value")
+    public String value;
+
+    @b("position")
+    public int position;
+
+    @b("header")
+    public DimensionField header;
+
+    @b("isDummy")
+    public boolean dummy;
+
+    public String getHCode() {
+        return this.hCode;
+    }
+
+    public void setHeader(DimensionField dimensionField) {
+        this.header = dimensionField;
+    }
+
+    public void setText(String str) {
+        this.text = str;
+    }
+
+    public void setValue(String str) {
+        this.value = str;
+    }
+
+    public void setHCode(String str) {
+        this.hCode = str;
+    }
+
+    public void setItemId(int itemId) {
+        this.itemId = itemId;
+    }
+}

@@ -1,0 +1,16 @@
+package app.expense.form;
+
+import android.graphics.Bitmap;
+
+/**
+ * Both bitmap and bytes may be null, and this class does not keep them in step.
+ */
+public class ImageItem {
+
+    public ImageItem() {
+        this.bitmap = null;
+        this.bytes = null;
+    }
+    public Bitmap bitmap;
+    public byte[] bytes;
+}

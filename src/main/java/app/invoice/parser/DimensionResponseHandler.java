@@ -1,0 +1,135 @@
+package app.invoice.parser;
+
+import app.expense.form.DimensionField;
+import app.expense.form.DropdownItem;
+import app.expense.form.ItemLists;
+import dk.garnonor.navidocmileage.R;
+import expense.model.ExpenseLine;
+
+import java.util.ArrayList;
+
+/**
+ * Turns a dimension list response into dropdown items and enable/disable flags, then reports the
+ * outcome to the listener.
+ */
+public class DimensionResponseHandler extends ResponseHandler {
+    public DimensionField selectedDimension = null;
+    public ExpenseLine selectedEntity = null;
+    public ItemLists dimensionResult;
+
+    @Override
+    public void parseResponse(p.a.c response) {
+        // A null response is reported only when a listener is set.
+        if (response == null) {
+            if (listener != null)
+                listener.report("OnFailure", app.ui2.AppUtils.currentActivity.getResources().getString(R.string.error_occured), tag);
+        } else {
+            // Each parse starts with a new result, so no items carry over from a previous
+            // response.
+            dimensionResult = new ItemLists();
+            try {
+                if (response.n("DimList") != null) {
+
+                    p.a.a results = response.e("DimList");
+                    ArrayList<DropdownItem> dList = new ArrayList<>();
+
+                    // The "not selected" placeholder always takes position 0 and carries the
+                    // selected dimension's header code.
+                    DropdownItem item = new DropdownItem(true);
+                    item.position = 0;
+                    if (this.selectedDimension != null) {
+                        item.hCode = this.selectedDimension.headerCode;
+                        item.header = this.selectedDimension;
+                    }
+                    item.text = app.ui2.AppUtils.currentActivity.getString(R.string.not_selected);
+                    // The real items take positions 1 to n, so position 0 stays reserved for the
+                    // placeholder.
+                    for (int i = 0; i < results.b(); i++) {
+                        p.a.c jobject = results.a(i);
+                        DropdownItem dropdownItem = new DropdownItem(false);
+                        dropdownItem.header = this.selectedDimension;
+                        // These reads have no stored result, but a missing key can still throw and
+                        // end up in the failure branch.
+                        jobject.l("Blocked");
+                        jobject.o("BookingRest");
+                        jobject.m("BookingRow");
+
+                        dropdownItem.data = jobject.o("Data");
+                        jobject.o("ExcHoursCalc");
+                        jobject.m("ExcepTot");
+                        dropdownItem.hCode = jobject.o("HCode");
+                        dropdownItem.itemId = jobject.m("ID");
+                        jobject.l("RefreshVat");
+                        dropdownItem.suggestedLedgerAccount = jobject.o("SuggestedLedgerAcc");
+                        dropdownItem.suggestedOnly = jobject.l("SuggestedOnly");
+                        dropdownItem.suggestedType = jobject.o("SuggestedType");
+                        dropdownItem.text = jobject.o("Text");
+                        dropdownItem.value = jobject.o("Value");
+                        jobject.o("suggvatcode");
+                        jobject.o("suggvatcode2");
+                        if ((int) this.tag != 108) {
+                            if ((int) this.tag != 110) {
+                            }
+                        }
+                        dropdownItem.position = i + 1;
+                        // the "not selected" entry goes first, except for these request types
+                        if (i == 0) {
+                            if ((int) this.tag != 110) {
+                                if ((int) this.tag != 109) {
+                                    dList.add(item);
+                                }
+                            }
+                        }
+                        dList.add(dropdownItem);
+                    }
+                    this.dimensionResult.items.addAll(dList);
+                }
+                if (response.n("EnableDisableList") != null) {
+
+                    p.a.a ltList = response.e("EnableDisableList");
+                    ArrayList<Object[]> hList = new ArrayList<>();
+                    for (int i2 = 0; i2 < ltList.b(); i2++) {
+
+                        p.a.c jobject2 = ltList.a(i2);
+                        jobject2.o("Headercode");
+                        jobject2.l("SetDisable");
+                        jobject2.l("ValueAllow");
+                    }
+                    this.dimensionResult.headerFlags.addAll(hList);
+                }
+                // For tag 107 an empty list counts as a failure; for other tags it is still a
+                // success.
+                if ( dimensionResult.items.size() == 0 && (int) this.tag == 107) {
+                    listener.report("OnFailure", app.ui2.AppUtils.currentActivity.getResources().getString(R.string.no_dimensions), tag);
+                } else {
+                    listener.report("OnSuccess", dimensionResult, tag);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                ex.getMessage();
+                if (listener != null) {
+                    listener.report("OnFailure", "data parsing error: " + ex.getMessage(), tag);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void clear() {
+        this.listener = null;
+    }
+
+    @Override
+    public void setArgs(Object... args) {
+        this.tag = args[0];
+        if (args.length > 1 && args[1] instanceof DimensionField) {
+            this.selectedDimension = (DimensionField) args[1];
+        }
+        if (args.length > 1 && args[1] instanceof ExpenseLine) {
+            this.selectedEntity = (ExpenseLine) args[1];
+        } else if (args.length > 2 && args[2] instanceof ExpenseLine) {
+            this.selectedEntity = (ExpenseLine) args[2];
+        }
+    }
+}

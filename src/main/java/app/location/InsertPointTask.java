@@ -1,0 +1,29 @@
+package app.location;
+
+import app.location.db.LocationPoint;
+import app.location.db.RoomLocationDao;
+
+public class InsertPointTask implements Runnable {
+    public final LocationPoint sample;
+
+    /**
+     * The repository argument is not used, because the task reaches the static database directly.
+     */
+    public InsertPointTask(LocationRepository dao, LocationPoint sample) {
+        this.sample = sample;
+    }
+
+    @Override
+    public void run() {
+        RoomLocationDao dao = (RoomLocationDao) LocationRepository.database.getLocationDao();
+        // The insert is committed only if it completes without throwing; the finally block always
+        // ends the transaction.
+        dao.db.b();
+        try {
+            dao.pointInsertAdapter.f(sample);
+            dao.db.h();
+        } finally {
+            dao.db.e();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.location;
+
+import android.location.Location;
+import android.os.Build;
+import android.util.Log;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import app.location.db.LocationPoint;
+import app.ui2.AppUtils;
+import app.ui2.LocationNotifier;
+
+import common.helpers.AppHelper;
+
+import i.d.a.b.l.l_2;
+
+public class LastLocationListener implements i.d.a.b.l.f_2<Location> {
+    public final i.d.a.b.i.b map;
+    public final LocationTracker tracker;
+    public final String source;
+
+    public LastLocationListener(LocationTracker tracker, String source, i.d.a.b.i.b map) {
+        this.tracker = tracker;
+        this.source = source;
+        this.map = map;
+    }
+
+    @Override
+    public void onComplete(l_2<Location> task) {
+        String message = "Last location not received";
+
+        if (task.q() && task.m() != null) {
+            Location point = task.m();
+
+            if (point != null) {
+                // Requests from this source only move the map camera, while every other source
+                // stores the point and notifies.
+                if (source.equalsIgnoreCase("dk.garnonor.navidocmileage.lastlocation")) {
+                    if (map != null)
+                        AppUtils.moveCamera(map, new LatLng(point.getLatitude(), point.getLongitude()));
+                }
+                else {
+                    LocationPoint sample = new LocationPoint(point.getLatitude(), point.getLongitude());
+                    LocationRepository.getInstance(tracker.context.getApplicationContext(), tracker.activity).insertPoint(sample);
+
+                    // The notification is only posted on API 26 and later.
+                    if (AppUtils.sdkVersion >= Build.VERSION_CODES.O)
+                        LocationNotifier.getInstance(tracker.context).notifyLocation(AppHelper.formatLocation(point));
+                }
+
+                // Tracking is stopped after one location is handled, so this listener serves
+                // one-shot requests.
+                tracker.stopTracking();
+
+                return;
+            }
+
+            message = "Last location not null";
+        }
+
+        Log.i("TAG", message);
+    }
+}

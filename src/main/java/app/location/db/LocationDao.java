@@ -1,0 +1,7 @@
+package app.location.db;
+
+/**
+ * Declares no methods.
+ */
+public interface LocationDao {
+}

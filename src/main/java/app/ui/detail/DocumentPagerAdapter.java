@@ -1,0 +1,210 @@
+package app.ui.detail;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.chrisbanes.photoview.PhotoView;
+
+import dk.garnonor.navidocmileage.R;
+
+import java.util.Objects;
+
+import app.expense.form.AttachmentInfo;
+
+/**
+ * Pages through one attachment: either a single HTML page or one page per imageList entry.
+ */
+public class DocumentPagerAdapter extends RecyclerView.Adapter<DocumentPagerAdapter.DocumentHolder> {
+    public AttachmentInfo document;
+    public final Activity activity;
+    /**
+     * The checkbox is shown or hidden again on every bind, so changing this and rebinding takes
+     * effect.
+     */
+    public boolean showLinkCheckbox = true;
+    /**
+     * The delete button is only ever hidden here, never shown again, so a recycled page stays
+     * hidden.
+     */
+    public boolean showDeleteButton = true;
+
+    public DocumentPagerAdapter(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * imageList is checked before html, and a null html throws here when imageList is null.
+     */
+    public int getItemCount() {
+        if (document == null) {
+            return 0;
+        }
+
+        if (document.imageList != null) {
+            return document.imageList.size();
+        } else if (!document.html.isEmpty()) {
+            return 1;
+        }
+        return 0;
+    }
+
+    public void onBindViewHolder(DocumentHolder holder, int position) {
+        if (getItemCount() > position) {
+            // HTML wins over imageList at bind time, but the count above prefers imageList. A
+            // document with both shows the HTML on every one of the imageList.size() pages.
+            if (document.html != null && !document.html.isEmpty()) {
+                holder.pdfView.setVisibility(View.GONE);
+                holder.photoView.setVisibility(View.GONE);
+                holder.webView.setVisibility(View.VISIBLE);
+                holder.pageCounter.setText("1/1");
+
+                try {
+                    // An empty base URL and history URL load the HTML as inline data.
+                    holder.webView.loadDataWithBaseURL("",
+                            document.html, "text/html; charset=UTF-8",
+                            "utf-8", "");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    e.getMessage();
+                }
+            } else if (document.imageList != null) {
+                holder.webView.setVisibility(View.GONE);
+
+                // Each image entry shows as a bitmap if present, else as PDF bytes. An entry with
+                // neither leaves both views as they were.
+                if (document.imageList.get(position).bitmap != null) {
+                    holder.pdfView.setVisibility(View.GONE);
+                    holder.photoView.setVisibility(View.VISIBLE);
+                    holder.photoView.setZoomable(true);
+                    holder.photoView.setImageBitmap(document.imageList.get(position).bitmap);
+                } else if (document.imageList.get(position).bytes != null) {
+                    holder.photoView.setVisibility(View.GONE);
+                    holder.pdfView.setVisibility(View.VISIBLE);
+
+                    holder.pdfView.V = true;
+                    if (holder.pdfView.y == PDFView.d.SHOWN) {
+                        // Fit-to-width only applies once the viewer shows a rendered document; a
+                        // viewer that is not rendered yet just logs.
+                        holder.pdfView.w = holder.pdfView.getWidth() / holder.pdfView.s;
+                        holder.pdfView.setPositionOffset(0);
+                    } else {
+                        Log.e(PDFView.e0, "Cannot fit, document not rendered yet");
+                    }
+                    // load the PDF bytes into the viewer with vertical swiping
+                    PDFView pdfView = holder.pdfView;
+                    byte[] bytes = document.imageList.get(position).bytes;
+                    // The configurator wraps the byte array as the PDF source. The chain of null
+                    // and zero setters clears earlier listeners and options before the load.
+                    PDFView.b configurator = pdfView.new b(new i.c.a.a.l.a(bytes), null);
+                    pdfView.v();
+                    PDFView.a(pdfView, null);
+                    PDFView.d(pdfView, null);
+                    PDFView.e(pdfView, null);
+                    PDFView.f(pdfView, null);
+                    PDFView.g(pdfView, null);
+                    PDFView.h(pdfView, null);
+                    PDFView.i(pdfView, null);
+
+                    i.c.a.a.d touchHandler = pdfView.k;
+                    touchHandler.i = true;
+                    // Enables double tap on the viewer's touch handler before loading.
+                    touchHandler.g.setOnDoubleTapListener(touchHandler);
+
+                    PDFView.j(pdfView, 0);
+                    pdfView.setSwipeVertical(true);
+                    pdfView.W = false;
+                    PDFView.k(pdfView, null);
+                    pdfView.a0 = true;
+                    PDFView.b(pdfView, 0);
+                    PDFView.c(pdfView, -1);
+
+                    Objects.requireNonNull(pdfView.k);
+                    // Loading is posted so it runs after the view has been laid out.
+                    pdfView.post(new i.c.a.a.e(configurator));
+                }
+                // Shows a 1-based counter, so the third of five images reads "3/5".
+                holder.pageCounter.setText((position + 1) + "/" + getItemCount());
+            }
+            holder.fileNameView.setText(document.fileName);
+
+            if (!showLinkCheckbox) {
+                holder.linkCheckbox.setVisibility(View.GONE);
+            } else {
+                holder.linkCheckbox.setVisibility(View.VISIBLE);
+            }
+
+            if (!showDeleteButton) {
+                holder.deleteButton.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Inflated into the parent with attachToRoot false, so the page takes its layout parameters
+     * from the RecyclerView.
+     */
+    public DocumentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater
+                .from(activity)
+                .inflate(R.layout.doc_fragment_, parent, false);
+        return new DocumentHolder(view);
+    }
+
+    public class DocumentHolder extends RecyclerView.ViewHolder {
+        public TextView pageCounter;
+        public PhotoView photoView;
+        public PDFView pdfView;
+        public TextView fileNameView;
+        public ImageView deleteButton;
+        public CheckBox linkCheckbox;
+        public WebView webView;
+
+        /**
+         * WebView settings are applied once per holder and carry over when the holder is reused.
+         */
+        public DocumentHolder(View itemView) {
+            super(itemView);
+            pageCounter = (TextView) itemView.findViewById(R.id.total_docs);
+            photoView = (PhotoView) itemView.findViewById(R.id.doc_image);
+            fileNameView = (TextView) itemView.findViewById(R.id.file_name);
+            deleteButton = (ImageView) itemView.findViewById(R.id.image_delete);
+            linkCheckbox = (CheckBox) itemView.findViewById(R.id.link_image);
+            photoView.setZoomable(true);
+            photoView.setImageBitmap(null);
+            pdfView = (PDFView) itemView.findViewById(R.id.pdfView);
+            webView = (WebView) itemView.findViewById(R.id.invoice_webview);
+            // Starts at 100 percent scale, and the minimum font size of 18 keeps text readable
+            // under the wide viewport.
+            webView.setInitialScale(100);
+            WebSettings webSettings = webView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setSupportZoom(true); // allow pinch to zoom
+            webSettings.setBuiltInZoomControls(true); // allow zoom controls
+            webSettings.setDisplayZoomControls(false); // disable the default zoom controls on the page
+            webSettings.setUseWideViewPort(true);
+            webSettings.setMinimumFontSize(18);
+            WebViewClient client = new WebViewClient() {
+
+                public void onLoadResource(WebView view, String url) {
+                    super.onLoadResource(view, url);
+                }
+
+                public void onPageFinished(WebView view, String url) {
+                }
+            };
+            webView.setWebViewClient(client);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package app.ui.detail;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dk.garnonor.navidocmileage.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import expense.model.SubstituteUser;
+import app.ui.listeners2.RecyclerBinder;
+
+/**
+ * Shows SubstituteUser entries with a radio button and can pre-check the entry whose text matches
+ * pendingValue.
+ */
+public class RadioItemAdapter extends RecyclerView.Adapter<RadioItemAdapter.RadioItemHolder> {
+    public RadioItemListener listener;
+    public List<SubstituteUser> items = new ArrayList<>();
+    /**
+     * Checked once, case-insensitively, against each bound row's text, then cleared so only the
+     * first match is checked.
+     */
+    public String pendingValue = null;
+    public int selectedPosition = -1;
+
+    public RadioItemAdapter(Context context) {
+    }
+
+    public void onBindViewHolder(RadioItemHolder holder, int position) {
+        if (items != null && items.size() > position) {
+            SubstituteUser item = getItem(position);
+            holder.radioButton.setTag(item);
+            // An item with null text cannot match, so pendingValue stays set.
+            if (pendingValue != null && pendingValue.equalsIgnoreCase(item.text)) {
+                holder.itemText.setText(item.text);
+                // Recycled rows are never unchecked here, so a reused holder can keep an earlier
+                // checked state.
+                holder.radioButton.setChecked(true);
+                // Recorded during binding, so it is only set once the matching row is actually
+                // drawn.
+                selectedPosition = position;
+                pendingValue = null;
+            } else {
+                holder.itemText.setText(item.text);
+            }
+        }
+    }
+
+    public RadioItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.bottomsheet_item_layout, null);
+        return new RadioItemHolder(view);
+    }
+
+    public int getItemCount() {
+        return (items == null) ? 0 : items.size();
+    }
+
+    public SubstituteUser getItem(int position) {
+        if (items != null && position < items.size()) {
+            return items.get(position);
+        }
+        return null;
+    }
+
+    public class RadioItemHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener {
+        public TextView itemText;
+        public AppCompatRadioButton radioButton;
+        public RelativeLayout rowLayout;
+
+        private RadioItemHolder(View itemView) {
+            super(itemView);
+            itemText = (TextView) itemView.findViewById(R.id.item_val);
+            radioButton = (AppCompatRadioButton) itemView.findViewById(R.id.item_radio_btn);
+            rowLayout = (RelativeLayout) itemView.findViewById(R.id.rl_client_item);
+            radioButton.setOnClickListener(this);
+            rowLayout.setOnClickListener(this);
+            itemText.setOnClickListener(this);
+            itemView.setOnClickListener(this);
+        }
+
+        /**
+         * The listener must be a RecyclerBinder or the cast throws; the dialog is dismissed before
+         * the callback gets the user and position.
+         */
+        public void onClick(View v) {
+            selectedPosition = getLayoutPosition();
+            int position = selectedPosition;
+            SubstituteUser item = getItem(position);
+            RecyclerBinder binder = (RecyclerBinder) listener;
+            binder.dialog.dismiss();
+            binder.callback.onAction("clicked", item, position);
+        }
+    }
+
+    public interface RadioItemListener {
+    }
+}

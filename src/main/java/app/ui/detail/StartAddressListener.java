@@ -1,0 +1,35 @@
+package app.ui.detail;
+
+import android.view.View;
+
+import expense.model.ExpenseLine;
+import app.location.db.SavedAddress;
+import app.ui.listeners2.BottomSheetDialogs;
+
+/**
+ * Listener to get selected start address
+ */
+public final class StartAddressListener implements BottomSheetDialogs.BottomSheetListener {
+    public final DetailViewHolder.LineHolder.InvoiceEntryItemHandler host;
+    public final ExpenseLine line;
+
+    public StartAddressListener(DetailViewHolder.LineHolder.InvoiceEntryItemHandler host, ExpenseLine line) {
+        this.host = host;
+        this.line = line;
+    }
+
+    /**
+     * Only "clicked" is handled, and params[0] must be a SavedAddress. A saved address is marked
+     * as a favourite and its error is cleared.
+     */
+    @Override
+    public final void onSelect(String action, Object[] params) {
+        if (action.equalsIgnoreCase("clicked")) {
+            String address = line.startAddress = ((SavedAddress) params[0]).address;
+            host.this$1.this$0.binding.startAddressValue.setText(address);
+            host.this$1.this$0.binding.startFavoriteButton.setSelected(true);
+            host.this$1.this$0.binding.startAddressIcon.setVisibility(View.VISIBLE);
+            host.this$1.this$0.binding.startAddressValue.setError(null);
+        }
+    }
+}

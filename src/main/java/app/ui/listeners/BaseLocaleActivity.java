@@ -1,0 +1,57 @@
+package app.ui.listeners;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import java.util.Locale;
+
+import app.ui2.AppConfig;
+import app.ui2.AppUtils;
+import app.ui2.PreferenceStore;
+
+/**
+ * Base activity that applies the saved language before any resource is loaded.
+ */
+public abstract class BaseLocaleActivity extends h.m.b.d {
+    public String language;
+    public Activity activity = null;
+    public String langPref = null;
+
+    @Override
+    public void attachBaseContext(Context context) {
+        // language holds the distance unit, not the language. The UI language comes from
+        // "pref_lang" instead.
+        language = PreferenceStore.getInstance().getDistanceUnit();
+        PreferenceStore instance = PreferenceStore.getInstance();
+        PreferenceStore.getInstance().getClass();
+        langPref = instance.getPrefForKey("pref_lang");
+        // Any value containing "Eng" selects en-US. Every other value, including empty, selects
+        // da-DK. A null preference would throw here.
+        Locale locale = langPref.contains("Eng") ? new Locale("en", "US") : new Locale("da", "DK");
+        AppConfig.locale = locale;
+        Locale.setDefault(locale);
+        Locale.setDefault(AppConfig.locale);
+        // Newer versions wrap the context with the locale. Older ones update the shared resources
+        // in place and log any failure.
+        if (AppUtils.sdkVersion > 24) {
+            Locale locale2 = AppConfig.locale;
+            Configuration configuration = context.getResources().getConfiguration();
+            configuration.setLocale(locale2);
+            context = context.createConfigurationContext(configuration);
+        } else {
+            Locale locale3 = AppConfig.locale;
+            try {
+                Resources resources = context.getResources();
+                Configuration configuration2 = resources.getConfiguration();
+                configuration2.locale = locale3;
+                resources.updateConfiguration(configuration2, resources.getDisplayMetrics());
+            } catch (Exception e) {
+                e.printStackTrace();
+                e.getMessage();
+            }
+        }
+        super.attachBaseContext(context);
+    }
+}

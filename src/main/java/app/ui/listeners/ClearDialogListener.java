@@ -1,0 +1,25 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import dk.garnonor.navidocmileage.activities.SearchActivity;
+
+/**
+ * Clears the from-date field and restores its format hint after closing the date picker.
+ */
+public final class ClearDialogListener implements DialogInterface.OnClickListener {
+    public final SearchActivity.DialogHandler listener;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i2) {
+        SearchActivity.DialogHandler dateHandler = this.listener;
+
+        dateHandler.activity.datePickerDialog.cancel();
+        dateHandler.activity.fromDate.setText("");
+        dateHandler.activity.fromDate.setHint("dd-mm-yyyy");
+    }
+
+    public ClearDialogListener(SearchActivity.DialogHandler dateHandler) {
+        this.listener = dateHandler;
+    }
+}

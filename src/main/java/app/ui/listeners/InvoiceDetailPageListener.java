@@ -1,0 +1,29 @@
+package app.ui.listeners;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import dk.garnonor.navidocmileage.activities.InvoiceDetailActivity;
+
+/**
+ * Page callbacks that do nothing. The activity argument is unused.
+ */
+public class InvoiceDetailPageListener extends ViewPager2.e {
+
+    public InvoiceDetailPageListener(final InvoiceDetailActivity activity) {
+    }
+
+    @Override
+    public void b(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void a(int value) {
+
+    }
+
+    @Override
+    public void c(int value) {
+
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui.listeners;
+
+import dk.garnonor.navidocmileage.activities.MileagesListActivity;
+import dk.garnonor.navidocmileage.activities.MileagesListActivity.HeaderClickListener;
+
+import java.util.Objects;
+
+import app.ui.listeners2.BottomSheetDialogs;
+import app.ui2.AppConfig;
+import expense.model.SubstituteUser;
+
+/**
+ * Handles a pick from the substitute-user sheet. values[0] must be a SubstituteUser.
+ */
+public final class MileageItemListener implements BottomSheetDialogs.BottomSheetListener {
+    public final HeaderClickListener listener;
+
+    @Override
+    public final void onEvent(String eventType, Object[] values) {
+        HeaderClickListener clickListener = this.listener;
+        Objects.requireNonNull(clickListener);
+        if (eventType.equalsIgnoreCase("clicked")) {
+            Object selectedItem = values[0];
+            SubstituteUser newUser = (SubstituteUser) selectedItem;
+            // Choosing the user who is already selected, matched by id, does nothing and avoids a
+            // reload.
+            if (clickListener.activity.selectedUser.id != newUser.id) {
+                clickListener.activity.selectedUser = newUser;
+                MileagesListActivity listActivity = clickListener.activity;
+                listActivity.userName.setText(listActivity.selectedUser.text);
+                listActivity = clickListener.activity;
+                // AppConfig.userId is set to the user's text, not to the id. loadInitialData then
+                // reloads for the new user.
+                AppConfig.userId = listActivity.selectedUser.text;
+                listActivity.loadInitialData();
+
+            }
+        }
+    }
+
+    public MileageItemListener(HeaderClickListener clickListener) {
+        this.listener = clickListener;
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui.listeners;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import dk.garnonor.navidocmileage.activities.MileagesListActivity;
+
+import java.util.Objects;
+
+import app.ui2.AppUtils;
+
+/**
+ * Filters the list when the keyboard's search or done action is pressed. Any other action returns
+ * false so the default handling runs.
+ */
+public final class SearchEditorListener implements TextView.OnEditorActionListener {
+    public final MileagesListActivity activity;
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int i2, KeyEvent keyEvent) {
+        MileagesListActivity mileageActivity = this.activity;
+
+        Objects.requireNonNull(mileageActivity);
+        if (i2 != EditorInfo.IME_ACTION_SEARCH) {
+            if (i2 != EditorInfo.IME_ACTION_DONE)
+                return false;
+        }
+        // The adapter may be null before the data loads. In that case only the keyboard is hidden.
+        if (mileageActivity.adapter != null) {
+            mileageActivity.adapter.filter(textView.getText(), mileageActivity.filterType);
+        }
+
+        AppUtils.hideKeyboard(mileageActivity.activity);
+        return true;
+    }
+
+    public SearchEditorListener(MileagesListActivity mileagesListActivity) {
+        this.activity = mileagesListActivity;
+    }
+}

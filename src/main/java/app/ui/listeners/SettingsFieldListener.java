@@ -1,0 +1,31 @@
+package app.ui.listeners;
+
+import dk.garnonor.navidocmileage.activities.SettingsActivity;
+
+import java.util.Objects;
+
+import app.ui.listeners2.BottomSheetDialogs;
+
+/**
+ * Stores the chosen distance unit in the activity's language field, as BaseLocaleActivity does,
+ * and shows it in unitValue.
+ */
+public final class SettingsFieldListener implements BottomSheetDialogs.BottomSheetListener {
+    public final SettingsActivity activity;
+
+    @Override
+    public final void onEvent(String type, Object[] values) {
+        SettingsActivity activity = this.activity;
+        Objects.requireNonNull(activity);
+        if (type.equalsIgnoreCase("clicked")) {
+            Object value = values[0];
+            String text = (String) value;
+            activity.language = (String) value;
+            activity.unitValue.setText(text);
+        }
+    }
+
+    public SettingsFieldListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+}

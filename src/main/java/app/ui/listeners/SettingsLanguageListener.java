@@ -1,0 +1,31 @@
+package app.ui.listeners;
+
+import dk.garnonor.navidocmileage.activities.SettingsActivity;
+
+import java.util.Objects;
+
+import app.ui.listeners2.BottomSheetDialogs;
+
+/**
+ * Stores the chosen language. values[0] must be a String, which is both saved in langPref and
+ * shown to the user.
+ */
+public final class SettingsLanguageListener implements BottomSheetDialogs.BottomSheetListener {
+    public final SettingsActivity activity;
+
+    @Override
+    public final void onEvent(String type, Object[] values) {
+        SettingsActivity activity = this.activity;
+        Objects.requireNonNull(activity);
+        if (type.equalsIgnoreCase("clicked")) {
+            Object obj = values[0];
+            String str = (String) obj;
+            activity.langPref = (String) obj;
+            activity.langValue.setText(str);
+        }
+    }
+
+    public SettingsLanguageListener(SettingsActivity settingsActivity) {
+        this.activity = settingsActivity;
+    }
+}

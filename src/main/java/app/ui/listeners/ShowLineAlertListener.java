@@ -1,0 +1,37 @@
+package app.ui.listeners;
+
+import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity.AlertHandler;
+
+import java.util.Objects;
+
+import app.ui.listeners2.AlertDialogs;
+import app.ui2.AppUtils;
+
+/**
+ * Confirms leaving the line detail screen. Only a true values[0] acts, and it must be a Boolean.
+ */
+public final class ShowLineAlertListener implements AlertDialogs.AlertActionListener {
+    public final AlertHandler listener;
+
+    @Override
+    public final void onEvent(String type, Object[] values) {
+        AlertHandler handler = this.listener;
+        Objects.requireNonNull(handler);
+        if (type.equalsIgnoreCase("alertClicked")) {
+            if (((Boolean) values[0]).booleanValue()) {
+                // Closes the search screen too, if one is open. The flags are set before
+                // onBackPressed so the exit logic sees them.
+                if (AppUtils.searchActivity != null) {
+                    AppUtils.searchActivity.finish();
+                }
+                handler.activity.dataSent = true;
+                handler.activity.isTracking = false;
+                handler.activity.onBackPressed();
+            }
+        }
+    }
+
+    public ShowLineAlertListener(AlertHandler handler) {
+        this.listener = handler;
+    }
+}

@@ -1,0 +1,53 @@
+package app.ui.listeners;
+
+import android.app.Activity;
+
+import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
+import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity.ClickHandler;
+
+import java.util.Objects;
+
+import app.network.AppHelper;
+import k.a.a.logging.EventLogger;
+import app.ui2.LoadingDialog;
+import app.ui2.NetworkChecker;
+
+/**
+ * Deletes the current line after confirmation.
+ */
+public final class ShowLineOkListener implements EventLogger {
+    public final ClickHandler listener;
+
+    @Override
+    public final void onEvent(String action, Object[] values) {
+        ClickHandler handler = this.listener;
+        Objects.requireNonNull(handler);
+        if (action.equalsIgnoreCase("On_OK")) {
+            // A line with expenseId 0 is removed from the adapter locally. Otherwise the server is
+            // asked to delete it, but only while online and not busy.
+            if (handler.activity.currentLine.expenseId == 0) {
+                ShowLineDetailActivity.removeLineAt(handler.activity, handler.activity.linesAdapter.currentPosition);
+            } else {
+                if (NetworkChecker.getInstance(handler.activity.activity).isConnected()) {
+                    ShowLineDetailActivity detailActivity = handler.activity;
+                    Activity activity = detailActivity.activity;
+                    EventLogger callback = detailActivity.requestCallback;
+                    int expenseId = detailActivity.currentLine.expenseId;
+                    int invoiceId = detailActivity.currentLine.invoiceId;
+                    if (!LoadingDialog.isLoadingShown()) {
+                        // setInvoiceId is expected to prepare AppHelper.requestParams before
+                        // "InvLineId" is added.
+                        AppHelper.setInvoiceId(callback, invoiceId);
+                        AppHelper.requestParams.d("InvLineId", expenseId);
+                        LoadingDialog.showLoading(activity);
+                        AppHelper.getClient(callback).send(9, AppHelper.requestParams, 104);
+                    }
+                }
+            }
+        }
+    }
+
+    public ShowLineOkListener(ClickHandler object) {
+        this.listener = object;
+    }
+}

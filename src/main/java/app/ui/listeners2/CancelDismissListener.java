@@ -1,0 +1,18 @@
+package app.ui.listeners2;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismiss callback that forwards to the owning sheet's dismiss.
+ */
+public class CancelDismissListener implements DialogInterface.OnDismissListener {
+	public final BottomSheetDialogs owner;
+	public CancelDismissListener(BottomSheetDialogs owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialogInterface) {
+        owner.dismiss();
+	}
+}

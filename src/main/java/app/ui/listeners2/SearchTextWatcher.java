@@ -1,0 +1,56 @@
+package app.ui.listeners2;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import app.ui.detail.FilterableAdapter;
+
+/**
+ * Debounces typing: the adapter filters only after 500 ms with no further edits.
+ */
+public class SearchTextWatcher implements TextWatcher {
+	final public FilterableAdapter listener;
+	
+	public SearchTextWatcher(BottomSheetDialogs owner,FilterableAdapter listener) {
+		this.listener = listener;
+		handler = null;
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+
+	}
+	public Handler handler;
+	public Runnable pendingRunnable;
+	@Override
+	public void afterTextChanged(final Editable editable) {
+		// Drops the filter still waiting from the previous keystroke, so only the latest text is
+		// filtered.
+		if(handler != null){
+			handler.removeCallbacks(pendingRunnable);
+		}
+		pendingRunnable = null;
+		handler = null;
+		// Uses the main looper so the filter runs on the UI thread.
+		handler = new Handler(Looper.getMainLooper());
+
+		pendingRunnable = new Runnable() {
+			@Override
+			public void run() {
+				if(listener != null){
+					// Filters with the live Editable, so it uses the text as it is when the delay
+					// ends.
+					listener.filter(editable);
+				}
+			}
+		};
+		handler.postDelayed(pendingRunnable,500);
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+
+	}
+}

@@ -1,0 +1,18 @@
+package app.ui2;
+
+import android.content.DialogInterface;
+
+import common.helpers.AppHelper;
+
+public final class DialogCancelListener implements DialogInterface.OnClickListener {
+
+	@Override
+    public void onClick(DialogInterface dialog, int which) {
+		// Cancels the shared dialog only if one is open, then drops the reference so a later click
+		// does nothing.
+		if (AppHelper.alertDialog != null) {
+			AppHelper.alertDialog.cancel();
+			AppHelper.alertDialog = null;
+		}
+	}		
+}

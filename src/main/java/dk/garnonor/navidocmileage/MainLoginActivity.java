@@ -1,0 +1,510 @@
+package dk.garnonor.navidocmileage;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.biometric.BiometricPrompt;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import h.d.e;
+import h.d.p_2;
+import h.d.s;
+
+import i.d.a.b.l.l_2;
+import i.d.a.b.l.n_2;
+import i.d.b.t.j_2;
+import lib.web.api.core.AppHelper;
+
+import app.ui.CancelListener;
+import app.ui.ErrorListener;
+import app.ui.LoginCallback;
+import app.ui.TokenListener;
+import app.ui.listeners.BaseLocaleActivity;
+import app.ui.listeners.Navigator;
+import app.ui.listeners2.AlertDialogs;
+import app.ui.listeners2.CloseDismissListener;
+import app.ui.listeners2.ForgotPasswordClickListener;
+import app.ui2.AppConfig;
+import app.ui2.AppUtils;
+import app.ui2.LoadingDialog;
+import app.ui2.NetworkChecker;
+import app.ui2.PreferenceStore;
+import k.a.a.logging.EventLogger;
+
+import java.util.concurrent.Executor;
+
+public class MainLoginActivity extends BaseLocaleActivity implements View.OnClickListener {
+    public Handler handler = new Handler();
+    public Activity hostActivity = null;
+    public LinearLayout inputFields;
+    public EditText userNameField;
+    public TextInputEditText passwordField;
+    public Button loginButton;
+    public ImageView biometricButton;
+    public TextView forgotPassText;
+    public Executor executor;
+    public BiometricPrompt biometricPrompt;
+    public BiometricPrompt.d promptInfo;
+    public p_2 appSession;
+    public boolean biometricEnabled;
+    public boolean showLoginFlag;
+    public Runnable pendingRunnable = null;
+    public String userId = "";
+    public String userPassword = "";
+    public String pendingType = "";
+
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_login);
+        hostActivity = this;
+        AppUtils.currentActivity = this;
+        AppUtils.appContext = this;
+        appSession = p_2.d(this);
+        if (getIntent() != null) {
+            if (getIntent().hasExtra("ShowLogin")) {
+                showLoginFlag = getIntent().getBooleanExtra("ShowLogin", false);
+            } else if (getIntent().getExtras() != null && getIntent().hasExtra("Type")) {
+                pendingType = getIntent().getStringExtra("Type");
+            }
+        }
+        inputFields = (LinearLayout) findViewById(R.id.input_fields);
+        userNameField = (EditText) findViewById(R.id.userName);
+        passwordField = (TextInputEditText) findViewById(R.id.password);
+        loginButton = (Button) findViewById(R.id.login_btn);
+        biometricButton = (ImageView) findViewById(R.id.biometric);
+        forgotPassText = (TextView) findViewById(R.id.forgotten_Pass_text);
+        loginButton.setOnClickListener(MainLoginActivity.this);
+        biometricButton.setOnClickListener(MainLoginActivity.this);
+        if (PreferenceStore.getInstance().getFaceIdEnabled()) {
+            biometricButton.setVisibility(View.VISIBLE);
+        } else {
+            biometricButton.setVisibility(View.GONE);
+        }
+        forgotPassText.setOnClickListener(MainLoginActivity.this);
+        passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    loginButton.callOnClick();
+                }
+                return false;
+            }
+        });
+        userNameField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (userNameField.getText().toString().equalsIgnoreCase("liveserver")) {
+                    PreferenceStore.getInstance().putStringForUser("pref_server", "");
+                    userNameField.setText("");
+                    AppUtils.showLongToast(hostActivity, "Live Server Api will be used");
+                    AppHelper.apiClient = null;
+                } else if (userNameField.getText().toString().equalsIgnoreCase("testserver")) {
+                    PreferenceStore.getInstance().putStringForUser("pref_server", "-Test");
+                    userNameField.setText("");
+                    AppUtils.showLongToast(hostActivity, "Test Server Api will be used");
+                    AppHelper.apiClient = null;
+                }
+            }
+        });
+        boolean privacyAccepted = PreferenceStore.getInstance().isPrivacyAccepted();
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppUtils.currentActivity = hostActivity;
+        AppUtils.appContext = hostActivity;
+        if (!AppConfig.isGeocoderReady) {
+            if (showLoginFlag) {
+                inputFields.setVisibility(View.VISIBLE);
+            } else if (NetworkChecker.getInstance(hostActivity).isConnected() && !PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPass().isEmpty()) {
+                if (PreferenceStore.getInstance().isPrivacyAccepted()) {
+                    if (PreferenceStore.getInstance().getFaceIdEnabled() && canUseBiometric()) {
+                        showBiometricPrompt();
+                    } else {
+                        userId = PreferenceStore.getInstance().getUserId();
+                        userPassword = PreferenceStore.getInstance().getUserPass();
+                        AppHelper.login(hostActivity, loginCallback, userId.trim(), userPassword);
+                    }
+                } else {
+                    Navigator.getInstance().startPrivacy(hostActivity, true);
+                }
+            } else {
+                pendingRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!PreferenceStore.getInstance().isPrivacyAccepted()) {
+                            Navigator.getInstance().startPrivacy(hostActivity, true);
+                        } else {
+                            inputFields.setVisibility(View.VISIBLE);
+                        }
+                    }
+                };
+                handler.postDelayed(pendingRunnable, 1500L);
+            }
+        } else {
+            if (pendingType != null && !pendingType.isEmpty()) {
+                if (PreferenceStore.getInstance().isPrivacyAccepted()) {
+                    Navigator.getInstance().startMileagesList(this.hostActivity, this.pendingType);
+                    pendingType = "";
+                } else {
+                    Navigator.getInstance().startPrivacy(hostActivity, true);
+                }
+            } else {
+                if (inputFields.getVisibility() != View.VISIBLE) {
+                    finish();
+                }
+            }
+        }
+    }
+
+    public final boolean canUseBiometric() {
+        int canAuthenticate = appSession.a(255);
+        switch (canAuthenticate) {
+            case 0:
+                biometricEnabled = true;
+                return true;
+            case 1: {
+                biometricEnabled = false;
+                inputFields.setVisibility(View.VISIBLE);
+                AppUtils.showLongToast(hostActivity, "Biometric features are currently unavailable.");
+                break;
+            }
+            case 12: {
+                biometricEnabled = false;
+                AppUtils.showLongToast(hostActivity, "No biometric features available on this device.");
+                inputFields.setVisibility(View.VISIBLE);
+                break;
+            }
+            case 11: {
+                AppUtils.showLongToast(hostActivity, "Biometric credentails are not set on device");
+                PreferenceStore.getInstance().putBooleanForUser("pref_face_id", false);
+                if (NetworkChecker.getInstance(hostActivity).isConnected() && !PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPass().isEmpty()) {
+                    userId = PreferenceStore.getInstance().getUserId();
+                    userPassword = PreferenceStore.getInstance().getUserPass();
+                    AppHelper.login(hostActivity, loginCallback, userId.trim(), userPassword);
+                } else {
+                    inputFields.setVisibility(View.VISIBLE);
+                }
+                biometricEnabled = false;
+                return false;
+            }
+        }
+        return biometricEnabled;
+    }
+
+    public final void showBiometricPrompt() {
+        if (canUseBiometric()) {
+            // Biometric callbacks are delivered on the main thread
+            Context context = this.hostActivity;
+            int sdkInt = Build.VERSION.SDK_INT;
+            if (sdkInt >= 28) {
+                executor = context.getMainExecutor();
+            } else {
+                executor = new h.i.c.a.a_2(new Handler(context.getMainLooper()));
+            }
+            biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.a() {
+                @Override
+                public void a(int errorCode,
+                              CharSequence errString) {
+                    if (errorCode != 10 && errorCode != 13) {
+                        AppUtils.showLongToast(hostActivity, "Authentication error: " + errString);
+                    } else {
+                        passwordField.requestFocus();
+                    }
+                }
+
+                @Override
+                public void c(
+                        BiometricPrompt.b result) {
+                    if (NetworkChecker.getInstance(hostActivity).isConnected()) {
+                        if (!PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPass().isEmpty()) {
+                            userId = PreferenceStore.getInstance().getUserId();
+                            userPassword = PreferenceStore.getInstance().getUserPass();
+                            AppHelper.login(hostActivity, loginCallback, userId.trim(), userPassword);
+
+                        }
+                    }
+                }
+
+                @Override
+                public void b() {
+                    AppUtils.showLongToast(hostActivity, "Authentication failed");
+                }
+            });
+            inputFields.setVisibility(View.VISIBLE);
+            userNameField.setText(PreferenceStore.getInstance().getUserId());
+            if (biometricEnabled) {
+                if (promptInfo == null) {
+                    String title = getString(R.string.biometric_title) + " " + getString(R.string.app_name);
+                    String negativeText = getString(R.string.cancel);
+                    if (TextUtils.isEmpty(title)) {
+                        throw new IllegalArgumentException("Title must be set and non-empty.");
+                    }
+                    if (!h.b.a.g(32768)) {
+                        throw new IllegalArgumentException("Authenticator combination is unsupported on API " + sdkInt
+                                + ": DEVICE_CREDENTIAL");
+                    }
+                    boolean deviceCredentialAllowed = h.b.a.d(32768);
+                    if (TextUtils.isEmpty(negativeText) && !deviceCredentialAllowed) {
+                        throw new IllegalArgumentException("Negative text must be set and non-empty.");
+                    }
+                    if (!TextUtils.isEmpty(negativeText) && deviceCredentialAllowed) {
+                        throw new IllegalArgumentException("Negative text must not be set if device credential authentication is allowed.");
+                    }
+                    promptInfo = new BiometricPrompt.d(title, null, null, negativeText, false, false, 32768);
+                }
+            } else {
+                promptInfo = null;
+            }
+            BiometricPrompt biometricPrompt1 = biometricPrompt;
+            BiometricPrompt.d promptInfo1 = promptInfo;
+            if (promptInfo1 == null) {
+                throw new IllegalArgumentException("PromptInfo cannot be null.");
+            }
+            h.m.b.p_2 clientFragmentManager = biometricPrompt1.a;
+            if (clientFragmentManager == null) {
+                Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
+                return;
+            } else if (clientFragmentManager.R()) {
+                Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
+                return;
+            } else {
+                // Attach the biometric fragment if needed, then launch the prompt
+                h.m.b.p_2 fragmentManager = biometricPrompt1.a;
+                e fragment = (e) fragmentManager.I("androidx.biometric.BiometricFragment");
+                if (fragment == null) {
+                    fragment = new e();
+                    h.m.b.a transaction = new h.m.b.a(fragmentManager);
+                    transaction.g(0, fragment, "androidx.biometric.BiometricFragment", 1);
+                    transaction.c();
+                    fragmentManager.C(true);
+                    fragmentManager.K();
+                }
+                h.m.b.d activity = fragment.getActivity();
+                if (activity == null) {
+                    Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
+                    return;
+                }
+                h.d.q_2 viewModel = fragment.f;
+                viewModel.c = promptInfo1;
+                int authenticators = promptInfo1.d;
+                if (sdkInt < 30 && (authenticators == 0 ? 255 : authenticators) == 15) {
+                    viewModel.d = s.a();
+                } else {
+                    viewModel.d = null;
+                }
+                if (fragment.g()) {
+                    fragment.f.h_3 = fragment.getString(R.string.confirm_device_credential_password);
+                } else {
+                    fragment.f.h_3 = null;
+                }
+                if (fragment.g() && new p_2(new p_2.a(activity)).a(255) != 0) {
+                    fragment.f.k = true;
+                    fragment.i();
+                    return;
+                }
+                if (fragment.f.m) {
+                    fragment.e.postDelayed(new e.c(fragment), 600L);
+                    return;
+                }
+                fragment.m();
+            }
+        }
+    }
+
+    public final EventLogger loginCallback = new EventLogger() {
+        @Override
+        public void onEvent(String tag, Object... eventData) {
+            if (tag.equalsIgnoreCase("LoginSuccessfull")) {
+                PreferenceStore.getInstance().putStringForUser("pref_user_id", userId);
+                PreferenceStore.getInstance().putStringForUser("pref_user_pass", userPassword);
+                AppConfig.isGeocoderReady = true;
+                if (PreferenceStore.getInstance().isPrivacyAccepted()) {
+                    AppHelper.sendUserData(hostActivity, loginCallback, true);
+                    return;
+                }
+
+            } else if (tag.equalsIgnoreCase("LoginFailure") || tag.equalsIgnoreCase("OnFailure")) {
+                AppUtils.showShortToast(hostActivity, (String) eventData[0]);
+                inputFields.setVisibility(View.VISIBLE);
+                AppConfig.isGeocoderReady = false;
+                return;
+            } else if (tag.equalsIgnoreCase("On Data Sent")) {
+                String message = "";
+                if (eventData.length > 1)
+                    message = (String) eventData[1];
+                if ((int) eventData[0] != 115) {
+                    if ((int) eventData[0] == 111) {
+                        boolean privacyAccepted = PreferenceStore.getInstance().isPrivacyAccepted();
+                        if (!privacyAccepted) {
+                            Navigator.getInstance().startPrivacy(hostActivity, true);
+                            return;
+                        }
+                        Navigator.getInstance().startMileagesList(MainLoginActivity.this.hostActivity, MainLoginActivity.this.pendingType);
+                        pendingType = "";
+                        return;
+                    }
+                    AlertDialogs.getInstance().showAlert(hostActivity, false,
+                            message, "", 101, 101, false, null);
+
+                    return;
+                }
+            } else {
+                return;
+            }
+            proceedAfterLogin(MainLoginActivity.this);
+        }
+    };
+
+    public static void proceedAfterLogin(MainLoginActivity this$0) {
+        this$0.inputFields.setVisibility(View.GONE);
+        AppConfig.initPlaces();
+
+        if (PreferenceStore.getInstance().getAlertsEnabled()) {
+            l_2 tokenTask = FirebaseMessaging.a().c_3.f().h(j_2.a);
+            tokenTask.c(n_2.a, new TokenListener(this$0));
+            tokenTask.e(n_2.a, new ErrorListener(this$0));
+            tokenTask.a(n_2.a, new CancelListener(this$0));
+        } else {
+            if (!PreferenceStore.getInstance().isPrivacyAccepted()) {
+                Navigator.getInstance().startPrivacy(this$0.hostActivity, true);
+                return;
+            }
+            this$0.pendingType = "";
+            Navigator.getInstance().startMileagesList(this$0.hostActivity, this$0.pendingType);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i2 != -1) {
+            return;
+        }
+        if (i == 52 || i == 54) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        boolean cancel = false;
+        if (v.getId() == R.id.login_btn) {
+            if (TextUtils.isEmpty(userNameField.getText().toString().trim())) {
+                userNameField.setError(getResources().getString(R.string.please_enter_username));
+                cancel = true;
+            } else {
+                userNameField.setError(null);
+                if (TextUtils.isEmpty(passwordField.getText().toString().trim())) {
+                    passwordField.setError(getResources().getString(R.string.please_enter_password));
+                    cancel = true;
+                } else {
+                    passwordField.setError(null);
+                }
+            }
+            if (!cancel) {
+                String username = userNameField.getText().toString();
+                String password = passwordField.getText().toString();
+                if (NetworkChecker.getInstance(hostActivity).isConnected()) {
+                    userId = username.trim();
+                    userPassword = password.trim();
+                    AppHelper.login(hostActivity, loginCallback, userId, userPassword);
+                }
+            }
+        } else if (v.getId() == R.id.biometric) {
+            if (PreferenceStore.getInstance().getUserId().isEmpty() || PreferenceStore.getInstance().getUserPass().isEmpty()) {
+                inputFields.setVisibility(View.VISIBLE);
+            } else {
+                showBiometricPrompt();
+            }
+        } else if (v.getId() == R.id.forgotten_Pass_text) {
+            AlertDialogs alertDialogs = AlertDialogs.getInstance();
+            LoginCallback forgotPasswordCallback = new LoginCallback(this);
+            alertDialogs.dismissDialog();
+            alertDialogs.activity = hostActivity;
+            alertDialogs.dialog = new Dialog(alertDialogs.activity);
+            alertDialogs.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            alertDialogs.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            alertDialogs.dialog.setContentView(R.layout.forgetpassword_layout);
+            alertDialogs.dialog.setCanceledOnTouchOutside(true);
+            alertDialogs.dialog.setCancelable(true);
+            Window window = alertDialogs.dialog.getWindow();
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            attributes.gravity = Gravity.CENTER;
+            attributes.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            attributes.dimAmount = 0.5F;
+            window.setAttributes(attributes);
+            TextInputEditText userNameInput = (TextInputEditText) alertDialogs.dialog.findViewById(R.id.user_name);
+            ((Button) alertDialogs.dialog.findViewById(R.id.forgottenpass_btn)).setOnClickListener(new ForgotPasswordClickListener(alertDialogs, userNameInput, forgotPasswordCallback));
+            alertDialogs.dialog.show();
+            alertDialogs.dialog.setOnDismissListener(new CloseDismissListener(alertDialogs));
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null) {
+            if (intent.getStringExtra("Type") != null) {
+                pendingType = intent.getStringExtra("Type");
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(pendingRunnable);
+        }
+        handler = null;
+        pendingRunnable = null;
+
+        LoadingDialog.dismissForContext(hostActivity);
+        AppConfig.isGeocoderReady = false;
+        super.onDestroy();
+    }
+}

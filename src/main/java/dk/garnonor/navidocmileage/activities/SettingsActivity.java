@@ -1,0 +1,335 @@
+package dk.garnonor.navidocmileage.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import dk.garnonor.navidocmileage.MainLoginActivity;
+import dk.garnonor.navidocmileage.R;
+
+import i.d.b.t.j_2;
+import i.d.c.n_2;
+import i.d.c.t;
+import remote.service.api.client.AppHelper;
+
+import app.ui.listeners.BaseLocaleActivity;
+import app.ui.listeners.Navigator;
+import app.ui.listeners.SettingsFieldListener;
+import app.ui.listeners.SettingsLanguageListener;
+import app.ui.listeners2.BottomSheetDialogs;
+import app.ui2.AppConfig;
+import app.ui2.AppUtils;
+import app.ui2.LoadingDialog;
+import app.ui2.LocationHistory;
+import app.ui2.PreferenceStore;
+import expense.model.SessionData;
+import k.a.a.logging.EventLogger;
+
+/**
+ * Settings screen opened with a SessionData extra under "Model"; edits here write straight into
+ * the shared static state in AppConfig and PreferenceStore.
+ */
+public class SettingsActivity extends BaseLocaleActivity implements View.OnClickListener, EventLogger {
+    public TextView defaultCompany,defaultAddress,unitValue,langValue,appVersion,dimensionHeaderOne,dimensionHeaderTwo,dimensionValueOne,dimensionValueTwo,privacyPolicyText;
+    public RelativeLayout userSettingsLayout,langSettingsLayout,unitLayout,alertsLayout,logoutLayout;
+    public TextInputEditText carRegField;
+    public SessionData settingsModel;
+    public ProgressBar progressBar;
+    public ImageView alertsImage,backButton;
+    public LinearLayout dimensionsLayout,dimensionsOneLayout,dimensionsTwoLayout;
+    @SuppressLint("SourceLockedOrientationActivity")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try{
+            h.b.c.h_2.z(-1);
+            setContentView(R.layout.activity_options);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            // Without the "Model" extra, settingsModel stays null and initViews throws on the
+            // first settingsModel access; the catch below swallows it, leaving a half-bound
+            // screen.
+            if(getIntent().hasExtra("Model")){
+                settingsModel = (SessionData) getIntent().getSerializableExtra("Model");
+            }
+            // Set before initViews so click handlers and listeners that use activity or
+            // AppUtils.currentActivity see this instance.
+            activity = this;
+            AppUtils.currentActivity = this;
+            AppUtils.appContext = this;
+            initViews();
+        }catch (Exception e){
+            e.printStackTrace();
+            e.getMessage();
+        }
+    }
+
+    public final void initViews(){
+        // Read first because the language row text and the language sheet both rely on langPref; a
+        // value containing "Eng" shows English, anything else shows Danish.
+        langPref = PreferenceStore.getInstance().getPrefForKey("pref_lang");
+        progressBar = findViewById(R.id.progress_circular);
+        backButton = findViewById(R.id.back_button_settings);
+        userSettingsLayout = findViewById(R.id.user_settings);
+        langSettingsLayout = findViewById(R.id.lang_settings);
+        unitLayout = findViewById(R.id.unit_rl);
+        langValue = langSettingsLayout.findViewById(R.id.crnt_language);
+        defaultCompany = findViewById(R.id.default_company);
+        carRegField = findViewById(R.id.car_reg);
+        unitValue = unitLayout.findViewById(R.id.unit_value);
+        defaultAddress = findViewById(R.id.default_address);
+        appVersion = findViewById(R.id.app_version);
+        dimensionsLayout = findViewById(R.id.dimensions_ll);
+        alertsLayout = findViewById(R.id.alerts_rl);
+        privacyPolicyText = findViewById(R.id.privacy_policy);
+        // Only looked up here and never given this activity as click listener, so the support_rl
+        // branch in onClick is reached only if something else routes clicks to it.
+        RelativeLayout supportLayout = findViewById(R.id.support_rl);
+        alertsImage = alertsLayout.findViewById(R.id.alerts_btn);
+        logoutLayout = findViewById(R.id.logout_rl);
+        userSettingsLayout.setOnClickListener(this);
+        langSettingsLayout.setOnClickListener(this);
+        unitLayout.setOnClickListener(this);
+        alertsLayout.setOnClickListener(this);
+        privacyPolicyText.setOnClickListener(this);
+        userSettingsLayout.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        logoutLayout.setOnClickListener(this);
+        // The server preference is appended after the version text; an empty stored value leaves
+        // the bare app name and version.
+        appVersion.setText(getString(R.string.app_name) +" 4.0.0.0.0.0.9"+ PreferenceStore.getInstance().sharedPreferences.getString("pref_server", ""));
+        alertsImage.setImageDrawable(getDrawable(PreferenceStore.getInstance().getAlertsEnabled() ?  R.drawable.switch_on_svg : R.drawable.switch_off_svg));
+
+        langValue.setText(langPref.contains("Eng") ? getResources().getString(R.string.english) : getResources().getString(R.string.danish));
+        defaultCompany.setText(settingsModel.expCompanyName);
+        // The car registration field shows and edits AppConfig.userName.
+        carRegField.setText(AppConfig.userName);
+        unitValue.setText(language);
+        defaultAddress.setText(AppConfig.defaultAddress);
+        carRegField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+                carRegField.setError(null);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                carRegField.setError(null);
+                // Only values longer than four characters are stored and sent; shorter or empty
+                // input is ignored, so partial typing of up to four characters sends nothing.
+                if(!carRegField.getText().toString().isEmpty() && carRegField.getText().toString().length() > 4){
+                    String carReg = carRegField.getText().toString();
+                    // The static name is updated before the busy check, so it changes even when
+                    // the request below is skipped.
+                    AppConfig.userName = carReg;
+                    AppHelper.getInstance(null).reset();
+                    // Every keystroke past four characters can trigger a request; this guard drops
+                    // keystrokes while a dialog is showing or a request is in flight, so the last
+                    // value typed during that time may not be sent.
+                    if(!LoadingDialog.isShowing() && !AppHelper.isBusy()){
+                        // Sends the car registration number as a single posting line
+                        AppHelper.prepareRequest(null, 0);
+                        t entry = new t();
+                        entry.e("CarRegNo", carReg);
+                        n_2 lines = new n_2();
+                        lines.e.add(entry);
+                        // The line list must be placed into the body after prepareRequest, which
+                        // runs first in this block.
+                        AppHelper.requestBody.a.put("PostingLines", lines);
+                        AppHelper.progressView = progressBar;
+                        AppHelper.getInstance(null).postRequest(AppHelper.progressView, 9, AppHelper.requestBody, 116);
+                    }
+                }
+            }
+        });
+
+        // The section hides entirely when neither dimension flag is set; each row is looked up and
+        // filled only when its own flag is on.
+        if(settingsModel.settings.showDefDimField || settingsModel.settings.showDefDimField2){
+            dimensionsLayout.setVisibility(View.VISIBLE);
+            dimensionsOneLayout = dimensionsLayout.findViewById(R.id.dimensions_one);
+            dimensionsTwoLayout = dimensionsLayout.findViewById(R.id.dimensions_two);
+            if(settingsModel.settings.showDefDimField){
+                dimensionsOneLayout.setVisibility(View.VISIBLE);
+                dimensionHeaderOne = dimensionsOneLayout.findViewById(R.id.dimensions_header_one);
+                dimensionValueOne = dimensionsOneLayout.findViewById(R.id.dimen_strng_one);
+                dimensionHeaderOne.setText(settingsModel.settings.defDimHeader);
+                dimensionValueOne.setText(settingsModel.settings.defDimStr);
+            }else{
+                dimensionsOneLayout.setVisibility(View.GONE);
+            }
+            if(settingsModel.settings.showDefDimField2){
+                dimensionsTwoLayout.setVisibility(View.VISIBLE);
+                dimensionHeaderTwo = dimensionsTwoLayout.findViewById(R.id.dimensions_header_two);
+                dimensionValueTwo = dimensionsTwoLayout.findViewById(R.id.dimen_strng_two);
+                dimensionHeaderTwo.setText(settingsModel.settings.defDimHeader2);
+                dimensionValueTwo.setText(settingsModel.settings.defDimStr2);
+            }else{
+                dimensionsTwoLayout.setVisibility(View.GONE);
+            }
+        }else{
+            dimensionsLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v.getId() == R.id.back_button_settings){
+            // onBackPressed already finishes this activity by default; finish() afterwards makes
+            // sure it closes even if the back behaviour is changed.
+            onBackPressed();
+            finish();
+        }else if(v.getId() == R.id.lang_settings){
+            BottomSheetDialogs.getInstance().showLanguageSheet(activity, false, langPref,new SettingsLanguageListener(SettingsActivity.this));
+        }else if(v.getId() == R.id.unit_rl){
+            // The same sheet serves the unit choice; true selects the unit variant and the current
+            // value comes from language.
+            BottomSheetDialogs.getInstance().showLanguageSheet(activity,true,language, new SettingsFieldListener(SettingsActivity.this));
+        }else if(v.getId() == R.id.alerts_rl){
+            // The preference is flipped first, and the switch image and token logic then read the
+            // new value.
+            PreferenceStore.getInstance().putBooleanForUser("pref_alerts",!PreferenceStore.getInstance().getAlertsEnabled());
+            alertsImage.setImageDrawable(getDrawable(PreferenceStore.getInstance().getAlertsEnabled() ?  R.drawable.switch_on_svg : R.drawable.switch_off_svg));
+            if(PreferenceStore.getInstance().getAlertsEnabled()){
+                i.d.a.b.l.l_2<String> task = FirebaseMessaging.a().c_3.f().h(j_2.a);
+
+                task.c(i.d.a.b.l.n_2.a, new i.d.a.b.l.f_2<String>() {
+                    // On failure the alert preference is set back to false, but the switch image
+                    // set just before still shows on.
+                    @Override
+                    public void onComplete(i.d.a.b.l.l_2<String> task) {
+                        if (!task.q()) {
+                            AppUtils.showLongToast(activity,task.l().toString());
+                            PreferenceStore.getInstance().putBooleanForUser("pref_alerts",false);
+                            return;
+                        }
+
+                        String refreshedToken = task.m();
+                        // The token is stored before it is sent, so a later disable or logout can
+                        // reuse it from "Pref_token".
+                        PreferenceStore.getInstance().putStringForUser("Pref_token",refreshedToken);
+                        AppHelper.sendRequest(SettingsActivity.this.activity,null,refreshedToken,false);
+                    }
+                });
+                task.e(i.d.a.b.l.n_2.a, new i.d.a.b.l.g_2() {
+                    @Override
+                    public void a(Exception e) {
+                        AppUtils.showLongToast(activity,e.getMessage());
+                        PreferenceStore.getInstance().putBooleanForUser("pref_alerts",false);
+                    }
+
+                });
+            }else{
+                // Disabling sends the stored token with the final flag true, the same call logout
+                // uses; an empty string is sent when no token was stored.
+                AppHelper.sendRequest(activity,null, PreferenceStore.getInstance().sharedPreferences.getString("Pref_token", ""),true);
+            }
+        }else if(v.getId() == R.id.user_settings){
+            Intent intent = new Intent(activity, UserSettingsActivity.class);
+            intent.putExtra("SettingsData", settingsModel.settings);
+            // Any loading dialog for this context is dismissed before the next screen opens so it
+            // is not left above it.
+            LoadingDialog.dismissForContext(activity);
+            activity.startActivity(intent);
+        }else if(v.getId() == R.id.support_rl){
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.support_link))));
+        }else if(v.getId() == R.id.privacy_policy){
+            Navigator.getInstance().startPrivacy(activity,false);
+        }else if(v.getId() == R.id.logout_rl){
+            // Logout goes through the token request first; logoutListener performs the local
+            // cleanup on any result.
+            AppHelper.sendRequest(activity,logoutListener, PreferenceStore.getInstance().sharedPreferences.getString("Pref_token", ""),true);
+        }
+    }
+
+    /**
+     * Runs for every action, success or failure, so local logout always happens; on "OnFailure"
+     * the first message argument is expected to be a String.
+     */
+    public final EventLogger logoutListener = new EventLogger() {
+        @Override
+        public void onEvent(String action, Object... msg) {
+            if(action.equalsIgnoreCase("OnFailure")){
+                AppUtils.showShortToast(activity,(String) msg[0]);
+            }
+            // Clears the stored credentials and session state
+            PreferenceStore.getInstance().putStringForUser("pref_user_id","");
+            PreferenceStore.getInstance().putStringForUser("pref_user_pass","");
+            AppConfig.sessionActive = false;
+            AppConfig.loggedIn = false;
+            AppConfig.sessionModel = null;
+            AppConfig.sessionToken = "";
+            AppConfig.userEmail = "";
+            AppConfig.loginName = "";
+            AppConfig.companyCode = "";
+            AppConfig.employeeCode = "";
+            AppConfig.selectedCompanyId = -1;
+            AppConfig.selectedEmployeeId = -1;
+            AppConfig.pendingCount = 0;
+            // Clearing this static instance drops location history kept for the previous user.
+            LocationHistory.instance = null;
+            Intent intent = new Intent(activity, MainLoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // CLEAR_TASK only takes effect together with NEW_TASK; together they drop this screen
+            // and the back stack so back cannot return to a logged-in screen.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("ShowLogin", true);
+            LoadingDialog.dismissForContext(activity);
+            activity.startActivity(intent);
+            // The token is cleared only after the login screen is started, so the sendRequest call
+            // above still got the real value.
+            PreferenceStore.getInstance().putStringForUser("Pref_token","");
+
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onEvent(String action,Object... msg) {
+        // Any event delivered to this activity as EventLogger just navigates back, whatever its
+        // action.
+        onBackPressed();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        LoadingDialog.dismissForContext(activity);
+        // progressBar is null if onCreate failed before initViews bound it, in which case this
+        // throws.
+        progressBar.setVisibility(View.GONE);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,178 @@
+package dk.garnonor.navidocmileage.services;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.preference.PreferenceManager;
+
+import i.d.a.b.i.b;
+import i.f.a.a.h_2;
+
+import app.ui2.LocationNotifier;
+import app.location.LocationRepository;
+import app.location.LocationTracker;
+
+/**
+ * Foreground location-tracking service; it leaves the foreground while a client is bound and
+ * returns to it when the last client unbinds during active tracking.
+ */
+public class LocationUpdatesService extends Service {
+
+    public static final String TAG = LocationUpdatesService.class.getSimpleName();
+    public final IBinder binder = new LocalBinder();
+    public boolean changingConfiguration = false;
+    public boolean restartOnTaskRemoved = false;
+    public LocationRepository locationTracker;
+    public LocationNotifier notifier = null;
+
+    public Activity activity;
+
+    /**
+     * requestCode 1 starts tracking, 0 stops it, and 2 requests a single location; other codes do
+     * nothing.
+     */
+    public final void handleRequest(b addr, int requestCode, String device) {
+        if (requestCode == 1) {
+            locationTracker.startTracking();
+        } else if (requestCode == 0) {
+            LocationTracker tracker = LocationRepository.tracker;
+            if (tracker != null) {
+                tracker.stopUpdates();
+            }
+            restartOnTaskRemoved = false;
+            if(notifier!=null){
+                NotificationManager manager = notifier.notificationManager;
+                if (manager != null) {
+                    // 2123 is the id used with startForeground, so cancelling it removes the
+                    // tracking notification.
+                    manager.cancel(2123);
+                }
+            }
+            // device must not be null for code 0; only "stopself" also stops the service.
+            if(device.equalsIgnoreCase("stopself")) {
+                stopSelf();
+            }
+        } else if (requestCode == 2) {
+            locationTracker.requestLocation(addr, device);
+        }
+    }
+
+    @Override public void onCreate() {
+        if (locationTracker == null) {
+            locationTracker = LocationRepository.getInstance(getApplicationContext(),activity);
+        }
+        notifier = LocationNotifier.getInstance(this);
+    }
+
+    @Override public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.i(TAG, "Service started");
+
+        // The notification's stop action starts the service with this extra; it ends tracking
+        // rather than starting it.
+        boolean startedFromNotification = intent != null && intent.getBooleanExtra("dk.garnonor.navidocmileage.started_from_notification",false);
+
+        if (startedFromNotification) {
+            removeUpdates();
+            stopSelf();
+        } else {
+            if (locationTracker == null) {
+                locationTracker = LocationRepository.getInstance(getApplicationContext(),activity);
+            }
+            if (notifier== null) {
+                notifier = LocationNotifier.getInstance(this);
+            }
+            notifier.activity = this.activity;
+            startForeground(2123, notifier.buildNotification(h_2.C(null)));
+        }
+        // START_STICKY asks the system to recreate the service after it is killed; in that case
+        // intent arrives as null and the service is treated as a normal start.
+        return START_STICKY;
+    }
+
+    @Override public IBinder onBind(Intent intent) {
+        Log.i(TAG, "in onBind()");
+        // While a client is bound the service need not be foreground.
+        stopForeground(true);
+        changingConfiguration = false;
+        return binder;
+    }
+
+    @Override public void onRebind(Intent intent) {
+        Log.i(TAG, "in onRebind()");
+        stopForeground(true);
+        changingConfiguration = false;
+        super.onRebind(intent);
+    }
+
+    @Override public boolean onUnbind(Intent intent) {
+        Log.i(TAG, "Last client unbound from service");
+
+        // A configuration change unbinds and rebinds the activity, so the service skips going
+        // foreground in that case to avoid a brief notification.
+        if (!changingConfiguration &&  PreferenceManager.getDefaultSharedPreferences(this).getBoolean("requesting_locaction_updates",false)) {
+            Log.i(TAG, "Starting foreground service");
+            if(notifier == null){
+                notifier = LocationNotifier.getInstance(this);
+                notifier.createChannel();
+            }
+            notifier.activity = this.activity;
+            startForeground(2123, notifier.buildNotification(h_2.C(null)));
+        }
+        // Ensures onRebind() is called if a client rebinds.
+        return true;
+    }
+
+    @Override public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Read by onUnbind; cleared again on the next bind or rebind.
+        changingConfiguration = true;
+    }
+
+    public void removeUpdates() {
+        Log.i(TAG, "Removing location updates");
+        try {
+            handleRequest(null, 0, "stopself");
+        } catch (SecurityException e) {
+            h_2.Y(this, true);
+            Log.e(TAG, "Lost location permission. Could not remove updates. " + e);
+        }
+    }
+
+    @Override public void onTaskRemoved(Intent rootIntent){
+        // Only restarts if tracking has not been stopped through handleRequest code 0, which
+        // clears this flag.
+        if(restartOnTaskRemoved){
+            startForegroundService(new Intent(getApplicationContext(), LocationUpdatesService.class));
+        }
+        super.onTaskRemoved(rootIntent);
+    }
+
+
+    @Override public void onDestroy() {
+        // Clears the notifier singleton's fields and the static instance so the next getInstance
+        // builds a fresh one without a stale context.
+        h_2.Y(this, false);
+        if (notifier != null) {
+            NotificationManager manager = notifier.notificationManager;
+            if (manager != null) {
+                manager.cancel(2123);
+            }
+            notifier.context = null;
+            notifier.builder = null;
+            notifier.pendingIntent = null;
+            notifier.locationText = "Unknown location";
+            notifier.notificationManager = null;
+            LocationNotifier.instance = null;
+        }
+        notifier = null;
+    }
+
+    public class LocalBinder extends Binder {}
+  
+}

@@ -1,0 +1,38 @@
+package expense.model;
+
+import android.content.Context;
+
+import app.ui2.AppUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+
+/**
+ * Orders ExpenseLine objects by their date string, parsed with the app's current date pattern; any
+ * other element type fails the cast.
+ */
+public final class EntryDateComparator implements Comparator{
+    public static final EntryDateComparator INSTANCE = new EntryDateComparator();
+
+    @Override
+    public int compare(Object obj, Object obj2) {
+        int i = ExpenseLine.Constants.ZERO;
+        ExpenseLine expenseLine = (ExpenseLine) obj;
+        ExpenseLine expenseLine2 = (ExpenseLine) obj2;
+        String str = expenseLine.date;
+        String str2 = expenseLine2.date;
+        Context c = AppUtils.appContext;
+        // A new formatter is built on every call because SimpleDateFormat is not thread-safe and
+        // the pattern may change.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(AppUtils.getDatePattern());
+        try {
+            // A null or unparseable date on either side makes the pair compare as equal (zero)
+            // instead of throwing.
+            return simpleDateFormat.parse(str).compareTo(simpleDateFormat.parse(str2));
+        } catch (Exception e) {
+            e.printStackTrace();
+            e.getMessage();
+            return i;
+        }
+    }
+}
