@@ -1,5 +1,8 @@
 package app.location;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import app.location.db.RoomLocationDao;
 
     public class DeleteAllTask implements Runnable {
@@ -12,23 +15,21 @@ import app.location.db.RoomLocationDao;
         @Override
         public void run() {
             RoomLocationDao dao = (RoomLocationDao) LocationRepository.database.getLocationDao();
-            h.w.a.f.e statement = dao.deleteAllStatement.a();
-            dao.db.b();
+            SupportSQLiteStatement statement = dao.clearLocationPointsStatement.acquire();
+            dao.database.beginTransaction();
             try {
-                statement.a();
-                dao.db.h();
+                statement.executeUpdateDelete();
+                dao.database.setTransactionSuccessful();
             } catch (Throwable t) {
-                dao.db.e();
-                dao.deleteAllStatement.d(statement);
+                dao.database.endTransaction();
+                dao.clearLocationPointsStatement.release(statement);
                 throw t;
             }
-            dao.db.e();
+            dao.database.endTransaction();
             // Release the shared statement
-            h.u.h_2 shared = dao.deleteAllStatement;
+            SharedSQLiteStatement shared = dao.clearLocationPointsStatement;
             // Only the cached shared statement is marked free again, so later deletes can reuse
             // it.
-            if (statement == shared.c) {
-                shared.a.set(false);
-            }
+            shared.release(statement);
         }
 }

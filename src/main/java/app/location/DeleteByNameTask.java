@@ -1,5 +1,8 @@
 package app.location;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import app.location.db.RoomLocationDao;
 
 public class DeleteByNameTask implements Runnable {
@@ -13,29 +16,27 @@ public class DeleteByNameTask implements Runnable {
         @Override
         public void run() {
             RoomLocationDao dao = (RoomLocationDao) LocationRepository.database.getLocationDao();
-            h.w.a.f.e statement = dao.deleteByNameStatement.a();
-            dao.db.b();
+            SupportSQLiteStatement statement = dao.deleteSavedAddressStatement.acquire();
+            dao.database.beginTransaction();
             try {
                 // A null name is bound as SQL NULL instead of failing.
                 if (name == null) {
-                    statement.e.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.e.bindString(1, name);
+                    statement.bindString(1, name);
                 }
-                statement.a();
-                dao.db.h();
+                statement.executeUpdateDelete();
+                dao.database.setTransactionSuccessful();
             } catch (Throwable t) {
-                dao.db.e();
-                dao.deleteByNameStatement.d(statement);
+                dao.database.endTransaction();
+                dao.deleteSavedAddressStatement.release(statement);
                 throw t;
             }
-            dao.db.e();
+            dao.database.endTransaction();
             // Release the shared statement
-            h.u.h_2 shared = dao.deleteByNameStatement;
+            SharedSQLiteStatement shared = dao.deleteSavedAddressStatement;
             // Only the cached shared statement is marked free again; any other statement is left
             // alone.
-            if (statement == shared.c) {
-                shared.a.set(false);
-            }
+            shared.release(statement);
         }
 }

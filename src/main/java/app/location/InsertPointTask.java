@@ -18,12 +18,12 @@ public class InsertPointTask implements Runnable {
         RoomLocationDao dao = (RoomLocationDao) LocationRepository.database.getLocationDao();
         // The insert is committed only if it completes without throwing; the finally block always
         // ends the transaction.
-        dao.db.b();
+        dao.database.beginTransaction();
         try {
-            dao.pointInsertAdapter.f(sample);
-            dao.db.h();
+            dao.locationPointInsertionAdapter.insert(sample);
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.db.e();
+            dao.database.endTransaction();
         }
     }
 }

@@ -18,12 +18,12 @@ public class InsertSampleTask implements Runnable {
         RoomLocationDao dao = (RoomLocationDao) LocationRepository.database.getLocationDao();
         // The insert is committed only if it completes without throwing; the finally block always
         // ends the transaction.
-        dao.db.b();
+        dao.database.beginTransaction();
         try {
-            dao.sampleInsertAdapter.f(point);
-            dao.db.h();
+            dao.savedAddressInsertionAdapter.insert(point);
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.db.e();
+            dao.database.endTransaction();
         }
     }
 }

@@ -16,14 +16,14 @@ public class InsertTrackTask implements Runnable {
     @Override
     public void run() {
         RoomLocationDao dao = (RoomLocationDao) LocationRepository.database.getLocationDao();
-        // The insert is committed only if it completes without throwing; the finally block always
+        // The removal is committed only if it completes without throwing; the finally block always
         // ends the transaction.
-        dao.db.b();
+        dao.database.beginTransaction();
         try {
-            dao.trackInsertAdapter.f(point);
-            dao.db.h();
+            dao.savedAddressDeletionAdapter.handle(point);
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.db.e();
+            dao.database.endTransaction();
         }
     }
 }

@@ -4,33 +4,34 @@ import android.location.Location;
 import android.os.Build;
 import android.util.Log;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.location.db.LocationPoint;
 import app.ui2.AppUtils;
 import app.ui2.LocationNotifier;
 
-import common.helpers.AppHelper;
+import app.network.AppHelper;
 
-import i.d.a.b.l.l_2;
-
-public class LastLocationListener implements i.d.a.b.l.f_2<Location> {
-    public final i.d.a.b.i.b map;
+public class LastLocationListener implements OnCompleteListener<Location> {
+    public final GoogleMap map;
     public final LocationTracker tracker;
     public final String source;
 
-    public LastLocationListener(LocationTracker tracker, String source, i.d.a.b.i.b map) {
+    public LastLocationListener(LocationTracker tracker, String source, GoogleMap map) {
         this.tracker = tracker;
         this.source = source;
         this.map = map;
     }
 
     @Override
-    public void onComplete(l_2<Location> task) {
+    public void onComplete(Task<Location> task) {
         String message = "Last location not received";
 
-        if (task.q() && task.m() != null) {
-            Location point = task.m();
+        if (task.isSuccessful() && task.getResult() != null) {
+            Location point = task.getResult();
 
             if (point != null) {
                 // Requests from this source only move the map camera, while every other source

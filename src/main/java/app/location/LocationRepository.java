@@ -2,28 +2,39 @@ package app.location;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
+import android.location.LocationManager;
 import android.util.Log;
 
+import androidx.lifecycle.LiveData;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import app.location.db.LocationPoint;
+import app.location.db.LocationPointLiveData;
 import app.location.db.RoomLocationDao;
+import app.location.db.SavedAddress;
+import app.location.db.SavedAddressLiveData;
+import app.mileage.core.utils.permissions.PermissionHelper;
 import app.ui2.AppUtils;
-import app.ui2.permission.PermissionChecker;
 
-import common.helpers.AppHelper;
+import app.network.AppHelper;
 
 import dk.garnonor.navidocmileage.dataModels.roomdb.MyDataBase;
 
-import i.d.a.b.d.k.m.o_2;
-import i.d.a.b.g.e.u;
-import i.d.a.b.h.m0;
-import i.d.a.b.l.j0;
-import i.d.a.b.l.l_2;
-import i.d.a.b.l.n_2;
-
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,9 +60,9 @@ public class LocationRepository {
         // reuse them even when they get a different activity.
         if (database == null){
             synchronized (lock) {
-                h.u.e.a builder = new h.u.e.a<>(context.getApplicationContext(), MyDataBase.class, "location_db");
-                builder.f = false;
-                database = (MyDataBase) builder.a();
+                RoomDatabase.Builder<MyDataBase> builder = Room.databaseBuilder(context.getApplicationContext(), MyDataBase.class, "location_db");
+                builder.fallbackToDestructiveMigration();
+                database = builder.build();
             }
         }
 
@@ -61,6 +72,14 @@ public class LocationRepository {
                 LocationTracker.instance = new LocationTracker(appContext, activity);
             tracker = LocationTracker.instance;
         }
+        // GPS switched on or off: passed on as "mReceiverGpsLocation", on which the list and map
+        // screens re-read the GPS state.
+        appContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                context.sendBroadcast(new Intent("mReceiverGpsLocation").setPackage(context.getPackageName()));
+            }
+        }, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     public static LocationRepository getInstance(final Context context, Activity activity) {
@@ -86,32 +105,64 @@ public class LocationRepository {
                 RoomLocationDao dao = (RoomLocationDao) database.getLocationDao();
                 // Begins a transaction. It is only committed when h() runs after the insert
                 // succeeds; e() always ends it.
-                dao.db.b();
+                dao.database.beginTransaction();
                 try {
-                    dao.locationInsertAdapter.f(sample);
-                    dao.db.h();
+                    dao.locationPointInsertionAdapter.insert(sample);
+                    dao.database.setTransactionSuccessful();
                 } finally {
-                    dao.db.e();
+                    dao.database.endTransaction();
                 }
             }
         });
     }
 
-    public void requestLocation(final i.d.a.b.i.b requester, final String source) {
+    /**
+     * Appends a point to the stored route, in order with the other writes.
+     */
+    public void appendPoint(LocationPoint point) {
+        insertPoint(point);
+    }
+
+    /**
+     * Drops every stored point on the repository's executor.
+     */
+    public void clearAll() {
+        executor.execute(new DeleteAllTask(this));
+    }
+
+    /**
+     * Every stored point, in insertion order, updated whenever the LocationPoint table changes.
+     */
+    public LiveData<List<LocationPoint>> allPoints() {
+        return new LocationPointLiveData((RoomLocationDao) database.getLocationDao(), executor, RoomSQLiteQuery.acquire("SELECT * FROM LocationPoint ORDER BY id", 0)).getLiveData();
+    }
+
+    /**
+     * The favourite addresses, newest first, updated whenever the SavedAddress table changes.
+     */
+    public LiveData<List<SavedAddress>> getAll() {
+        return new SavedAddressLiveData((RoomLocationDao) database.getLocationDao(), executor, RoomSQLiteQuery.acquire("SELECT * FROM SavedAddress ORDER BY id DESC", 0)).getLiveData();
+    }
+
+    public LocationTracker tracker() {
+        return tracker;
+    }
+
+    public void requestLocation(final GoogleMap requester, final String source) {
         if (tracker != null) {
             try {
                 if (tracker.request == null)
                     tracker.createLocationRequest();
                 if (tracker.client == null)
-                    tracker.client = new i.d.a.b.h.a(tracker.context);
+                    tracker.client = LocationServices.getFusedLocationProviderClient(tracker.context);
                 // The enabled flag is set before the request, and the listeners clear it again
                 // through stopTracking.
                 AppHelper.setLocationEnabled(tracker.context, true);
-                l_2<Location> result = tracker.client.d();
-                j0<Location> task = (j0) result;
-                Executor mainThread = n_2.a;
-                task.c(mainThread, new LastLocationListener(tracker, source, requester));
-                task.e(mainThread, new TrackerErrorHandler(tracker));
+                Task<Location> result = tracker.client.getLastLocation();
+                Task<Location> task = result;
+                Executor mainThread = TaskExecutors.MAIN_THREAD;
+                task.addOnCompleteListener(mainThread, new LastLocationListener(tracker, source, requester));
+                task.addOnFailureListener(mainThread, new TrackerErrorHandler(tracker));
             }
             catch (SecurityException e) {
                 Log.e("TAG", "Lost location permission." + e);
@@ -124,7 +175,7 @@ public class LocationRepository {
 
         if (tracker != null) {
             // Passing true also requires GPS to be on, according to the message shown otherwise.
-            if (PermissionChecker.hasLocationPermission(tracker.context, true)) {
+            if (PermissionHelper.hasPermissions(tracker.context, true)) {
 
                 // The flag is set before registering, so stopTracking will try to remove updates
                 // even if registration fails.
@@ -136,17 +187,14 @@ public class LocationRepository {
                 AppHelper.setLocationEnabled(tracker.context, true);
 
                 if (tracker.client == null)
-                    tracker.client = new i.d.a.b.h.a(tracker.context);
+                    tracker.client = LocationServices.getFusedLocationProviderClient(tracker.context);
 
-                i.d.a.b.h.a client = tracker.client;
+                FusedLocationProviderClient client = tracker.client;
                 LocationRequest request = tracker.request;
                 // Updates are delivered to LocationReceiver through this broadcast rather than a
                 // callback.
                 PendingIntent pendingIntent = tracker.createPendingIntent();
-                u clientRequest = u.k(request);
-                o_2.a builder = o_2.a();
-                builder.a_4 = new m0(client, clientRequest, pendingIntent);
-                client.b(1, builder.a());
+                client.requestLocationUpdates(request, pendingIntent);
             }
             else
                 AppUtils.showLongToast(tracker.activity, "Location permission not given or GPS is OFF");

@@ -6,27 +6,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
 
 import app.location.db.LocationPoint;
 
-import common.helpers.AppHelper;
+import app.network.AppHelper;
 
 import dk.garnonor.navidocmileage.services.LocationReceiver;
 
-import i.d.a.b.d.k.m.o_2;
-import i.d.a.b.h.g0;
-import i.d.a.b.l.a0;
-import i.d.a.b.l.j0;
-import i.d.a.b.l.l_2;
-import i.d.a.b.l.n_2;
-
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /**
  * Only one instance is kept, in the static field, and LocationRepository creates it once and
@@ -36,7 +33,7 @@ public class LocationTracker {
 	public static LocationTracker instance;
 	public final Context context;
 	public final Activity activity;
-	public i.d.a.b.h.a client;
+	public FusedLocationProviderClient client;
 	public LocationRequest request;
 	public boolean tracking = false;
 
@@ -51,9 +48,7 @@ public class LocationTracker {
 				// The removal uses a PendingIntent equal to the one from startTracking, with the
 				// same request code 42 and action, so it matches that registration.
 				PendingIntent pendingIntent = createPendingIntent();
-				o_2.a builder = o_2.a();
-				builder.a_4 = new i.d.a.b.h.j_2(pendingIntent);
-				client.b(1, builder.a());
+				client.removeLocationUpdates(pendingIntent);
 			}
 		}
 
@@ -62,15 +57,19 @@ public class LocationTracker {
 		tracking = false;
 	}
 
+	public boolean isTracking() {
+		return tracking;
+	}
+
 	public
 	LocationTracker(Context context, Activity act){
 		// The callback is built but never registered
-		new i.d.a.b.h.b() {
+		new LocationCallback() {
 			@Override
 			public
 			void onLocationResult(LocationResult locationResult) {
 				if (locationResult != null) {
-					List<Location> locations = locationResult.e;
+					List<Location> locations = locationResult.getLocations();
 					if (locations != null && locations.size() > 0) {
 						for (int c = 0; c < locations.size();c++) {
 
@@ -90,24 +89,19 @@ public class LocationTracker {
 
 	public
 	void createLocationRequest() {
-		request = new LocationRequest();
+		request = LocationRequest.create();
 		// Uses a 9 s interval, a 1 s fastest interval and a 180 s setting on field l. The 1 s
 		// value overrides the sixth-of-interval default set just above.
-		request.k = 35.0f;
+		request.setSmallestDisplacement(35.0f);
 		// Interval; the fastest interval defaults to a sixth of it
-		LocationRequest.l(9000L);
-		request.f = 9000L;
-		if (!request.h)
-			request.g = (long) (9000L / 6.0);
+		request.setInterval(9000L);
 		// The later fastest-interval assignment only sticks because h is set to true alongside it.
-		request.k(100);
-		LocationRequest.l(1000L); // Sets the fastest rate for active location updates. This interval is exact, and
+		request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		// Sets the fastest rate for active location updates. This interval is exact, and
 		// the service will never receive updates more frequently than this value.
-		request.h = true;
-		request.g = 1000L;
+		request.setFastestInterval(1000L);
 
-		LocationRequest.l(180000L);
-		request.l = 180000L;
+		request.setMaxWaitTime(180000L);
 
 		// The settings check needs an activity, because a failure may have to show a resolution
 		// dialog on it.
@@ -118,30 +112,15 @@ public class LocationTracker {
 			if (request != null)
 				requests.add(request);
 
-			i.d.a.b.h.d settings = new i.d.a.b.h.d(requests, false, false, null);
+			LocationSettingsRequest settings = new LocationSettingsRequest.Builder().addLocationRequest(request).build();
 
-			i.d.a.b.d.k.d client = new i.d.a.b.h.h_2(activity);
+			SettingsClient client = LocationServices.getSettingsClient(activity);
 
-			o_2.a builder = o_2.a();
-			builder.a_4 = new g0(settings);
-			l_2 result = client.b(0, builder.a());
+			Task<LocationSettingsResponse> result = client.checkLocationSettings(settings);
 
-			// Failure listener bound to the activity's lifecycle
-			j0 task = (j0) result;
-			Executor mainThread = n_2.a;
-			a0 failureListener = new a0<>(mainThread, new ResolutionListener(this));
-			task.b.b(failureListener);
-			i.d.a.b.d.k.m.h_2 fragment = LifecycleCallback.c(activity);
-			// Reuses the stop callback already attached to the activity's fragment, so the failure
-			// listener is dropped when the activity stops.
-			j0.a stopCallback = fragment.b("TaskOnStopCallback", j0.a.class);
-			if (stopCallback == null) {
-				stopCallback = new j0.a(fragment);
-			}
-			synchronized (stopCallback.f) {
-				stopCallback.f.add(new WeakReference(failureListener));
-			}
-			task.y();
+			// Failure listener bound to the activity's lifecycle; it is dropped when the activity
+			// stops.
+			result.addOnFailureListener(activity, new ResolutionListener(this));
 		}
 	}
 

@@ -5,13 +5,16 @@ import android.app.PendingIntent;
 import android.content.IntentSender;
 import android.util.Log;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import java.util.Objects;
 
-public class ResolutionListener implements i.d.a.b.l.g_2 {
+public class ResolutionListener implements OnFailureListener {
     public final LocationTracker tracker;
 
     public ResolutionListener(LocationTracker tracker) {
@@ -19,23 +22,23 @@ public class ResolutionListener implements i.d.a.b.l.g_2 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         // Assumes every failure is the API exception type, so any other exception would throw
         // ClassCastException here.
-        int statusCode = ((i.d.a.b.d.k.b) e).e.f;
+        int statusCode = ((ApiException) e).getStatusCode();
         switch (statusCode) {
             case CommonStatusCodes.RESOLUTION_REQUIRED:
                 try {
                     // Show the resolution dialog; its result comes back with this request code.
-                    i.d.a.b.d.k.b resolvable = (i.d.a.b.d.k.i_2) e;
+                    ApiException resolvable = (ResolvableApiException) e;
                     // The activity's onActivityResult receives the user's choice with request code
                     // 1000.
                     final int REQUEST_CHECK_SETTINGS = 1000;
                     Activity activity = tracker.activity;
-                    Status status = resolvable.e;
+                    Status status = resolvable.getStatus();
                     // The dialog is only launched when the status carries a resolution.
-                    if (status.k()) {
-                        PendingIntent resolution = status.h;
+                    if (status.hasResolution()) {
+                        PendingIntent resolution = status.getResolution();
                         Objects.requireNonNull(resolution, "null reference");
                         activity.startIntentSenderForResult(resolution.getIntentSender(), REQUEST_CHECK_SETTINGS, null, 0, 0, 0);
                     }

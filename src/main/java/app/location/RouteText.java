@@ -1,16 +1,20 @@
 package app.location;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+
 import app.ui2.AppUtils;
 
-import common.helpers.AppHelper;
+import app.network.AppHelper;
 
 import dk.garnonor.navidocmileage.R;
 
 public class RouteText {
-    public static i.d.a.b.i.h.e locationClient;
-    public static i.d.a.b.i.h.e mapClient;
-    public static i.d.a.b.i.b map;
-    public static i.d.a.b.i.h.g_2 settingsClient;
+    public static MarkerOptions locationClient;
+    public static MarkerOptions mapClient;
+    public static GoogleMap googleMap;
+    public static Polyline polyline;
 
     /**
      * Returns the input unchanged when it is null or empty, so callers get back whatever they
@@ -47,7 +51,7 @@ public class RouteText {
             if (isReturnTrip) {
                 // Builds a multiplier string from the configured precision, wrapped between a
                 // leading "0" and a trailing "5".
-                String precision = "0" + AppHelper.getPrecision() + "5";
+                String precision = "0" + AppHelper.getDecimalSeparator() + "5";
                 // For a return trip the displayed distance is replaced by the multiplied value;
                 // both legs then show the same dist.
                 distance = AppUtils.multiplyAmounts(distance, precision);

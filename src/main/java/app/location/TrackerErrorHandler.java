@@ -2,7 +2,9 @@ package app.location;
 
 import android.util.Log;
 
-public class TrackerErrorHandler implements i.d.a.b.l.g_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public class TrackerErrorHandler implements OnFailureListener {
     public final LocationTracker tracker;
 
     public TrackerErrorHandler(LocationTracker tracker) {
@@ -10,7 +12,7 @@ public class TrackerErrorHandler implements i.d.a.b.l.g_2 {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         e.printStackTrace();
         Log.i("TAG", e.getMessage());
         tracker.stopTracking();

@@ -8,9 +8,9 @@ import k.a.a.logging.ErrorLogger;
 import k.a.a.logging.EventLogger;
 import app.ui2.LoadingDialog;
 
-import i.d.c.t;
+import com.google.gson.JsonObject;
 
-import q.d;
+import retrofit2.Call;
 
 /**
  * Wraps a RequestDispatcher so every enqueued request shares one completion callback that clears
@@ -28,10 +28,10 @@ public class TaskProgress {
             // new request sees an idle dispatcher.
             state.call = null;
             state.cancelled = false;
-            if (state.handler != null) {
-                state.handler.cancel();
+            if (state.currentRequest != null) {
+                state.currentRequest.clear();
             }
-            state.callback = null;
+            state.args = null;
             state.requestType = 0;
 
             if (listener != null) {
@@ -56,7 +56,7 @@ public class TaskProgress {
 
     public void cancel(){
         if (state != null) {
-            d<t> call = state.call;
+            Call<JsonObject> call = state.call;
             if (call != null) {
                 // Marks the call as cancelled before cancelling it, so a completion that fires
                 // during cancel can tell a user cancel from a failure.
@@ -70,13 +70,13 @@ public class TaskProgress {
     }
 
     //for tasks that you dont want to show progress bar
-    public void run(int requestType, t request, Object... params){
+    public void send(int requestType, JsonObject request, Object... params){
         state.enqueue(callback, requestType, request, params);
     }
 
 
     //for tasks that you want to show progress bar visible during task
-    public void showAndRun(ProgressBar progressBar, int requestType, t request, Object... params) {
+    public void sendWithProgress(ProgressBar progressBar, int requestType, JsonObject request, Object... params) {
         this.progressBar = progressBar;
         setProgressVisibility(View.VISIBLE);
         state.enqueue(callback, requestType, request, params);

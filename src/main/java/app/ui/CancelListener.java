@@ -2,7 +2,7 @@ package app.ui;
 
 import dk.garnonor.navidocmileage.MainLoginActivity;
 
-import i.d.a.b.l.e;
+import com.google.android.gms.tasks.OnCanceledListener;
 
 import app.ui.listeners.Navigator;
 import app.ui2.PreferenceStore;
@@ -11,7 +11,7 @@ import app.ui2.PreferenceStore;
  * Runs when the task is cancelled. It routes on to the privacy screen or the mileage list, exactly
  * as ErrorListener and a failed TokenListener do.
  */
-public class CancelListener implements  e {
+public class CancelListener implements  OnCanceledListener {
     public final MainLoginActivity activity;
 
     @Override

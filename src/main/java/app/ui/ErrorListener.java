@@ -2,7 +2,7 @@ package app.ui;
 
 import dk.garnonor.navidocmileage.MainLoginActivity;
 
-import i.d.a.b.l.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import app.ui.listeners.Navigator;
 import app.ui2.PreferenceStore;
@@ -11,11 +11,11 @@ import app.ui2.PreferenceStore;
  * Runs when the task fails. The error is ignored, and the user is routed just as in
  * CancelListener.
  */
-public class ErrorListener implements g_2 {
+public class ErrorListener implements OnFailureListener {
     public final MainLoginActivity activity;
 
     @Override
-    public void a(Exception error) {
+    public void onFailure(Exception error) {
         if (!PreferenceStore.getInstance().isPrivacyAccepted()) {
             Navigator.getInstance().startPrivacy(this.activity.hostActivity, true);
         } else {

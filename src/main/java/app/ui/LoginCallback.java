@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import dk.garnonor.navidocmileage.MainLoginActivity;
 
-import i.d.c.t;
+import com.google.gson.JsonObject;
 
 import java.util.Objects;
 
@@ -22,7 +22,7 @@ public final class LoginCallback implements AlertDialogs.AlertActionListener {
     public final MainLoginActivity activity;
 
     @Override
-    public final void onEvent(String callbackType, Object[] values) {
+    public final void onAction(String callbackType, Object... values) {
         MainLoginActivity activity = this.activity;
 
         Objects.requireNonNull(activity);
@@ -38,8 +38,8 @@ public final class LoginCallback implements AlertDialogs.AlertActionListener {
                 if (!LoadingDialog.isLoadingShown()) {
                     // The shared request params are replaced rather than reused, so no field from
                     // an earlier request leaks into this one.
-                    AppHelper.requestParams = new t();
-                    AppHelper.requestParams.e("Uname", uname);
+                    AppHelper.requestParams = new JsonObject();
+                    AppHelper.requestParams.addProperty("Uname", uname);
                     LoadingDialog.showLoading(activity2);
                     AppHelper.getClient(callback).send(9, AppHelper.requestParams, 102);
                 }

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import dk.garnonor.navidocmileage.MainLoginActivity;
 
-import i.d.a.b.l.f_2;
-import i.d.a.b.l.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.network.AppHelper;
 import app.ui.listeners.Navigator;
@@ -15,13 +15,13 @@ import app.ui2.PreferenceStore;
  * Handles the result of the token fetch. A failure is logged and falls back to the same routing as
  * cancel and error.
  */
-public class TokenListener implements f_2<String> {
+public class TokenListener implements OnCompleteListener<String> {
     public final MainLoginActivity activity;
 
     @Override
-    public void onComplete(l_2<String> task) {
-        if (!task.q()) {
-            Log.i("FCMToken", "Fetching FCM registration token failed", task.l());
+    public void onComplete(Task<String> task) {
+        if (!task.isSuccessful()) {
+            Log.i("FCMToken", "Fetching FCM registration token failed", task.getException());
             if (!PreferenceStore.getInstance().isPrivacyAccepted()) {
                 Navigator.getInstance().startPrivacy(this.activity.hostActivity, true);
             } else {
@@ -33,7 +33,7 @@ public class TokenListener implements f_2<String> {
 
         // Only on success: the token is stored per user, then registered through AppHelper with
         // the login callback receiving the response.
-        String token = task.m();
+        String token = task.getResult();
         PreferenceStore instance = PreferenceStore.getInstance();
         PreferenceStore.getInstance().getClass();
         instance.putStringForUser("Pref_token", token);

@@ -24,6 +24,7 @@ public class AppConfig {
     public static String userId = "";
     public static String userPass = "";
     public static String serverUrl = "";
+    public static String userEmail = "";
     public static Locale locale;
     public static int requestDelayMillis = 2000;
 

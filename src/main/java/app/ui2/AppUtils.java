@@ -11,16 +11,18 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.gson.JsonObject;
+import com.google.maps.GeoApiContext;
 import com.google.android.gms.maps.model.LatLng;
 
 import dk.garnonor.navidocmileage.R;
 import dk.garnonor.navidocmileage.activities.SearchActivity;
 
 import expense.model.ExpenseLine;
-
-import i.d.a.b.d.k.m.k_2;
-import i.d.c.t;
+import app.network.AppHelper;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -30,58 +32,38 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import n.d0;
-
 /**
  * Static helpers for the API client, locale-aware amount arithmetic, dates and keyboard handling;
  * most read the language through PreferenceStore.
  */
-public class AppUtils implements k_2 {
+public class AppUtils {
     public static int sdkVersion = Build.VERSION.SDK_INT;
     public static Context appContext;
     public static Activity currentActivity;
     public static String deviceName = (Build.BRAND + " " + Build.MODEL);
-    public static i.d.d.a apiClient = null;
+    public static GeoApiContext apiClient = null;
     public static SearchActivity searchActivity = null;
 
-    public static i.d.d.a getApiClient(){
+    public static GeoApiContext getApiClient(){
 
         // Built lazily once and reused; needs appContext to be set first.
         if (apiClient == null) {
 
-            final i.d.d.d.a converters = new i.d.d.d.a();
-            final i.d.d.e.a adapters = new i.d.d.e.a();
-
-            i.d.d.b.a builder = new i.d.d.b.a();
-            converters.add(i.d.d.c.a.class);
-
             // connect and read timeouts of the http client
-            builder.a.x = n.o0.c.b("timeout", 30L, TimeUnit.SECONDS);
-            builder.a.y = n.o0.c.b("timeout", 45L, TimeUnit.SECONDS);
-
-            apiClient = new i.d.d.a(
-                    new i.d.d.b(
-                            new d0(builder.a),
-                            builder.b
-                    ),
-                    appContext.getString(R.string.google_maps_key)
-                    ,
-                    null,
-                    null,
-                    null,
-                    60000L,
-                    converters,
-                    2,
-                    adapters,
-                    null
-            ) ;
+            apiClient = new GeoApiContext.Builder()
+                    .apiKey(appContext.getString(R.string.google_maps_key))
+                    .connectTimeout(30L, TimeUnit.SECONDS)
+                    .readTimeout(45L, TimeUnit.SECONDS)
+                    .retryTimeout(60000L, TimeUnit.MILLISECONDS)
+                    .maxRetries(2)
+                    .build();
         }
         return apiClient;
     }
 
-    public static void moveCamera(i.d.a.b.i.b map, LatLng pos) {
-        map.b(i.d.a.b.b.a.C(pos, 14.0f));
-        map.b(i.d.a.b.b.a.B(
+    public static void moveCamera(GoogleMap map, LatLng pos) {
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 14.0f));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(
                 new CameraPosition(pos, 14.0f, 0.0f, 0.0f)));
     }
 
@@ -304,7 +286,7 @@ public class AppUtils implements k_2 {
     }
 
     /**
-     * Pads or cuts the fraction to two digits using the separator from h_2.v(). Example with a
+     * Pads or cuts the fraction to two digits using the separator from getDecimalSeparator(). Example with a
      * point separator: "3" becomes "3.00" and "2.5" becomes "2.50".
      */
     public static String normalizeAmount(String amount){
@@ -312,7 +294,7 @@ public class AppUtils implements k_2 {
             return amount;
         }
 
-        if (i.f.a.a.h_2.v().equalsIgnoreCase(",")){
+        if (AppHelper.getDecimalSeparator().equalsIgnoreCase(",")){
             String[] whole = amount.split(",");
 
             if (whole.length > 1){
@@ -320,27 +302,27 @@ public class AppUtils implements k_2 {
                 if (whole[1].length() == 1){
                     amount  = amount + "0";
                 } else if (whole[1].length() > 2){
-                    amount = whole[0] + i.f.a.a.h_2.v() +
+                    amount = whole[0] + AppHelper.getDecimalSeparator() +
                             whole[1].charAt(0) + whole[1].charAt(1);
                 }
             } else if (whole.length == 1 && whole[0].length() == 1){
-                amount = amount + i.f.a.a.h_2.v() + "00";
+                amount = amount + AppHelper.getDecimalSeparator() + "00";
             }
         } else {
             if (!amount.contains(".")){
-                amount = amount + i.f.a.a.h_2.v() + "00";
+                amount = amount + AppHelper.getDecimalSeparator() + "00";
             } else {
                 String[] whole = amount.split("\\.");
 
                 if (whole.length > 1){
                     if (whole[1].length() == 1){
-                        amount = whole[0] + i.f.a.a.h_2.v() + whole[1] + "0";
+                        amount = whole[0] + AppHelper.getDecimalSeparator() + whole[1] + "0";
                     } else if (whole[1].length() > 2){
-                        amount = whole[0] + i.f.a.a.h_2.v() +
+                        amount = whole[0] + AppHelper.getDecimalSeparator() +
                                 whole[1].charAt(0) + whole[1].charAt(1);
                     }
                 } else if (whole.length == 1 && whole[0].length() == 1){
-                    amount = amount + i.f.a.a.h_2.v() + "00";
+                    amount = amount + AppHelper.getDecimalSeparator() + "00";
                 }
             }
         }
@@ -392,42 +374,42 @@ public class AppUtils implements k_2 {
     /**
      * Builds the request body for one expense line from its fields.
      */
-    public static t buildLineRequest(ExpenseLine line, String dimStr){
-        t request = new t();
+    public static JsonObject buildLineRequest(ExpenseLine line, String dimStr){
+        JsonObject request = new JsonObject();
 
-        request.d("id", line.expenseId);
-        request.c("EnableMilCalc", line.enableMilCalc);
-        request.e("StartTime", line.startTime);
-        request.e("EndTime", line.endTime);
-        request.e("StartAddress", line.startAddress);
-        request.e("EndAddress", line.endAddress);
-        request.e("CarRegNo", line.getCarRegNo());
-        request.c("IsRoundTrip", line.isRoundTrip);
+        request.addProperty("id", line.expenseId);
+        request.addProperty("EnableMilCalc", line.enableMilCalc);
+        request.addProperty("StartTime", line.startTime);
+        request.addProperty("EndTime", line.endTime);
+        request.addProperty("StartAddress", line.startAddress);
+        request.addProperty("EndAddress", line.endAddress);
+        request.addProperty("CarRegNo", line.getCarRegNo());
+        request.addProperty("IsRoundTrip", line.returnTrip);
         // KMUnit is set twice; the later value from the line replaces this preference value.
-        request.e("KMUnit", PreferenceStore.getInstance().getDistanceUnit());
-        request.e("LineDate", line.lineDate);
-        request.d("TravelId", line.travelId);
-        request.e("Costtype", line.getCostType());
-        request.e("description", line.getDescription());
-        request.e("LineNotes", line.lineNotes);
-        request.e("PaymentMethod", "sal");
-        request.e("currency", line.getCurrency());
-        request.e("Qty", line.getQty());
-        request.e("amount", line.getAmount());
-        request.e("DimStr", dimStr);
-        request.e("ExchangeRate", line.getExchangeRate());
-        request.e("LineTotal", line.getTotal());
-        request.d("ExpPayMethodId", line.expensePayMethodId);
+        request.addProperty("KMUnit", PreferenceStore.getInstance().getDistanceUnit());
+        request.addProperty("LineDate", line.date);
+        request.addProperty("TravelId", line.travelId);
+        request.addProperty("Costtype", line.getCostType());
+        request.addProperty("description", line.getDescription());
+        request.addProperty("LineNotes", line.lineNotes);
+        request.addProperty("PaymentMethod", "sal");
+        request.addProperty("currency", line.getCurrency());
+        request.addProperty("Qty", line.getQty());
+        request.addProperty("amount", line.getAmount());
+        request.addProperty("DimStr", dimStr);
+        request.addProperty("ExchangeRate", line.getExchangeRate());
+        request.addProperty("LineTotal", line.getTotal());
+        request.addProperty("ExpPayMethodId", line.expensePayMethodId);
         // A pay type of 0 is changed to 1 on the line object itself, not just in the request.
         if (line.expensePayTypeId == 0) {
             line.expensePayTypeId = 1;
         }
-        request.d("ExpPayTypeId", line.expensePayTypeId);
-        request.e("OwnKm", line.getOwnKm());
-        request.e("KMUnit", line.getKmUnit());
-        request.e("LedgerAcc", line.ledgerAccount);
-        request.c("MarkInvoice", line.markInvoice);
-        request.d("LineMarkingValue", line.markInvoiceValue);
+        request.addProperty("ExpPayTypeId", line.expensePayTypeId);
+        request.addProperty("OwnKm", line.getOwnKm());
+        request.addProperty("KMUnit", line.getKmUnit());
+        request.addProperty("LedgerAcc", line.ledgerAccount);
+        request.addProperty("MarkInvoice", line.markInvoice);
+        request.addProperty("LineMarkingValue", line.markInvoiceValue);
 
         return request;
     }

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.content.DialogInterface;
 
-import common.helpers.AppHelper;
+import app.network.AppHelper;
 
 public final class DialogCancelListener implements DialogInterface.OnClickListener {
 
@@ -10,9 +10,9 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
 		// Cancels the shared dialog only if one is open, then drops the reference so a later click
 		// does nothing.
-		if (AppHelper.alertDialog != null) {
-			AppHelper.alertDialog.cancel();
-			AppHelper.alertDialog = null;
+		if (AppHelper.locationDialog != null) {
+			AppHelper.locationDialog.cancel();
+			AppHelper.locationDialog = null;
 		}
 	}		
 }

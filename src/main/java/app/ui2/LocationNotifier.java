@@ -12,8 +12,7 @@ import android.content.Intent;
 import dk.garnonor.navidocmileage.R;
 import dk.garnonor.navidocmileage.services.LocationUpdatesService;
 
-import h.i.b.i_2;
-import h.i.b.l_2;
+import androidx.core.app.NotificationCompat;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -28,7 +27,7 @@ public class LocationNotifier {
 	public PendingIntent servicePendingIntent, activityPendingIntent;
 	public boolean actionAdded = false;
 	public NotificationChannel channel = null;
-	public l_2 builder = null;
+	public NotificationCompat.Builder builder = null;
 	public Context context;
 	public Activity activity;
 	public NotificationManager notificationManager;
@@ -95,29 +94,29 @@ public class LocationNotifier {
 		}
 
 		if (builder == null) {
-			builder = new l_2(context, "channel_01");
-			builder.r.icon = R.mipmap.ic_launcher;
-			builder.e(Notification.FLAG_AUTO_CANCEL, true);
-			builder.e(Notification.FLAG_ONLY_ALERT_ONCE, true);
-			builder.g(null);
-			builder.l = true;
-			builder.p = "channel_01";
+			builder = new NotificationCompat.Builder(context, "channel_01");
+			builder.setSmallIcon(R.mipmap.ic_launcher);
+			builder.setAutoCancel(true);
+			builder.setOnlyAlertOnce(true);
+			builder.setSound(null);
+			builder.setShowWhen(true);
+			builder.setChannelId("channel_01");
 		}
 
 		// actionAdded stops the action being appended again on every rebuild.
 		if (!actionAdded && activityPendingIntent != null) {
 			actionAdded = true;
-			builder.b.add(new i_2(R.mipmap.ic_launcher, context.getString(R.string.launch_activity), activityPendingIntent));
+			builder.addAction(new NotificationCompat.Action(R.mipmap.ic_launcher, context.getString(R.string.launch_activity), activityPendingIntent));
 		}
 
-		builder.d(
+		builder.setContentTitle(
 				context.getString(R.string.location_updated, DateFormat.getDateTimeInstance().format(new Date())));
 
 		// The timestamp is refreshed on each build even though the builder is reused.
-		builder.r.when = System.currentTimeMillis();
-		builder.c(lastLocation);
+		builder.setWhen(System.currentTimeMillis());
+		builder.setContentText(lastLocation);
 
-		return builder.a();
+		return builder.build();
 	}
 
 	public void notifyLocation(String text) {

@@ -1,6 +1,6 @@
 package expense.model;
 
-import com.common.util.format.AppHelper;
+import app.network.AppHelper;
 import com.google.gson.annotations.SerializedName;
 
 import app.ui2.AppConfig;
@@ -49,7 +49,7 @@ public class ExpenseLine implements Serializable, Comparable {
     @SerializedName("Qty")
     public String qty;
     @SerializedName("total")
-    public String total;
+    public String totalValue;
     @SerializedName("TravelId")
     public int travelId;
     @SerializedName("TravelTime")
@@ -67,9 +67,9 @@ public class ExpenseLine implements Serializable, Comparable {
         this.endTime = "";
         this.startAddress = "";
         this.endAddress = "";
-        this.roundTrip = false;
+        this.returnTrip = false;
         this.selected = false;
-        this.type = null;
+        this.expenseType = null;
         this.attachmentId = Constants.ZERO;
         this.attachmentId2 = Constants.ZERO;
         // A new line defaults to cost type "240" labelled "Mileage", matching the fallbacks in
@@ -106,7 +106,7 @@ public class ExpenseLine implements Serializable, Comparable {
         this.currency = "DKK";
         this.date = str;
         this.description = str;
-        this.total = str;
+        this.totalValue = str;
     }
 
     @SerializedName("AllowZero")
@@ -139,13 +139,13 @@ public class ExpenseLine implements Serializable, Comparable {
     @SerializedName("selected")
     public boolean selected;
     @SerializedName("IsRoundTrip")
-    public boolean roundTrip;
+    public boolean returnTrip;
     @SerializedName("poition")
-    public int position;
+    public int lineNumber;
     @SerializedName("ISTransational")
     public boolean transactional;
     @SerializedName("Type")
-    public ExpenseType type;
+    public ExpenseType expenseType;
 
     @SerializedName("AttachmendId")
     public int attachmentId;
@@ -234,7 +234,7 @@ public class ExpenseLine implements Serializable, Comparable {
     // Defaults to a rate of one in the user's decimal format
     public String getExchangeRate() {
         if (exchangeRate.isEmpty()) {
-            exchangeRate = PreferenceStore.getInstance().usesCommaDecimal() ? "1,00" : "1.00";
+            exchangeRate = PreferenceStore.getInstance().isDanish() ? "1,00" : "1.00";
         }
         return exchangeRate;
     }
@@ -243,7 +243,7 @@ public class ExpenseLine implements Serializable, Comparable {
         endAddress = str;
     }
 
-    public void setEndTime(String str) {
+    public void setEndDate(String str) {
         endTime = str;
     }
 
@@ -323,7 +323,7 @@ public class ExpenseLine implements Serializable, Comparable {
      */
     public String getOwnKm(){
         if(ownKm.isEmpty()){
-            return AppHelper.getDefaultValue();
+            return AppHelper.getZeroValue();
         }
         return ownKm;
     }
@@ -338,7 +338,7 @@ public class ExpenseLine implements Serializable, Comparable {
 
     public String getQty() {
         if (qty.isEmpty()) {
-            qty = AppHelper.getDefaultValue();
+            qty = AppHelper.getZeroValue();
         }
         return qty;
     }
@@ -349,36 +349,36 @@ public class ExpenseLine implements Serializable, Comparable {
 
     public String getAmount(){
         if(amount.isEmpty()){
-            amount = AppHelper.getDefaultValue();
+            amount = AppHelper.getZeroValue();
         }
         return amount;
     }
 
     public void setRoundTrip(boolean bool) {
-        roundTrip = bool;
+        returnTrip = bool;
     }
 
     public void setStartAddress(String str) {
         startAddress = str;
     }
 
-    public void setStartTime(String str) {
+    public void setStartDate(String str) {
         startTime = str;
     }
 
     public String getTotal(){
-        if(total.isEmpty()){
-            total = AppHelper.getDefaultValue();
+        if(totalValue.isEmpty()){
+            totalValue = AppHelper.getZeroValue();
         }
-        return total;
+        return totalValue;
     }
     public void setTotal(String str) {
-        total = str;
+        totalValue = str;
     }
 
     public String getTravelTime(){
         if (travelTime.isEmpty()){
-            travelTime = AppHelper.getDefaultValue();
+            travelTime = AppHelper.getZeroValue();
         }
         return travelTime;
     }
@@ -435,6 +435,42 @@ public class ExpenseLine implements Serializable, Comparable {
     }
     public void setEnableMilCalc(boolean b) {
         this.enableMilCalc = b;
+    }
+    public String getStartDate() {
+        return startTime;
+    }
+    public String getEndDate() {
+        return endTime;
+    }
+    public String getStartAddress() {
+        return startAddress;
+    }
+    public String getEndAddress() {
+        return endAddress;
+    }
+    public void setStartLatitude(double value) {
+        this.startLocation = value;
+    }
+    public double getStartLatitude() {
+        return startLocation;
+    }
+    public void setStartLongitude(double value) {
+        this.startLocationLon = value;
+    }
+    public double getStartLongitude() {
+        return startLocationLon;
+    }
+    public void setEndLatitude(double value) {
+        this.endLocation = value;
+    }
+    public double getEndLatitude() {
+        return endLocation;
+    }
+    public void setEndLongitude(double value) {
+        this.endLocationLong = value;
+    }
+    public double getEndLongitude() {
+        return endLocationLong;
     }
 
 

@@ -1,6 +1,6 @@
 package app.expense.form;
 
-import i.d.c.d0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -16,15 +16,43 @@ public class AttachmentInfo {
         this.imageList = null;
     }
 
-    @b("fileName")
+    @SerializedName("fileName")
     public String fileName;
 
-    @b("Html")
+    @SerializedName("Html")
     public String html;
 
-    @b("FileExt")
+    @SerializedName("FileExt")
     public String fileExt;
 
-    @b("jpeg_ImageList")
+    @SerializedName("jpeg_ImageList")
     public ArrayList<ImageItem> imageList;
+
+    public void setFileName(String str) {
+        this.fileName = str;
+    }
+
+    public String getFileExt() {
+        return this.fileExt;
+    }
+
+    public void setFileExt(String str) {
+        this.fileExt = str;
+    }
+
+    public String getHtml() {
+        return this.html;
+    }
+
+    public void setHtml(String str) {
+        this.html = str;
+    }
+
+    public ArrayList<ImageItem> getImageList() {
+        return this.imageList;
+    }
+
+    public void setImageList(ArrayList<ImageItem> arrayList) {
+        this.imageList = arrayList;
+    }
 }

@@ -1,6 +1,6 @@
 package app.expense.form;
 
-import i.d.c.d0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -22,31 +22,31 @@ public class DimensionField implements Serializable {
         this.defaultDimensionText = "";
     }
 
-    @b("headerCode")
+    @SerializedName("headerCode")
     public String headerCode;
 
-    @b("text")
+    @SerializedName("text")
     public String text;
 
-    @b("code")
+    @SerializedName("code")
     public String code;
 
-    @b("parentHeaderCode")
+    @SerializedName("parentHeaderCode")
     public String parentHeaderCode;
 
     /**
      * The wire key is "isMandatory" while the Java name drops the prefix.
      */
-    @b("isMandatory")
+    @SerializedName("isMandatory")
     public boolean mandatory;
 
-    @b("defDimId")
+    @SerializedName("defDimId")
     public int defaultDimensionId;
 
-    @b("defDimVal")
+    @SerializedName("defDimVal")
     public String defaultDimensionValue;
 
-    @b("defDimText")
+    @SerializedName("defDimText")
     public String defaultDimensionText;
 
     public String getHeaderCode() {

@@ -1,6 +1,6 @@
 package app.expense.form;
 
-import i.d.c.d0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -27,37 +27,37 @@ public class DropdownItem implements Serializable {
     /**
      * Not set by the constructor, so it stays false until assigned.
      */
-    @b("SuggestedOnly")
+    @SerializedName("SuggestedOnly")
     public boolean suggestedOnly;
 
-    @b("data")
+    @SerializedName("data")
     public String data;
 
-    @b("hCode")
+    @SerializedName("hCode")
     public String hCode;
 
-    @b("iD")
+    @SerializedName("iD")
     public int itemId;
 
-    @b("SuggestedLedgerAcc")
+    @SerializedName("SuggestedLedgerAcc")
     public String suggestedLedgerAccount;
 
-    @b("SuggestedType")
+    @SerializedName("SuggestedType")
     public String suggestedType;
 
-    @b("text")
+    @SerializedName("text")
     public String text;
 
-    @b("value")
+    @SerializedName("value")
     public String value;
 
-    @b("position")
+    @SerializedName("position")
     public int position;
 
-    @b("header")
+    @SerializedName("header")
     public DimensionField header;
 
-    @b("isDummy")
+    @SerializedName("isDummy")
     public boolean dummy;
 
     public String getHCode() {

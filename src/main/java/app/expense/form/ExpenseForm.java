@@ -2,7 +2,7 @@ package app.expense.form;
 
 import expense.model.ExpenseLine;
 import expense.model.KeyValueItem;
-import i.d.c.d0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,34 +30,34 @@ public class ExpenseForm implements Serializable {
         this.travelList = new ArrayList<>();
     }
 
-    @b("ExpLines")
+    @SerializedName("ExpLines")
     public List<ExpenseLine> expenseLines;
 
-    @b("ExpListHeader")
+    @SerializedName("ExpListHeader")
     public ListHeaderLabels listHeader;
 
-    @b("Types")
+    @SerializedName("Types")
     public ArrayList<ExpenseType> types;
 
-    @b("DimModel")
+    @SerializedName("DimModel")
     public ArrayList<DimensionField> dimensions;
 
-    @b("ShowLedger")
+    @SerializedName("ShowLedger")
     public boolean showLedger;
 
-    @b("ShowTravel")
+    @SerializedName("ShowTravel")
     public boolean showTravel;
 
-    @b("currencyList")
+    @SerializedName("currencyList")
     public ArrayList<KeyValueItem> currencies;
 
     /**
      * The wire key must stay exactly as written to keep this flag bound.
      */
-    @b("IsLedger_DimHdr_3n4_Combine_Allow")
+    @SerializedName("IsLedger_DimHdr_3n4_Combine_Allow")
     public boolean ledgerDimHeaderCombineAllowed;
 
-    @b("TrvlList")
+    @SerializedName("TrvlList")
     public ArrayList<KeyValueItem> travelList;
 
     public ArrayList<DimensionField> getDimensions() {
@@ -90,17 +90,17 @@ public class ExpenseForm implements Serializable {
     public void setPlaceholderList(ArrayList<KeyValueItem> arrayList) {
     }
 
-    public void setOptionalFlagA(boolean flag) {
+    public void setMarkInvoice(boolean flag) {
     }
 
-    public void setOptionalFlagB(boolean flag) {
+    public void setMarkInvoiceLine(boolean flag) {
     }
 
     public void setShowLedger(boolean showLedger) {
         this.showLedger = showLedger;
     }
 
-    public void setOptionalFlagC(boolean flag) {
+    public void setShowQty(boolean flag) {
     }
 
     public void setShowTravel(boolean showTravel) {

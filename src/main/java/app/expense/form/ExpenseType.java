@@ -1,6 +1,6 @@
 package app.expense.form;
 
-import i.d.c.d0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -20,34 +20,34 @@ public class ExpenseType implements Serializable {
         this.unitValue = "";
     }
 
-    @b("AllowZero")
+    @SerializedName("AllowZero")
     public boolean allowZero;
 
-    @b("CarRegRequired")
+    @SerializedName("CarRegRequired")
     public boolean carRegRequired;
 
-    @b("LedgerAccCode")
+    @SerializedName("LedgerAccCode")
     public String ledgerAccountCode;
 
-    @b("NotesReq")
+    @SerializedName("NotesReq")
     public boolean notesRequired;
 
-    @b("code")
+    @SerializedName("code")
     public String code;
 
-    @b("HelpText")
+    @SerializedName("HelpText")
     public String helpText;
 
-    @b("text")
+    @SerializedName("text")
     public String text;
 
-    @b("suggDesc")
+    @SerializedName("suggDesc")
     public String suggestedDescription;
 
     /**
      * The unit value is kept as a string, so callers parse it themselves.
      */
-    @b("unitval")
+    @SerializedName("unitval")
     public String unitValue;
 
     public void setAllowZero(boolean allowZero) {

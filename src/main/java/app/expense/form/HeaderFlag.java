@@ -1,6 +1,6 @@
 package app.expense.form;
 
-import i.d.c.d0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,9 +13,9 @@ public class HeaderFlag implements Serializable {
         this.disabled = false;
     }
 
-    @b("SetDisable")
+    @SerializedName("SetDisable")
     public boolean disabled;
 
-    @b("Headercode")
+    @SerializedName("Headercode")
     public String headerCode;
 }

@@ -13,4 +13,12 @@ public class ImageItem {
     }
     public Bitmap bitmap;
     public byte[] bytes;
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public void setBytes(byte[] bytes) {
+        this.bytes = bytes;
+    }
 }

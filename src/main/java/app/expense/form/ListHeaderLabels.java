@@ -1,6 +1,6 @@
 package app.expense.form;
 
-import i.d.c.d0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -17,65 +17,65 @@ public class ListHeaderLabels implements Serializable {
         this.travelNo = "";
     }
 
-    @b("lbl_amount")
+    @SerializedName("lbl_amount")
     public String amount;
 
-    @b("lbl_curr")
+    @SerializedName("lbl_curr")
     public String currency;
 
-    @b("lbl_ledger_acc")
+    @SerializedName("lbl_ledger_acc")
     public String ledgerAccount;
 
-    @b("lbl_totalAmt")
+    @SerializedName("lbl_totalAmt")
     public String totalAmount;
 
-    @b("lbl_travel_no")
+    @SerializedName("lbl_travel_no")
     public String travelNo;
 
     /**
      * The placeholder setters have empty bodies, so their values are dropped.
      */
-    public void setPlaceholderA(String str) {
+    public void setMarkInvLabel(String str) {
     }
 
-    public void setPlaceholderB(String str) {
+    public void setMarkInvLinesMsg(String str) {
     }
 
-    public void setPlaceholderC(String str) {
+    public void setPaymentMethodLabel(String str) {
     }
 
-    public void setAmount(String str) {
+    public void setAmountLabel(String str) {
         this.amount = str;
     }
 
-    public void setCurrency(String str) {
+    public void setCurrencyLabel(String str) {
         this.currency = str;
     }
 
-    public void setPlaceholderF(String str) {
+    public void setDateLabel(String str) {
     }
 
-    public void setPlaceholderG(String str) {
+    public void setDescLabel(String str) {
     }
 
-    public void setPlaceholderH(String str) {
+    public void setExchangeRateLabel(String str) {
     }
 
-    public void setLedgerAccount(String str) {
+    public void setLedgerAccLabel(String str) {
         this.ledgerAccount = str;
     }
 
-    public void setPlaceholderJ(String str) {
+    public void setQtyLabel(String str) {
     }
 
-    public void setTotalAmount(String str) {
+    public void setTotalAmountLabel(String str) {
         this.totalAmount = str;
     }
 
-    public void setTravelNo(String str) {
+    public void setTravelNoLabel(String str) {
         this.travelNo = str;
     }
 
-    public void setPlaceholderM(String str) {
+    public void setTypeCostLabel(String str) {
     }
 }

@@ -1,7 +1,7 @@
 package app.expense.model;
 
 import expense.model.KeyValueItem;
-import i.d.c.d0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -17,72 +17,180 @@ public class ExpenseClaim implements Serializable {
      */
     public String notes = "";
 
-    @b("AttNotesString")
+    @SerializedName("AttNotesString")
     public String attachmentNotes = null;
 
-    @b("AwaitNotes")
+    @SerializedName("AwaitNotes")
     public String awaitNotes = "";
 
-    @b("CompName")
+    @SerializedName("CompName")
     public String companyName = null;
 
-    @b("PostingDate")
+    @SerializedName("PostingDate")
     public String postingDate = null;
 
-    @b("DueDate")
+    @SerializedName("DueDate")
     public String dueDate = null;
 
-    @b("Distribution")
+    @SerializedName("Distribution")
     public String distribution = null;
 
-    @b("InvMessage")
+    @SerializedName("InvMessage")
     public String invoiceMessage = null;
 
-    @b("InvTotal")
+    @SerializedName("InvTotal")
     public String invoiceTotal = "";
 
     /**
      * Number and status default to zero when the key is absent.
      */
-    @b("No")
+    @SerializedName("No")
     public int number = 0;
 
-    @b("Owner")
+    @SerializedName("Owner")
     public String owner = null;
 
-    @b("PostBy")
+    @SerializedName("PostBy")
     public String postBy = "";
 
-    @b("ShowPostLabel")
+    @SerializedName("ShowPostLabel")
     public String showPostLabel = null;
 
-    @b("ReducitonAmt")
+    @SerializedName("ReducitonAmt")
     public String reductionAmount = null;
 
-    @b("Releaser")
+    @SerializedName("Releaser")
     public String releaser = "";
 
-    @b("Status")
+    @SerializedName("Status")
     public int status = 0;
 
-    @b("InvStatusStr")
+    @SerializedName("InvStatusStr")
     public String invoiceStatus = "";
 
-    @b("InvNo")
+    @SerializedName("InvNo")
     public String invoiceNumber = "";
 
-    @b("Creditor")
+    @SerializedName("Creditor")
     public String creditor = "";
 
-    @b("CreditorAccNo")
+    @SerializedName("CreditorAccNo")
     public String creditorAccountNumber = "";
 
-    @b("TypeStr")
+    @SerializedName("TypeStr")
     public String type = "";
 
-    @b("SubTypeStr")
+    @SerializedName("SubTypeStr")
     public String subType = "";
 
-    @b("LoggerList")
+    @SerializedName("LoggerList")
     public ArrayList<KeyValueItem> loggers = new ArrayList<>();
+
+    public void setNotes(String str) {
+        notes = str;
+    }
+
+    public void setAttachmentNotes(String str) {
+        attachmentNotes = str;
+    }
+
+    public void setAwaitNotes(String str) {
+        awaitNotes = str;
+    }
+
+    public void setCompanyName(String str) {
+        companyName = str;
+    }
+
+    public void setPostingDate(String str) {
+        postingDate = str;
+    }
+
+    public void setDueDate(String str) {
+        dueDate = str;
+    }
+
+    public void setDistribution(String str) {
+        distribution = str;
+    }
+
+    public void setInvoiceMessage(String str) {
+        invoiceMessage = str;
+    }
+
+    public void setInvoiceTotal(String str) {
+        invoiceTotal = str;
+    }
+
+    public void setNumber(int value) {
+        number = value;
+    }
+
+    public void setOwner(String str) {
+        owner = str;
+    }
+
+    public void setPostBy(String str) {
+        postBy = str;
+    }
+
+    public void setShowPostLabel(String str) {
+        showPostLabel = str;
+    }
+
+    public void setReductionAmount(String str) {
+        reductionAmount = str;
+    }
+
+    public void setReleaser(String str) {
+        releaser = str;
+    }
+
+    public void setStatus(int value) {
+        status = value;
+    }
+
+    public void setInvoiceStatus(String str) {
+        invoiceStatus = str;
+    }
+
+    public void setInvoiceNumber(String str) {
+        invoiceNumber = str;
+    }
+
+    public void setCreditor(String str) {
+        creditor = str;
+    }
+
+    public void setCreditorAccountNumber(String str) {
+        creditorAccountNumber = str;
+    }
+
+    public void setType(String str) {
+        type = str;
+    }
+
+    public void setSubType(String str) {
+        subType = str;
+    }
+
+    public String getAttachmentNotes() {
+        return attachmentNotes;
+    }
+
+    public String getAwaitNotes() {
+        return awaitNotes;
+    }
+
+    public String getInvoiceMessage() {
+        return invoiceMessage;
+    }
+
+    public String getReductionAmount() {
+        return reductionAmount;
+    }
+
+    public ArrayList<KeyValueItem> getLoggers() {
+        return loggers;
+    }
 }

@@ -2,11 +2,15 @@ package app.invoice.parser;
 
 import app.expense.form.DimensionField;
 import app.expense.form.DropdownItem;
+import app.expense.form.HeaderFlag;
 import app.expense.form.ItemLists;
 import dk.garnonor.navidocmileage.R;
 import expense.model.ExpenseLine;
 
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Turns a dimension list response into dropdown items and enable/disable flags, then reports the
@@ -18,7 +22,7 @@ public class DimensionResponseHandler extends ResponseHandler {
     public ItemLists dimensionResult;
 
     @Override
-    public void parseResponse(p.a.c response) {
+    public void parseResponse(JSONObject response) {
         // A null response is reported only when a listener is set.
         if (response == null) {
             if (listener != null)
@@ -28,9 +32,9 @@ public class DimensionResponseHandler extends ResponseHandler {
             // response.
             dimensionResult = new ItemLists();
             try {
-                if (response.n("DimList") != null) {
+                if (response.optJSONArray("DimList") != null) {
 
-                    p.a.a results = response.e("DimList");
+                    JSONArray results = response.getJSONArray("DimList");
                     ArrayList<DropdownItem> dList = new ArrayList<>();
 
                     // The "not selected" placeholder always takes position 0 and carries the
@@ -44,29 +48,29 @@ public class DimensionResponseHandler extends ResponseHandler {
                     item.text = app.ui2.AppUtils.currentActivity.getString(R.string.not_selected);
                     // The real items take positions 1 to n, so position 0 stays reserved for the
                     // placeholder.
-                    for (int i = 0; i < results.b(); i++) {
-                        p.a.c jobject = results.a(i);
+                    for (int i = 0; i < results.length(); i++) {
+                        JSONObject jobject = results.getJSONObject(i);
                         DropdownItem dropdownItem = new DropdownItem(false);
                         dropdownItem.header = this.selectedDimension;
                         // These reads have no stored result, but a missing key can still throw and
                         // end up in the failure branch.
-                        jobject.l("Blocked");
-                        jobject.o("BookingRest");
-                        jobject.m("BookingRow");
+                        jobject.optBoolean("Blocked");
+                        jobject.optString("BookingRest");
+                        jobject.optInt("BookingRow");
 
-                        dropdownItem.data = jobject.o("Data");
-                        jobject.o("ExcHoursCalc");
-                        jobject.m("ExcepTot");
-                        dropdownItem.hCode = jobject.o("HCode");
-                        dropdownItem.itemId = jobject.m("ID");
-                        jobject.l("RefreshVat");
-                        dropdownItem.suggestedLedgerAccount = jobject.o("SuggestedLedgerAcc");
-                        dropdownItem.suggestedOnly = jobject.l("SuggestedOnly");
-                        dropdownItem.suggestedType = jobject.o("SuggestedType");
-                        dropdownItem.text = jobject.o("Text");
-                        dropdownItem.value = jobject.o("Value");
-                        jobject.o("suggvatcode");
-                        jobject.o("suggvatcode2");
+                        dropdownItem.data = jobject.optString("Data");
+                        jobject.optString("ExcHoursCalc");
+                        jobject.optInt("ExcepTot");
+                        dropdownItem.hCode = jobject.optString("HCode");
+                        dropdownItem.itemId = jobject.optInt("ID");
+                        jobject.optBoolean("RefreshVat");
+                        dropdownItem.suggestedLedgerAccount = jobject.optString("SuggestedLedgerAcc");
+                        dropdownItem.suggestedOnly = jobject.optBoolean("SuggestedOnly");
+                        dropdownItem.suggestedType = jobject.optString("SuggestedType");
+                        dropdownItem.text = jobject.optString("Text");
+                        dropdownItem.value = jobject.optString("Value");
+                        jobject.optString("suggvatcode");
+                        jobject.optString("suggvatcode2");
                         if ((int) this.tag != 108) {
                             if ((int) this.tag != 110) {
                             }
@@ -84,16 +88,18 @@ public class DimensionResponseHandler extends ResponseHandler {
                     }
                     this.dimensionResult.items.addAll(dList);
                 }
-                if (response.n("EnableDisableList") != null) {
+                if (response.optJSONArray("EnableDisableList") != null) {
 
-                    p.a.a ltList = response.e("EnableDisableList");
-                    ArrayList<Object[]> hList = new ArrayList<>();
-                    for (int i2 = 0; i2 < ltList.b(); i2++) {
+                    JSONArray ltList = response.getJSONArray("EnableDisableList");
+                    ArrayList<HeaderFlag> hList = new ArrayList<>();
+                    for (int i2 = 0; i2 < ltList.length(); i2++) {
 
-                        p.a.c jobject2 = ltList.a(i2);
-                        jobject2.o("Headercode");
-                        jobject2.l("SetDisable");
-                        jobject2.l("ValueAllow");
+                        JSONObject jobject2 = ltList.getJSONObject(i2);
+                        HeaderFlag flag = new HeaderFlag();
+                        flag.headerCode = jobject2.optString("Headercode");
+                        flag.disabled = jobject2.optBoolean("SetDisable");
+                        jobject2.optBoolean("ValueAllow");
+                        hList.add(flag);
                     }
                     this.dimensionResult.headerFlags.addAll(hList);
                 }

@@ -8,6 +8,9 @@ import dk.garnonor.navidocmileage.R;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Parses a directions response into route points, a distance in km (or miles) and the duration
  * text.
@@ -34,7 +37,7 @@ public class DirectionsResponseHandler extends ResponseHandler {
     }
 
     @Override
-    public void parseResponse(p.a.c response) {
+    public void parseResponse(JSONObject response) {
         if (response == null) {
             if (listener != null)
                 listener.report("OnFailure", app.ui2.AppUtils.currentActivity.getResources().getString(R.string.error_occured), tag);
@@ -42,19 +45,19 @@ public class DirectionsResponseHandler extends ResponseHandler {
             // Reset so a failed parse does not report points from an earlier response.
             this.routePoints = null;
             try {
-                p.a.a routes = response.e("routes");
-                for (int i = 0; i < routes.b(); i++) {
-                    p.a.c route = (p.a.c) routes.get(i);
-                    p.a.a legs = route.e("legs");
+                JSONArray routes = response.getJSONArray("routes");
+                for (int i = 0; i < routes.length(); i++) {
+                    JSONObject route = (JSONObject) routes.get(i);
+                    JSONArray legs = route.getJSONArray("legs");
                     ArrayList<LatLng> persist = new ArrayList<>();
                     // Distance, duration and points are overwritten for each leg, so only the last
                     // leg's values are reported.
-                    for (int a = 0; a < legs.b(); a++) {
-                        p.a.a steps = ((p.a.c) legs.get(a)).e("steps");
-                        p.a.c leg = legs.a(a);
-                        p.a.c distance = leg.f("distance");
-                        p.a.c duration = leg.f("duration");
-                        this.distanceText = distance.g("text");
+                    for (int a = 0; a < legs.length(); a++) {
+                        JSONArray steps = ((JSONObject) legs.get(a)).getJSONArray("steps");
+                        JSONObject leg = legs.getJSONObject(a);
+                        JSONObject distance = leg.getJSONObject("distance");
+                        JSONObject duration = leg.getJSONObject("duration");
+                        this.distanceText = distance.getString("text");
                         if (this.distanceText != null) {
                             // Turns distance text into plain km: "1,234 km" becomes "1234 " and
                             // "850 m" becomes 0.85.
@@ -68,15 +71,15 @@ public class DirectionsResponseHandler extends ResponseHandler {
                                 this.distanceText = String.valueOf(Double.valueOf(this.distanceText).doubleValue() / 1000.0d);
                             }
                         }
-                        this.durationText = duration.g("text");
+                        this.durationText = duration.getString("text");
                         // Points are decoded only when includeSteps is false.
                         if (!this.includeSteps) {
                             // A new list is made for each leg, so points from earlier legs are
                             // dropped.
                             this.routePoints = new ArrayList<>();
-                            for (int k = 0; k < steps.b(); k++) {
+                            for (int k = 0; k < steps.length(); k++) {
                                 ArrayList<LatLng> poly = new ArrayList<>();
-                                String encodedString = (String) ((p.a.c) ((p.a.c) steps.get(k)).a("polyline")).a("points");
+                                String encodedString = (String) ((JSONObject) ((JSONObject) steps.get(k)).get("polyline")).get("points");
                                 // lat and lng are running totals; each decoded value is a delta
                                 // added to the previous point.
                                 int index = 0;

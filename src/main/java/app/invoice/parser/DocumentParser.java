@@ -8,8 +8,9 @@ import app.expense.form.AttachmentInfo;
 import app.expense.form.ImageItem;
 import app.ui2.AppUtils;
 import dk.garnonor.navidocmileage.R;
-import lib.json.JsonList;
-import lib.json.JsonMap;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -41,35 +42,35 @@ public class DocumentParser extends ResponseHandler {
     }
 
     @Override
-    public void parseResponse(JsonMap json) {
+    public void parseResponse(JSONObject json) {
 
         if (json != null) {
             document = new AttachmentInfo();
             try {
                 json.optBoolean("HasOriginalPdf");
-                if (json.map.containsKey("FileName")) {
+                if (json.has("FileName")) {
                     document.setFileName(json.optString("FileName"));
                 } else {
                     // Used when the response has no file name; this can be null if setArgs never
                     // supplied one.
                     document.setFileName(defaultFileName);
                 }
-                if (json.map.containsKey("FileExt")) {
+                if (json.has("FileExt")) {
                     document.setFileExt(json.optString("FileExt"));
                 }
                 // the id is read but not kept
-                if (json.map.containsKey("AttachmendId")) {
+                if (json.has("AttachmendId")) {
                     json.optInt("AttachmendId");
                 }
                 //get image data
-                JsonList invoiceItems_JSONArray = json.optList("jpeg_ImageList");
+                JSONArray invoiceItems_JSONArray = json.optJSONArray("jpeg_ImageList");
                 if (invoiceItems_JSONArray != null) {
                     //loop through items json array getting values one by one
                     for (int i = 0; i < invoiceItems_JSONArray.length(); i++) {
-                        JsonList byteItem = null;
+                        JSONArray byteItem = null;
                         Object responseItem = invoiceItems_JSONArray.opt(i);
-                        if (responseItem instanceof JsonList) {
-                            byteItem = (JsonList)responseItem;
+                        if (responseItem instanceof JSONArray) {
+                            byteItem = (JSONArray)responseItem;
                         }
                         if(byteItem != null) {
                             byte[] image_data = new byte[byteItem.length()];
@@ -85,7 +86,7 @@ public class DocumentParser extends ResponseHandler {
                                         // to their low 8 bits, so 255 and -1 give the same byte.
                                         intValue = Integer.parseInt(value.toString());
                                     } catch (Exception parseError) {
-                                        throw JsonList.wrongValueException(j, "int", parseError);
+                                        throw new JSONException("JSONArray[" + j + "] is not a int.", parseError);
                                     }
                                 }
                                 image_data[j] = (byte) intValue;

@@ -8,8 +8,8 @@ import app.expense.form.ExpenseForm;
 import app.expense.form.ExpenseType;
 import app.ui2.AppUtils;
 import dk.garnonor.navidocmileage.R;
-import lib.json.JsonList;
-import lib.json.JsonMap;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class ExpenseFormParser extends ResponseHandler {
     public ExpenseForm expenseForm = null;
 
     @Override
-    public void parseResponse(JsonMap json) {
+    public void parseResponse(JSONObject json) {
         // The form is built again on every call, so nothing from an earlier response is kept.
         if (json != null) {
             try {
@@ -31,11 +31,11 @@ public class ExpenseFormParser extends ResponseHandler {
                 // Each list is optional; a missing key or a non-list value just leaves that part
                 // of the form at its default.
                 if(json.has("CurrencyList")){
-                    if(json.optList("CurrencyList") != null){
-                        JsonList jsonArray = json.getList("CurrencyList");
+                    if(json.optJSONArray("CurrencyList") != null){
+                        JSONArray jsonArray = json.getJSONArray("CurrencyList");
                         ArrayList<KeyValueItem> keyValueItems = new ArrayList<KeyValueItem>();
                         for(int i = 0; i < jsonArray.length(); i++){
-                            JsonMap keyValueJSON = jsonArray.getMap(i);
+                            JSONObject keyValueJSON = jsonArray.getJSONObject(i);
                             KeyValueItem keyValue = new KeyValueItem();
                             keyValue.setDataValue(keyValueJSON.optString("DataVal"));
                             keyValue.setKey(keyValueJSON.optString("Key"));
@@ -48,11 +48,11 @@ public class ExpenseFormParser extends ResponseHandler {
                     }
                 }
                 //get Expense form Dimensions Array data - dimensions
-                if (json.optList("DimModel") != null) {
-                    JsonList dimensions = json.getList("DimModel");
+                if (json.optJSONArray("DimModel") != null) {
+                    JSONArray dimensions = json.getJSONArray("DimModel");
                     ArrayList<DimensionField> dimensionFields = new ArrayList<DimensionField>();
                     for (int i = 0; i < dimensions.length(); i++) {
-                        JsonMap dim = dimensions.getMap(i);
+                        JSONObject dim = dimensions.getJSONObject(i);
                         DimensionField dimField = new DimensionField();
                         dimField.setHeaderCode(dim.optString("Headercode"));
                         // Text is read with getString, so a dimension without "Text" throws and
@@ -72,10 +72,10 @@ public class ExpenseFormParser extends ResponseHandler {
                 }
                 //get Expense form Lines Array data
                 if (json.has("ExpLines")) {
-                    JsonList expLines = json.optList("ExpLines");
+                    JSONArray expLines = json.optJSONArray("ExpLines");
                     if (expLines != null) {
                         for (int i = 0; i < expLines.length(); i++) {
-                            JsonMap line = expLines.getMap(i);
+                            JSONObject line = expLines.getJSONObject(i);
 
                             ExpenseLine expenseLine = new ExpenseLine();
                             expenseLine.setAttachmentId(line.optInt("AttachmendId"));
@@ -83,10 +83,10 @@ public class ExpenseFormParser extends ResponseHandler {
                             expenseLine.setCostType(line.optString("Costtype"));
                             expenseLine.setCostTypeStr(line.optString("CosttypeStr"));
 
-                            JsonList dimList = line.optList("DimList");
+                            JSONArray dimList = line.optJSONArray("DimList");
                             if (dimList != null) {
                                 for (int j = 0; j < dimList.length(); j++) {
-                                    JsonMap dim = dimList.getMap(j);
+                                    JSONObject dim = dimList.getJSONObject(j);
                                     DropdownItem dimLine = new DropdownItem(false);
                                     dimLine.setHCode(dim.optString("Headercode"));
                                     dimLine.setItemId(dim.optInt("DefDimIdVal"));
@@ -122,10 +122,10 @@ public class ExpenseFormParser extends ResponseHandler {
                             //save attachment notes from first line
                             if (i == 0) {
                                 //notes
-                                if (line.optList("AttNotes") != null) {
-                                    JsonList attNotes = line.getList("AttNotes");
+                                if (line.optJSONArray("AttNotes") != null) {
+                                    JSONArray attNotes = line.getJSONArray("AttNotes");
                                     for (int j = 0; j < attNotes.length(); j++) {
-                                        JsonMap attNote = attNotes.getMap(j);
+                                        JSONObject attNote = attNotes.getJSONObject(j);
                                         // Same joining as for invoice notes: a blank line sits
                                         // between entries because the separator is written twice.
                                         if (j == 0) {
@@ -149,7 +149,7 @@ public class ExpenseFormParser extends ResponseHandler {
                             expenseLine.setQty(line.optString("Qty"));
                             // The km total must be computed after both OwnKm and Qty are set,
                             // since it adds those two stored values.
-                            expenseLine.setKmTotal(AppUtils.addAmounts(
+                            expenseLine.setOriginalQty(AppUtils.addAmounts(
                                     expenseLine.getOwnKm(), expenseLine.getQty()));
                             expenseLine.setTravelId(line.optInt("TravelId"));
                             expenseLine.setAmount(line.optString("amount"));
@@ -158,10 +158,10 @@ public class ExpenseFormParser extends ResponseHandler {
                             expenseLine.setDescription(line.optString("description"));
                             expenseLine.setTotal(line.optString("total"));
                             line.optString("user");
-                            expenseLine.setDocumentNo(line.optInt("NAvidOCDoCNo"));
+                            expenseLine.setOcDocumentNo(line.optInt("NAvidOCDoCNo"));
                             expenseLine.setEnableMilCalc(line.optBoolean("EnableMilCalc"));
-                            expenseLine.setStartTime(line.optString("StartTime"));
-                            expenseLine.setEndTime(line.optString("EndTime"));
+                            expenseLine.setStartDate(line.optString("StartTime"));
+                            expenseLine.setEndDate(line.optString("EndTime"));
                             expenseLine.setStartAddress(line.optString("StartAddress"));
                             expenseLine.setEndAddress(line.optString("EndAddress"));
                             expenseLine.setCarRegNo(line.optString("CarRegNo"));
@@ -177,7 +177,7 @@ public class ExpenseFormParser extends ResponseHandler {
                 // Every label is read with getString, so a header object missing any of these keys
                 // makes the whole parse fail.
                 if (json.has("ExpListHeader")) {
-                    JsonMap header = json.getMap("ExpListHeader");
+                    JSONObject header = json.getJSONObject("ExpListHeader");
                     expenseForm.getListHeader().setMarkInvLabel(header.getString("lbl_MarkInv"));
                     expenseForm.getListHeader().setMarkInvLinesMsg(header.getString("lbl_MarkInv_lines_msg"));
                     expenseForm.getListHeader().setPaymentMethodLabel(header.getString("lbl_PaymentMehod"));
@@ -193,11 +193,11 @@ public class ExpenseFormParser extends ResponseHandler {
                     expenseForm.getListHeader().setTypeCostLabel(header.getString("lbl_typecost"));
                 }
                 //get Expense form Types Array data - ExpenseTypes (CostTypes)
-                if (json.has("ExpenseTypes") && json.optList("ExpenseTypes") != null) {
-                    JsonList types = json.getList("ExpenseTypes");
+                if (json.has("ExpenseTypes") && json.optJSONArray("ExpenseTypes") != null) {
+                    JSONArray types = json.getJSONArray("ExpenseTypes");
                     ArrayList<ExpenseType> expenseTypes = new ArrayList<ExpenseType>();
                     for (int i = 0; i < types.length(); i++) {
-                        JsonMap ldgr = types.getMap(i);
+                        JSONObject ldgr = types.getJSONObject(i);
                         ExpenseType expenseType = new ExpenseType();
                         expenseType.setCarRegRequired(ldgr.optBoolean("CarRegRequired"));
                         // read but not kept by the type model
@@ -216,11 +216,11 @@ public class ExpenseFormParser extends ResponseHandler {
                     expenseForm.getTypes().addAll(expenseTypes);
                 }
                 if(json.has("LineMarkingList")) {
-                    if (json.optList("LineMarkingList") != null) {
-                        JsonList jsonArray = json.getList("LineMarkingList");
+                    if (json.optJSONArray("LineMarkingList") != null) {
+                        JSONArray jsonArray = json.getJSONArray("LineMarkingList");
                         ArrayList<KeyValueItem> keyValueItems = new ArrayList<KeyValueItem>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JsonMap keyValueJSON = jsonArray.getMap(i);
+                            JSONObject keyValueJSON = jsonArray.getJSONObject(i);
                             KeyValueItem keyValue = new KeyValueItem();
                             keyValue.setDataValue(keyValueJSON.optString("DataVal"));
                             keyValue.setKey(keyValueJSON.optString("Key"));
@@ -233,11 +233,11 @@ public class ExpenseFormParser extends ResponseHandler {
                 }
                 //get Travel list data
                 if (json.has("TrvlList")) {
-                    if (json.optList("TrvlList") != null) {
-                        JsonList jsonArray = json.getList("TrvlList");
+                    if (json.optJSONArray("TrvlList") != null) {
+                        JSONArray jsonArray = json.getJSONArray("TrvlList");
                         ArrayList<KeyValueItem> keyValueItems = new ArrayList<KeyValueItem>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JsonMap keyValueJSON = jsonArray.getMap(i);
+                            JSONObject keyValueJSON = jsonArray.getJSONObject(i);
                             KeyValueItem keyValue = new KeyValueItem();
                             keyValue.setDataValue(keyValueJSON.optString("DataVal"));
                             keyValue.setKey(keyValueJSON.optString("Key"));

@@ -5,8 +5,8 @@ import dk.garnonor.navidocmileage.R;
 import expense.model.ExpenseLine;
 import expense.model.ExpenseReportSummary;
 import app.ui2.AppUtils;
-import data.json.JsonArray;
-import data.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ public class ExpenseLinesHandler extends ResponseHandler {
     public ExpenseReportSummary expenseData = null;
 
     @Override
-    public void parseResponse(JsonObject result) {
+    public void parseResponse(JSONObject result) {
 
         if (result != null) {
             try {
@@ -33,16 +33,16 @@ public class ExpenseLinesHandler extends ResponseHandler {
 
                 // A missing or non-array "ExpLines" still yields an empty summary and an OnSuccess
                 // report.
-                if (result.map.containsKey("ExpLines") && result.optArray("ExpLines") != null) {
+                if (result.has("ExpLines") && result.optJSONArray("ExpLines") != null) {
 
-                    JsonArray linesArray = result.getArray("ExpLines");
+                    JSONArray linesArray = result.getJSONArray("ExpLines");
 
                     ArrayList<ExpenseLine> list = new ArrayList<>();
 
                     for (int i = 0; i < linesArray.length(); i++) {
 
 
-                        JsonObject obj = linesArray.getObject(i);
+                        JSONObject obj = linesArray.getJSONObject(i);
 
                         ExpenseLine line = new ExpenseLine();
 
@@ -69,12 +69,12 @@ public class ExpenseLinesHandler extends ResponseHandler {
                         // Each note after the first is preceded by a blank line; with notes A and
                         // B the result is A's name, date and text on three lines, an empty line,
                         // then B's three lines.
-                        if (obj.optArray("AttNotes") != null) {
-                            JsonArray attNotes = obj.getArray("AttNotes");
+                        if (obj.optJSONArray("AttNotes") != null) {
+                            JSONArray attNotes = obj.getJSONArray("AttNotes");
 
                             for (int j = 0; j < attNotes.length(); j++) {
 
-                                JsonObject item = attNotes.getObject(j);
+                                JSONObject item = attNotes.getJSONObject(j);
 
                                 if (j == 0)
                                     line.attachmentNotes = item.getString("Name") + System.lineSeparator()
@@ -104,7 +104,7 @@ public class ExpenseLinesHandler extends ResponseHandler {
                         line.currency = obj.getString("currency");
                         line.date = obj.getString("date");
                         line.description = obj.getString("description");
-                        line.total = obj.getString("total");
+                        line.totalValue = obj.getString("total");
                         obj.getString("user");
                         line.ocDocumentNo = obj.getInt("NAvidOCDoCNo");
                         line.enableMilCalc = obj.getBoolean("EnableMilCalc");
@@ -114,7 +114,7 @@ public class ExpenseLinesHandler extends ResponseHandler {
                         line.endAddress = obj.getString("EndAddress");
                         line.carRegNo = obj.getString("CarRegNo");
                         line.kmUnit = obj.getString("KMUnit");
-                        line.isRoundTrip = obj.getBoolean("IsRoundTrip");
+                        line.returnTrip = obj.getBoolean("IsRoundTrip");
 
 
                         // Running total of all lines, whatever their status.

@@ -4,8 +4,8 @@ import expense.model.KeyValueItem;
 import app.expense.model.ExpenseClaim;
 import app.ui2.AppUtils;
 import dk.garnonor.navidocmileage.R;
-import lib.json.JsonList;
-import lib.json.JsonMap;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public class InvoiceParser extends ResponseHandler {
     public ExpenseClaim invoice;
 
     @Override
-    public void parseResponse(JsonMap json) {
+    public void parseResponse(JSONObject json) {
 
         if (json != null) {
             // A new claim is created on every call, so the previous result is replaced and nothing
@@ -27,20 +27,20 @@ public class InvoiceParser extends ResponseHandler {
                 invoice.setNotes(json.optString("Approver"));
                 // some values are only read; the model does not keep them
                 json.optString("Apr2");
-                // These keys are checked with containsKey before reading, so a response without
+                // These keys are checked with has before reading, so a response without
                 // them still parses instead of falling into the catch block.
-                if (json.map.containsKey("AuditTrack")) {
+                if (json.has("AuditTrack")) {
                     json.optString("AuditTrack");
                 }
-                if (json.map.containsKey("Auditmodel")) {
-                    JsonMap auditModel = json.getMap("Auditmodel");
-                    if (auditModel.optList("LoggerList") != null) {
+                if (json.has("Auditmodel")) {
+                    JSONObject auditModel = json.getJSONObject("Auditmodel");
+                    if (auditModel.optJSONArray("LoggerList") != null) {
                         // The list is read again with getList once optList has shown it is
                         // present.
-                        JsonList LoggerList = auditModel.getList("LoggerList");
+                        JSONArray LoggerList = auditModel.getJSONArray("LoggerList");
                         ArrayList<KeyValueItem> keyValueItems = new ArrayList<KeyValueItem>();
                         for (int i = 0; i < LoggerList.length(); i++) {
-                            JsonMap loggerJSon = LoggerList.getMap(i);
+                            JSONObject loggerJSon = LoggerList.getJSONObject(i);
                             KeyValueItem logger = new KeyValueItem();
                             logger.setKey(loggerJSon.optString("LogDate"));
                             logger.setValue(loggerJSon.optString("LogDesc"));
@@ -51,10 +51,10 @@ public class InvoiceParser extends ResponseHandler {
                         invoice.getLoggers().addAll(keyValueItems);
                     }
                 }
-                if (json.optList("AttNotes") != null) {
-                    JsonList attNotes = json.getList("AttNotes");
+                if (json.optJSONArray("AttNotes") != null) {
+                    JSONArray attNotes = json.getJSONArray("AttNotes");
                     for (int i = 0; i < attNotes.length(); i++) {
-                        JsonMap attNote = attNotes.getMap(i);
+                        JSONObject attNote = attNotes.getJSONObject(i);
                         // The first note starts the text and each later note is appended after it.
                         // For two notes the result is Name, Date, Text, an empty line, then Name,
                         // Date, Text, because the separator is written twice between notes.
@@ -104,18 +104,18 @@ public class InvoiceParser extends ResponseHandler {
                     }
                 }
                 json.optBoolean("IsSimple");
-                // The claim's own-km field is set from the "Status" value.
-                invoice.setOwnKm(json.optInt("Status"));
+                // The claim's status is set from the "Status" value.
+                invoice.setStatus(json.optInt("Status"));
                 invoice.setInvoiceStatus(json.optString("InvStatusStr"));
                 json.optString("StrStatus");
                 json.optBoolean("ShowPost");
-                invoice.setItemCost(json.optString("ShowPostLabel"));
+                invoice.setShowPostLabel(json.optString("ShowPostLabel"));
                 json.optString("MessageThreadList");
                 json.optString("ModelType");
-                invoice.setExpenseId(json.optInt("No"));
+                invoice.setNumber(json.optInt("No"));
                 json.optInt("OldInvStatus");
                 json.optString("ModelType");
-                invoice.setClaimOwner(json.optString("Owner"));
+                invoice.setOwner(json.optString("Owner"));
                 json.optInt("OwnerId");
                 json.optString("PaymentStatus");
                 json.optInt("PkID");
@@ -145,8 +145,8 @@ public class InvoiceParser extends ResponseHandler {
                 json.optString("subTotal");
                 invoice.setType(json.optString("TypeStr"));
                 invoice.setSubType(json.optString("SubTypeStr"));
-                invoice.setLedgerAccountName(json.optString("Creditor"));
-                invoice.setCaption(json.optString("CreditorAccNo"));
+                invoice.setCreditor(json.optString("Creditor"));
+                invoice.setCreditorAccountNumber(json.optString("CreditorAccNo"));
                 invoice.setInvoiceNumber(json.optString("InvNo"));
                 // Each report is sent only when a listener is set, so after clear() the result is
                 // built but nobody receives it.

@@ -7,7 +7,7 @@ import app.ui2.AppConfig;
 import app.ui2.AppUtils;
 import app.ui2.LocationHistory;
 import app.ui2.PreferenceStore;
-import data.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Parses the login response, stores session values in AppConfig and the preference store, and
@@ -18,7 +18,7 @@ public class LoginHandler extends ResponseHandler {
     public UserPreferences loginData = null;
 
     @Override
-    public void parseResponse(JsonObject result) {
+    public void parseResponse(JSONObject result) {
 
         // A null result throws inside the try and is reported as a parsing error, since there is
         // no separate null check here.
@@ -44,15 +44,15 @@ public class LoginHandler extends ResponseHandler {
 
                     int userId = result.getInt("UserId");
 
-                    // A zero or negative id keeps the AppConfig.userId already set.
+                    // A zero or negative id keeps the AppConfig.pendingRequestCode already set.
                     if (userId > 0) {
-                        AppConfig.userId = result.getInt("UserId");
+                        AppConfig.pendingRequestCode = result.getInt("UserId");
                     }
 
                     // compares the value with itself, so this is always false
                     AppConfig.isPlacesReady = (AppConfig.userId != AppConfig.userId);
 
-                    AppConfig.pendingResultCode = AppConfig.userId;
+                    AppConfig.pendingResultCode = AppConfig.pendingRequestCode;
 
 
                     // tag must be a String set through setArgs before parsing; any other type

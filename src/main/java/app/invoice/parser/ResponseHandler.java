@@ -1,7 +1,7 @@
 package app.invoice.parser;
 
 import k.a.a.logging.ErrorLogger;
-import data.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Base for parsers of one JSON response; subclasses override parseResponse and report results to
@@ -12,7 +12,7 @@ public class ResponseHandler {
     public Object tag = null;
     public ErrorLogger listener;
 
-    public void parseResponse(JsonObject result) {
+    public void parseResponse(JSONObject result) {
         throw null;
     }
 
@@ -26,5 +26,9 @@ public class ResponseHandler {
     }
 
     public void clear() {
+    }
+
+    public void setListener(ErrorLogger listener) {
+        this.listener = listener;
     }
 }

@@ -4,7 +4,8 @@ import dk.garnonor.navidocmileage.R;
 
 import expense.model.ExpenseLine;
 import app.ui2.AppUtils;
-import data.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Parses the reply to sending a line and reports it; the optional line gets the server id.
@@ -14,10 +15,10 @@ public class SendDataHandler extends ResponseHandler {
     public ExpenseLine line;
 
     @Override
-    public void parseResponse(JsonObject result) {
+    public void parseResponse(JSONObject result) {
 
-        // Read before the listener check, so a missing "Msg" throws even when nobody listens;
-        // there is no catch here.
+        try {
+        // Read before the listener check; a missing "Msg" is reported as a parsing error.
         String msg = result.getString("Msg");
 
         if (listener != null) {
@@ -38,6 +39,11 @@ public class SendDataHandler extends ResponseHandler {
                 }
 
                 listener.report("OnFailure", msg, tag);
+            }
+        }
+        } catch (JSONException e) {
+            if (listener != null) {
+                listener.report("OnFailure", "data parsing error: " + e.getMessage(), tag);
             }
         }
     }

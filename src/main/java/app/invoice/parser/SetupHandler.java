@@ -8,8 +8,8 @@ import expense.model.SubstituteUser;
 import app.ui2.AppConfig;
 import app.ui2.AppUtils;
 import app.ui2.PreferenceStore;
-import data.json.JsonArray;
-import data.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class SetupHandler extends ResponseHandler {
     public SessionData setupData = null;
 
     @Override
-    public void parseResponse(JsonObject result) {
+    public void parseResponse(JSONObject result) {
 
         if (result != null) {
             try {
@@ -62,19 +62,19 @@ public class SetupHandler extends ResponseHandler {
                 user.text = setupData.logOnUserName;
                 setupData.substituteUsers.add(user);
 
-                if (result.map.containsKey("SubstituteUsers")) {
+                if (result.has("SubstituteUsers")) {
 
                     // "SubstituteUsers" may be an array or a single object; both forms are
                     // handled, and any other value adds nothing.
-                    if (result.optArray("SubstituteUsers") != null) {
+                    if (result.optJSONArray("SubstituteUsers") != null) {
 
-                        JsonArray subUsers = result.getArray("SubstituteUsers");
+                        JSONArray subUsers = result.getJSONArray("SubstituteUsers");
 
                         ArrayList<SubstituteUser> substituteUsers = new ArrayList<>();
 
                         for (int i = 0; i < subUsers.length(); i++) {
 
-                            JsonObject subUsersObj = subUsers.getObject(i);
+                            JSONObject subUsersObj = subUsers.getJSONObject(i);
 
                             SubstituteUser substituteUser = new SubstituteUser();
 
@@ -94,17 +94,17 @@ public class SetupHandler extends ResponseHandler {
 
                         // a single substitute user comes as an object instead of an array
                         Object object = result.opt("SubstituteUsers");
-                        JsonObject subUsersObj = null;
+                        JSONObject subUsersObj = null;
 
-                        if (object instanceof JsonObject) {
-                            subUsersObj = (JsonObject) object;
+                        if (object instanceof JSONObject) {
+                            subUsersObj = (JSONObject) object;
                         }
 
                         if (subUsersObj != null) {
 
                             // Read again by key; this yields the same object that the instanceof
                             // check found.
-                            subUsersObj = result.getObject("SubstituteUsers");
+                            subUsersObj = result.getJSONObject("SubstituteUsers");
 
                             SubstituteUser substituteUser = new SubstituteUser();
 
@@ -121,15 +121,15 @@ public class SetupHandler extends ResponseHandler {
 
                 // PaymentMethods is replaced only when present as an array; otherwise the
                 // SessionData default stays.
-                if (result.map.containsKey("PaymentMethods") && result.optArray("PaymentMethods") != null) {
+                if (result.has("PaymentMethods") && result.optJSONArray("PaymentMethods") != null) {
 
-                    JsonArray payments = result.getArray("PaymentMethods");
+                    JSONArray payments = result.getJSONArray("PaymentMethods");
 
                     ArrayList<KeyValueItem> paymentMethods = new ArrayList<>();
 
                     for (int i = 0; i < payments.length(); i++) {
 
-                        JsonObject paymentObj = payments.getObject(i);
+                        JSONObject paymentObj = payments.getJSONObject(i);
 
 
                         KeyValueItem method = new KeyValueItem();

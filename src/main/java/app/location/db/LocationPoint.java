@@ -1,6 +1,6 @@
 package app.location.db;
 
-import i.d.c.d0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,13 +9,13 @@ import java.io.Serializable;
  */
 public class LocationPoint implements Serializable {
 
-    @b("lati")
+    @SerializedName("lati")
     public double latitude = 0.0;
 
-    @b("longi")
+    @SerializedName("longi")
     public double longitude = 0.0;
 
-    @b("last")
+    @SerializedName("last")
     public boolean last = false;
 
     public int id;

@@ -2,6 +2,11 @@ package app.location.db;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -9,13 +14,13 @@ import java.util.concurrent.Executor;
 /**
  * Loads every LocationPoint row for the given query and recomputes when that table changes.
  */
-public class LocationPointLiveData extends h.o.c {
+public class LocationPointLiveData extends ComputableLiveData {
 
     public final RoomLocationDao dao;
-    public final h.u.g_2 query;
-    public h.u.d.c observer;
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
 
-    public LocationPointLiveData(RoomLocationDao dao, Executor executor, h.u.g_2 query) {
+    public LocationPointLiveData(RoomLocationDao dao, Executor executor, RoomSQLiteQuery query) {
         super(executor);
         this.dao = dao;
         this.query = query;
@@ -24,24 +29,24 @@ public class LocationPointLiveData extends h.o.c {
     @Override
     public void finalize() {
         // Releases the query when this object is collected.
-        query.n();
+        query.release();
     }
 
     @Override
-    public Object a() {
+    public Object compute() {
         // The observer is registered only once, on the first compute, so later computes add no
         // duplicate.
         if (observer == null) {
             observer = new LocationPointObserver(this, "LocationPoint");
-            dao.database.d.a(observer);
+            dao.database.getInvalidationTracker().addWeakObserver(observer);
         }
 
         List<LocationPoint> data;
-        h.u.e roomDatabase = dao.database;
-        h.u.g_2 roomSQLiteQuery = query;
+        RoomDatabase roomDatabase = dao.database;
+        RoomSQLiteQuery roomSQLiteQuery = query;
         // Checks database access before the query runs.
-        roomDatabase.a();
-        Cursor query = ((h.w.a.f.a) ((h.w.a.f.b) roomDatabase.c_3).a()).c(roomSQLiteQuery);
+        roomDatabase.assertNotMainThread();
+        Cursor query = roomDatabase.getOpenHelper().getWritableDatabase().query(roomSQLiteQuery);
         try {
             int _cursorIndexOfLatitude = query.getColumnIndexOrThrow("latitude");
             int _cursorIndexOfLongitude = query.getColumnIndexOrThrow("longitude");

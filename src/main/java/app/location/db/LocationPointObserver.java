@@ -1,12 +1,16 @@
 package app.location.db;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+
 import java.util.Objects;
 import java.util.Set;
 
 /**
  * Tells its live data to recompute when a watched table changes.
  */
-public class LocationPointObserver extends h.u.d.c {
+public class LocationPointObserver extends InvalidationTracker.Observer {
     public final LocationPointLiveData liveData;
 
     public LocationPointObserver(LocationPointLiveData liveData, String firstTable, String... rest) {
@@ -15,18 +19,18 @@ public class LocationPointObserver extends h.u.d.c {
     }
 
     @Override
-    public void a(Set<String> tables) {
+    public void onInvalidated(Set<String> tables) {
         // Runs the live data's invalidation on the main thread, posting it there if needed
-        h.o.c computable = this.liveData;
+        ComputableLiveData computable = this.liveData;
         Objects.requireNonNull(computable);
         // The recompute runs at once when already on the main thread, and is posted there
         // otherwise.
-        h.c.a.a.a executor = h.c.a.a.a.d();
-        Runnable invalidationRunnable = computable.f;
-        if (executor.b()) {
+        ArchTaskExecutor executor = ArchTaskExecutor.getInstance();
+        Runnable invalidationRunnable = computable::invalidate;
+        if (executor.isMainThread()) {
             invalidationRunnable.run();
         } else {
-            executor.a_4.c(invalidationRunnable);
+            executor.postToMainThread(invalidationRunnable);
         }
     }
 }

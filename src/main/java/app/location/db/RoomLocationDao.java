@@ -1,5 +1,11 @@
 package app.location.db;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -8,100 +14,100 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class RoomLocationDao implements LocationDao {
 
-    public final h.u.e database;
+    public final RoomDatabase database;
 
-    public final h.u.c locationPointInsertionAdapter;
+    public final EntityInsertionAdapter locationPointInsertionAdapter;
 
-    public final h.u.c savedAddressInsertionAdapter;
+    public final EntityInsertionAdapter savedAddressInsertionAdapter;
 
-    public final h.u.b savedAddressDeletionAdapter;
+    public final EntityDeletionOrUpdateAdapter savedAddressDeletionAdapter;
 
-    public final h.u.b locationPointDeletionAdapter;
+    public final EntityDeletionOrUpdateAdapter locationPointDeletionAdapter;
 
-    public final h.u.h_2 deleteSavedAddressStatement;
+    public final SharedSQLiteStatement deleteSavedAddressStatement;
 
-    public final h.u.h_2 clearLocationPointsStatement;
+    public final SharedSQLiteStatement clearLocationPointsStatement;
 
-    public RoomLocationDao(h.u.e database) {
+    public RoomLocationDao(RoomDatabase database) {
         this.database = database;
-        this.locationPointInsertionAdapter = new h.u.c(database) {
+        this.locationPointInsertionAdapter = new EntityInsertionAdapter(database) {
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // With nullif, an id of 0 binds as NULL, so a new point gets a generated id while
                 // a nonzero id replaces the existing row.
                 return "INSERT OR REPLACE INTO `LocationPoint`(`latitude`,`longitude`,`last`,`id`) VALUES (?,?,?,nullif(?, 0))";
             }
 
             @Override
-            public void e(h.w.a.f.e stmt, Object item) {
+            public void bind(SupportSQLiteStatement stmt, Object item) {
                 LocationPoint value = (LocationPoint) item;
-                stmt.e.bindDouble(1, value.latitude);
-                stmt.e.bindDouble(2, value.longitude);
+                stmt.bindDouble(1, value.latitude);
+                stmt.bindDouble(2, value.longitude);
                 // The boolean is stored as 1 or 0 because SQLite has no boolean type.
-                stmt.e.bindLong(3, value.last ? 1 : 0);
-                stmt.e.bindLong(4, value.id);
+                stmt.bindLong(3, value.last ? 1 : 0);
+                stmt.bindLong(4, value.id);
             }
         };
-        this.savedAddressInsertionAdapter = new h.u.c(database) {
+        this.savedAddressInsertionAdapter = new EntityInsertionAdapter(database) {
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // An id of 0 gets a generated key; a nonzero id replaces that row.
                 return "INSERT OR REPLACE INTO `SavedAddress`(`address`,`id`) VALUES (?,nullif(?, 0))";
             }
 
             @Override
-            public void e(h.w.a.f.e stmt, Object item) {
+            public void bind(SupportSQLiteStatement stmt, Object item) {
                 SavedAddress value = (SavedAddress) item;
                 // A null address is bound as SQL NULL, since a null string cannot be bound.
                 if (value.address == null) {
-                    stmt.e.bindNull(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.e.bindString(1, value.address);
+                    stmt.bindString(1, value.address);
                 }
-                stmt.e.bindLong(2, value.id);
+                stmt.bindLong(2, value.id);
             }
         };
-        this.savedAddressDeletionAdapter = new h.u.b(database) {
+        this.savedAddressDeletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `SavedAddress` WHERE `id` = ?";
             }
 
             @Override
-            public void e(h.w.a.f.e stmt, Object item) {
-                stmt.e.bindLong(1, ((SavedAddress) item).id);
+            public void bind(SupportSQLiteStatement stmt, Object item) {
+                stmt.bindLong(1, ((SavedAddress) item).id);
             }
         };
-        this.locationPointDeletionAdapter = new h.u.b(database) {
+        this.locationPointDeletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `LocationPoint` WHERE `id` = ?";
             }
 
             @Override
-            public void e(h.w.a.f.e stmt, Object item) {
-                stmt.e.bindLong(1, ((LocationPoint) item).id);
+            public void bind(SupportSQLiteStatement stmt, Object item) {
+                stmt.bindLong(1, ((LocationPoint) item).id);
             }
         };
         // This flag is created and not kept, so it has no effect.
         new AtomicBoolean(false);
-        this.deleteSavedAddressStatement = new h.u.h_2(database) {
+        this.deleteSavedAddressStatement = new SharedSQLiteStatement(database) {
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // Removes every row with this exact address, whatever its id.
                 String query = "DELETE FROM SavedAddress WHERE address =?";
                 return query;
             }
         };
-        this.clearLocationPointsStatement = new h.u.h_2(database) {
+        this.clearLocationPointsStatement = new SharedSQLiteStatement(database) {
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // Has no WHERE clause, so it clears the whole table.
                 String query = "DELETE FROM LocationPoint";
                 return query;

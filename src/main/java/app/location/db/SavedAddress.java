@@ -1,12 +1,12 @@
 package app.location.db;
 
-import i.d.c.d0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class SavedAddress implements Serializable {
 
-    @b("address")
+    @SerializedName("address")
     public String address = null;
 
     /**

@@ -2,6 +2,11 @@ package app.location.db;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -9,13 +14,13 @@ import java.util.concurrent.Executor;
 /**
  * Loads every SavedAddress row and recomputes when that table changes.
  */
-public class SavedAddressLiveData extends h.o.c {
+public class SavedAddressLiveData extends ComputableLiveData {
 
     public final RoomLocationDao dao;
-    public final h.u.g_2 query;
-    public h.u.d.c observer;
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
 
-    public SavedAddressLiveData(RoomLocationDao dao,Executor executor ,h.u.g_2 query){
+    public SavedAddressLiveData(RoomLocationDao dao,Executor executor ,RoomSQLiteQuery query){
         super(executor);
         this.dao = dao;
         this.query = query;
@@ -24,22 +29,22 @@ public class SavedAddressLiveData extends h.o.c {
     @Override
     public void finalize() {
         // Releases the query when this object is collected.
-        query.n();
+        query.release();
     }
 
     @Override
-    public Object a() {
+    public Object compute() {
         // Registers the observer once, on the first compute.
         if (observer == null) {
             observer = new SavedAddressObserver(this, "SavedAddress");
-            dao.database.d.a(observer);
+            dao.database.getInvalidationTracker().addWeakObserver(observer);
         }
 
         List<SavedAddress> data;
-        h.u.e roomDatabase = dao.database;
-        h.u.g_2 roomSQLiteQuery = query;
-        roomDatabase.a();
-        Cursor query = ((h.w.a.f.a) ((h.w.a.f.b) roomDatabase.c_3).a()).c(roomSQLiteQuery);
+        RoomDatabase roomDatabase = dao.database;
+        RoomSQLiteQuery roomSQLiteQuery = query;
+        roomDatabase.assertNotMainThread();
+        Cursor query = roomDatabase.getOpenHelper().getWritableDatabase().query(roomSQLiteQuery);
         try {
             int _cursorIndexOfAddress = query.getColumnIndexOrThrow("address");
             int _cursorIndexOfId = query.getColumnIndexOrThrow("id");

@@ -1,12 +1,16 @@
 package app.location.db;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+
 import java.util.Objects;
 import java.util.Set;
 
 /**
  * Tells its live data to recompute when the SavedAddress table changes.
  */
-public class SavedAddressObserver extends h.u.d.c {
+public class SavedAddressObserver extends InvalidationTracker.Observer {
 
     public final SavedAddressLiveData liveData;
 
@@ -16,17 +20,17 @@ public class SavedAddressObserver extends h.u.d.c {
     }
 
     @Override
-    public void a(Set<String> tables) {
+    public void onInvalidated(Set<String> tables) {
         // Runs the live data's invalidation on the main thread, posting it there if needed
-        h.o.c computable = this.liveData;
+        ComputableLiveData computable = this.liveData;
         Objects.requireNonNull(computable);
         // Runs at once on the main thread, and is posted there otherwise.
-        h.c.a.a.a executor = h.c.a.a.a.d();
-        Runnable invalidationRunnable = computable.f;
-        if (executor.b()) {
+        ArchTaskExecutor executor = ArchTaskExecutor.getInstance();
+        Runnable invalidationRunnable = computable::invalidate;
+        if (executor.isMainThread()) {
             invalidationRunnable.run();
         } else {
-            executor.a_4.c(invalidationRunnable);
+            executor.postToMainThread(invalidationRunnable);
         }
     }
 }

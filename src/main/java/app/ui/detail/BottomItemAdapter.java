@@ -83,7 +83,7 @@ public class BottomItemAdapter extends RecyclerView.Adapter<BottomItemAdapter.Bo
                     (SelectionDialog.DropdownClickListener) listener;
             // The owner is dismissed first, then its callback receives the item and the position.
             clickListener.owner.dismiss();
-            clickListener.owner.callback.onAction("clicked", item, position);
+            clickListener.owner.listener.onSelect("clicked", item, position);
         }
     }
 

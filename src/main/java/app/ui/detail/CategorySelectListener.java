@@ -11,10 +11,10 @@ import dk.garnonor.navidocmileage.R;
  * Sets the selected category
  */
 public final class CategorySelectListener implements BottomSheetDialogs.BottomSheetListener {
-    public final DetailViewHolder.LineHolder.InvoiceEntryItemHandler host;
+    public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public CategorySelectListener(DetailViewHolder.LineHolder.InvoiceEntryItemHandler host, ExpenseLine line) {
+    public CategorySelectListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }
@@ -26,17 +26,17 @@ public final class CategorySelectListener implements BottomSheetDialogs.BottomSh
     public final void onSelect(String action, Object[] params) {
         if (action.equalsIgnoreCase("clicked")) {
             KeyValueItem category = (KeyValueItem) params[0];
-            host.this$1.this$0.binding.categoryValue.setText(category.value);
-            host.this$1.this$0.binding.categoryValue.setTag(category.key);
+            host.travelValue.setText(category.value);
+            host.travelValue.setTag(category.key);
             // A non-empty key must parse as an integer, since it becomes categoryId. An empty key
             // sets categoryId to 0 and marks the field as missing.
             if (!category.key.isEmpty()) {
-                host.this$1.this$0.binding.categoryValue.setError(null);
-                line.categoryId = Integer.valueOf(category.key);
+                host.travelValue.setError(null);
+                line.travelId = Integer.valueOf(category.key);
             } else {
-                line.categoryId = 0;
-                DetailViewHolder adapter = host.this$1.this$0;
-                TextView categoryValue = adapter.binding.categoryValue;
+                line.travelId = 0;
+                DetailAdapter adapter = host.getOuterAdapter();
+                TextView categoryValue = host.travelValue;
                 categoryValue.setError(adapter.activity.getResources().getString(R.string.filed_missing_tittle));
             }
         }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import expense.model.ExpenseLine;
 
 public final class ClearAltTextDialogListener implements DialogInterface.OnClickListener {
-    public final DetailViewHolder.LineHolder.InvoiceEntryItemHandler host;
+    public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public ClearAltTextDialogListener(DetailViewHolder.LineHolder.InvoiceEntryItemHandler host, ExpenseLine line) {
+    public ClearAltTextDialogListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }
@@ -18,8 +18,8 @@ public final class ClearAltTextDialogListener implements DialogInterface.OnClick
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        host.this$1.this$0.timeDialog.cancel();
-        host.this$1.this$0.binding.startTimeValue.setText("");
+        host.getOuterAdapter().timePickerDialog.cancel();
+        host.startTime.setText("");
         line.startTime = "";
     }
 }

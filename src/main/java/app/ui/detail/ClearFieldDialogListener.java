@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import expense.model.ExpenseLine;
 
 public final class ClearFieldDialogListener implements DialogInterface.OnClickListener {
-    public final DetailViewHolder.LineHolder.InvoiceEntryItemHandler host;
+    public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public ClearFieldDialogListener(DetailViewHolder.LineHolder.InvoiceEntryItemHandler host, ExpenseLine line) {
+    public ClearFieldDialogListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }
@@ -18,8 +18,8 @@ public final class ClearFieldDialogListener implements DialogInterface.OnClickLi
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        host.this$1.this$0.dateDialog.cancel();
-        host.this$1.this$0.binding.dateValue.setText("");
+        host.getOuterAdapter().datePickerDialog.cancel();
+        host.dateView.setText("");
         line.date = "";
     }
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import expense.model.ExpenseLine;
 
 public final class ClearTextDialogListener implements DialogInterface.OnClickListener {
-    public final DetailViewHolder.LineHolder.InvoiceEntryItemHandler host;
+    public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public ClearTextDialogListener(DetailViewHolder.LineHolder.InvoiceEntryItemHandler host, ExpenseLine line) {
+    public ClearTextDialogListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }
@@ -18,8 +18,8 @@ public final class ClearTextDialogListener implements DialogInterface.OnClickLis
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        host.this$1.this$0.timeDialog.cancel();
-        host.this$1.this$0.binding.endTimeValue.setText("");
+        host.getOuterAdapter().timePickerDialog.cancel();
+        host.endTime.setText("");
         line.endTime = "";
     }
 }

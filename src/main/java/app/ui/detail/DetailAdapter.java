@@ -26,6 +26,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import dk.garnonor.navidocmileage.R;
 import dk.garnonor.navidocmileage.custom.NumericKeyboard;
@@ -55,28 +58,28 @@ import app.ui2.NetworkChecker;
 
 import app.ui.listeners2.BottomSheetDialogs;
 import app.ui.listeners2.ConfirmDialog;
-import app.mileage.core.dialog.TravelItemClickListener;
-import app.mileage.core.dialog.TravelCloseClickListener;
-import app.mileage.core.dialog.TravelDismissListener;
-import app.mileage.core.dialog.CurrencySearchWatcher;
-import app.mileage.core.dialog.CurrencyEditorListener;
-import app.mileage.core.dialog.CurrencyItemClickListener;
-import app.mileage.core.dialog.CurrencyCloseClickListener;
-import app.mileage.core.dialog.CurrencyDismissListener;
-import app.mileage.core.dialog.CostTypeItemClickListener;
-import app.mileage.core.dialog.CostTypeCloseClickListener;
-import app.mileage.core.dialog.CostTypeDismissListener;
-import app.mileage.core.dialog.AddressSearchWatcher;
-import app.mileage.core.dialog.AddressEditorListener;
-import app.mileage.core.dialog.AddressItemClickListener;
-import app.mileage.core.dialog.AddressCloseClickListener;
-import app.mileage.core.dialog.AddressDismissListener;
+import app.ui.listeners2.ItemClickListener;
+import app.ui.listeners2.CloseClickListener;
+import app.ui.listeners2.HostDismissListener;
+import app.ui.listeners2.SearchTextWatcher;
+import app.ui.listeners2.SearchEditorListener;
+import app.ui.listeners2.ItemActionListener;
+import app.ui.listeners2.ResetClickListener;
+import app.ui.listeners2.ResetDismissListener;
+import app.ui.listeners2.ItemSelectListener;
+import app.ui.listeners2.CloseClickListener2;
+import app.ui.listeners2.CancelDismissListener;
+import app.ui.listeners2.AddressSearchWatcher;
+import app.ui.listeners2.ActivityEditorListener;
+import app.ui.listeners2.DialogHostListener;
+import app.ui.listeners2.ReloadClickListener;
+import app.ui.listeners2.ReloadDismissListener;
 
 import k.a.a.logging.EventLogger;
 import k.a.a.logging.LogMarker;
 import k.a.a.logging.TraceLogger;
 
-import remote.web.api.client.AppHelper;
+import app.network.AppHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -118,6 +121,15 @@ public class DetailAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.eventBus = eventBus;
         this.repository = repository;
+    }
+
+    // Hand over the screen's spinner and keypad and the loaded report; firstBind asks for one rate
+    // request when the first line is bound (a tracked trip brings its own distance).
+    public void setup(ProgressBar progressBar, NumericKeyboard numericKeyboard, boolean firstBind, ExpenseForm reportData) {
+        this.progressBar = progressBar;
+        this.numericKeyboard = numericKeyboard;
+        this.firstBind = firstBind;
+        this.reportData = reportData;
     }
 
     public class DetailViewHolder extends RecyclerView.ViewHolder {
@@ -315,7 +327,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
             currencyValue.setOnClickListener(clickListener);
         }
 
-        private DetailAdapter getOuterAdapter() {
+        public DetailAdapter getOuterAdapter() {
             return DetailAdapter.this;
         }
 
@@ -372,7 +384,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                         // favourite.
                         if (favoriteAddresses != null && favoriteAddresses.size() > 0 && !selectedHolder.favoriteStart.isSelected() && selectedHolder.startAddress.getText().toString().trim().isEmpty()) {
                             if (favoriteAddresses == null || favoriteAddresses.size() <= 0) return;
-                            BottomSheetDialogs.getInstance().showFavorites(getOuterAdapter().activity, favoriteAddresses, selected -> {
+                            BottomSheetDialogs.getInstance().showAddressSheet(getOuterAdapter().activity, favoriteAddresses, (t, d) -> { SavedAddress selected = (SavedAddress) d[0];
                                 entry.startAddress = selected.address;
                                 selectedHolder.startAddress.setText(selected.address);
                                 selectedHolder.startAddress.setError(null);
@@ -399,7 +411,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     } else {
                         if (favoriteAddresses != null && favoriteAddresses.size() > 0 && !selectedHolder.favoriteEnd.isSelected() && selectedHolder.endAddress.getText().toString().trim().isEmpty()) {
                             if (favoriteAddresses == null || favoriteAddresses.size() <= 0) return;
-                            BottomSheetDialogs.getInstance().showFavorites(getOuterAdapter().activity, favoriteAddresses, selected -> {
+                            BottomSheetDialogs.getInstance().showAddressSheet(getOuterAdapter().activity, favoriteAddresses, (t, d) -> { SavedAddress selected = (SavedAddress) d[0];
                                 entry.endAddress = selected.address;
                                 selectedHolder.endAddress.setText(selected.address);
                                 selectedHolder.endAddress.setError(null);
@@ -446,18 +458,18 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     Activity host = activity;
                     // The shared dialog singleton is reset before dismissing, so the new sheet
                     // starts without the adapter or list of a previous sheet.
-                    dialogs.placesAdapter = null;
+                    dialogs.addressAdapter = null;
                     dialogs.recyclerView = null;
                     dialogs.dismiss();
                     dialogs.activity = host;
-                    (dialogs.bottomSheet = new i.d.a.c.h.d(dialogs.activity)).setContentView(R.layout.bottomsheet_dims_layout);
+                    (dialogs.bottomSheet = new BottomSheetDialog(dialogs.activity)).setContentView(R.layout.bottomsheet_dims_layout);
                     dialogs.bottomSheet.setCancelable(true);
                     dialogs.recyclerView = (RecyclerView) dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
                     ImageView closeView = (ImageView) dialogs.bottomSheet.findViewById(R.id.close_alert);
-                    dialogs.searchField = (EditText) dialogs.bottomSheet.findViewById(R.id.dim_search_edit);
+                    dialogs.searchEdit = (EditText) dialogs.bottomSheet.findViewById(R.id.dim_search_edit);
                     // The listener reads the clicked view id, so the same sheet serves the start
                     // or the end address.
-                    dialogs.placeListener = place -> {
+                    dialogs.listener = (t, d) -> { String place = ((AutocompletePrediction) d[0]).getFullText(null).toString();
                         if (v.getId() == R.id.start_address_value) {
                             entry.startAddress = place;
                             selectedHolder.startAddress.setText(place);
@@ -472,53 +484,53 @@ public class DetailAdapter extends RecyclerView.Adapter {
                             selectedHolder.resetEnd.setVisibility(View.VISIBLE);
                         }
                     };
-                    dialogs.placesAdapter = new PlaceAdapter(host);
+                    dialogs.addressAdapter = new PredictionAdapter(host);
                     dialogs.bottomSheet.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                    dialogs.bottomSheet.d().w = true;
-                    dialogs.bottomSheet.d().K(3);
-                    dialogs.searchField.addTextChangedListener(new AddressSearchWatcher(dialogs, host));
-                    dialogs.searchField.setOnEditorActionListener(new AddressEditorListener(dialogs, host));
+                    dialogs.bottomSheet.getBehavior().setSkipCollapsed(true);
+                    dialogs.bottomSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+                    dialogs.searchEdit.addTextChangedListener(new AddressSearchWatcher(dialogs, host));
+                    dialogs.searchEdit.setOnEditorActionListener(new ActivityEditorListener(dialogs, host));
                     LinearLayoutManager manager = new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false);
                     dialogs.recyclerView.setLayoutManager(manager);
-                    PlaceAdapter placeAdapter = dialogs.placesAdapter;
-                    placeAdapter.listener = new AddressItemClickListener(dialogs);
+                    PredictionAdapter placeAdapter = dialogs.addressAdapter;
+                    placeAdapter.listener = new DialogHostListener(dialogs);
                     dialogs.recyclerView.setAdapter(placeAdapter);
-                    closeView.setOnClickListener(new AddressCloseClickListener(dialogs));
-                    dialogs.bottomSheet.setOnDismissListener(new AddressDismissListener(dialogs));
+                    closeView.setOnClickListener(new ReloadClickListener(dialogs));
+                    dialogs.bottomSheet.setOnDismissListener(new ReloadDismissListener(dialogs));
                     dialogs.bottomSheet.show();
                     // Text already in the field is put into the search box, which starts a search
                     // through the text watcher. An empty field just focuses the search box.
                     if (searchText != null && !searchText.trim().isEmpty()) {
-                        dialogs.searchField.setText(searchText);
+                        dialogs.searchEdit.setText(searchText);
                     } else {
-                        dialogs.searchField.requestFocus();
-                        dialogs.searchField.callOnClick();
+                        dialogs.searchEdit.requestFocus();
+                        dialogs.searchEdit.callOnClick();
                     }
                 } else if (v.getId() == R.id.travel_value) {
                     BottomSheetDialogs dialogs = BottomSheetDialogs.getInstance();
                     Activity host = activity;
                     ArrayList<KeyValueItem> travelList = reportData.travelList;
                     dialogs.dismiss();
-                    (dialogs.bottomSheet = new i.d.a.c.h.d(host)).setContentView(R.layout.bottomsheet_layout);
+                    (dialogs.bottomSheet = new BottomSheetDialog(host)).setContentView(R.layout.bottomsheet_layout);
                     dialogs.bottomSheet.setCancelable(true);
                     RecyclerView listView = (RecyclerView) dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
                     ImageView closeView = (ImageView) dialogs.bottomSheet.findViewById(R.id.close_alert);
                     ((TextView) dialogs.bottomSheet.findViewById(R.id.selection_msg)).setText("");
                     listView.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false));
-                    KeyValueAdapter itemsAdapter = new KeyValueAdapter(host);
-                    itemsAdapter.items = travelList;
+                    FilterableAdapter itemsAdapter = new FilterableAdapter(host);
+                    itemsAdapter.allItems = travelList;
                     itemsAdapter.filteredItems = travelList;
-                    itemsAdapter.listener = new TravelItemClickListener(dialogs, listView, item -> {
+                    itemsAdapter.listener = new ItemClickListener(dialogs, listView, (t, d) -> { KeyValueItem item = (KeyValueItem) d[0];
                         // The key is parsed as an integer, so a non-numeric key throws here.
-                        entry.costTypeId = Integer.valueOf(item.key);
+                        entry.travelId = Integer.valueOf(item.key);
                         selectedHolder.travelValue.setText(item.value);
                         selectedHolder.travelValue.setTag(item.key);
                         selectedHolder.travelValue.setError(null);
                         eventBus.log("updateTop", entry);
                     });
                     listView.setAdapter(itemsAdapter);
-                    closeView.setOnClickListener(new TravelCloseClickListener(dialogs));
-                    dialogs.bottomSheet.setOnDismissListener(new TravelDismissListener(dialogs));
+                    closeView.setOnClickListener(new CloseClickListener(dialogs));
+                    dialogs.bottomSheet.setOnDismissListener(new HostDismissListener(dialogs));
                     dialogs.bottomSheet.show();
                 } else if (v.getId() == R.id.currency_value) {
                     BottomSheetDialogs dialogs = BottomSheetDialogs.getInstance();
@@ -528,48 +540,44 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     dialogs.recyclerView = null;
                     dialogs.dismiss();
                     dialogs.activity = host;
-                    (dialogs.bottomSheet = new i.d.a.c.h.d(host)).setContentView(R.layout.bottomsheet_autocomplete_layout);
+                    (dialogs.bottomSheet = new BottomSheetDialog(host)).setContentView(R.layout.bottomsheet_autocomplete_layout);
                     dialogs.bottomSheet.setCancelable(true);
-                    KeyValueAdapter itemsAdapter = new KeyValueAdapter(dialogs.activity);
+                    FilterableAdapter itemsAdapter = new FilterableAdapter(dialogs.activity);
                     ImageView closeView = (ImageView) dialogs.bottomSheet.findViewById(R.id.close_alert);
-                    dialogs.searchField = (EditText) dialogs.bottomSheet.findViewById(R.id.editbox);
+                    dialogs.searchEdit = (EditText) dialogs.bottomSheet.findViewById(R.id.editbox);
                     dialogs.recyclerView = (RecyclerView) dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
                     LinearLayoutManager manager = new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false);
                     dialogs.recyclerView.setLayoutManager(manager);
-                    dialogs.searchField.addTextChangedListener(new CurrencySearchWatcher(dialogs, itemsAdapter));
-                    dialogs.searchField.setOnEditorActionListener(new CurrencyEditorListener(dialogs, itemsAdapter));
-                    itemsAdapter.items = currencies;
+                    dialogs.searchEdit.addTextChangedListener(new SearchTextWatcher(dialogs, itemsAdapter));
+                    dialogs.searchEdit.setOnEditorActionListener(new SearchEditorListener(dialogs, itemsAdapter));
+                    itemsAdapter.allItems = currencies;
                     itemsAdapter.filteredItems = currencies;
-                    itemsAdapter.listener = new CurrencyItemClickListener(dialogs, item -> {
-                        selectedHolder.currencyValue.setText(item.key);
-                        selectedHolder.currencyValue.setTag(item.key);
-                        eventBus.log("updateTop", entry);
-                    });
+                    itemsAdapter.listener = new ItemActionListener(dialogs, new DimensionSelectListener(selectedHolder, entry));
                     dialogs.recyclerView.setAdapter(itemsAdapter);
                     dialogs.bottomSheet.show();
-                    closeView.setOnClickListener(new CurrencyCloseClickListener(dialogs));
-                    dialogs.bottomSheet.setOnDismissListener(new CurrencyDismissListener(dialogs));
+                    closeView.setOnClickListener(new ResetClickListener(dialogs));
+                    dialogs.bottomSheet.setOnDismissListener(new ResetDismissListener(dialogs));
                 } else if (v.getId() == R.id.costtype_value) {
                     BottomSheetDialogs dialogs = BottomSheetDialogs.getInstance();
                     Activity host = activity;
                     ArrayList<ExpenseType> types = reportData.types;
                     dialogs.dismiss();
-                    (dialogs.bottomSheet = new i.d.a.c.h.d(host)).setContentView(R.layout.bottomsheet_layout);
+                    (dialogs.bottomSheet = new BottomSheetDialog(host)).setContentView(R.layout.bottomsheet_layout);
                     dialogs.bottomSheet.setCancelable(true);
                     RecyclerView listView = (RecyclerView) dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
                     ImageView closeView = (ImageView) dialogs.bottomSheet.findViewById(R.id.close_alert);
                     ((TextView) dialogs.bottomSheet.findViewById(R.id.selection_msg)).setText("");
                     listView.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false));
-                    ExpenseTypeAdapter typesAdapter = new ExpenseTypeAdapter(host);
+                    SimpleItemAdapter typesAdapter = new SimpleItemAdapter(host);
                     typesAdapter.items = types;
-                    typesAdapter.listener = new CostTypeItemClickListener(dialogs, listView,
-                            selectedType -> applyCostType(DetailViewHolder.this, selectedType, entry, selectedHolder));
+                    typesAdapter.listener = new ItemSelectListener(dialogs, listView,
+                            new RequiredFieldListener(selectedHolder, entry));
                     listView.setAdapter(typesAdapter);
-                    closeView.setOnClickListener(new CostTypeCloseClickListener(dialogs));
-                    dialogs.bottomSheet.setOnDismissListener(new CostTypeDismissListener(dialogs));
+                    closeView.setOnClickListener(new CloseClickListener2(dialogs));
+                    dialogs.bottomSheet.setOnDismissListener(new CancelDismissListener(dialogs));
                     dialogs.bottomSheet.show();
                 } else if (v.getId() == R.id.ledger_acc_value) {
-                    if (NetworkChecker.getInstance(activity).isOnline()) {
+                    if (NetworkChecker.getInstance(activity).isConnected()) {
                         AppHelper.openLedgerPicker(getOuterAdapter().activity, serviceCallback, entry.invoiceId, entry.expenseId, "", 108, entry);
                     }
                 } else if (v.getId() == R.id.header_value && v.getTag() != null) {
@@ -644,7 +652,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     Location endLocation = AppHelper.parseLocation(entry.endAddress);
                     // No route request is made unless both addresses parse to locations and the
                     // device is online.
-                    if (startLocation != null && endLocation != null && NetworkChecker.getInstance(getOuterAdapter().activity).isOnline()) {
+                    if (startLocation != null && endLocation != null && NetworkChecker.getInstance(getOuterAdapter().activity).isConnected()) {
                         AppHelper.drawRoute(getOuterAdapter().activity, serviceCallback,
                                 new LatLng(startLocation.getLatitude(), startLocation.getLongitude()),
                                 new LatLng(endLocation.getLatitude(), endLocation.getLongitude()), true, entry.getKmUnit());
@@ -653,7 +661,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     entry.qty = "";
                     entry.originalQty = "";
                     entry.ownKm = "";
-                    entry.extraNotes = "";
+                    entry.travelTime = "";
                     entry.totalValue = "";
                     distanceValue.setText(entry.getQty());
                     totalValue.setText(entry.getTotal());
@@ -738,7 +746,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
 
         // Mileage calculation service callback
         public final EventLogger serviceCallback = new EventLogger() {
-            @Override public void onEvent(String action, Object... args) {
+            @Override public void log(String action, Object... args) {
                 progressBar.setVisibility(View.GONE);
                 // Every response is applied to the entry of selectedHolder, whichever holder sent
                 // the request.
@@ -754,12 +762,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                         // new sheet opens.
                         boolean shown = bottomSheetDialog.bottomSheet != null && bottomSheetDialog.recyclerView != null && bottomSheetDialog.dimAdapter != null;
                         if (shown) BottomSheetDialogs.getInstance().updateDimensions(lists.items, current);
-                        else BottomSheetDialogs.getInstance().showDimensionsSheet(activity, lists.items, current, selected -> {
-                            TextView valueView = findValueView(selectedHolder, selected.header);
-                            if (valueView != null) bindHeaderView(valueView, true, selected, null, entry);
-                            // Choosing a value refills the headers that depend on it.
-                            fillDependentHeaders(DetailAdapter.this, selected.hCode, selectedHolder, entry);
-                        });
+                        else BottomSheetDialogs.getInstance().showDimensionsSheet(activity, lists.items, current, new DimensionValueListener(selectedHolder, entry));
                     } else if (((Integer) args[1]).intValue() == 109) {
                         ItemLists lists = (ItemLists) args[0];
                         if (lists.items.size() > 0) applyServerValues(DetailAdapter.this, lists.items, selectedHolder, entry);
@@ -770,12 +773,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                         boolean shown = bottomSheetDialog.bottomSheet != null && bottomSheetDialog.recyclerView != null && bottomSheetDialog.dimAdapter != null;
                         BottomSheetDialogs dialogs = BottomSheetDialogs.getInstance();
                         if (shown) dialogs.updateDimensions(lists.items, null);
-                        else dialogs.showDimensionsSheet(activity, lists.items, null, selected -> {
-                            entry.ledgerAccount = selected.value;
-                            selectedHolder.ledgerValue.setText(entry.ledgerAccount);
-                            selectedHolder.ledgerValue.setError(null);
-                            refreshRequiredHeaders(selectedHolder, entry);
-                        });
+                        else dialogs.showDimensionsSheet(activity, lists.items, null, new LedgerAccountListener(selectedHolder, entry));
                     } else if (((Integer) args[1]).intValue() == 110) {
                         ItemLists lists = (ItemLists) args[0];
                         if (lists.items.size() > 0) applyServerValues(DetailAdapter.this, lists.items, selectedHolder, entry);
@@ -786,7 +784,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 } else if (action.equalsIgnoreCase("OnDirectSuccess")) {
                     // A route distance arrives as text in args[1]. originalQty is rebuilt from it,
                     // and both are doubled for a return trip.
-                    entry.qty = AppUtils.formatAmount((String) args[1]); entry.originalQty = AppUtils.addAmounts(entry.getOwnKm(), entry.getQty()); entry.extraNotes = (String) args[2];
+                    entry.qty = AppUtils.formatAmount((String) args[1]); entry.originalQty = AppUtils.addAmounts(entry.getOwnKm(), entry.getQty()); entry.travelTime = (String) args[2];
                     if (entry.returnTrip) { entry.qty = AppUtils.multiplyAmounts(entry.getQty(), "2" + AppHelper.getDecimalSeparator() + "00"); entry.originalQty = AppUtils.multiplyAmounts(entry.getOriginalQty(), "2" + AppHelper.getDecimalSeparator() + "00"); }
                     distanceValue.setText(entry.getQty()); eventBus.log("showHideNotes", entry);
                     if (entry.enableMilCalc) {
@@ -803,7 +801,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     if (rate.totalValue == null) rate.totalValue = AppHelper.getZeroValue();
                     entry.totalValue = rate.totalValue;
                     if (rate.unitRate == null) rate.unitRate = AppHelper.getZeroValue();
-                    entry.unitRate = rate.unitRate;
+                    entry.amount = rate.unitRate;
                     amountValue.setText(entry.getAmount()); totalValue.setText(entry.getTotal());
                     if (!entry.allowZero && entry.getTotal().equalsIgnoreCase(AppHelper.getZeroValue())) totalValue.setError(getOuterAdapter().activity.getResources().getString(R.string.filed_missing_tittle)); else totalValue.setError(null);
                     entry.lineNotes = RouteText.buildRouteSummary(entry.startAddress, entry.endAddress, entry.getQty(), entry.getTravelTime(), entry.returnTrip);
@@ -821,16 +819,15 @@ public class DetailAdapter extends RecyclerView.Adapter {
             entry.costType = type.code;
             entry.costTypeStr = type.text;
             entry.expenseType = type;
-            entry.suggestedDescription = type.suggestedDescription;
             target.purposeValue.setText(entry.getDescription());
             entry.allowZero = type.allowZero;
             if (!entry.enableMilCalc) {
                 // An empty default rate is replaced by zero on the shared ExpenseType itself, so
                 // later lines see zero as well.
-                if (type.defaultRate.isEmpty()) {
-                    type.defaultRate = AppHelper.getZeroValue();
+                if (type.unitValue.isEmpty()) {
+                    type.unitValue = AppHelper.getZeroValue();
                 }
-                entry.unitRate = type.defaultRate;
+                entry.amount = type.unitValue;
                 target.amountValue.setText(entry.getAmount());
                 entry.totalValue = AppUtils.multiplyAmounts(entry.getQty(), entry.getAmount());
                 entry.totalValue = AppUtils.multiplyAmounts(entry.getTotal(), entry.getExchangeRate());
@@ -897,8 +894,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     items = null;
                 }
                 if (items == null) {
-                    for (int j = 0; j < adapter.getEntry(position).headerItems.size(); j++) {
-                        DropdownItem saved = adapter.getEntry(position).headerItems.get(j);
+                    for (int j = 0; j < adapter.getEntry(position).dimDefaults.size(); j++) {
+                        DropdownItem saved = adapter.getEntry(position).dimDefaults.get(j);
                         if (saved.hCode.equalsIgnoreCase(field.headerCode) && !saved.value.isEmpty()) {
                             item = saved;
                             break;
@@ -946,7 +943,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
         // Request the values of a dimension header from the server
         public static void submitLedgerAccount(DetailViewHolder holder, ProgressBar bar, int invoiceId, int expenseId, String ledgerAccount, DimensionField header, int parentDimId, String searchText,
                 int header0Id, int header4Id, ExpenseLine entry) {
-            if (NetworkChecker.getInstance(holder.getOuterAdapter().activity).isOnline()) {
+            if (NetworkChecker.getInstance(holder.getOuterAdapter().activity).isConnected()) {
                 Activity host = holder.getOuterAdapter().activity;
                 EventLogger callback = holder.serviceCallback;
                 String headerCode = header.headerCode;
@@ -956,17 +953,17 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     AppHelper.getClient(callback).cancel();
                 }
                 // While the loading dialog is showing, the request is dropped rather than queued.
-                if (!LoadingDialog.isShowing()) {
+                if (!LoadingDialog.isLoadingShown()) {
                     AppHelper.prepareRequest(callback, invoiceId);
-                    AppHelper.requestParams.putInt("InvLineId", expenseId);
-                    AppHelper.requestParams.putString("DimHeader", headerCode);
-                    AppHelper.requestParams.putString("PHC", parentCode);
-                    AppHelper.requestParams.putInt("PDimId", parentDimId);
-                    AppHelper.requestParams.putString("searchText", searchText);
-                    AppHelper.requestParams.putString("LedgerAcc", ledgerAccount);
-                    AppHelper.requestParams.putInt("HD0Id", header0Id);
-                    AppHelper.requestParams.putInt("Hd4Id", header4Id);
-                    LoadingDialog.show(host);
+                    AppHelper.requestParams.addProperty("InvLineId", expenseId);
+                    AppHelper.requestParams.addProperty("DimHeader", headerCode);
+                    AppHelper.requestParams.addProperty("PHC", parentCode);
+                    AppHelper.requestParams.addProperty("PDimId", parentDimId);
+                    AppHelper.requestParams.addProperty("searchText", searchText);
+                    AppHelper.requestParams.addProperty("LedgerAcc", ledgerAccount);
+                    AppHelper.requestParams.addProperty("HD0Id", header0Id);
+                    AppHelper.requestParams.addProperty("Hd4Id", header4Id);
+                    LoadingDialog.showLoading(host);
                     AppHelper.getClient(callback).send(13, AppHelper.requestParams, 107, header, entry);
                 }
             }
@@ -1055,7 +1052,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 // Any unit other than "Km", compared without case, shows the mile labels.
                 if (!entry.getKmUnit().equalsIgnoreCase("Km")) { detail.distanceTitle.setText(activity.getString(R.string.distance_miles)); detail.ownshareTitle.setText(activity.getString(R.string.ownshare_mil)); }
                 else { detail.distanceTitle.setText(activity.getString(R.string.distance)); detail.ownshareTitle.setText(activity.getString(R.string.ownshare)); }
-                detail.currencyTitle.setText(reportData.listHeader.currencyLabel); detail.currencyValue.setText(entry.getCurrency()); detail.dateView.setText(entry.date);
+                detail.currencyTitle.setText(reportData.listHeader.currency); detail.currencyValue.setText(entry.getCurrency()); detail.dateView.setText(entry.date);
                 detail.distanceValue.setText(entry.getQty()); detail.ownshareValue.setText(entry.getOwnKm()); detail.purposeValue.setText(entry.getDescription());
                 detail.startTime.setText(entry.startTime); detail.endTime.setText(entry.endTime); detail.startAddress.setText(entry.startAddress);
                 if (entry.startAddress.isEmpty()) { detail.startAddress.setError(activity.getResources().getString(R.string.filed_missing_tittle)); detail.resetStart.setVisibility(View.GONE); }
@@ -1064,19 +1061,19 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 if (entry.endAddress.isEmpty()) { detail.endAddress.setError(activity.getResources().getString(R.string.filed_missing_tittle)); detail.resetEnd.setVisibility(View.GONE); }
                 else { detail.endAddress.setError(null); detail.resetEnd.setVisibility(View.VISIBLE); }
                 detail.carRegValue.setText(entry.getCarRegNo());
-                detail.amountTitle.setText(reportData.listHeader.amountLabel);
+                detail.amountTitle.setText(reportData.listHeader.amount);
                 detail.amountValue.setText(entry.getAmount());
-                detail.totalTitle.setText(reportData.listHeader.totalLabel);
+                detail.totalTitle.setText(reportData.listHeader.totalAmount);
                 detail.companyCurrency.setText(AppConfig.getCurrency());
                 detail.totalValue.setText(entry.getTotal());
                 if (reportData.showTravel) {
-                    detail.travelLayout.setVisibility(View.VISIBLE); detail.travelTitle.setText(reportData.listHeader.travelLabel); detail.travelValue.setOnClickListener(detail.clickListener);
-                    if (entry.costTypeId > 0) {
+                    detail.travelLayout.setVisibility(View.VISIBLE); detail.travelTitle.setText(reportData.listHeader.travelNo); detail.travelValue.setOnClickListener(detail.clickListener);
+                    if (entry.travelId > 0) {
                         for (int i = 0; i < reportData.travelList.size(); i++) {
                             KeyValueItem item = reportData.travelList.get(i);
                             // The bound travel value is matched against travel list keys as
                             // integers; empty keys are skipped.
-                            if (!item.key.isEmpty() && entry.costTypeId == Integer.valueOf(item.key).intValue()) {
+                            if (!item.key.isEmpty() && entry.travelId == Integer.valueOf(item.key).intValue()) {
                                 detail.travelValue.setText(item.value); detail.travelValue.setTag(item.key); detail.ledgerValue.setError(null); break;
                             }
                         }
@@ -1085,7 +1082,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     }
                 }
                 if (reportData.showLedger) {
-                    detail.ledgerLayout.setVisibility(View.VISIBLE); detail.ledgerTitle.setText(reportData.listHeader.ledgerLabel); detail.ledgerValue.setOnClickListener(detail.clickListener); detail.ledgerValue.setText(entry.ledgerAccount);
+                    detail.ledgerLayout.setVisibility(View.VISIBLE); detail.ledgerTitle.setText(reportData.listHeader.ledgerAccount); detail.ledgerValue.setOnClickListener(detail.clickListener); detail.ledgerValue.setText(entry.ledgerAccount);
                     if (entry.ledgerAccount.isEmpty()) detail.ledgerValue.setError(activity.getResources().getString(R.string.filed_missing_tittle));
                     else detail.ledgerValue.setError(null);
                 }

@@ -5,17 +5,17 @@ import expense.model.KeyValueItem;
 import app.ui.listeners2.BottomSheetDialogs;
 import app.ui2.AppUtils;
 import app.location.RouteText;
-import network.api.ApiHelper;
+import app.network.AppHelper;
 
 /**
  * Listener to set currency when selected
  */
 public final class DimensionSelectListener implements BottomSheetDialogs.BottomSheetListener {
 
-    public final DetailViewHolder.LineHolder.InvoiceEntryItemHandler host;
+    public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public DimensionSelectListener(DetailViewHolder.LineHolder.InvoiceEntryItemHandler host, ExpenseLine line) {
+    public DimensionSelectListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }
@@ -27,23 +27,22 @@ public final class DimensionSelectListener implements BottomSheetDialogs.BottomS
     public final void onSelect(String action, Object[] params) {
         if (action.equalsIgnoreCase("clicked")) {
             KeyValueItem currency = (KeyValueItem) params[0];
-            host.this$1.this$0.binding.currencyValue.setText(currency.value);
-            host.this$1.this$0.binding.currencyValue.setTag(currency.code);
-            line.currencyCode = currency.code;
-            line.currencyName = currency.value;
+            host.currencyValue.setText(currency.key);
+            host.currencyValue.setTag(currency.key);
+            line.currency = currency.key;
             // With auto-calculation the totals come from the server. Otherwise they are computed
             // locally and the top view is told through "updateTop".
-            if (line.autoCalculate) {
-                DetailViewHolder.LineHolder holder = host.this$1;
-                ApiHelper.calculateMileage(holder.this$0.activity, holder.callback, line.invoiceId, line.lineId,
-                        line.getCostType(), line.getCurrency(), line.getDistance(), line.date);
+            if (line.enableMilCalc) {
+                DetailAdapter.DetailViewHolder holder = host;
+                AppHelper.calculateMileage(holder.getOuterAdapter().activity, holder.serviceCallback, line.invoiceId, line.expenseId,
+                        line.getCurrency(), line.getCostType(), line.getQty(), line.date);
             } else {
-                line.total = AppUtils.calculateTotal(line.getDistance(), line.getRate());
-                line.total = AppUtils.calculateTotal(line.getAmount(), line.getExchangeRate());
-                host.this$1.this$0.binding.amountValue.setText(line.getAmount());
-                line.routeDescription = RouteText.create(line.startAddress, line.endAddress, line.getDistance(),
-                        line.getDistanceUnit(), line.routePoints);
-                host.this$1.this$0.listener.logEvent("updateTop", line);
+                line.setTotal(AppUtils.multiplyAmounts(line.getQty(), line.getAmount()));
+                line.setTotal(AppUtils.multiplyAmounts(line.getTotal(), line.getExchangeRate()));
+                host.amountValue.setText(line.getAmount());
+                line.lineNotes = RouteText.buildRouteSummary(line.startAddress, line.endAddress, line.getQty(),
+                        line.getTravelTime(), line.returnTrip);
+                host.getOuterAdapter().eventBus.log("updateTop", line);
             }
         }
     }

@@ -11,17 +11,17 @@ import app.ui.listeners2.BottomSheetDialogs;
 import app.ui2.LoadingDialog;
 import app.ui2.NetworkChecker;
 import dk.garnonor.navidocmileage.R;
-import network.api.ApiHelper;
+import app.network.AppHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public final class DimensionValueListener implements BottomSheetDialogs.BottomSheetListener {
 
-    public final DetailViewHolder.LineHolder.InvoiceEntrySearchHandler host;
+    public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public DimensionValueListener(DetailViewHolder.LineHolder.InvoiceEntrySearchHandler host, ExpenseLine line) {
+    public DimensionValueListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }
@@ -39,43 +39,43 @@ public final class DimensionValueListener implements BottomSheetDialogs.BottomSh
             }
             // The parent, "0" and "4" dimensions selected for this line are passed along. Any of
             // them that is missing is sent as -1.
-            DropdownItem parentItem = DetailViewHolder.findSelectedDimension(host.this$1.this$0, line.lineId, selected.field.parentCode);
-            DropdownItem firstItem = DetailViewHolder.findSelectedDimension(host.this$1.this$0, line.lineId, "0");
-            DropdownItem fifthItem = DetailViewHolder.findSelectedDimension(host.this$1.this$0, line.lineId, "4");
-            DetailViewHolder.LineHolder holder = host.this$1;
-            DetailViewHolder.LineHolder.searchDimension(holder, holder.this$0.fragmentManager, line.invoiceId, line.lineId,
-                    holder.ledgerAccountValue.getText().toString(), selected.field,
-                    parentItem != null ? parentItem.dimensionId : -1, (String) params[1],
-                    firstItem != null ? firstItem.dimensionId : -1, fifthItem != null ? fifthItem.dimensionId : -1, line);
+            DropdownItem parentItem = DetailAdapter.getCachedHeaderValue(host.getOuterAdapter(), line.expenseId, selected.header.parentHeaderCode);
+            DropdownItem firstItem = DetailAdapter.getCachedHeaderValue(host.getOuterAdapter(), line.expenseId, "0");
+            DropdownItem fifthItem = DetailAdapter.getCachedHeaderValue(host.getOuterAdapter(), line.expenseId, "4");
+            DetailAdapter.DetailViewHolder holder = host;
+            DetailAdapter.DetailViewHolder.submitLedgerAccount(holder, holder.getOuterAdapter().progressBar, line.invoiceId, line.expenseId,
+                    holder.ledgerValue.getText().toString(), selected.header,
+                    parentItem != null ? parentItem.itemId : -1, (String) params[1],
+                    firstItem != null ? firstItem.itemId : -1, fifthItem != null ? fifthItem.itemId : -1, line);
         } else if (action.equalsIgnoreCase("clicked")) {
             DropdownItem item = (DropdownItem) params[0];
-            DetailViewHolder adapter = host.this$1.this$0;
-            TextView view = adapter.getDimensionView(adapter.binding, item.field);
+            DetailAdapter adapter = host.getOuterAdapter();
+            TextView view = adapter.findValueView(host, item.header);
             view.setTag(item);
-            boolean emptyItem = item.emptyItem;
+            boolean emptyItem = item.dummy;
             String previousText = "";
-            // An empty item with id 0 clears the dimension. For line types other than 0, code "3"
-            // is then marked as required.
+            // An empty item with id 0 clears the dimension. For a mandatory dimension, code "3" is
+            // then marked as required.
             if (emptyItem && item.itemId == 0) {
                 view.setText("");
-                if (line.lineType != 0 && item.code.equalsIgnoreCase("3")) {
-                    view.setError(host.this$1.this$0.activity.getResources().getString(R.string.filed_missing_tittle));
+                if (item.header.mandatory && item.hCode.equalsIgnoreCase("3")) {
+                    view.setError(host.getOuterAdapter().activity.getResources().getString(R.string.filed_missing_tittle));
                 }
-                DimensionField field = item.field;
+                DimensionField field = item.header;
                 if (field != null) {
-                    DetailViewHolder detail = host.this$1.this$0;
+                    DetailAdapter detail = host.getOuterAdapter();
                     // Dimensions that depend on the cleared one are reset as well.
-                    DetailViewHolder.resetDependentDimensions(detail, field.code, detail.binding, line);
+                    DetailAdapter.fillDependentHeaders(detail, field.headerCode, host, line);
                 }
                 // The selection map for the line is dropped once its last dimension is removed, so
                 // an empty map is never kept.
-                Map<String, DropdownItem> selectedItems = host.this$1.this$0.selectedDimensions.get(line.lineId);
+                Map<String, DropdownItem> selectedItems = host.getOuterAdapter().headerValues.get(line.expenseId);
                 if (selectedItems != null) {
-                    selectedItems.remove(item.code);
+                    selectedItems.remove(item.hCode);
                     if (selectedItems.size() == 0) {
-                        host.this$1.this$0.selectedDimensions.remove(Integer.valueOf(line.lineId));
+                        host.getOuterAdapter().headerValues.remove(Integer.valueOf(line.expenseId));
                     } else {
-                        host.this$1.this$0.selectedDimensions.put(line.lineId, selectedItems);
+                        host.getOuterAdapter().headerValues.put(line.expenseId, selectedItems);
                     }
                 }
             } else {
@@ -84,43 +84,43 @@ public final class DimensionValueListener implements BottomSheetDialogs.BottomSh
                 if (view.getText() != null) {
                     previousText = view.getText().toString();
                 }
-                view.setText(item.name);
+                view.setText(item.text);
                 view.setError(null);
-                Map<String, DropdownItem> selectedItems = host.this$1.this$0.selectedDimensions.get(line.lineId);
+                Map<String, DropdownItem> selectedItems = host.getOuterAdapter().headerValues.get(line.expenseId);
                 // A line without selections gets a new map, keyed by dimension code, where a later
                 // pick replaces an earlier one.
                 if (selectedItems == null) {
                     selectedItems = new HashMap<>();
                 }
-                selectedItems.put(item.code, item);
-                host.this$1.this$0.selectedDimensions.put(line.lineId, selectedItems);
-                if (item.field != null && !previousText.equalsIgnoreCase(view.getText().toString())) {
-                    DetailViewHolder detail = host.this$1.this$0;
-                    DetailViewHolder.resetDependentDimensions(detail, item.code, detail.binding, line);
+                selectedItems.put(item.hCode, item);
+                host.getOuterAdapter().headerValues.put(line.expenseId, selectedItems);
+                if (item.header != null && !previousText.equalsIgnoreCase(view.getText().toString())) {
+                    DetailAdapter detail = host.getOuterAdapter();
+                    DetailAdapter.fillDependentHeaders(detail, item.hCode, host, line);
                 }
                 // the dimension value can bring its own ledger account
-                if (!item.ledgerAccount.trim().isEmpty()) {
-                    host.this$1.ledgerAccountValue.setText(item.ledgerAccount);
-                    host.this$1.ledgerAccountValue.setError(null);
-                    DetailViewHolder.LineHolder holder = host.this$1;
-                    holder.updateLedgerAccount(holder.this$0.binding, line);
+                if (!item.suggestedLedgerAccount.trim().isEmpty()) {
+                    host.ledgerValue.setText(item.suggestedLedgerAccount);
+                    host.ledgerValue.setError(null);
+                    DetailAdapter.DetailViewHolder holder = host;
+                    holder.refreshRequiredHeaders(holder, line);
                 }
-                if (NetworkChecker.getInstance(host.this$1.this$0.activity).isConnected()) {
-                    DetailViewHolder.LineHolder holder = host.this$1;
-                    Activity context = holder.this$0.activity;
-                    EventLogger callback = holder.callback;
+                if (NetworkChecker.getInstance(host.getOuterAdapter().activity).isConnected()) {
+                    DetailAdapter.DetailViewHolder holder = host;
+                    Activity context = holder.getOuterAdapter().activity;
+                    EventLogger callback = holder.serviceCallback;
                     int invoiceId = line.invoiceId;
-                    int lineId = line.lineId;
-                    int dimensionId = item.dimensionId;
-                    DimensionField field = item.field;
+                    int lineId = line.expenseId;
+                    int dimensionId = item.itemId;
+                    DimensionField field = item.header;
                     // The selection is sent only when online and no loading dialog is showing. It
                     // goes out as request 13 with code 109, carrying the field and the line.
-                    if (!LoadingDialog.isShowing()) {
-                        ApiHelper.initRequest(callback, invoiceId);
-                        ApiHelper.requestParams.putInt("InvLineId", lineId);
-                        ApiHelper.requestParams.putInt("SelDimId", dimensionId);
-                        LoadingDialog.show(context);
-                        ApiHelper.getClient(callback).send(13, ApiHelper.requestParams, 109, field, line);
+                    if (!LoadingDialog.isLoadingShown()) {
+                        AppHelper.prepareRequest(callback, invoiceId);
+                        AppHelper.requestParams.addProperty("InvLineId", lineId);
+                        AppHelper.requestParams.addProperty("SelDimId", dimensionId);
+                        LoadingDialog.showLoading(context);
+                        AppHelper.getClient(callback).send(13, AppHelper.requestParams, 109, field, line);
                     }
                 }
             }

@@ -93,46 +93,16 @@ public class DocumentPagerAdapter extends RecyclerView.Adapter<DocumentPagerAdap
                     holder.photoView.setVisibility(View.GONE);
                     holder.pdfView.setVisibility(View.VISIBLE);
 
-                    holder.pdfView.V = true;
-                    if (holder.pdfView.y == PDFView.d.SHOWN) {
-                        // Fit-to-width only applies once the viewer shows a rendered document; a
-                        // viewer that is not rendered yet just logs.
-                        holder.pdfView.w = holder.pdfView.getWidth() / holder.pdfView.s;
-                        holder.pdfView.setPositionOffset(0);
-                    } else {
-                        Log.e(PDFView.e0, "Cannot fit, document not rendered yet");
-                    }
+                    holder.pdfView.useBestQuality(true);
+                    // Fit-to-width only applies once the viewer shows a rendered document; a
+                    // viewer that is not rendered yet just logs.
+                    holder.pdfView.fitToWidth();
                     // load the PDF bytes into the viewer with vertical swiping
                     PDFView pdfView = holder.pdfView;
                     byte[] bytes = document.imageList.get(position).bytes;
                     // The configurator wraps the byte array as the PDF source. The chain of null
                     // and zero setters clears earlier listeners and options before the load.
-                    PDFView.b configurator = pdfView.new b(new i.c.a.a.l.a(bytes), null);
-                    pdfView.v();
-                    PDFView.a(pdfView, null);
-                    PDFView.d(pdfView, null);
-                    PDFView.e(pdfView, null);
-                    PDFView.f(pdfView, null);
-                    PDFView.g(pdfView, null);
-                    PDFView.h(pdfView, null);
-                    PDFView.i(pdfView, null);
-
-                    i.c.a.a.d touchHandler = pdfView.k;
-                    touchHandler.i = true;
-                    // Enables double tap on the viewer's touch handler before loading.
-                    touchHandler.g.setOnDoubleTapListener(touchHandler);
-
-                    PDFView.j(pdfView, 0);
-                    pdfView.setSwipeVertical(true);
-                    pdfView.W = false;
-                    PDFView.k(pdfView, null);
-                    pdfView.a0 = true;
-                    PDFView.b(pdfView, 0);
-                    PDFView.c(pdfView, -1);
-
-                    Objects.requireNonNull(pdfView.k);
-                    // Loading is posted so it runs after the view has been laid out.
-                    pdfView.post(new i.c.a.a.e(configurator));
+                    pdfView.fromBytes(bytes).enableSwipe(true).swipeHorizontal(false).enableDoubletap(true).defaultPage(0).enableAnnotationRendering(false).password(null).scrollHandle(null).enableAntialiasing(true).spacing(0).load();
                 }
                 // Shows a 1-based counter, so the third of five images reads "3/5".
                 holder.pageCounter.setText((position + 1) + "/" + getItemCount());

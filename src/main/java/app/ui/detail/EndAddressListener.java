@@ -10,10 +10,10 @@ import app.ui.listeners2.BottomSheetDialogs;
  * Listener to get selected end address
  */
 public final class EndAddressListener implements BottomSheetDialogs.BottomSheetListener {
-    public final DetailViewHolder.LineHolder.InvoiceEntryItemHandler host;
+    public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public EndAddressListener(DetailViewHolder.LineHolder.InvoiceEntryItemHandler host, ExpenseLine line) {
+    public EndAddressListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }
@@ -26,10 +26,10 @@ public final class EndAddressListener implements BottomSheetDialogs.BottomSheetL
     public final void onSelect(String action, Object[] params) {
         if (action.equalsIgnoreCase("clicked")) {
             String address = line.endAddress = ((SavedAddress) params[0]).address;
-            host.this$1.this$0.binding.endAddressValue.setText(address);
-            host.this$1.this$0.binding.endAddressValue.setError(null);
-            host.this$1.this$0.binding.endFavoriteButton.setSelected(true);
-            host.this$1.this$0.binding.endAddressIcon.setVisibility(View.VISIBLE);
+            host.endAddress.setText(address);
+            host.endAddress.setError(null);
+            host.favoriteEnd.setSelected(true);
+            host.resetEnd.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -49,6 +49,16 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
         this.eventLogger = eventLogger;
     }
 
+    public void setItems(List<ExpenseLine> items) {
+        allItems = items;
+        filteredItems = items;
+    }
+
+    public void setSelectedPos(int position, boolean hideCheckBoxes) {
+        selectedPosition = position;
+        this.hideCheckBoxes = hideCheckBoxes;
+    }
+
     /**
      * Filters allItems by type and then keeps only lines whose total text contains the search
      * text. With an empty search, searchedTerms stays empty, so nothing is shown and the total

@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import expense.model.ExpenseLine;
+import k.a.a.invoicedetail.AuditTrackFragment;
+import k.a.a.invoicedetail.InvoiceDetailFragment;
 import app.expense.model.ExpenseClaim;
 
 /**
@@ -30,7 +32,9 @@ public class InvoicePagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        return null;
+        Fragment page = position == 0 ? new InvoiceDetailFragment() : new AuditTrackFragment();
+        page.setArguments(position == 0 ? lineArgs : loggerArgs);
+        return page;
     }
 
     @Override

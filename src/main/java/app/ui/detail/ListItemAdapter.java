@@ -83,7 +83,7 @@ public class ListItemAdapter extends RecyclerView.Adapter<ListItemAdapter.ListIt
             // The owner is dismissed before the callback runs.
             clickListener.owner.dismiss();
             // The callback gets the address and position, or null and -1 if the row was detached.
-            clickListener.callback.onAction("clicked", item, position);
+            clickListener.callback.onSelect("clicked", item, position);
         }
     }
 

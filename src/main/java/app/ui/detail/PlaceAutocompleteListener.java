@@ -9,18 +9,18 @@ import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import expense.model.ExpenseLine;
 import app.ui.listeners2.BottomSheetDialogs;
 import dk.garnonor.navidocmileage.R;
-import network.api.ApiHelper;
+import app.network.AppHelper;
 
 /**
  * Listener to set the start or end address chosen from the place suggestions together with its coordinates
  */
 public final class PlaceAutocompleteListener implements BottomSheetDialogs.BottomSheetListener {
 
-    public final DetailViewHolder.LineHolder.InvoiceEntryItemHandler host;
+    public final DetailAdapter.DetailViewHolder host;
     public final View view;
     public final ExpenseLine line;
 
-    public PlaceAutocompleteListener(DetailViewHolder.LineHolder.InvoiceEntryItemHandler host, View view, ExpenseLine line) {
+    public PlaceAutocompleteListener(DetailAdapter.DetailViewHolder host, View view, ExpenseLine line) {
         this.host = host;
         this.view = view;
         this.line = line;
@@ -37,25 +37,25 @@ public final class PlaceAutocompleteListener implements BottomSheetDialogs.Botto
             ImageView icon;
             if (view.getId() == R.id.start_address_value) {
                 String address = line.startAddress = prediction.getFullText(null).toString();
-                host.this$1.this$0.binding.startAddressValue.setText(address);
-                host.this$1.this$0.binding.startAddressValue.setError(null);
+                host.startAddress.setText(address);
+                host.startAddress.setError(null);
                 // The coordinates are geocoded from the text just set on the field, so they match
                 // the displayed address. The returned Location is read right away.
-                Location location = ApiHelper.geocodeAddress(host.this$1.this$0.binding.startAddressValue.getText().toString());
-                line.startLatitude = location.getLatitude();
-                line.startLongitude = location.getLongitude();
-                icon = host.this$1.this$0.binding.startAddressIcon;
+                Location location = AppHelper.parseLocation(host.startAddress.getText().toString());
+                line.startLocation = location.getLatitude();
+                line.startLocationLon = location.getLongitude();
+                icon = host.resetStart;
             } else {
                 if (view.getId() != R.id.end_address_value) {
                     return;
                 }
                 String address = line.endAddress = prediction.getFullText(null).toString();
-                host.this$1.this$0.binding.endAddressValue.setText(address);
-                host.this$1.this$0.binding.endAddressValue.setError(null);
-                Location location = ApiHelper.geocodeAddress(host.this$1.this$0.binding.endAddressValue.getText().toString());
-                line.endLatitude = location.getLatitude();
-                line.endLongitude = location.getLongitude();
-                icon = host.this$1.this$0.binding.endAddressIcon;
+                host.endAddress.setText(address);
+                host.endAddress.setError(null);
+                Location location = AppHelper.parseLocation(host.endAddress.getText().toString());
+                line.endLocation = location.getLatitude();
+                line.endLocationLong = location.getLongitude();
+                icon = host.resetEnd;
             }
             icon.setVisibility(View.VISIBLE);
         }

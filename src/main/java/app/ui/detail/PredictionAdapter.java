@@ -90,8 +90,8 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
             // callback as a null prediction.
             AutocompletePrediction prediction = getPrediction(position);
             DialogHostListener hostListener = (DialogHostListener) listener;
-            hostListener.host.dismiss();
-            hostListener.host.callback.onAction("clicked", prediction, position);
+            hostListener.owner.dismiss();
+            hostListener.owner.listener.onSelect("clicked", prediction, position);
         }
     }
 

@@ -98,8 +98,8 @@ public class RadioItemAdapter extends RecyclerView.Adapter<RadioItemAdapter.Radi
             int position = selectedPosition;
             SubstituteUser item = getItem(position);
             RecyclerBinder binder = (RecyclerBinder) listener;
-            binder.dialog.dismiss();
-            binder.callback.onAction("clicked", item, position);
+            binder.owner.dismiss();
+            binder.listener.onSelect("clicked", item, position);
         }
     }
 

@@ -4,17 +4,17 @@ import expense.model.ExpenseLine;
 import app.expense.form.ExpenseType;
 import app.ui.listeners2.BottomSheetDialogs;
 import dk.garnonor.navidocmileage.R;
-import network.api.ApiHelper;
+import app.network.AppHelper;
 
 /**
  * Listener to get selected cost type and resets appropriate attributes
  */
 public final class RequiredFieldListener implements BottomSheetDialogs.BottomSheetListener {
 
-    public final DetailViewHolder.LineHolder.InvoiceEntryItemHandler host;
+    public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public RequiredFieldListener(DetailViewHolder.LineHolder.InvoiceEntryItemHandler host, ExpenseLine line) {
+    public RequiredFieldListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }
@@ -27,20 +27,20 @@ public final class RequiredFieldListener implements BottomSheetDialogs.BottomShe
     public final void onSelect(String action, Object[] params) {
         if (action.equalsIgnoreCase("clicked")) {
             ExpenseType expenseType = (ExpenseType) params[0];
-            DetailViewHolder.LineHolder holder = host.this$1;
-            DetailViewHolder.LineHolder.applyExpenseType(holder, expenseType, line, holder.this$0.binding);
-            if (line.autoCalculate) {
-                DetailViewHolder.LineHolder lineHolder = host.this$1;
-                ApiHelper.calculateMileage(lineHolder.this$0.activity, lineHolder.callback, line.invoiceId, line.lineId,
-                        line.getCostType(), line.getCurrency(), line.getDistance(), line.date);
+            DetailAdapter.DetailViewHolder holder = host;
+            DetailAdapter.DetailViewHolder.applyCostType(holder, expenseType, line, holder);
+            if (line.enableMilCalc) {
+                DetailAdapter.DetailViewHolder lineHolder = host;
+                AppHelper.calculateMileage(lineHolder.getOuterAdapter().activity, lineHolder.serviceCallback, line.invoiceId, line.expenseId,
+                        line.getCurrency(), line.getCostType(), line.getQty(), line.date);
             }
             // the chosen cost type may require a comment
-            if (expenseType.commentRequired && host.this$1.this$0.binding.commentValue.getText().toString().isEmpty()) {
-                DetailViewHolder adapter = host.this$1.this$0;
-                adapter.binding.commentValue.setError(adapter.activity.getResources().getString(R.string.filed_missing_tittle));
-                host.this$1.this$0.binding.commentValue.requestFocus();
+            if (expenseType.notesRequired && host.purposeValue.getText().toString().isEmpty()) {
+                DetailAdapter adapter = host.getOuterAdapter();
+                host.purposeValue.setError(adapter.activity.getResources().getString(R.string.filed_missing_tittle));
+                host.purposeValue.requestFocus();
             } else {
-                host.this$1.this$0.binding.commentValue.setError(null);
+                host.purposeValue.setError(null);
             }
         }
     }

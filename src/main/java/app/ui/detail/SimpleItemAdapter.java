@@ -76,10 +76,10 @@ public class SimpleItemAdapter extends RecyclerView.Adapter<SimpleItemAdapter.Si
             ExpenseType item = getItem(position);
             ItemSelectListener selectListener = (ItemSelectListener) listener;
             // The dialog is dismissed before the callback runs.
-            selectListener.dialog.dismiss();
+            selectListener.owner.dismiss();
             // The callback gets the ExpenseType and its position, or null and -1 if the row was
             // detached.
-            selectListener.callback.onAction("clicked", item, position);
+            selectListener.listener.onSelect("clicked", item, position);
         }
     }
 

@@ -10,10 +10,10 @@ import app.ui.listeners2.BottomSheetDialogs;
  * Listener to get selected start address
  */
 public final class StartAddressListener implements BottomSheetDialogs.BottomSheetListener {
-    public final DetailViewHolder.LineHolder.InvoiceEntryItemHandler host;
+    public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public StartAddressListener(DetailViewHolder.LineHolder.InvoiceEntryItemHandler host, ExpenseLine line) {
+    public StartAddressListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }
@@ -26,10 +26,10 @@ public final class StartAddressListener implements BottomSheetDialogs.BottomShee
     public final void onSelect(String action, Object[] params) {
         if (action.equalsIgnoreCase("clicked")) {
             String address = line.startAddress = ((SavedAddress) params[0]).address;
-            host.this$1.this$0.binding.startAddressValue.setText(address);
-            host.this$1.this$0.binding.startFavoriteButton.setSelected(true);
-            host.this$1.this$0.binding.startAddressIcon.setVisibility(View.VISIBLE);
-            host.this$1.this$0.binding.startAddressValue.setError(null);
+            host.startAddress.setText(address);
+            host.favoriteStart.setSelected(true);
+            host.resetStart.setVisibility(View.VISIBLE);
+            host.startAddress.setError(null);
         }
     }
 }

@@ -14,7 +14,7 @@ public final class AlertListener implements AlertDialogs.AlertActionListener {
     public final AlertClickListener listener;
 
     @Override
-    public final void onEvent(String type, Object[] values) {
+    public final void onAction(String type, Object[] values) {
         AlertClickListener clickListener = this.listener;
         Objects.requireNonNull(clickListener);
         if (type.equalsIgnoreCase("alertClicked")) {

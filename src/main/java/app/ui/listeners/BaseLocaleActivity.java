@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.Locale;
 
 import app.ui2.AppConfig;
@@ -14,7 +16,7 @@ import app.ui2.PreferenceStore;
 /**
  * Base activity that applies the saved language before any resource is loaded.
  */
-public abstract class BaseLocaleActivity extends h.m.b.d {
+public abstract class BaseLocaleActivity extends FragmentActivity {
     public String language;
     public Activity activity = null;
     public String langPref = null;

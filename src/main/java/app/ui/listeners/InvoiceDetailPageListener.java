@@ -7,23 +7,23 @@ import dk.garnonor.navidocmileage.activities.InvoiceDetailActivity;
 /**
  * Page callbacks that do nothing. The activity argument is unused.
  */
-public class InvoiceDetailPageListener extends ViewPager2.e {
+public class InvoiceDetailPageListener extends ViewPager2.OnPageChangeCallback {
 
     public InvoiceDetailPageListener(final InvoiceDetailActivity activity) {
     }
 
     @Override
-    public void b(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int value) {
+    public void onPageScrollStateChanged(int value) {
 
     }
 
     @Override
-    public void c(int value) {
+    public void onPageSelected(int value) {
 
     }
 }

@@ -7,23 +7,23 @@ import dk.garnonor.navidocmileage.activities.InvoiceDocActivity;
 /**
  * Page callbacks that do nothing. The activity argument is unused.
  */
-public class InvoiceDocPageListener extends ViewPager2.e {
+public class InvoiceDocPageListener extends ViewPager2.OnPageChangeCallback {
 
     public InvoiceDocPageListener(final InvoiceDocActivity activity) {
     }
 
     @Override
-    public void b(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int value) {
+    public void onPageScrollStateChanged(int value) {
 
     }
 
     @Override
-    public void c(int value) {
+    public void onPageSelected(int value) {
 
     }
 }

@@ -1,103 +1,68 @@
 package app.ui.listeners;
 
-import android.os.RemoteException;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 
 import dk.garnonor.navidocmileage.R;
 import dk.garnonor.navidocmileage.activities.MapActivity;
 
 import java.util.Objects;
 
-import app.ui2.permissions.LocationPermissions;
+import app.mileage.core.utils.permissions.PermissionHelper;
 import app.ui2.AppUtils;
-import i.d.a.b.i.f_2;
-import i.d.a.b.i.h.i_2;
 
 /**
  * Runs once the map is ready. It stores the map on the activity and turns on seven map settings.
  */
-public final class MapReadyListener implements i.d.a.b.i.d {
+public final class MapReadyListener implements OnMapReadyCallback {
     public final MapActivity mapActivity;
 
     @Override
-    public final void a(i.d.a.b.i.b googleMap) {
+    public final void onMapReady(GoogleMap googleMap) {
         MapActivity activity = this.mapActivity;
 
         activity.googleMap = googleMap;
         // Each setting change is a remote call. A RemoteException is rethrown unchecked, so a
         // failure aborts everything after it, including route creation.
-        f_2 mapSetting = googleMap.c();
+        UiSettings mapSetting = googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting);
-        try {
-            mapSetting.a.F(true);
-        } catch (RemoteException e) {
-            RemoteException exception =e;
-            throw new i_2(exception);
-        }
+        mapSetting.setCompassEnabled(true);
 
-        f_2 mapSetting2 = activity.googleMap.c();
+        UiSettings mapSetting2 = activity.googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting2);
-        try {
-            mapSetting2.a.H(true);
-        } catch (RemoteException e) {
-            RemoteException exception =e;
-            throw new i_2(exception);
-        }
+        mapSetting2.setMapToolbarEnabled(true);
 
-        f_2 mapSetting3 = activity.googleMap.c();
+        UiSettings mapSetting3 = activity.googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting3);
-        try {
-            mapSetting3.a.G(true);
-        } catch (RemoteException e) {
-            RemoteException exception =e;
-            throw new i_2(exception);
-        }
+        mapSetting3.setMyLocationButtonEnabled(true);
 
-        f_2 mapSetting4 = activity.googleMap.c();
+        UiSettings mapSetting4 = activity.googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting4);
-        try {
-            mapSetting4.a.h0(true);
-        } catch (RemoteException e) {
-            RemoteException exception =e;
-            throw new i_2(exception);
-        }
-        f_2 mapSetting5 = activity.googleMap.c();
+        mapSetting4.setRotateGesturesEnabled(true);
+        UiSettings mapSetting5 = activity.googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting5);
-        try {
-            mapSetting5.a.S(true);
-        } catch (RemoteException e) {
-            RemoteException exception =e;
-            throw new i_2(exception);
-        }
-        f_2 mapSetting6 = activity.googleMap.c();
+        mapSetting5.setScrollGesturesEnabled(true);
+        UiSettings mapSetting6 = activity.googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting6);
-        try {
-            mapSetting6.a.e0(true);
-        } catch (RemoteException e) {
-            RemoteException exception =e;
-            throw new i_2(exception);
-        }
+        mapSetting6.setTiltGesturesEnabled(true);
 
-        f_2 mapSetting7 = activity.googleMap.c();
+        UiSettings mapSetting7 = activity.googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting7);
-        try {
-            mapSetting7.a.A(true);
-        } catch (RemoteException e) {
-            RemoteException exception =e;
-            throw new i_2(exception);
-        }
+        mapSetting7.setZoomGesturesEnabled(true);
 
         // The route is drawn before location is checked, so it appears even when permission is
         // missing.
         activity.createRoute();
         // With permission granted, the my-location layer and location updates are enabled. Without
         // it, the user is asked instead and the map stays without location.
-        if (LocationPermissions.checkPermission(activity.hostActivity, false)) {
+        if (PermissionHelper.hasPermissions(activity.hostActivity, false)) {
             AppUtils.getApiClient();
-            activity.googleMap.d(true);
+            activity.googleMap.setMyLocationEnabled(true);
             activity.updateLocationService(2, "dk.garnonor.navidocmileage.lastlocation");
             return;
         }
-        LocationPermissions.requestPermission(activity.hostActivity, activity.permissionCallback, LocationPermissions.activity, "Accept", activity.getString(R.string.request_location_updates), activity.getString(R.string.permission_location));
+        PermissionHelper.showPermissionRationale(activity.hostActivity, activity.permissionCallback, PermissionHelper.permissions, "Accept", activity.getString(R.string.request_location_updates), activity.getString(R.string.permission_location));
     }
 
     public MapReadyListener(MapActivity mapActivity) {

@@ -23,7 +23,7 @@ public class MileageItemClickListener implements InvoiceListAdapter.OnItemClickL
             Activity context = activity.activity;
             Intent intent = new Intent(context, InvoiceDetailActivity.class);
             intent.putExtra("Line", line);
-            LoadingDialog.hide(context);
+            LoadingDialog.dismissForContext(context);
             context.startActivity(intent);
             return;
         }

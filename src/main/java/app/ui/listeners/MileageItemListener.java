@@ -16,7 +16,7 @@ public final class MileageItemListener implements BottomSheetDialogs.BottomSheet
     public final HeaderClickListener listener;
 
     @Override
-    public final void onEvent(String eventType, Object[] values) {
+    public final void onSelect(String eventType, Object[] values) {
         HeaderClickListener clickListener = this.listener;
         Objects.requireNonNull(clickListener);
         if (eventType.equalsIgnoreCase("clicked")) {

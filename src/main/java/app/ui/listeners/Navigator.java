@@ -3,12 +3,18 @@ package app.ui.listeners;
 import android.app.Activity;
 import android.content.Intent;
 
+import dk.garnonor.navidocmileage.activities.InvoiceDocActivity;
+import dk.garnonor.navidocmileage.activities.MapActivity;
 import dk.garnonor.navidocmileage.activities.MileagesListActivity;
 import dk.garnonor.navidocmileage.activities.PrivacyActivity;
+import dk.garnonor.navidocmileage.activities.SearchActivity;
+import dk.garnonor.navidocmileage.activities.SettingsActivity;
 import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
 
+import app.expense.model.ExpenseClaim;
 import app.ui2.LoadingDialog;
 import expense.model.ExpenseLine;
+import expense.model.SessionData;
 
 /**
  * Lazy singleton. It is not synchronized, so it must only be used from one thread.
@@ -60,6 +66,34 @@ public class Navigator {
         else
             activity.startActivity(intent);
 
+    }
+
+    public void startMap(Activity activity, ExpenseLine line) {
+        Intent intent = new Intent(activity, MapActivity.class);
+        intent.putExtra("Line", line);
+        LoadingDialog.dismissForContext(activity);
+        activity.startActivity(intent);
+    }
+
+    public void startSettings(Activity activity, SessionData model) {
+        Intent intent = new Intent(activity, SettingsActivity.class);
+        intent.putExtra("Model", model);
+        LoadingDialog.dismissForContext(activity);
+        activity.startActivity(intent);
+    }
+
+    public void startGlobalSearch(Activity activity) {
+        Intent intent = new Intent(activity, SearchActivity.class);
+        LoadingDialog.dismissForContext(activity);
+        activity.startActivity(intent);
+    }
+
+    public void startDocById(Activity activity, ExpenseLine line, ExpenseClaim docModel) {
+        Intent intent = new Intent(activity, InvoiceDocActivity.class);
+        intent.putExtra("Line", line);
+        intent.putExtra("docFrameModelData", docModel);
+        LoadingDialog.dismissForContext(activity);
+        activity.startActivity(intent);
     }
 
 }

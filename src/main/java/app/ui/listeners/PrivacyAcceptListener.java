@@ -13,7 +13,7 @@ public final class PrivacyAcceptListener implements AlertDialogs.AlertActionList
     public final PrivacyActivity.ClickHandler listener;
 
     @Override
-    public final void onEvent(String str, Object[] objArr) {
+    public final void onAction(String str, Object[] objArr) {
         PrivacyActivity.ClickHandler clickHandler = this.listener;
         Objects.requireNonNull(clickHandler);
         if (str.equalsIgnoreCase("accept")) {

@@ -16,7 +16,7 @@ public class RateAppActionListener implements EventLogger {
     }
 
     @Override
-    public void logEvent(String eventName, Object... parameters) {
+    public void log(String eventName, Object... parameters) {
         // Only "On_OK" acts. The store app link is tried first, and the web page is opened when no
         // activity can handle the market scheme.
         if (eventName.equalsIgnoreCase("On_OK")) {

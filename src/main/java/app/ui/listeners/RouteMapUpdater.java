@@ -1,9 +1,14 @@
 package app.ui.listeners;
 
-import android.os.RemoteException;
-
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 
 import k.a.a.logging.EventLogger;
 import app.location.db.LocationPoint;
@@ -27,8 +32,8 @@ public class RouteMapUpdater implements Runnable {
 
     @Override
     public void run() {
-        i.d.a.b.i.b googleMap = activity.googleMap;
-        i.d.a.b.i.h.g_2 polyline = activity.routeLine;
+        GoogleMap googleMap = activity.googleMap;
+        Polyline polyline = activity.routeLine;
         List<LocationPoint> locations = activity.locations;
         EventLogger callback = activity.directionsCallback;
         // Nothing is drawn and the camera stays where it is when there are no locations, so an
@@ -53,62 +58,52 @@ public class RouteMapUpdater implements Runnable {
                 // With a single location the first and last checks both match, so the start and
                 // stop markers get the same position.
                 if (idx == 0) {
-                    (RouteText.locationClient = new i.d.a.b.i.h.e()).k(lastPoint);
-                    i.d.a.b.i.h.e startOptions = RouteText.locationClient;
-                    startOptions.k = true;
-                    startOptions.f = "start";
-                    startOptions.h = i.d.a.b.b.a.s(120.0F);
+                    (RouteText.locationClient = new MarkerOptions()).position(lastPoint);
+                    MarkerOptions startOptions = RouteText.locationClient;
+                    startOptions.draggable(true);
+                    startOptions.title("start");
+                    startOptions.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
                 }
                 if (idx == locations.size() - 1) {
-                    (RouteText.mapClient = new i.d.a.b.i.h.e()).k(lastPoint);
-                    i.d.a.b.i.h.e endOptions = RouteText.mapClient;
-                    endOptions.k = true;
-                    endOptions.f = "stop";
-                    endOptions.h = i.d.a.b.b.a.s(0.0F);
+                    (RouteText.mapClient = new MarkerOptions()).position(lastPoint);
+                    MarkerOptions endOptions = RouteText.mapClient;
+                    endOptions.draggable(true);
+                    endOptions.title("stop");
+                    endOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
                 }
             }
             // The markers are added only after the loop, once both option objects exist for a
             // non-empty list.
-            i.d.a.b.i.h.d startMarker = RouteText.googleMap.a(RouteText.locationClient);
-            i.d.a.b.i.h.d endMarker = RouteText.googleMap.a(RouteText.mapClient);
-            RouteText.polyline.a(points);
+            Marker startMarker = RouteText.googleMap.addMarker(RouteText.locationClient);
+            Marker endMarker = RouteText.googleMap.addMarker(RouteText.mapClient);
+            RouteText.polyline.setPoints(points);
             if (callback != null) {
                 // The callback receives the markers, the locations and the line under the event
                 // name "setMarkers".
-                callback.logEvent("setMarkers", startMarker, endMarker, locations, polyline);
+                callback.log("setMarkers", startMarker, endMarker, locations, polyline);
             }
-            LatLngBounds.a centerMap = new LatLngBounds.a();
-            i.d.a.b.i.h.e startOptions = RouteText.locationClient;
-            i.d.a.b.i.a center;
+            LatLngBounds.Builder centerMap = new LatLngBounds.Builder();
+            MarkerOptions startOptions = RouteText.locationClient;
+            CameraUpdate center;
             // Both ends are included so the bounds span from the start to the stop marker. The
             // camera is also moved to the middle point, and the bounds-based update is applied
             // afterwards.
             if (startOptions != null && RouteText.mapClient != null) {
-                centerMap.a(startOptions.e);
-                centerMap.a(RouteText.mapClient.e);
-                i.d.a.b.b.a.l(!Double.isNaN(centerMap.c), "no included points");
-                LatLngBounds bounds = new LatLngBounds(new LatLng(centerMap.a, centerMap.c),
-                        new LatLng(centerMap.b, centerMap.d));
-                try {
-                    center = new i.d.a.b.i.a(i.d.a.b.b.a.c0().e(bounds, 12));
-                } catch (RemoteException ex) {
-                    throw new i.d.a.b.i.h.i_2(ex);
-                }
+                centerMap.include(startOptions.getPosition());
+                centerMap.include(RouteText.mapClient.getPosition());
+                LatLngBounds bounds = centerMap.build();
+                center = CameraUpdateFactory.newLatLngBounds(bounds, 12);
                 if (middlePoint != null) {
                     AppUtils.moveCamera(RouteText.googleMap, middlePoint);
                 }
             } else if (middlePoint != null) {
-                try {
-                    center = new i.d.a.b.i.a(i.d.a.b.b.a.c0().q0(middlePoint));
-                } catch (RemoteException ex) {
-                    throw new i.d.a.b.i.h.i_2(ex);
-                }
+                center = CameraUpdateFactory.newLatLng(middlePoint);
             } else {
                 // This fallback runs only when no middle point was found, centring on the last
                 // point at zoom 12.
-                center = i.d.a.b.b.a.C(lastPoint, 12.0F);
+                center = CameraUpdateFactory.newLatLngZoom(lastPoint, 12.0F);
             }
-            RouteText.googleMap.b(center);
+            RouteText.googleMap.moveCamera(center);
         }
     }
 

@@ -13,7 +13,7 @@ public final class SearchAlertListener implements AlertDialogs.AlertActionListen
     public final SearchActivity.AlertHandler listener;
 
     @Override
-    public final void onEvent(String type, Object[] values) {
+    public final void onAction(String type, Object[] values) {
         SearchActivity.AlertHandler filter = this.listener;
         Objects.requireNonNull(filter);
         if (type.equalsIgnoreCase("alertClicked")) {

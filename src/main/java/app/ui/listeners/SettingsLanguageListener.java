@@ -14,7 +14,7 @@ public final class SettingsLanguageListener implements BottomSheetDialogs.Bottom
     public final SettingsActivity activity;
 
     @Override
-    public final void onEvent(String type, Object[] values) {
+    public final void onSelect(String type, Object[] values) {
         SettingsActivity activity = this.activity;
         Objects.requireNonNull(activity);
         if (type.equalsIgnoreCase("clicked")) {

@@ -14,7 +14,7 @@ public final class ShowLineAlertListener implements AlertDialogs.AlertActionList
     public final AlertHandler listener;
 
     @Override
-    public final void onEvent(String type, Object[] values) {
+    public final void onAction(String type, Object[] values) {
         AlertHandler handler = this.listener;
         Objects.requireNonNull(handler);
         if (type.equalsIgnoreCase("alertClicked")) {

@@ -14,7 +14,7 @@ public final class ShowLineClickListener implements AlertDialogs.AlertActionList
     public final ClickHandler listener;
 
     @Override
-    public final void onEvent(String type, Object[] values) {
+    public final void onAction(String type, Object[] values) {
         ClickHandler clickHandler = this.listener;
         Objects.requireNonNull(clickHandler);
         if (type.equalsIgnoreCase("clicked")) {

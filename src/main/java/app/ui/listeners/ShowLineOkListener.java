@@ -19,7 +19,7 @@ public final class ShowLineOkListener implements EventLogger {
     public final ClickHandler listener;
 
     @Override
-    public final void onEvent(String action, Object[] values) {
+    public final void log(String action, Object[] values) {
         ClickHandler handler = this.listener;
         Objects.requireNonNull(handler);
         if (action.equalsIgnoreCase("On_OK")) {
@@ -35,10 +35,10 @@ public final class ShowLineOkListener implements EventLogger {
                     int expenseId = detailActivity.currentLine.expenseId;
                     int invoiceId = detailActivity.currentLine.invoiceId;
                     if (!LoadingDialog.isLoadingShown()) {
-                        // setInvoiceId is expected to prepare AppHelper.requestParams before
+                        // prepareRequest is expected to prepare AppHelper.requestParams before
                         // "InvLineId" is added.
-                        AppHelper.setInvoiceId(callback, invoiceId);
-                        AppHelper.requestParams.d("InvLineId", expenseId);
+                        AppHelper.prepareRequest(callback, invoiceId);
+                        AppHelper.requestParams.addProperty("InvLineId", expenseId);
                         LoadingDialog.showLoading(activity);
                         AppHelper.getClient(callback).send(9, AppHelper.requestParams, 104);
                     }

@@ -13,14 +13,14 @@ import java.util.Objects;
  * Receives each new address list and hands it to the lines adapter. Updates arriving before the
  * adapter exists are dropped.
  */
-public class ShowLinesObserver implements h.o.s {
+public class ShowLinesObserver implements androidx.lifecycle.Observer {
     public final ShowLineDetailActivity activity;
 
     @Override
     public void onChanged(Object o) {
         List<SavedAddress> addresses = (List<SavedAddress>) o;
         if (this.activity.linesAdapter != null) {
-            this.activity.linesAdapter.addresses = addresses;
+            this.activity.linesAdapter.favoriteAddresses = addresses;
             // When the list holds more than ten entries, its last element is passed to
             // InsertTrackTask. For example, with 11 entries that is the element at index 10.
             if (addresses != null && addresses.size() > 10) {

@@ -5,27 +5,27 @@ import android.util.Log;
 import dk.garnonor.navidocmileage.R;
 import dk.garnonor.navidocmileage.activities.MileagesListActivity;
 
-import i.d.a.d.a.a.a;
-import i.d.a.d.a.h.b;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.tasks.OnSuccessListener;
 
 import java.util.Objects;
 
 import app.ui.listeners2.ConfirmDialog;
 
 /**
- * Receives the app update info. The update prompt is shown only when m() returns 2, and every
+ * Receives the app update info. The update prompt is shown only when updateAvailability() returns 2, and every
  * other result is merely logged.
  */
-public  final class UpdateListener implements b {
+public  final class UpdateListener implements OnSuccessListener<AppUpdateInfo> {
     public final MileagesListActivity activity;
 
     @Override
-    public final void b(Object obj) {
+    public final void onSuccess(AppUpdateInfo obj) {
         MileagesListActivity mailagesActivity = this.activity;
 
-        a appUpdateInfo = (a) obj;
+        AppUpdateInfo appUpdateInfo = obj;
         Objects.requireNonNull(mailagesActivity);
-        if (appUpdateInfo.m() == 2) {
+        if (appUpdateInfo.updateAvailability() == 2) {
             // RateAppActionListener handles the update and later buttons.
             ConfirmDialog.getInstance().show(mailagesActivity.activity, mailagesActivity.getResources().getString(R.string.app_update), mailagesActivity.getResources().getString(R.string.update_available), mailagesActivity.getResources().getString(R.string.update), mailagesActivity.getResources().getString(R.string.later), new RateAppActionListener(mailagesActivity));
         } else {

@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import app.helper.AppHelper;
+import app.network.AppHelper;
 
 /**
  * Handles the search key of the keyboard on the host sheet's search field by hiding the keyboard

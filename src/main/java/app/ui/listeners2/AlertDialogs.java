@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui2.AppUtils;
 import dk.garnonor.navidocmileage.R;
+import expense.model.ExpenseLine;
 
 import java.util.Calendar;
 
@@ -172,6 +174,52 @@ public class AlertDialogs {
                 dismiss();
             }
         });
+        return dialog;
+    }
+
+    public Dialog showNotes(Activity activity, String notes) {
+        return showMessage(activity, notes);
+    }
+
+    /**
+     * Notes editor for a line: submit stores a non-empty note and reports "clicked" to the
+     * listener; close and dismiss keep any typed text as the line's note.
+     */
+    public Dialog showNotesDialog(Activity activity, String title, String help, ExpenseLine line, AlertActionListener eventListener) {
+        dismiss();
+        this.activity = activity;
+        dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+        dialog.setContentView(R.layout.notes_dialogue);
+
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(true);
+
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams wlp = window.getAttributes();
+
+        wlp.gravity = Gravity.CENTER;
+        wlp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        wlp.dimAmount = (float) 0.5;
+        window.setAttributes(wlp);
+        TextView titleText = dialog.findViewById(R.id.alert_text_msg);
+        titleText.setText(title);
+        TextView helpText = dialog.findViewById(R.id.scnd_msg);
+        if (help != null && !help.isEmpty()) {
+            helpText.setText(help);
+        } else {
+            helpText.setVisibility(View.GONE);
+        }
+        EditText input = dialog.findViewById(R.id.notes_edit);
+        input.setText(line.lineNotes);
+
+        dialog.findViewById(R.id.accept_btn).setOnClickListener(new CommentSubmitClickListener(this, input, eventListener, line));
+        dialog.findViewById(R.id.close_alert).setOnClickListener(new SaveClickListener(this, input, line));
+
+        dialog.show();
+        dialog.setOnDismissListener(new DismissSaveListener(this, input, line));
         return dialog;
     }
 

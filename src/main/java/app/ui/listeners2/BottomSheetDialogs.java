@@ -156,8 +156,7 @@ public class BottomSheetDialogs {
         dimAdapter = new BottomItemAdapter(this.activity);
         dimAdapter.items = values;
         dimAdapter.selectedItem = selectedItem;
-        dimAdapter.listener = new BottomItemAdapter.BottomItemListener() {
-        };
+        dimAdapter.listener = new SelectionDialog.DropdownClickListener(this);
 
         recyclerView.setAdapter(dimAdapter);
 
@@ -204,9 +203,7 @@ public class BottomSheetDialogs {
         final ListItemAdapter adapter = new ListItemAdapter(context);
         adapter.allItems = addresses;
         adapter.filteredItems = addresses;
-        adapter.listener = new ListItemAdapter.ListItemListener() {
-
-        };
+        adapter.listener = new SelectionDialog.AddressClickListener(this, listener);
 
         recyclerView.setAdapter(adapter);
 

@@ -22,7 +22,7 @@ public class ItemActionListener implements FilterableAdapter.FilterItemListener 
         if (forceClose)
             owner.dismiss();
         else
-            owner.recyclerView.i0(position);
+            owner.recyclerView.scrollToPosition(position);
         listener.onSelect("clicked", item, position);
     }
 }

@@ -25,7 +25,7 @@ public class ItemClickListener implements FilterableAdapter.FilterItemListener {
 		if (isFilterable) {
 			owner.dismiss();
 		} else {
-			recyclerView.i0(position);
+			recyclerView.scrollToPosition(position);
 		}
 		// Reports every tap, with its item and position, whether or not the sheet closed.
 		listener.onSelect("clicked", item,position);

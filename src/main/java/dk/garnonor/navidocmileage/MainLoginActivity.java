@@ -23,19 +23,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import h.d.e;
-import h.d.p_2;
-import h.d.s;
-
-import i.d.a.b.l.l_2;
-import i.d.a.b.l.n_2;
-import i.d.b.t.j_2;
-import lib.web.api.core.AppHelper;
+import app.network.AppHelper;
 
 import app.ui.CancelListener;
 import app.ui.ErrorListener;
@@ -66,9 +63,10 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
     public TextView forgotPassText;
     public Executor executor;
     public BiometricPrompt biometricPrompt;
-    public BiometricPrompt.d promptInfo;
-    public p_2 appSession;
+    public BiometricPrompt.PromptInfo promptInfo;
+    public BiometricManager appSession;
     public boolean biometricEnabled;
+    public boolean listPending;
     public boolean showLoginFlag;
     public Runnable pendingRunnable = null;
     public String userId = "";
@@ -85,7 +83,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
         hostActivity = this;
         AppUtils.currentActivity = this;
         AppUtils.appContext = this;
-        appSession = p_2.d(this);
+        appSession = BiometricManager.from(this);
         if (getIntent() != null) {
             if (getIntent().hasExtra("ShowLogin")) {
                 showLoginFlag = getIntent().getBooleanExtra("ShowLogin", false);
@@ -180,7 +178,8 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
                 handler.postDelayed(pendingRunnable, 1500L);
             }
         } else {
-            if (pendingType != null && !pendingType.isEmpty()) {
+            if (listPending || (pendingType != null && !pendingType.isEmpty())) {
+                listPending = false;
                 if (PreferenceStore.getInstance().isPrivacyAccepted()) {
                     Navigator.getInstance().startMileagesList(this.hostActivity, this.pendingType);
                     pendingType = "";
@@ -196,7 +195,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
     }
 
     public final boolean canUseBiometric() {
-        int canAuthenticate = appSession.a(255);
+        int canAuthenticate = appSession.canAuthenticate(255);
         switch (canAuthenticate) {
             case 0:
                 biometricEnabled = true;
@@ -234,15 +233,10 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
         if (canUseBiometric()) {
             // Biometric callbacks are delivered on the main thread
             Context context = this.hostActivity;
-            int sdkInt = Build.VERSION.SDK_INT;
-            if (sdkInt >= 28) {
-                executor = context.getMainExecutor();
-            } else {
-                executor = new h.i.c.a.a_2(new Handler(context.getMainLooper()));
-            }
-            biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.a() {
+            executor = ContextCompat.getMainExecutor(context);
+            biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
                 @Override
-                public void a(int errorCode,
+                public void onAuthenticationError(int errorCode,
                               CharSequence errString) {
                     if (errorCode != 10 && errorCode != 13) {
                         AppUtils.showLongToast(hostActivity, "Authentication error: " + errString);
@@ -252,8 +246,8 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
                 }
 
                 @Override
-                public void c(
-                        BiometricPrompt.b result) {
+                public void onAuthenticationSucceeded(
+                        BiometricPrompt.AuthenticationResult result) {
                     if (NetworkChecker.getInstance(hostActivity).isConnected()) {
                         if (!PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPass().isEmpty()) {
                             userId = PreferenceStore.getInstance().getUserId();
@@ -265,7 +259,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
                 }
 
                 @Override
-                public void b() {
+                public void onAuthenticationFailed() {
                     AppUtils.showLongToast(hostActivity, "Authentication failed");
                 }
             });
@@ -278,87 +272,32 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
                     if (TextUtils.isEmpty(title)) {
                         throw new IllegalArgumentException("Title must be set and non-empty.");
                     }
-                    if (!h.b.a.g(32768)) {
-                        throw new IllegalArgumentException("Authenticator combination is unsupported on API " + sdkInt
-                                + ": DEVICE_CREDENTIAL");
-                    }
-                    boolean deviceCredentialAllowed = h.b.a.d(32768);
-                    if (TextUtils.isEmpty(negativeText) && !deviceCredentialAllowed) {
-                        throw new IllegalArgumentException("Negative text must be set and non-empty.");
-                    }
-                    if (!TextUtils.isEmpty(negativeText) && deviceCredentialAllowed) {
-                        throw new IllegalArgumentException("Negative text must not be set if device credential authentication is allowed.");
-                    }
-                    promptInfo = new BiometricPrompt.d(title, null, null, negativeText, false, false, 32768);
+                    // BIOMETRIC_WEAK (255) is what canUseBiometric checks; with it the library accepts the
+                    // cancel button, which it refuses together with DEVICE_CREDENTIAL.
+                    promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(title).setNegativeButtonText(negativeText)
+                            .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK).build();
                 }
             } else {
                 promptInfo = null;
             }
             BiometricPrompt biometricPrompt1 = biometricPrompt;
-            BiometricPrompt.d promptInfo1 = promptInfo;
+            BiometricPrompt.PromptInfo promptInfo1 = promptInfo;
             if (promptInfo1 == null) {
                 throw new IllegalArgumentException("PromptInfo cannot be null.");
             }
-            h.m.b.p_2 clientFragmentManager = biometricPrompt1.a;
-            if (clientFragmentManager == null) {
-                Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-                return;
-            } else if (clientFragmentManager.R()) {
-                Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
-                return;
-            } else {
-                // Attach the biometric fragment if needed, then launch the prompt
-                h.m.b.p_2 fragmentManager = biometricPrompt1.a;
-                e fragment = (e) fragmentManager.I("androidx.biometric.BiometricFragment");
-                if (fragment == null) {
-                    fragment = new e();
-                    h.m.b.a transaction = new h.m.b.a(fragmentManager);
-                    transaction.g(0, fragment, "androidx.biometric.BiometricFragment", 1);
-                    transaction.c();
-                    fragmentManager.C(true);
-                    fragmentManager.K();
-                }
-                h.m.b.d activity = fragment.getActivity();
-                if (activity == null) {
-                    Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-                    return;
-                }
-                h.d.q_2 viewModel = fragment.f;
-                viewModel.c = promptInfo1;
-                int authenticators = promptInfo1.d;
-                if (sdkInt < 30 && (authenticators == 0 ? 255 : authenticators) == 15) {
-                    viewModel.d = s.a();
-                } else {
-                    viewModel.d = null;
-                }
-                if (fragment.g()) {
-                    fragment.f.h_3 = fragment.getString(R.string.confirm_device_credential_password);
-                } else {
-                    fragment.f.h_3 = null;
-                }
-                if (fragment.g() && new p_2(new p_2.a(activity)).a(255) != 0) {
-                    fragment.f.k = true;
-                    fragment.i();
-                    return;
-                }
-                if (fragment.f.m) {
-                    fragment.e.postDelayed(new e.c(fragment), 600L);
-                    return;
-                }
-                fragment.m();
-            }
+            biometricPrompt1.authenticate(promptInfo1);
         }
     }
 
     public final EventLogger loginCallback = new EventLogger() {
         @Override
-        public void onEvent(String tag, Object... eventData) {
+        public void log(String tag, Object... eventData) {
             if (tag.equalsIgnoreCase("LoginSuccessfull")) {
                 PreferenceStore.getInstance().putStringForUser("pref_user_id", userId);
                 PreferenceStore.getInstance().putStringForUser("pref_user_pass", userPassword);
                 AppConfig.isGeocoderReady = true;
                 if (PreferenceStore.getInstance().isPrivacyAccepted()) {
-                    AppHelper.sendUserData(hostActivity, loginCallback, true);
+                    AppHelper.handlePrivacyResult(hostActivity, loginCallback, true);
                     return;
                 }
 
@@ -399,10 +338,10 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
         AppConfig.initPlaces();
 
         if (PreferenceStore.getInstance().getAlertsEnabled()) {
-            l_2 tokenTask = FirebaseMessaging.a().c_3.f().h(j_2.a);
-            tokenTask.c(n_2.a, new TokenListener(this$0));
-            tokenTask.e(n_2.a, new ErrorListener(this$0));
-            tokenTask.a(n_2.a, new CancelListener(this$0));
+            Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+            tokenTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new TokenListener(this$0));
+            tokenTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ErrorListener(this$0));
+            tokenTask.addOnCanceledListener(TaskExecutors.MAIN_THREAD, new CancelListener(this$0));
         } else {
             if (!PreferenceStore.getInstance().isPrivacyAccepted()) {
                 Navigator.getInstance().startPrivacy(this$0.hostActivity, true);
@@ -417,6 +356,9 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         if (i2 != -1) {
+            // Back from the privacy screen after a login, terms accepted: onResume opens the list.
+            if (i == 54 && AppConfig.isGeocoderReady && PreferenceStore.getInstance().isPrivacyAccepted())
+                listPending = true;
             return;
         }
         if (i == 52 || i == 54) {
@@ -464,7 +406,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
         } else if (v.getId() == R.id.forgotten_Pass_text) {
             AlertDialogs alertDialogs = AlertDialogs.getInstance();
             LoginCallback forgotPasswordCallback = new LoginCallback(this);
-            alertDialogs.dismissDialog();
+            alertDialogs.dismiss();
             alertDialogs.activity = hostActivity;
             alertDialogs.dialog = new Dialog(alertDialogs.activity);
             alertDialogs.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -2,19 +2,19 @@ package dk.garnonor.navidocmileage;
 
 import android.content.Context;
 
-import h.b.c.h_2;
-import h.r.a;
-import h.r.b;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-public class NavidocMileage extends b {
+public class NavidocMileage extends MultiDexApplication {
     public static NavidocMileage instance;
     public static Context appContext;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        h_2.z(-1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         appContext = this;
-        a.e(this);
+        MultiDex.install(this);
     }
 }

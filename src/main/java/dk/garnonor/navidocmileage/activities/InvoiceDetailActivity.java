@@ -16,9 +16,9 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import dk.garnonor.navidocmileage.R;
 
-import h.m.b.d;
+import androidx.fragment.app.FragmentActivity;
 
-import network.client.api.request.AppHelper;
+import app.network.AppHelper;
 
 import app.ui.detail.InvoicePagerAdapter;
 import app.ui.listeners.BaseLocaleActivity;
@@ -73,7 +73,7 @@ public class InvoiceDetailActivity extends BaseLocaleActivity {
         ProgressBar progressBar = findViewById(R.id.progress_circular);
         backButton = findViewById(R.id.back_button);
         companyNameText = findViewById(R.id.company_name);
-        companyNameText.setText(AppConfig.companyName);
+        companyNameText.setText(AppConfig.userPass);
         userNameText = findViewById(R.id.user_name);
         userNameText.setText(AppConfig.userId);
 
@@ -113,13 +113,13 @@ public class InvoiceDetailActivity extends BaseLocaleActivity {
 		
 		// Offline, or with a loading dialog already up, nothing is requested and the pager stays
 		// without an adapter.
-		if (NetworkChecker.getInstance(activity).isOnline()) {
-			if (!LoadingDialog.isShowing()) {
+		if (NetworkChecker.getInstance(activity).isConnected()) {
+			if (!LoadingDialog.isLoadingShown()) {
 				// The callback and invoice id are registered before the client is built, and the
 				// dialog is shown before execute so a second request is not started meanwhile.
 				AppHelper.prepareRequest(responseCallback, invoiceLine.invoiceId);
-				LoadingDialog.show(activity);
-				AppHelper.getClient(responseCallback).execute(16, AppHelper.baseUrl, new Object[]{null});
+				LoadingDialog.showLoading(activity);
+				AppHelper.getClient(responseCallback).send(16, AppHelper.requestParams, new Object[]{null});
 			}
 		}
 	}
@@ -130,14 +130,14 @@ public class InvoiceDetailActivity extends BaseLocaleActivity {
 	 */
 	public final EventLogger responseCallback = new EventLogger() {
 		@Override
-		public void onLog(String action, Object... details) {
+		public void log(String action, Object... details) {
 			if(action.equalsIgnoreCase("OnSuccess")){
 				if(details[0] instanceof ExpenseClaim) {
 					docModel = (ExpenseClaim) details[0];
 					// The adapter is made once and reused, so a later success keeps the line and
 					// claim it was first built with.
 					if(pagerAdapter == null) {
-						pagerAdapter = new InvoicePagerAdapter((d) activity, invoiceLine, docModel);
+						pagerAdapter = new InvoicePagerAdapter((FragmentActivity) activity, invoiceLine, docModel);
 					}
 					detailsPager.setAdapter(pagerAdapter);
 					detailsPager.setUserInputEnabled(true);

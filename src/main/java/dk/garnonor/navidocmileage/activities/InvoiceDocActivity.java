@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import dk.garnonor.navidocmileage.R;
 
-import network.client.api.request.AppHelper;
+import app.network.AppHelper;
 
 import app.ui.detail.DocumentPagerAdapter;
 import app.ui.listeners.BaseLocaleActivity;
@@ -72,7 +72,7 @@ public class InvoiceDocActivity extends BaseLocaleActivity {
         backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(clickListener);
         companyNameText = findViewById(R.id.company_name);
-        companyNameText.setText(AppConfig.companyName);
+        companyNameText.setText(AppConfig.userPass);
         userNameText = findViewById(R.id.user_name);
         userNameText.setText(AppConfig.userId);
 
@@ -103,21 +103,21 @@ public class InvoiceDocActivity extends BaseLocaleActivity {
 
 		// docResult is always null on a fresh create, so the check only matters together with the
 		// online test.
-		if(docResult == null && NetworkChecker.getInstance(activity).isOnline()) {
+		if(docResult == null && NetworkChecker.getInstance(activity).isConnected()) {
 			// A busy client or a showing dialog skips the fetch instead of queuing it.
-			if (!LoadingDialog.isShowing() && !AppHelper.isBusy()) {
+			if (!LoadingDialog.isLoadingShown() && !AppHelper.isBusy()) {
 				AppHelper.prepareRequest(responseCallback, invoiceLine.invoiceId);
 				// The progress bar is stored statically on AppHelper and used by request 17 in
 				// place of a dialog.
 				AppHelper.progressBar = progressBar;
-				AppHelper.getClient(responseCallback).executeWithProgress(AppHelper.progressBar, 17, AppHelper.baseUrl, new Object[]{null});
+				AppHelper.getClient(responseCallback).sendWithProgress(AppHelper.progressBar, 17, AppHelper.requestParams, new Object[]{null});
 			}
 		}
 	}
 	
 	public final EventLogger responseCallback = new EventLogger() {
 		@Override
-		public void onLog(String action, Object... details) {
+		public void log(String action, Object... details) {
 			if(action.equalsIgnoreCase("OnSuccess")){
 					// Every success payload is cast to AttachmentInfo, so any other type raises a
 					// ClassCastException here.

@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -43,7 +44,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import dk.garnonor.navidocmileage.R;
 import dk.garnonor.navidocmileage.services.LocationUpdatesService;
 
-import com.mileage.gps.helpers.AppHelper;
+import app.network.AppHelper;
 
 import app.ui.listeners2.AlertDialogs;
 import app.ui.listeners2.ConfirmDialog;
@@ -202,8 +203,17 @@ public class MapActivity extends BaseLocaleActivity
 
     public final EventLogger directionsCallback = new EventLogger() {
         @Override
-        public void onEvent(String eventName, Object... eventData) {
+        public void log(String eventName, Object... eventData) {
             progressBar.setVisibility(View.GONE);
+
+            // A fetched route is drawn like recorded points; RouteMapUpdater then reports
+            // "setMarkers" once the line and markers are on the map.
+            if (eventName.equalsIgnoreCase("OnDirectSuccess")) {
+                locations = new ArrayList<>();
+                for (LatLng routePoint : (List<LatLng>) eventData[0])
+                    locations.add(new LocationPoint(routePoint.latitude, routePoint.longitude));
+                drawRouteIfAvailable();
+            }
 
             if (!eventName.equalsIgnoreCase("OnDirectSuccess")
                     && (eventName.equalsIgnoreCase("OnFailure") || eventName.equalsIgnoreCase("On Data Sent"))) {
@@ -382,10 +392,10 @@ public class MapActivity extends BaseLocaleActivity
                             journeyStarted = false;
                         }
                     } else if (journeyStopping) {
-                        // The end is committed only when endAddress is non-null and empty. If no
+                        // The end is committed only when endAddress is non-null and non-empty. If no
                         // start was recorded, the end point also becomes the start, so the journey
                         // has both coordinates.
-                        if (endAddress != null && endAddress.isEmpty()) {
+                        if (endAddress != null && !endAddress.isEmpty()) {
                             if (startAddress.isEmpty()) {
                                 startAddress = endAddress;
                                 journey.setStartLatitude(end.getLatitude());
@@ -440,7 +450,7 @@ public class MapActivity extends BaseLocaleActivity
      * A fresh, empty red geodesic line. Callers must remove or clear the old one first, or two
      * lines stay on the map.
      */
-    private void createRoute()
+    public void createRoute()
     {
         PolylineOptions options = new PolylineOptions();
         options.width(5);
@@ -464,14 +474,13 @@ public class MapActivity extends BaseLocaleActivity
                 journey.setEndLatitude(0);
                 journey.setEndLongitude(0);
                 journey.setEndAddress("");
-                journey.setDistance("");
-                journey.setComment("");
+                journey.setQty("");
+                journey.setDescription("");
                 journey.setStartDate("");
                 journey.setEndDate("");
-                journey.setRouteSummary("");
+                journey.setLineNotes("");
                 // A new journey always gets type code "240".
-                journey.setTypeCode("240");
-                journey.setReference("");
+                journey.setCostType("240");
                 // While tracking, the distance view shows the start timestamp. The first route
                 // update replaces it with a distance.
                 distanceText = AppHelper.getCurrentTimestamp();
@@ -514,14 +523,14 @@ public class MapActivity extends BaseLocaleActivity
     @Override
     public void onStart() {
         super.onStart();
-        // h.s.a.a is used as it stands to get the preferences the listener is registered on; it is
-        // unregistered again in onStop.
-        h.s.a.a(hostActivity).registerOnSharedPreferenceChangeListener(this);
+        // The default preferences are the ones the listener is registered on; it is unregistered
+        // again in onStop.
+        PreferenceManager.getDefaultSharedPreferences(hostActivity).registerOnSharedPreferenceChangeListener(this);
         bindLocationService();
     }
 
     @SuppressLint("MissingPermission")
-    private void updateLocationService(int requestId, String locationType) {
+    public void updateLocationService(int requestId, String locationType) {
         if (AppUtils.sdkVersion >= Build.VERSION_CODES.O) {
             if (!serviceBound)
                 bindLocationService();
@@ -654,7 +663,7 @@ public class MapActivity extends BaseLocaleActivity
             unbindService(serviceConnection);
             serviceBound = false;
         }
-        h.s.a.a(hostActivity)
+        PreferenceManager.getDefaultSharedPreferences(hostActivity)
                 .unregisterOnSharedPreferenceChangeListener(this);
         super.onStop();
     }
@@ -816,8 +825,8 @@ public class MapActivity extends BaseLocaleActivity
             journey.setEndLongitude(lastLocation.getLongitude());
         }
         journey.setEndAddress(endAddress);
-        journey.setDistance(distanceText);
-        journey.setRouteSummary(RouteText.buildRouteSummary(startAddress, endAddress, distanceText, "N/A", journey.getMilCalcEnabled()));
+        journey.setQty(distanceText);
+        journey.setLineNotes(RouteText.buildRouteSummary(startAddress, endAddress, distanceText, "N/A", journey.returnTrip));
         startStopButton.setText(getResources().getString(R.string.start_journey));
         startStopButton.setBackground(getDrawable(R.drawable.rounded_corner_green));
         startStopButton.setTag("start");
@@ -899,7 +908,7 @@ public class MapActivity extends BaseLocaleActivity
                             // Coordinates are checked with > 0, so start or end latitudes that are
                             // zero or negative skip the directions request.
                             if (dist > 0 && journey.getEndLatitude() > 0 && journey.getStartLatitude() > 0 && NetworkChecker.getInstance(hostActivity).isConnected())
-                                AppHelper.getDirections(hostActivity, directionsCallback, new LatLng(journey.getStartLatitude(), journey.getStartLongitude()),
+                                AppHelper.drawRoute(hostActivity, directionsCallback, new LatLng(journey.getStartLatitude(), journey.getStartLongitude()),
                                         new LatLng(journey.getEndLatitude(), journey.getEndLongitude()), true, journey.getKmUnit());
                         }
                     }
@@ -946,9 +955,9 @@ public class MapActivity extends BaseLocaleActivity
         if (tripActive) {
             AlertDialogs.getInstance().showAlert(hostActivity, true, getResources().getString(R.string.are_u_sure),
                     getResources().getString(R.string.data_will_lost_msg), 3,
-                    104, false, new EventLogger() {
+                    104, false, new AlertDialogs.AlertActionListener() {
                         @Override
-                        public void onEvent(String eventName, Object... eventData) {
+                        public void onAction(String eventName, Object... eventData) {
                             if (eventName.equalsIgnoreCase("accept")) {
                                 tripActive = false;
                                 MapActivity.super.onBackPressed();

@@ -26,12 +26,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import i.d.a.d.a.a.f_2;
-import i.d.a.d.a.a.p_2;
-import i.d.c.n_2;
-import i.d.c.t;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.ui.detail.InvoiceListAdapter;
@@ -53,6 +57,7 @@ import app.ui.listeners.UpdateListener;
 import k.a.a.logging.EventLogger;
 import k.a.a.logging.TraceLogger;
 import expense.model.EmployeeSettings;
+import expense.model.EntryDateComparator;
 import expense.model.ExpenseLine;
 import expense.model.ExpenseReportSummary;
 import expense.model.KeyValueItem;
@@ -65,7 +70,7 @@ import app.ui2.LocationHistory;
 import app.ui2.NetworkChecker;
 import app.ui2.PreferenceStore;
 import dk.garnonor.navidocmileage.R;
-import network.service.api.client.AppHelper;
+import app.network.AppHelper;
 
 public class MileagesListActivity extends BaseLocaleActivity implements PopupMenu.OnMenuItemClickListener
 {
@@ -93,7 +98,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
     public boolean exitPending, isBusy, needsRefresh;
     public String launchType = "";
     public ProgressBar progressBar = null;
-    public i.d.a.d.a.a.b reviewManager;
+    public AppUpdateManager reviewManager;
 
     /**
      * Use this listener to update the views from adapter results
@@ -116,8 +121,12 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
     /**
      * Use this listener to register panel click events
      */
-    public View.OnClickListener clickListener = new View.OnClickListener()
+    public View.OnClickListener clickListener = new HeaderClickListener();
+
+    public class HeaderClickListener implements View.OnClickListener
     {
+        public final MileagesListActivity activity = MileagesListActivity.this;
+
         @Override
         public void onClick(View clickView)
         {
@@ -157,9 +166,9 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                 Navigator.getInstance().startMap(activity, new ExpenseLine());
             }
             else if(clickView.getId() == R.id.submit) {
-                if (NetworkChecker.from(activity).isConnected())
+                if (NetworkChecker.getInstance(activity).isConnected())
                 {
-                    n_2 requestLines = new n_2();
+                    JsonArray requestLines = new JsonArray();
                     boolean hasLines = false;
                     if (selectAllCheck.isSelected())
                     {
@@ -172,8 +181,8 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                             if (listResponse.expLines.get(i).readyToSubmit)
                             {
                                 hasLines = true;
-                                t param = new t();param.d("id", listResponse.expLines.get(i).expenseId);
-                                requestLines.e.add(param);
+                                JsonObject param = new JsonObject();param.addProperty("id", listResponse.expLines.get(i).expenseId);
+                                requestLines.add(param);
                             }
                         }
                     }
@@ -182,11 +191,11 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                         List<ExpenseLine> lines = adapter.filteredItems;
                         for (int i = 0; i < lines.size(); i++)
                         {
-                            if (lines.get(i).checked && lines.get(i).readyToSubmit)
+                            if (lines.get(i).selected && lines.get(i).readyToSubmit)
                             {
                                 hasLines = true;
-                                t param = new t();param.d("id", lines.get(i).expenseId);
-                                requestLines.e.add(param);
+                                JsonObject param = new JsonObject();param.addProperty("id", lines.get(i).expenseId);
+                                requestLines.add(param);
                             }
                         }
                     }
@@ -200,10 +209,10 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                         // and its result is reported under code 101.
                         if (!LoadingDialog.isLoadingShown())
                         {
-                            AppHelper.init(callback, 0);
-                            AppHelper.requestParams.values.put("PostingLines", requestLines);
+                            AppHelper.prepareRequest(callback, 0);
+                            AppHelper.requestParams.add("PostingLines", requestLines);
                             LoadingDialog.showLoading(parent);
-                            AppHelper.service(callback).send(9, AppHelper.requestParams, 101);
+                            AppHelper.getClient(callback).send(9, AppHelper.requestParams, 101);
                         }
                     }
                     else
@@ -369,10 +378,14 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
     /**
      * Handles web responses for the activity, including error messages.
      */
-    public final EventLogger responseCallback = new EventLogger()
+    public final EventLogger responseCallback = new AlertClickListener();
+
+    public class AlertClickListener implements EventLogger
     {
+        public final MileagesListActivity activity = MileagesListActivity.this;
+
         @Override
-        public void onEvent(String eventName, Object... eventParam)
+        public void log(String eventName, Object... eventParam)
         {
             progressBar.setVisibility(View.GONE);
             if (eventName.equalsIgnoreCase("OnSuccess"))
@@ -539,21 +552,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lineslist);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);activity = this;
-        Context applicationContext = getApplicationContext();
-        p_2 component;
-        // lazily create the shared component that provides the manager
-        synchronized (i.d.a.c.a.class)
-        {
-            if (i.d.a.c.a.a_4 == null)
-            {
-                Context appContext = applicationContext.getApplicationContext();
-                f_2 module = new f_2(appContext != null ? appContext : applicationContext);
-                i.d.a.c.a.u(module, f_2.class);
-                i.d.a.c.a.a_4 = new p_2(module);
-            }
-            component = i.d.a.c.a.a_4;
-        }
-        reviewManager = component.f.a();
+        reviewManager = AppUpdateManagerFactory.create(this);
         launchType = getIntent().getStringExtra("Type");if (launchType == null)launchType = "";
         // A launch type counts the shared delay down by one, but never to 3000 or below here.
         // onNewIntent uses a floor of 0 instead.
@@ -573,6 +572,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
         uncompletedLayout = findViewById(R.id.uncompledted_rl);uncompletedImage = findViewById(R.id.uncompledted_image);
         uncompletedTotalLabel = findViewById(R.id.uncompledted_total_lbl);uncompletedTotal = findViewById(R.id.uncompledted_total);
         RelativeLayout rejectedLayout = findViewById(R.id.rejected_rl);rejectedImage = findViewById(R.id.rejected_image);
+        rejectedLayout.setOnClickListener(clickListener);
         rejectedTotalLabel = findViewById(R.id.rejected_total_lbl);rejectedTotal = findViewById(R.id.rejected_total);submitButton = findViewById(R.id.submit);
         selectAllCheck = findViewById(R.id.select_all_check);
         sortButton = findViewById(R.id.sort);searchButton = findViewById(R.id.list_search);resetSearchButton = findViewById(R.id.reset_search);resetSearchButton.setVisibility(View.GONE);
@@ -598,15 +598,15 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
      */
     public final void loadInitialData()
     {
-        if (NetworkChecker.from(activity).isConnected())
+        if (NetworkChecker.getInstance(activity).isConnected())
         {
             Activity parent = activity;EventLogger callback = responseCallback;
 
             if (!LoadingDialog.isLoadingShown())
             {
-                AppHelper.init(callback, 0);
+                AppHelper.prepareRequest(callback, 0);
                 LoadingDialog.showLoading(parent);
-                AppHelper.service(callback).send(6, AppHelper.requestParams, (Object) null);
+                AppHelper.getClient(callback).send(6, AppHelper.requestParams, (Object) null);
             }
         }
     }
@@ -620,7 +620,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
      */
     public final void searchInvoices(int accountFilter, String prompt)
     {
-        if (NetworkChecker.from(activity).isConnected())
+        if (NetworkChecker.getInstance(activity).isConnected())
         {
             AppConfig.isPlacesReady = accountFilter != AppConfig.pendingRequestCode;
             AppConfig.pendingResultCode = accountFilter;
@@ -628,12 +628,12 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
             ProgressBar progress = progressBar;
             EventLogger callback = responseCallback;
 
-            if (!LoadingDialog.isLoadingShown() && !AppHelper.isRunning())
+            if (!LoadingDialog.isLoadingShown() && !AppHelper.isBusy())
             {
-                AppHelper.init(callback, 0);
-                AppHelper.requestParams.putValue("searchText", prompt);
-                AppHelper.progress = progress;
-                AppHelper.service(callback).sendWithProgress(AppHelper.progress, 4, AppHelper.requestParams, (Object) null);
+                AppHelper.prepareRequest(callback, 0);
+                AppHelper.requestParams.addProperty("searchText", prompt);
+                AppHelper.progressBar = progress;
+                AppHelper.getClient(callback).sendWithProgress(AppHelper.progressBar, 4, AppHelper.requestParams, (Object) null);
             }
         }
     }
@@ -676,8 +676,8 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
         }
         else
         {
-            i.d.a.d.a.h.o_2<i.d.a.d.a.a.a> task = reviewManager.a();
-            task.b(i.d.a.d.a.h.d.a,new UpdateListener(MileagesListActivity.this));
+            Task<AppUpdateInfo> task = reviewManager.getAppUpdateInfo();
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UpdateListener(MileagesListActivity.this));
             // Repeats the last search when session data is already loaded. It uses
             // pendingResultCode when it differed from pendingRequestCode, and otherwise
             // pendingRequestCode.
@@ -767,6 +767,13 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
     @Override
     public boolean onMenuItemClick(MenuItem item)
     {
+        // The "date" entry orders the shown lines by date; the other entries are not handled.
+        if (adapter != null && adapter.filteredItems != null && item.getTitle().toString().equals(getString(R.string.date)))
+        {
+            Collections.sort(adapter.filteredItems, EntryDateComparator.INSTANCE);
+            adapter.notifyDataSetChanged();
+            return true;
+        }
         return false;
     }
 

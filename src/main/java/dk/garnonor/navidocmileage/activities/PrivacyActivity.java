@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import dk.garnonor.navidocmileage.R;
 
-import network.client.api.request.AppHelper;
+import app.network.AppHelper;
 
 import app.ui.listeners.BaseLocaleActivity;
 import app.ui.listeners.PrivacyAcceptListener;
@@ -72,8 +72,10 @@ public class PrivacyActivity extends BaseLocaleActivity {
 	
 	
 	
-	public View.OnClickListener clickListener = new View.OnClickListener() {
-		
+	public View.OnClickListener clickListener = new ClickHandler();
+
+	public class ClickHandler implements View.OnClickListener {
+		public final PrivacyActivity activity = PrivacyActivity.this;
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == R.id.accept_btn) {
@@ -82,7 +84,7 @@ public class PrivacyActivity extends BaseLocaleActivity {
 				preferenceStore.editor.apply();
 				// With a request waiting and a connection, AppHelper resumes it and finishCallback
 				// closes the screen; otherwise the screen just closes.
-				if(AppConfig.pendingRequestCode > 0 && NetworkChecker.getInstance(activity).isOnline()) {
+				if(AppConfig.pendingRequestCode > 0 && NetworkChecker.getInstance(activity).isConnected()) {
 					AppHelper.handlePrivacyResult(activity, finishCallback, true);
 				}else {
 					onBackPressed();
@@ -93,7 +95,7 @@ public class PrivacyActivity extends BaseLocaleActivity {
 				preferenceStore.editor.apply();
 				// Refusing with no pending request asks for confirmation, since the app cannot be
 				// used without acceptance.
-				if(AppConfig.pendingRequestCode > 0 && NetworkChecker.getInstance(activity).isOnline()) {
+				if(AppConfig.pendingRequestCode > 0 && NetworkChecker.getInstance(activity).isConnected()) {
 					AppHelper.handlePrivacyResult(activity, finishCallback, false);
 				}else {
 					AlertDialogs.getInstance().showAlert(activity, true,
@@ -103,7 +105,7 @@ public class PrivacyActivity extends BaseLocaleActivity {
 				}
 			}
 		}
-	};
+	}
 
 	@Override
 	public void onResume() {
@@ -120,7 +122,7 @@ public class PrivacyActivity extends BaseLocaleActivity {
 
 	public final EventLogger finishCallback = new EventLogger() {
 		@Override
-		public void onLog(String action, Object... details) {
+		public void log(String action, Object... details) {
 			// Finishes the screen whatever action or details are reported.
 			finish();
 		}

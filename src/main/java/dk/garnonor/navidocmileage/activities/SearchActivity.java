@@ -43,7 +43,7 @@ import app.ui2.AppUtils;
 import app.ui2.LoadingDialog;
 import app.ui2.NetworkChecker;
 import app.ui2.PreferenceStore;
-import net.mileage.service.client.AppHelper;
+import app.network.AppHelper;
 
 public class SearchActivity extends BaseLocaleActivity {
     public final Calendar fromCalendar = Calendar.getInstance();
@@ -103,7 +103,11 @@ public class SearchActivity extends BaseLocaleActivity {
         }
     };
 
-    public View.OnClickListener clickListener = new View.OnClickListener() {
+    public View.OnClickListener clickListener = new DialogHandler();
+
+    public class DialogHandler implements View.OnClickListener {
+        public final SearchActivity activity = SearchActivity.this;
+
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.back_button) {
@@ -172,9 +176,13 @@ public class SearchActivity extends BaseLocaleActivity {
         }
     };
 
-    public final EventLogger requestCallback = new EventLogger() {
+    public final EventLogger requestCallback = new AlertHandler();
+
+    public class AlertHandler implements EventLogger {
+        public final SearchActivity activity = SearchActivity.this;
+
         @Override
-        public void logEvent(String eventType, Object... params) {
+        public void log(String eventType, Object... params) {
 
             // The progress bar is hidden for every event type, including ones not handled below.
             progressBar.setVisibility(View.GONE);
@@ -327,24 +335,24 @@ public class SearchActivity extends BaseLocaleActivity {
     }
 
     public final void search(String keysToSearch) {
-        if (NetworkChecker.getInstance(activity).isNetworkAvailable()) {
+        if (NetworkChecker.getInstance(activity).isConnected()) {
             ProgressBar progress = this.progressBar;
             EventLogger callback = requestCallback;
             String from = fromDate.getText().toString();
             String to = toDate.getText().toString();
             // Any request already sent through AppHelper is cancelled first. A new one is then
             // sent only if no loading dialog is shown and no request is flagged as in progress.
-            AppHelper.getInstance(callback).cancelRequest();
-            if (!LoadingDialog.isLoadingShown() && !AppHelper.isRequestInProgress()) {
+            AppHelper.getClient(callback).cancel();
+            if (!LoadingDialog.isLoadingShown() && !AppHelper.isBusy()) {
                 // The shared request parameters are prepared here and then filled with the date
                 // range and search text. Request type 15 is sent with the progress bar as its
                 // progress view.
                 AppHelper.prepareRequest(callback, 0);
-                AppHelper.requestParams.put("SrchFromDate", from);
-                AppHelper.requestParams.put("SrchEndDate", to);
-                AppHelper.requestParams.put("searchText", keysToSearch);
-                AppHelper.progressView = progress;
-                AppHelper.getInstance(callback).sendRequest(AppHelper.progressView, 15, AppHelper.requestParams, new Object[]{null});
+                AppHelper.requestParams.addProperty("SrchFromDate", from);
+                AppHelper.requestParams.addProperty("SrchEndDate", to);
+                AppHelper.requestParams.addProperty("searchText", keysToSearch);
+                AppHelper.progressBar = progress;
+                AppHelper.getClient(callback).sendWithProgress(AppHelper.progressBar, 15, AppHelper.requestParams, new Object[]{null});
             }
         }
     }

@@ -14,16 +14,21 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import dk.garnonor.navidocmileage.MainLoginActivity;
 import dk.garnonor.navidocmileage.R;
 
-import i.d.b.t.j_2;
-import i.d.c.n_2;
-import i.d.c.t;
-import remote.service.api.client.AppHelper;
+import app.network.AppHelper;
 
 import app.ui.listeners.BaseLocaleActivity;
 import app.ui.listeners.Navigator;
@@ -55,7 +60,7 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try{
-            h.b.c.h_2.z(-1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             setContentView(R.layout.activity_options);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // Without the "Model" extra, settingsModel stays null and initViews throws on the
@@ -109,7 +114,7 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
         logoutLayout.setOnClickListener(this);
         // The server preference is appended after the version text; an empty stored value leaves
         // the bare app name and version.
-        appVersion.setText(getString(R.string.app_name) +" 4.0.0.0.0.0.9"+ PreferenceStore.getInstance().sharedPreferences.getString("pref_server", ""));
+        appVersion.setText(getString(R.string.app_name) +" 4.0.0.0.0.0.9"+ PreferenceStore.getInstance().prefs.getString("pref_server", ""));
         alertsImage.setImageDrawable(getDrawable(PreferenceStore.getInstance().getAlertsEnabled() ?  R.drawable.switch_on_svg : R.drawable.switch_off_svg));
 
         langValue.setText(langPref.contains("Eng") ? getResources().getString(R.string.english) : getResources().getString(R.string.danish));
@@ -117,7 +122,7 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
         // The car registration field shows and edits AppConfig.userName.
         carRegField.setText(AppConfig.userName);
         unitValue.setText(language);
-        defaultAddress.setText(AppConfig.defaultAddress);
+        defaultAddress.setText(AppConfig.apiKey);
         carRegField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start,
@@ -140,22 +145,22 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
                     // The static name is updated before the busy check, so it changes even when
                     // the request below is skipped.
                     AppConfig.userName = carReg;
-                    AppHelper.getInstance(null).reset();
+                    AppHelper.getClient(null).cancel();
                     // Every keystroke past four characters can trigger a request; this guard drops
                     // keystrokes while a dialog is showing or a request is in flight, so the last
                     // value typed during that time may not be sent.
-                    if(!LoadingDialog.isShowing() && !AppHelper.isBusy()){
+                    if(!LoadingDialog.isLoadingShown() && !AppHelper.isBusy()){
                         // Sends the car registration number as a single posting line
                         AppHelper.prepareRequest(null, 0);
-                        t entry = new t();
-                        entry.e("CarRegNo", carReg);
-                        n_2 lines = new n_2();
-                        lines.e.add(entry);
+                        JsonObject entry = new JsonObject();
+                        entry.addProperty("CarRegNo", carReg);
+                        JsonArray lines = new JsonArray();
+                        lines.add(entry);
                         // The line list must be placed into the body after prepareRequest, which
                         // runs first in this block.
-                        AppHelper.requestBody.a.put("PostingLines", lines);
-                        AppHelper.progressView = progressBar;
-                        AppHelper.getInstance(null).postRequest(AppHelper.progressView, 9, AppHelper.requestBody, 116);
+                        AppHelper.requestParams.add("PostingLines", lines);
+                        AppHelper.progressBar = progressBar;
+                        AppHelper.getClient(null).sendWithProgress(AppHelper.progressBar, 9, AppHelper.requestParams, 116);
                     }
                 }
             }
@@ -209,29 +214,29 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
             PreferenceStore.getInstance().putBooleanForUser("pref_alerts",!PreferenceStore.getInstance().getAlertsEnabled());
             alertsImage.setImageDrawable(getDrawable(PreferenceStore.getInstance().getAlertsEnabled() ?  R.drawable.switch_on_svg : R.drawable.switch_off_svg));
             if(PreferenceStore.getInstance().getAlertsEnabled()){
-                i.d.a.b.l.l_2<String> task = FirebaseMessaging.a().c_3.f().h(j_2.a);
+                Task<String> task = FirebaseMessaging.getInstance().getToken();
 
-                task.c(i.d.a.b.l.n_2.a, new i.d.a.b.l.f_2<String>() {
+                task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<String>() {
                     // On failure the alert preference is set back to false, but the switch image
                     // set just before still shows on.
                     @Override
-                    public void onComplete(i.d.a.b.l.l_2<String> task) {
-                        if (!task.q()) {
-                            AppUtils.showLongToast(activity,task.l().toString());
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            AppUtils.showLongToast(activity,task.getException().toString());
                             PreferenceStore.getInstance().putBooleanForUser("pref_alerts",false);
                             return;
                         }
 
-                        String refreshedToken = task.m();
+                        String refreshedToken = task.getResult();
                         // The token is stored before it is sent, so a later disable or logout can
                         // reuse it from "Pref_token".
                         PreferenceStore.getInstance().putStringForUser("Pref_token",refreshedToken);
-                        AppHelper.sendRequest(SettingsActivity.this.activity,null,refreshedToken,false);
+                        AppHelper.registerToken(SettingsActivity.this.activity,null,refreshedToken,false);
                     }
                 });
-                task.e(i.d.a.b.l.n_2.a, new i.d.a.b.l.g_2() {
+                task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         AppUtils.showLongToast(activity,e.getMessage());
                         PreferenceStore.getInstance().putBooleanForUser("pref_alerts",false);
                     }
@@ -240,7 +245,7 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
             }else{
                 // Disabling sends the stored token with the final flag true, the same call logout
                 // uses; an empty string is sent when no token was stored.
-                AppHelper.sendRequest(activity,null, PreferenceStore.getInstance().sharedPreferences.getString("Pref_token", ""),true);
+                AppHelper.registerToken(activity,null, PreferenceStore.getInstance().getPrefForKey("Pref_token"),true);
             }
         }else if(v.getId() == R.id.user_settings){
             Intent intent = new Intent(activity, UserSettingsActivity.class);
@@ -256,7 +261,7 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
         }else if(v.getId() == R.id.logout_rl){
             // Logout goes through the token request first; logoutListener performs the local
             // cleanup on any result.
-            AppHelper.sendRequest(activity,logoutListener, PreferenceStore.getInstance().sharedPreferences.getString("Pref_token", ""),true);
+            AppHelper.registerToken(activity,logoutListener, PreferenceStore.getInstance().getPrefForKey("Pref_token"),true);
         }
     }
 
@@ -266,26 +271,28 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
      */
     public final EventLogger logoutListener = new EventLogger() {
         @Override
-        public void onEvent(String action, Object... msg) {
+        public void log(String action, Object... msg) {
             if(action.equalsIgnoreCase("OnFailure")){
                 AppUtils.showShortToast(activity,(String) msg[0]);
             }
+            // The token key carries the user suffix, so it is cleared before pref_user_id resets it.
+            PreferenceStore.getInstance().putStringForUser("Pref_token","");
             // Clears the stored credentials and session state
             PreferenceStore.getInstance().putStringForUser("pref_user_id","");
             PreferenceStore.getInstance().putStringForUser("pref_user_pass","");
-            AppConfig.sessionActive = false;
-            AppConfig.loggedIn = false;
-            AppConfig.sessionModel = null;
-            AppConfig.sessionToken = "";
+            AppConfig.isGeocoderReady = false;
+            AppConfig.isPlacesReady = false;
+            AppConfig.currency = "";
+            AppConfig.serverUrl = "";
             AppConfig.userEmail = "";
-            AppConfig.loginName = "";
-            AppConfig.companyCode = "";
-            AppConfig.employeeCode = "";
-            AppConfig.selectedCompanyId = -1;
-            AppConfig.selectedEmployeeId = -1;
-            AppConfig.pendingCount = 0;
-            // Clearing this static instance drops location history kept for the previous user.
-            LocationHistory.instance = null;
+            AppConfig.userId = "";
+            AppConfig.userPass = "";
+            AppConfig.languageTag = "";
+            AppConfig.pendingStatus = -1;
+            AppConfig.pendingRequestCode = -1;
+            AppConfig.pendingResultCode = -1;
+            // Clearing this static list drops the substitute users kept for the previous user.
+            LocationHistory.locations = null;
             Intent intent = new Intent(activity, MainLoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -295,9 +302,6 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
             intent.putExtra("ShowLogin", true);
             LoadingDialog.dismissForContext(activity);
             activity.startActivity(intent);
-            // The token is cleared only after the login screen is started, so the sendRequest call
-            // above still got the real value.
-            PreferenceStore.getInstance().putStringForUser("Pref_token","");
 
         }
     };
@@ -308,7 +312,7 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
     }
 
     @Override
-    public void onEvent(String action,Object... msg) {
+    public void log(String action,Object... msg) {
         // Any event delivered to this activity as EventLogger just navigates back, whatever its
         // action.
         onBackPressed();

@@ -17,12 +17,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import dk.garnonor.navidocmileage.R;
 import dk.garnonor.navidocmileage.custom.NumericKeyboard;
 
-import i.d.c.n_2;
-import i.d.c.t;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import net.mileage.api.helpers.AppHelper;
+import app.network.AppHelper;
 
-import app.mileage.core.detail.InvoiceEntryController;
+import app.ui.detail.DetailAdapter;
 import app.ui.listeners2.AlertDialogs;
 import app.ui.listeners2.ConfirmDialog;
 import k.a.a.logging.EventLogger;
@@ -69,7 +69,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
     public boolean dataSent;
     public String noteMessage;
     public ExpenseLine currentLine;
-    public InvoiceEntryController linesAdapter;
+    public DetailAdapter linesAdapter;
     public LocationRepository lineRepository;
 
 
@@ -90,10 +90,12 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
             }
         }
     };
-    public final EventLogger requestCallback = new EventLogger() {
+    public final EventLogger requestCallback = new AlertHandler();
+    public class AlertHandler implements EventLogger {
+        public final ShowLineDetailActivity activity = ShowLineDetailActivity.this;
 
         @Override
-        public void onEvent(String event, Object... objects) {
+        public void log(String event, Object... objects) {
             // The spinner is hidden for every outcome, whether the request succeeded or failed.
             progressBar.setVisibility(View.GONE);
             if (event.equalsIgnoreCase("OnSuccess")) {
@@ -111,12 +113,10 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                             expenseReport.expenseLines.get(0).startAddress = currentLine.startAddress;
                             expenseReport.expenseLines.get(0).endAddress = currentLine.endAddress;
 
-                            expenseReport.expenseLines.get(0).remarks = currentLine.remarks;
-                            expenseReport.expenseLines.get(0).tripPurpose = currentLine.tripPurpose;
                             expenseReport.expenseLines.get(0).startTime = currentLine.startTime;
-                            expenseReport.expenseLines.get(0).ownShare = currentLine.ownShare;
+                            expenseReport.expenseLines.get(0).ownKm = currentLine.ownKm;
                             expenseReport.expenseLines.get(0).endTime = currentLine.endTime;
-                            expenseReport.expenseLines.get(0).purpose = currentLine.purpose;
+                            expenseReport.expenseLines.get(0).description = currentLine.description;
                             expenseReport.expenseLines.get(0).lineNotes = currentLine.lineNotes;
                         }
                         ExpenseLine firstLine = expenseReport.expenseLines.get(0);
@@ -167,7 +167,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                             // holder alive and holdersByField stays filled for each line.
                             linesPager.setOffscreenPageLimit(expenseReport.expenseLines.size());
                             linesAdapter.notifyItemInserted(linesAdapter.getItemCount() - 1);
-                            linesPager.d(expenseReport.expenseLines.size() - 1, true);
+                            linesPager.setCurrentItem(expenseReport.expenseLines.size() - 1, true);
                             deleteButton.setVisibility(View.VISIBLE);
                             close = false;
 
@@ -294,7 +294,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
             // callback fires on an empty adapter.
             if (activity.linesAdapter.getItemCount() == 0) {
                 activity.linesCountView.setText("0");
-                activity.lineTotalView.setText(AppHelper.zeroValue());
+                activity.lineTotalView.setText(AppHelper.getZeroValue());
                 activity.deleteButton.setVisibility(View.GONE);
             }
             activity.linesAdapter.notifyDataSetChanged();
@@ -353,7 +353,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
             deleteButton.setVisibility(View.VISIBLE);
         }
         addLineButton.setOnClickListener(clickListener);
-        if (NetworkChecker.getInstance(activity).isOnline()) {
+        if (NetworkChecker.getInstance(activity).isConnected()) {
             AppHelper.requestDetailReport(activity, requestCallback, currentLine.expenseId, currentLine.invoiceId);
         }
     }
@@ -363,7 +363,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
      * attaches the adapter.
      */
     public final void setupPager() {
-        linesAdapter = new InvoiceEntryController(activity, uiCallback, lineRepository);
+        linesAdapter = new DetailAdapter(activity, uiCallback, lineRepository);
         if (lineRepository != null) {
             lineRepository.getAll().observe(ShowLineDetailActivity.this, new ShowLinesObserver(this));
         }
@@ -374,21 +374,21 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
         if (linesAdapter.reportData.expenseLines.size() > 1) {
             linesPager.setOffscreenPageLimit(expenseReport.expenseLines.size());
         }
-        linesPager.g.a.add(new ViewPager2.e() {
+        linesPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Page-selected handler. It moves currentLine, the selected holder, the notes icon and
             // the total to the visible line.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (linesCountView.getVisibility() == View.VISIBLE && linesAdapter.getItemCount() > 0) {
                     linesCountView.setText((position + 1) + "/" + linesAdapter.getItemCount());
                 }
@@ -403,7 +403,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                     lineTotalView.setText(linesAdapter.buildSummary());
                 } else {
                     deleteButton.setVisibility(View.GONE);
-                    lineTotalView.setText(AppHelper.zeroValue());
+                    lineTotalView.setText(AppHelper.getZeroValue());
                     notesButton.setSelected(false);
                     saveButton.setEnabled(false);
                     linesCountView.setText("0/0");
@@ -438,7 +438,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            h.b.c.h_2.z(-1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
             setContentView(R.layout.activity_add_detail_line);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // The intent must carry a "Line" extra. Without it, the next line throws and the catch
@@ -466,7 +466,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.currentActivity = AppUtils.appContext = activity;
+        AppUtils.appContext = AppUtils.currentActivity = activity;
         AppUtils.adjustForKeyboard(activity);
     }
 
@@ -505,13 +505,15 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
         }
     }
 
-    public View.OnClickListener clickListener = new View.OnClickListener() {
+    public View.OnClickListener clickListener = new ClickHandler();
+    public class ClickHandler implements View.OnClickListener {
+        public final ShowLineDetailActivity activity = ShowLineDetailActivity.this;
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.back_button) {
                 onBackPressed();
             } else if (v.getId() == R.id.add_line_btn) {
-                if (NetworkChecker.getInstance(activity).isOnline()) {
+                if (NetworkChecker.getInstance(activity).isConnected()) {
                     // A new line copies the current line's report, account, dimensions, currency
                     // and cost type, and gets the next line number. It is sent right away with an
                     // empty dimension string.
@@ -540,19 +542,19 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                         newLine.expensePayTypeId = currentLine.expensePayTypeId;
                         newLine.transactional = currentLine.transactional;
                         if((linesAdapter.getItemCount()) > 0)
-                            newLine.displayText = linesAdapter.getTextAt(currentLine.expenseId);
+                            newLine.carRegNo = linesAdapter.getTextAt(currentLine.expenseId);
                         newLine.enableMilCalc = currentLine.enableMilCalc;
-                        newLine.distance = AppHelper.zeroValue();
+                        newLine.qty = AppHelper.getZeroValue();
                         // With mileage calculation on, the amount starts at zero because it comes
                         // from the distance. Otherwise the previous amount is carried over.
-                        newLine.amount = (newLine.enableMilCalc) ? AppHelper.zeroValue() : currentLine.getAmount();
+                        newLine.amount = (newLine.enableMilCalc) ? AppHelper.getZeroValue() : currentLine.getAmount();
                         newLine.expenseId = 0;
                     }else{
                         newLine.partialStatus = 12;
                     }
-                    n_2 expenseLinesToSend = new n_2();
-                    t requestDetails = AppUtils.buildLineRequest(newLine, "");
-                    expenseLinesToSend.e.add(requestDetails);
+                    JsonArray expenseLinesToSend = new JsonArray();
+                    JsonObject requestDetails = AppUtils.buildLineRequest(newLine, "");
+                    expenseLinesToSend.add(requestDetails);
                     isAddingLine = true;
                     AppHelper.submitLine(activity, requestCallback, newLine.invoiceId,
                             expenseLinesToSend, newLine,isLocked);
@@ -577,7 +579,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                 boolean validateDate;
                 StringBuilder errorMessage = new StringBuilder();
                 errorMessage.append(getResources().getString(R.string.expense_error_message_f) + " :");
-                InvoiceEntryController.DefaultInvoiceEntryHolder entryHolder;
+                DetailAdapter.DetailViewHolder entryHolder;
                 // Validation runs only when a holder is selected and validateDate() on it returns
                 // false. Otherwise nothing is sent and no message is shown.
                 if (linesAdapter != null && (entryHolder = linesAdapter.selectedHolder) != null
@@ -589,7 +591,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                             errorMessage.append(", " + getString(R.string.add_notes));
                         }
                         if (expenseLine.expenseType.carRegRequired) {
-                            expenseLine.displayText = linesAdapter.getTextAt(currentLine.expenseId);
+                            expenseLine.carRegNo = linesAdapter.getTextAt(currentLine.expenseId);
                             final String carReg = expenseLine.getCarRegNo();
                             if (carReg.isEmpty()) {
                                 validateDate = false;
@@ -614,18 +616,18 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                     }
                     // When qty is zero, own km is used instead. The line fails only when both are
                     // zero.
-                    final String originalQuantity = expenseLine.getQty().equalsIgnoreCase(AppHelper.zeroValue())
+                    final String originalQuantity = expenseLine.getQty().equalsIgnoreCase(AppHelper.getZeroValue())
                             ? expenseLine.getOwnKm() : expenseLine.getQty();
-                    if (originalQuantity.equalsIgnoreCase(AppHelper.zeroValue())) {
+                    if (originalQuantity.equalsIgnoreCase(AppHelper.getZeroValue())) {
                         validateDate = false;
                         errorMessage.append(", " + getString(R.string.distance_string));
                     }
-                    // Each dimension flagged suggestedLedgerAccount and naming a column in dummy
+                    // Each dimension flagged mandatory and naming a column in headerCode
                     // must have a value chosen for the current line. Dimensions with an empty
                     // column name always pass.
                     for (int index = 0; index < expenseReport.dimensions.size(); index++) {
-                        if (expenseReport.dimensions.get(index).suggestedLedgerAccount) {
-                            final String entityColumn = expenseReport.dimensions.get(index).dummy;
+                        if (expenseReport.dimensions.get(index).mandatory) {
+                            final String entityColumn = expenseReport.dimensions.get(index).headerCode;
                             boolean isValidEntityColumn = true;
                             if (!entityColumn.isEmpty()) {
                                 isValidEntityColumn = false;
@@ -637,7 +639,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
 
                             if (!isValidEntityColumn) {
                                 validateDate = false;
-                                errorMessage.append(", " + expenseReport.dimensions.get(index).data);
+                                errorMessage.append(", " + expenseReport.dimensions.get(index).text);
                             }
                         }
                     }
@@ -660,16 +662,16 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                     headerValue = linesAdapter.getHolder(currentExpenseLine.expenseId, 0) != null ?
                             linesAdapter.getHolder(currentExpenseLine.expenseId, 0).purposeValue.getText().toString() : null;
                     currentExpenseLine.description = headerValue;
-                    currentLine.displayText = linesAdapter.getTextAt(currentLine.expenseId);
+                    currentLine.carRegNo = linesAdapter.getTextAt(currentLine.expenseId);
                     final ExpenseLine line = currentLine;
-                    if (NetworkChecker.getInstance(activity).isOnline()) {
-                        n_2 expenseLinesToSend = new n_2();
+                    if (NetworkChecker.getInstance(activity).isConnected()) {
+                        JsonArray expenseLinesToSend = new JsonArray();
                         // Every line in the adapter is resent, not just the current one, each with
                         // its dimension values.
                         for (int i = 0; i < linesAdapter.getItemCount(); i++) {
                             ExpenseLine expenseLine1 = linesAdapter.getEntry(i);
                             int currentExpenseLineId = expenseLine1.expenseId;
-                            t requestDetails;
+                            JsonObject requestDetails;
                             StringBuilder reqValue = null;
                             if ((linesAdapter.headerValues.size() > 0) &&
                                     (linesAdapter.headerValues.get(currentExpenseLineId) != null)) {
@@ -695,7 +697,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                             }
                             requestDetails = AppUtils.buildLineRequest(expenseLine1,
                                     reqValue != null ? reqValue.toString() : "");
-                            expenseLinesToSend.e.add(requestDetails);
+                            expenseLinesToSend.add(requestDetails);
                         }
                         // lineSaved is reset before the request, so a later failure message
                         // mentions a prior save only if one happened in this run.

@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import dk.garnonor.navidocmileage.R;
 
-import h.d.p_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.biometric.BiometricManager;
 
 import app.ui.listeners.BaseLocaleActivity;
 import app.ui.listeners2.ConfirmDialog;
@@ -30,13 +31,13 @@ public class UserSettingsActivity extends BaseLocaleActivity implements View.OnC
     public RelativeLayout faceIdLayout;
     public EmployeeSettings settingsData;
     public ImageView faceIdImage,backButton;
-    public p_2 biometricHelper;
+    public BiometricManager biometricHelper;
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try{
-            h.b.c.h_2.z(-1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             setContentView(R.layout.activity_user_settings);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if(getIntent().hasExtra("SettingsData")){
@@ -44,7 +45,7 @@ public class UserSettingsActivity extends BaseLocaleActivity implements View.OnC
             }
             activity = this;
             // Created before initViews because the face ID switch relies on it.
-            biometricHelper = p_2.d(this);
+            biometricHelper = BiometricManager.from(this);
             initViews();
         }catch (Exception e){
             e.printStackTrace();
@@ -101,7 +102,7 @@ public class UserSettingsActivity extends BaseLocaleActivity implements View.OnC
     public final boolean canUseBiometric(final boolean silent){
         // Only codes 0 (usable), 1, 11 (nothing enrolled) and 12 are handled; any other code
         // counts as not usable without a message.
-        switch (biometricHelper.a(255)) {
+        switch (biometricHelper.canAuthenticate(255)) {
             case 0:
                 return true;
             case 1:
@@ -114,7 +115,7 @@ public class UserSettingsActivity extends BaseLocaleActivity implements View.OnC
                     ConfirmDialog.getInstance().show(activity, getResources().getString(R.string.biometric_missing),
                             getResources().getString(R.string.biometric_set), getResources().getString(R.string.ok), getResources().getString(R.string.cancel), new EventLogger() {
                                 @Override
-                                public void onEvent(String action, Object... msg) {
+                                public void log(String action, Object... msg) {
                                     if (action.equalsIgnoreCase("On_OK")) {
                                         Intent enrollIntent = new Intent("android.settings.BIOMETRIC_ENROLL");
                                         enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED, 15);
@@ -157,7 +158,7 @@ public class UserSettingsActivity extends BaseLocaleActivity implements View.OnC
     }
 
     @Override
-    public void onEvent(String action,Object... msg) {
+    public void log(String action,Object... msg) {
         onBackPressed();
     }
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import dk.garnonor.navidocmileage.R;
 
-import i.f.a.a.h_2;
+import app.network.AppHelper;
 
 import k.a.a.logging.LogMarker;
 import app.ui2.AppUtils;
@@ -126,7 +126,7 @@ public class NumericKeyboard extends LinearLayout implements View.OnClickListene
         inputField.requestFocus();
 
         String val = inputField.getText().toString();
-        int idx = val.indexOf(h_2.v());
+        int idx = val.indexOf(AppHelper.getDecimalSeparator());
         // Only moves the caret when the marker is found after the first character; at index 0 or
         // when absent, the caret stays put.
         if (idx > 0) {
@@ -143,7 +143,7 @@ public class NumericKeyboard extends LinearLayout implements View.OnClickListene
             return;
         }
         // Hides the system keyboard so it does not sit over this keypad.
-        AppUtils.hideKeyboard(null);
+        AppUtils.hideKeyboard(AppUtils.currentActivity);
         Editable editable = inputField.getText();
         int start = inputField.getSelectionStart();
 

@@ -7,7 +7,7 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationResult;
 
-import i.f.a.a.h_2;
+import app.network.AppHelper;
 
 import app.location.db.LocationPoint;
 import app.ui2.AppUtils;
@@ -63,7 +63,7 @@ public class LocationReceiver extends BroadcastReceiver {
 
                         // The location notification text is updated only on API 26 and above.
                         if(AppUtils.sdkVersion>=26) {
-                            String msg = h_2.C(lastLocation);
+                            String msg = AppHelper.formatLocation(lastLocation);
                             LocationNotifier.getInstance(context).notifyLocation(msg);
                         }
                     }

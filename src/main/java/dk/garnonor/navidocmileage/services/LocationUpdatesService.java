@@ -11,8 +11,9 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import i.d.a.b.i.b;
-import i.f.a.a.h_2;
+import com.google.android.gms.maps.GoogleMap;
+
+import app.network.AppHelper;
 
 import app.ui2.LocationNotifier;
 import app.location.LocationRepository;
@@ -37,13 +38,13 @@ public class LocationUpdatesService extends Service {
      * requestCode 1 starts tracking, 0 stops it, and 2 requests a single location; other codes do
      * nothing.
      */
-    public final void handleRequest(b addr, int requestCode, String device) {
+    public final void handleRequest(GoogleMap addr, int requestCode, String device) {
         if (requestCode == 1) {
             locationTracker.startTracking();
         } else if (requestCode == 0) {
             LocationTracker tracker = LocationRepository.tracker;
             if (tracker != null) {
-                tracker.stopUpdates();
+                tracker.stopTracking();
             }
             restartOnTaskRemoved = false;
             if(notifier!=null){
@@ -61,6 +62,22 @@ public class LocationUpdatesService extends Service {
         } else if (requestCode == 2) {
             locationTracker.requestLocation(addr, device);
         }
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Also starts the service, so onStartCommand brings it to the foreground while it tracks.
+     */
+    public void requestLocationUpdates() {
+        startService(new Intent(getApplicationContext(), LocationUpdatesService.class));
+        handleRequest(null, 1, "");
+    }
+
+    public void requestLastLocation(GoogleMap map, String source) {
+        handleRequest(map, 2, source);
     }
 
     @Override public void onCreate() {
@@ -88,7 +105,7 @@ public class LocationUpdatesService extends Service {
                 notifier = LocationNotifier.getInstance(this);
             }
             notifier.activity = this.activity;
-            startForeground(2123, notifier.buildNotification(h_2.C(null)));
+            startForeground(2123, notifier.buildNotification(AppHelper.formatLocation(null)));
         }
         // START_STICKY asks the system to recreate the service after it is killed; in that case
         // intent arrives as null and the service is treated as a normal start.
@@ -122,7 +139,7 @@ public class LocationUpdatesService extends Service {
                 notifier.createChannel();
             }
             notifier.activity = this.activity;
-            startForeground(2123, notifier.buildNotification(h_2.C(null)));
+            startForeground(2123, notifier.buildNotification(AppHelper.formatLocation(null)));
         }
         // Ensures onRebind() is called if a client rebinds.
         return true;
@@ -139,7 +156,7 @@ public class LocationUpdatesService extends Service {
         try {
             handleRequest(null, 0, "stopself");
         } catch (SecurityException e) {
-            h_2.Y(this, true);
+            AppHelper.setLocationEnabled(this, true);
             Log.e(TAG, "Lost location permission. Could not remove updates. " + e);
         }
     }
@@ -157,7 +174,7 @@ public class LocationUpdatesService extends Service {
     @Override public void onDestroy() {
         // Clears the notifier singleton's fields and the static instance so the next getInstance
         // builds a fresh one without a stale context.
-        h_2.Y(this, false);
+        AppHelper.setLocationEnabled(this, false);
         if (notifier != null) {
             NotificationManager manager = notifier.notificationManager;
             if (manager != null) {
@@ -165,14 +182,18 @@ public class LocationUpdatesService extends Service {
             }
             notifier.context = null;
             notifier.builder = null;
-            notifier.pendingIntent = null;
-            notifier.locationText = "Unknown location";
+            notifier.servicePendingIntent = null;
+            notifier.lastLocation = "Unknown location";
             notifier.notificationManager = null;
             LocationNotifier.instance = null;
         }
         notifier = null;
     }
 
-    public class LocalBinder extends Binder {}
+    public class LocalBinder extends Binder {
+        public LocationUpdatesService getService() {
+            return LocationUpdatesService.this;
+        }
+    }
   
 }

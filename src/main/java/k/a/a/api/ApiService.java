@@ -1,86 +1,86 @@
 package k.a.a.api;
 
-import i.d.c.t;
+import com.google.gson.JsonObject;
 
 import expense.model.RateSummary;
 
-import q.d;
-import q.h0.f_2;
-import q.h0.o_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 /**
  * Endpoints of the document service; each posts a JSON body and returns the JSON reply.
  */
 public interface ApiService{
 
-    @o_2("CreateDocFrameModel")
-    d<t> createDocFrame(@q.h0.a t jsonData);
+    @POST("CreateDocFrameModel")
+    Call<JsonObject> createDocFrame(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("DeleteExpenseLine")
-    d<t> deleteExpenseLine(@q.h0.a t jsonData);
+    @POST("DeleteExpenseLine")
+    Call<JsonObject> deleteExpenseLine(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("SubmitExpenseLines")
-    d<t> submitExpenseLines(@q.h0.a t jsonData);
+    @POST("SubmitExpenseLines")
+    Call<JsonObject> submitExpenseLines(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("CreateDocImageModel")
-    d<t> createDocImage(@q.h0.a t jsonData);
+    @POST("CreateDocImageModel")
+    Call<JsonObject> createDocImage(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("CreateExpInvImageModel")
-    d<t> createExpInvImage(@q.h0.a t jsonData);
+    @POST("CreateExpInvImageModel")
+    Call<JsonObject> createExpInvImage(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("IsNaviDocUserByType")
-    d<t> isNaviDocUserByType(@q.h0.a t jsonData);
+    @POST("IsNaviDocUserByType")
+    Call<JsonObject> isNaviDocUserByType(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("GetExpenseModel")
-    d<t> getExpenseModel(@q.h0.a t jsonData);
+    @POST("GetExpenseModel")
+    Call<JsonObject> getExpenseModel(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("GetExpenseListModel")
-    d<t> getExpenseList(@q.h0.a t jsonData);
+    @POST("GetExpenseListModel")
+    Call<JsonObject> getExpenseList(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("GetExpenseDocModel")
-    d<t> getExpenseDoc(@q.h0.a t jsonData);
+    @POST("GetExpenseDocModel")
+    Call<JsonObject> getExpenseDoc(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("SaveExpenseLines")
-    d<t> saveExpenseLines(@q.h0.a t jsonData);
+    @POST("SaveExpenseLines")
+    Call<JsonObject> saveExpenseLines(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("GetNaviDimValues")
-    d<t> getNaviDimValues(@q.h0.a t jsonData);
+    @POST("GetNaviDimValues")
+    Call<JsonObject> getNaviDimValues(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("SaveUpdateUserInfo")
-    d<t> saveUserInfo(@q.h0.a t jsonData);
+    @POST("SaveUpdateUserInfo")
+    Call<JsonObject> saveUserInfo(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("SaveUpdateLogInUser")
-    d<t> saveLogInUser(@q.h0.a t jsonData);
+    @POST("SaveUpdateLogInUser")
+    Call<JsonObject> saveLogInUser(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("SaveUpdateUserPrivacy")
-    d<t> saveUserPrivacy(@q.h0.a t jsonData);
+    @POST("SaveUpdateUserPrivacy")
+    Call<JsonObject> saveUserPrivacy(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("SearchNaviExpDocuments")
-    d<t> searchNaviExpDocuments(@q.h0.a t jsonData);
+    @POST("SearchNaviExpDocuments")
+    Call<JsonObject> searchNaviExpDocuments(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("GetNaviDimSuggestions")
-    d<t> getNaviDimSuggestions(@q.h0.a t jsonData);
+    @POST("GetNaviDimSuggestions")
+    Call<JsonObject> getNaviDimSuggestions(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("GetNaviLedgerDimSuggestions")
-    d<t> getNaviLedgerDimSuggestions(@q.h0.a t jsonData);
+    @POST("GetNaviLedgerDimSuggestions")
+    Call<JsonObject> getNaviLedgerDimSuggestions(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("GetNaviLedgerAcc")
-    d<t> getNaviLedgerAcc(@q.h0.a t jsonData);
+    @POST("GetNaviLedgerAcc")
+    Call<JsonObject> getNaviLedgerAcc(@retrofit2.http.Body JsonObject jsonData);
 
     /**
      * The only endpoint whose reply is converted into a typed RateSummary instead of raw JSON.
      */
-    @o_2("GetMileageRate")
-    d<RateSummary> getMileageRate(@q.h0.a t jsonData);
+    @POST("GetMileageRate")
+    Call<RateSummary> getMileageRate(@retrofit2.http.Body JsonObject jsonData);
 
-    @o_2("ForgetPassword")
-    d<t> forgetPassword(@q.h0.a t jsonData);
+    @POST("ForgetPassword")
+    Call<JsonObject> forgetPassword(@retrofit2.http.Body JsonObject jsonData);
 
     /**
      * A GET with query parameters instead of a JSON body; the key parameter carries the maps API
      * key.
      */
-    @f_2("maps/api/directions/json")
-    d<t> getDirections(@q.h0.t("origin") String origins, @q.h0.t("destination") String destinations, @q.h0.t("mode") String mode, @q.h0.t("key") String key);
+    @GET("maps/api/directions/json")
+    Call<JsonObject> getDirections(@retrofit2.http.Query("origin") String origins, @retrofit2.http.Query("destination") String destinations, @retrofit2.http.Query("mode") String mode, @retrofit2.http.Query("key") String key);
 
 }

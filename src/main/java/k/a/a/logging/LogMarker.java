@@ -1,8 +1,9 @@
 package k.a.a.logging;
 
 /**
- * Declares no members; only marks an implementing type.
+ * Receives event text with optional format arguments.
  */
 public interface LogMarker {
 
+    void onEvent(String text, Object... args);
 }

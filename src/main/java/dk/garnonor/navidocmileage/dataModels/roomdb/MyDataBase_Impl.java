@@ -27,6 +27,27 @@ public final class MyDataBase_Impl extends MyDataBase {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"638fb4cdeb6dfc25501348f3b746de29\")");
             }
+
+            @Override
+            public void dropAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("DROP TABLE IF EXISTS `LocationPoint`");
+                _db.execSQL("DROP TABLE IF EXISTS `SavedAddress`");
+            }
+
+            @Override
+            protected void onCreate(SupportSQLiteDatabase _db) {
+            }
+
+            @Override
+            public void onOpen(SupportSQLiteDatabase _db) {
+                // The invalidation tracker needs the open database before live queries can observe it.
+                mDatabase = _db;
+                internalInitInvalidationTracker(_db);
+            }
+
+            @Override
+            protected void validateMigration(SupportSQLiteDatabase _db) {
+            }
         }, "638fb4cdeb6dfc25501348f3b746de29", "469995052c22bdade1c4974ed0207725");
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
                 .name(configuration.name)
@@ -40,6 +61,20 @@ public final class MyDataBase_Impl extends MyDataBase {
     public InvalidationTracker createInvalidationTracker() {
         // Queries observing either table are invalidated when that table changes.
         return new InvalidationTracker(this, "LocationPoint","SavedAddress");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `LocationPoint`");
+            _db.execSQL("DELETE FROM `SavedAddress`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

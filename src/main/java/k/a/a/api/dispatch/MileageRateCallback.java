@@ -3,11 +3,11 @@ package k.a.a.api.dispatch;
 import k.a.a.logging.ErrorLogger;
 import expense.model.RateSummary;
 
-import q.a0;
-import q.d;
-import q.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class MileageRateCallback implements f_2<RateSummary> {
+public class MileageRateCallback implements Callback<RateSummary> {
 
     public final RequestDispatcher requestHolder;
     public final ErrorLogger dispatchListener;
@@ -18,18 +18,19 @@ public class MileageRateCallback implements f_2<RateSummary> {
     }
 
     @Override
-    public void b(d<RateSummary> call, a0<RateSummary> response) {
+    public void onResponse(Call<RateSummary> call, Response<RateSummary> response) {
         // Cleared before reporting so the listener may start a new request at once.
         requestHolder.busy = false;
-        dispatchListener.report("OnGetMileageRate",response.b);
+        dispatchListener.report("OnGetMileageRate",response.body());
     }
 
     @Override
-    public void a(d<RateSummary> call, Throwable t) {
+    public void onFailure(Call<RateSummary> call, Throwable t) {
         // Only reads the stack trace; nothing is logged.
         t.getStackTrace();
-            // A failure is reported only when busy is already false.
-            if (!requestHolder.busy) {
+            // A failure is reported unless the request was cancelled.
+            requestHolder.busy = false;
+            if (!requestHolder.cancelled) {
                 dispatchListener.report("OnFailure", t.getMessage());
             }
 

@@ -1,13 +1,13 @@
 package k.a.a.api.dispatch;
 
-import i.d.c.t;
+import com.google.gson.JsonObject;
 
-import common.net.client.util.AppHelper;
+import app.network.AppHelper;
 import k.a.a.api.ApiService;
 import k.a.a.logging.ErrorLogger;
 import app.invoice.parser.ResponseHandler;
 
-import q.d;
+import retrofit2.Call;
 
 /**
  * Sends a single request at a time; its fields hold the state the callbacks read.
@@ -15,14 +15,15 @@ import q.d;
 public class RequestDispatcher {
 
     public ResponseHandler currentRequest;
-    public d<t> call;
+    public Call<JsonObject> call;
     public int requestType = 0;
     public Object[] args = null;
     public boolean busy = false;
+    public boolean cancelled = false;
 
 
     // controllerType selects the endpoint; for types 9 and 13 args[0] selects the sub-action
-    public void enqueue(ErrorLogger listener, int controllerType, t jsonData, Object... args) {
+    public void enqueue(ErrorLogger listener, int controllerType, JsonObject jsonData, Object... args) {
         ApiService apiService = AppHelper.getApiService();
 
         // Stored so the response handler receives the same args.
@@ -93,6 +94,9 @@ public class RequestDispatcher {
                     }
                 }
                 break;
+            case 18:
+                call = AppHelper.getDirectionsService().getDirections(jsonData.get("origin").getAsString(), jsonData.get("destination").getAsString(), jsonData.get("mode").getAsString(), jsonData.get("key").getAsString());
+                break;
         }
 
         // Set after the call is built so ResponseCallback chooses the parser for this same type.
@@ -106,10 +110,11 @@ public class RequestDispatcher {
 
 
         // The mileage callback slot is passed as null here.
-        ListenerHolder<t> listenerHolder = new ListenerHolder<>(listener, null);
+        ListenerHolder<JsonObject> listenerHolder = new ListenerHolder<>(listener, null);
         ResponseCallback callback = new ResponseCallback(listenerHolder);
+        busy = true;
         // Throws if no request was ever built, since call is still null.
-        call.q(callback);
+        call.enqueue(callback);
 
 
     }
@@ -117,7 +122,7 @@ public class RequestDispatcher {
     /**
      * Binds the listener to this dispatcher so the callback can update its state.
      */
-    public class ListenerHolder<T extends t> {
+    public class ListenerHolder<T extends JsonObject> {
 
         public final ErrorLogger listener;
 

@@ -1,6 +1,6 @@
 package k.a.a.api.dispatch;
 
-import i.d.c.t;
+import com.google.gson.JsonObject;
 
 import app.invoice.parser.DimensionResponseHandler;
 import app.invoice.parser.DirectionsResponseHandler;
@@ -12,18 +12,18 @@ import app.invoice.parser.LoginHandler;
 import app.invoice.parser.SendDataHandler;
 import app.invoice.parser.SetupHandler;
 
-import p.a.c;
-import p.a.g_2;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
-import q.a0;
-import q.d;
-import q.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Picks a parser from the dispatcher's requestType and hands it the reply, the request args and
  * the listener.
  */
-public class ResponseCallback implements f_2 {
+public class ResponseCallback implements Callback {
 
     private final RequestDispatcher.ListenerHolder holder;
 
@@ -32,10 +32,10 @@ public class ResponseCallback implements f_2 {
     }
 
     @Override
-    public void b(d call, a0 response) {
+    public void onResponse(Call call, Response response) {
         // Cleared first, so a handler may enqueue a new request while it parses.
         holder.dispatcher.busy = false;
-        if (response.b !=null) {
+        if (response.body() !=null) {
             // pick the handler that parses this request type's response
             switch (holder.dispatcher.requestType) {
                 case 5:
@@ -73,12 +73,12 @@ public class ResponseCallback implements f_2 {
             holder.dispatcher.currentRequest.setListener(holder.listener);
 
             // Stays null if parsing fails, and the handler still receives that null.
-            c json = null;
+            JSONObject json = null;
             try {
-                Object jsonNull = c.b;
-                String res = ((t) response.b).toString();
-                g_2 jsonToken = new g_2(res);
-                json = new c(jsonToken);
+                Object jsonNull = JSONObject.NULL;
+                String res = ((JsonObject) response.body()).toString();
+                JSONTokener jsonToken = new JSONTokener(res);
+                json = new JSONObject(jsonToken);
             } catch (Exception e) {
                 e.printStackTrace();
                 e.getMessage();
@@ -86,17 +86,18 @@ public class ResponseCallback implements f_2 {
 
             }
             holder.dispatcher.currentRequest.parseResponse(json);
-        }else if(response.a != null){
+        }else if(response.raw() != null){
             // Reports the HTTP status code and message when there is no body.
-            holder.listener.report("OnFailure",response.a.h +": "+response.a.g);
+            holder.listener.report("OnFailure",response.code() +": "+response.message());
         }
     }
 
     @Override
-    public void a(d call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         t.getStackTrace();
-        // A failure is reported only when busy is already false.
-        if (!holder.dispatcher.busy) {
+        // A failure is reported unless the request was cancelled.
+        holder.dispatcher.busy = false;
+        if (!holder.dispatcher.cancelled) {
                 holder.listener.report("OnFailure", t.getMessage());
 
         }
