@@ -10,12 +10,13 @@ res=() pkgs=()
 for f in $T/aar-files/*.aar; do
     n=$(basename "$f" .aar)
     d=$T/aars/$n
-    if [ ! -f "$d/AndroidManifest.xml" ] || [ "$f" -nt "$d/AndroidManifest.xml" ]; then
-        rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "../../../$f" && touch AndroidManifest.xml)
+    case $n in monitor-*) out=$T/test-classes ;; *) out=$T/classes ;; esac
+    if [ ! -f "$out/.aar-$n" ] || [ "$f" -nt "$out/.aar-$n" ]; then
+        rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "../../../$f")
         if [ -f "$d/classes.jar" ]; then
-            case $n in monitor-*) out=test-classes ;; *) out=classes ;; esac
-            (cd $T/$out && jar xf "../aars/$n/classes.jar" && rm -rf META-INF)
+            (cd "$out" && jar xf "$OLDPWD/$d/classes.jar" && rm -rf META-INF)
         fi
+        touch "$out/.aar-$n"
     fi
     [ -d "$d/res" ] && res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

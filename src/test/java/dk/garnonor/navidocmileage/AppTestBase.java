@@ -3,6 +3,7 @@ package dk.garnonor.navidocmileage;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,8 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app in Robolectric against a fresh local server (stubs/server) for every test, with the app's
- * static state as a new process has it.
+ * Runs the app in Robolectric against a fresh local server (stubs/server), started at the address that the app's
+ * setting names, for every test, with the app's static state as a new process has it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -62,7 +63,7 @@ public abstract class AppTestBase {
         if (LocalServer.instance != null) {
             LocalServer.instance.stop();
         }
-        server = LocalServer.start(LocalServer.DEFAULT_PORT);
+        server = LocalServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
     }
 
     /** Stores what a past login leaves on the device. */

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
@@ -32,8 +33,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        LocalServer.start(LocalServer.DEFAULT_PORT);
         Application app = RuntimeEnvironment.getApplication();
+        LocalServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
