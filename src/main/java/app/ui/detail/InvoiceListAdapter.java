@@ -61,7 +61,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
 
     /**
      * Filters allItems by type and then keeps only lines whose total text contains the search
-     * text. With an empty search, searchedTerms stays empty, so nothing is shown and the total
+     * text. An empty search keeps every line of the type; with no lines there, the total
      * ends as "0,00".
      */
     public void filter(CharSequence search, int selectedFilter) {
@@ -80,7 +80,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
         } else {
             totalAmount = "0,00";
             for (ExpenseLine item : allItems) {
-                if (selectedFilter == 2 && item.readyToSubmit)
+                if (selectedFilter == 2 && item.readyToSubmit && item.partialStatus != 12)
                     typeFiltered.add(item);
                 else if (selectedFilter == 3 && !item.readyToSubmit && item.partialStatus != 12)
                     typeFiltered.add(item);
@@ -101,6 +101,8 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
                 }
             }
         }
+        if (filterText.isEmpty())
+            searchedTerms = typeFiltered;
 
         filteredItems = searchedTerms;
         totalAmount = "0,00";
@@ -127,7 +129,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
             typeFiltered.addAll(allItems);
         } else {
             for (ExpenseLine item : allItems) {
-                if (selectedFilter == 2 && item.readyToSubmit) //Ready to submit
+                if (selectedFilter == 2 && item.readyToSubmit && item.partialStatus != 12) //Ready to submit
                     typeFiltered.add(item);
                 else if (selectedFilter == 3 && !item.readyToSubmit && item.partialStatus != 12)
                     typeFiltered.add(item);  //Waiting for Approval

@@ -38,8 +38,8 @@ public class SearchTextWatcher implements TextWatcher {
             }
             activity.adapter.filter(s, activity.filterType);
         } else {
-            if (activity.adapter != null && activity.adapter.getItemCount() > 0) {
-                activity.adapter.filterByType(activity.filterType);
+            if (activity.adapter != null) {
+                activity.adapter.filter("", activity.filterType);
             }
             clearFocus = true;
         }

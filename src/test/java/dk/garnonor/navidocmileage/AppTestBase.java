@@ -20,6 +20,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.network.AppHelper;
+import app.ui2.AppConfig;
+import app.ui2.AppUtils;
 import app.ui2.PreferenceStore;
 import server.LocalServer;
 
@@ -72,6 +75,17 @@ public abstract class AppTestBase {
         prefs.editor.putBoolean("pref_priv", true).apply();
         prefs.putStringForUser("pref_user_id", user);
         prefs.putStringForUser("pref_user_pass", password);
+    }
+
+    /** What the app's parser hands on for request `type`, sent as the app sends it for the logged-in user `userId`. */
+    public Object reply(int userId, int type) {
+        AppConfig.pendingResultCode = AppConfig.pendingRequestCode = userId;
+        AppUtils.appContext = app;
+        Object[] got = new Object[1];
+        AppHelper.prepareRequest(null, 0);
+        AppHelper.getClient((action, data) -> got[0] = data[0]).send(type, AppHelper.requestParams, (Object) null);
+        waitUntil("reply to request " + type, () -> got[0] != null);
+        return got[0];
     }
 
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {

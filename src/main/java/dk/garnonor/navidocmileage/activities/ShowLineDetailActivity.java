@@ -285,6 +285,8 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
         // it is gone from the list.
         activity.expenseReport.expenseLines.remove(position);
         activity.linesAdapter.reportData = activity.expenseReport;
+        // the rebind reads the current entry, so the position must not stay past the end
+        activity.linesAdapter.currentPosition = Math.max(0, Math.min(position, activity.linesAdapter.getItemCount() - 1));
 
         // partialStatus 12 marks a line that belongs to a multi-line report. Only in that case is
         // the pager refreshed in place, so the screen stays open with the remaining lines.

@@ -1,0 +1,109 @@
+package dk.garnonor.navidocmileage;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import app.ui.detail.DetailAdapter;
+import app.ui.listeners2.BottomSheetDialogs;
+import dk.garnonor.navidocmileage.activities.MileagesListActivity;
+import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** Jobs 11 (address search and route distance), 12 (dimension and ledger look-ups) and 13 (mileage rate). */
+@Config(shadows = EditorLookupTest.TestGeocoder.class)
+public class EditorLookupTest extends EditorTestBase {
+
+    /** The test's geocoder results (Robolectric's Geocoder finds nothing by name): Vejle, else Aarhus. */
+    @Implements(Geocoder.class)
+    public static class TestGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address at = new Address(Locale.ROOT);
+            at.setLatitude(name.contains("Vejle") ? 55.709 : 56.157);
+            at.setLongitude(name.contains("Vejle") ? 9.536 : 10.211);
+            return Collections.singletonList(at);
+        }
+    }
+
+    TextView dimension(DetailAdapter.DetailViewHolder h, int index) {
+        return h.dimensionsLayout.getChildAt(index).findViewById(R.id.header_value);
+    }
+
+    // Job 11: the end address is searched (Places), both addresses are geocoded and the route's distance is filled in.
+    @Test
+    public void addressSearchFillsRouteDistance() {
+        MileagesListActivity list = list();
+        click(list, R.id.manual_btn);
+        ShowLineDetailActivity a = editor(list);
+        DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
+        h.endAddress.performClick();
+        BottomSheetDialogs.getInstance().searchEdit.setText("vejle");
+        waitUntil("predictions", () -> BottomSheetDialogs.getInstance().addressAdapter.getItemCount() == 1);
+        pick(0);
+        assertEquals("Jernbanegade 9, 7100 Vejle, Denmark", h.endAddress.getText().toString());
+        waitUntil("the route", () -> h.distanceValue.getText().toString().equals("65,20"));
+        assertEquals("65,20", a.currentLine.qty);
+    }
+
+    // Job 12: a dimension searched and picked brings the server's suggested project and ledger account; a ledger
+    // account picked brings its department, shown fixed; the save stores them.
+    @Test
+    public void dimensionAndLedgerLookupsApplySuggestions() {
+        MileagesListActivity list = list();
+        tapRow(list, 1001);
+        ShowLineDetailActivity a = editor(list);
+        DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
+        assertEquals("Kundedage Jylland", dimension(h, 1).getText().toString());
+
+        dimension(h, 0).performClick();
+        waitUntil("the departments", () -> BottomSheetDialogs.getInstance().dimAdapter != null);
+        assertEquals(4, sheetRows());
+        BottomSheetDialogs.getInstance().searchEdit.setText("serv");
+        waitUntil("the search", () -> sheetRows() == 2);
+        pick(1);
+        waitUntil("the suggestions", () -> h.ledgerValue.getText().toString().equals("7110"));
+        assertEquals("Service", dimension(h, 0).getText().toString());
+        assertEquals("Serviceaftaler", dimension(h, 1).getText().toString());
+
+        h.ledgerValue.performClick();
+        waitUntil("the accounts", () -> BottomSheetDialogs.getInstance().dimAdapter != null);
+        pick(1);
+        waitUntil("the suggestion", () -> dimension(h, 0).getText().toString().equals("Salg"));
+        assertEquals("7100", h.ledgerValue.getText().toString());
+        assertFalse(dimension(h, 0).isEnabled());
+
+        click(a, R.id.submit_save);
+        waitUntil("the save", () -> a.lineSaved);
+        com.google.gson.JsonObject stored = server.stores.get("api").getAsJsonArray("lines").get(0).getAsJsonObject();
+        assertEquals("7100", stored.get("LedgerAcc").getAsString());
+        assertEquals("AFD={100},PROJ={P-2001}", stored.get("DimStr").getAsString());
+    }
+
+    // Job 13: another cost type asks the server for its rate; rate × distance is shown as the line's total.
+    @Test
+    public void costTypeChangeShowsServersRateTotal() {
+        MileagesListActivity list = list();
+        tapRow(list, 1001);
+        ShowLineDetailActivity a = editor(list);
+        DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
+        assertEquals("540,08", h.totalValue.getText().toString());
+        h.costTypeValue.performClick();
+        pick(1);
+        assertEquals("Kørsel, lav sats", h.costTypeValue.getText().toString());
+        waitUntil("the rate", () -> h.amountValue.getText().toString().equals("2,23"));
+        assertEquals("317,77", h.totalValue.getText().toString());
+        assertEquals("317,77", a.lineTotalView.getText().toString());
+    }
+}

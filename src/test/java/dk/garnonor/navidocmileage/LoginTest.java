@@ -1,0 +1,185 @@
+package dk.garnonor.navidocmileage;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+
+import app.ui.listeners2.AlertDialogs;
+import app.ui2.PreferenceStore;
+import dk.garnonor.navidocmileage.activities.MileagesListActivity;
+import dk.garnonor.navidocmileage.activities.PrivacyActivity;
+import dk.garnonor.navidocmileage.activities.SettingsActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2-6: login, server switch, biometric sign-in, forgot password, privacy policy, push alerts. */
+public class LoginTest extends AppTestBase {
+
+    ActivityController<MainLoginActivity> controller;
+
+    /** The login screen as a user sees it; with showLogin as after a logout. */
+    MainLoginActivity loginScreen(boolean privacyAccepted, boolean showLogin) {
+        PreferenceStore.getInstance().editor.putBoolean("pref_priv", privacyAccepted).apply();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (showLogin) {
+            intent.putExtra("ShowLogin", true);
+        }
+        controller = Robolectric.buildActivity(MainLoginActivity.class, intent).setup();
+        idle(1500);
+        return controller.get();
+    }
+
+    void logIn(MainLoginActivity login, String user, String password) {
+        login.userNameField.setText(user);
+        login.passwordField.setText(password);
+        click(login, R.id.login_btn);
+    }
+
+    /** Closes `started` and brings the login screen back with its result. */
+    void backToLogin(Activity started) {
+        assertTrue(started.isFinishing());
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        controller.resume();
+        idle(100);
+    }
+
+    MileagesListActivity listReached(Activity from) {
+        waitUntil("the list", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from, MileagesListActivity.class);
+    }
+
+    /** A stored field of user `id` in the server's data set `store` ("api" live, "api-Test"). */
+    String field(String store, int id, String key) {
+        synchronized (server) {
+            return String.valueOf(server.stores.get(store).getAsJsonArray("users").get(id - 1).getAsJsonObject().get(key));
+        }
+    }
+
+    @Test
+    public void logInWithNameAndPasswordAfterSwitchingToTheTestServer() {
+        MainLoginActivity login = loginScreen(true, false);
+        logIn(login, "ben", "wrong");
+        waitUntil("refusal by the live server", () -> app.getString(R.string.login_error_message).equals(toast()));
+        login.userNameField.setText("testserver");
+        assertEquals("", login.userNameField.getText().toString());
+        assertEquals("Test Server Api will be used", toast());
+        logIn(login, "ben", "secret2");
+        listReached(login);
+        assertEquals("ben", PreferenceStore.getInstance().getUserId());
+        assertEquals("secret2", PreferenceStore.getInstance().getUserPass());
+        // the privacy choice sent on login reached the test data set only
+        assertEquals("true", field("api-Test", 2, "Privacy"));
+        assertEquals("false", field("api", 2, "Privacy"));
+    }
+
+    @Test
+    public void refusedLogins() {
+        MainLoginActivity login = loginScreen(true, false);
+        logIn(login, "", "");
+        assertEquals(app.getString(R.string.please_enter_username), login.userNameField.getError().toString());
+        logIn(login, "ben", " ");
+        assertEquals(app.getString(R.string.please_enter_password), login.passwordField.getError().toString());
+        logIn(login, "carl", "secret3");
+        waitUntil("not a mileage user", () -> app.getString(R.string.not_mileage_user).equals(toast()));
+        assertEquals(View.VISIBLE, login.inputFields.getVisibility());
+        assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void biometricSignIn() {
+        signedIn("anna", "secret1");
+        PreferenceStore.getInstance().putBooleanForUser("pref_face_id", true);
+        ShadowBiometricManager manager = Shadow.extract(app.getSystemService(BiometricManager.class));
+        manager.setCanAuthenticate(true);
+        MainLoginActivity login = loginScreen(true, false);
+        assertEquals(View.VISIBLE, login.biometricButton.getVisibility());
+        assertNotNull("prompt shown", ShadowBiometricPrompt.getCurrentPrompt());
+        assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        listReached(login);
+    }
+
+    @Test
+    public void forgotPassword() {
+        MainLoginActivity login = loginScreen(true, false);
+        click(login, R.id.forgotten_Pass_text);
+        Dialog dialog = AlertDialogs.getInstance().dialog;
+        ((TextView) dialog.findViewById(R.id.user_name)).setText("anna");
+        dialog.findViewById(R.id.forgottenpass_btn).performClick();
+        waitUntil("the alert", () -> AlertDialogs.getInstance().dialog != dialog && AlertDialogs.getInstance().dialog != null);
+        TextView msg = AlertDialogs.getInstance().dialog.findViewById(R.id.alert_text_msg);
+        assertEquals("Et link til ny adgangskode er sendt til anna@nordlys.example", msg.getText().toString());
+        assertFalse(field("api", 1, "ResetRequested").equals("null"));
+    }
+
+    @Test
+    public void privacyAcceptedOnFirstStartIsSentOnLogin() {
+        MainLoginActivity login = loginScreen(false, false);
+        PrivacyActivity privacy = follow(login, PrivacyActivity.class);
+        click(privacy, R.id.accept_btn);
+        backToLogin(privacy);
+        idle(1500);
+        assertEquals(View.VISIBLE, login.inputFields.getVisibility());
+        logIn(login, "ben", "secret2");
+        listReached(login);
+        assertEquals("true", field("api", 2, "Privacy"));
+    }
+
+    /** Logs in from the form while the policy is not accepted (as after a logout): the privacy screen follows. */
+    PrivacyActivity privacyAfterLogin(MainLoginActivity login, String user, String password) {
+        logIn(login, user, password);
+        waitUntil("privacy screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login, PrivacyActivity.class);
+    }
+
+    @Test
+    public void privacyAcceptedAfterLoginIsSentAndOpensTheList() {
+        MainLoginActivity login = loginScreen(false, true);
+        PrivacyActivity privacy = privacyAfterLogin(login, "ben", "secret2");
+        click(privacy, R.id.accept_btn);
+        waitUntil("accept sent", () -> privacy.isFinishing());
+        assertEquals("true", field("api", 2, "Privacy"));
+        backToLogin(privacy);
+        listReached(login);
+    }
+
+    @Test
+    public void privacyDeclinedIsSentAndEndsTheApp() {
+        MainLoginActivity login = loginScreen(false, true);
+        PrivacyActivity privacy = privacyAfterLogin(login, "anna", "secret1");
+        click(privacy, R.id.cancel_btn);
+        waitUntil("decline sent", () -> privacy.isFinishing());
+        assertEquals("false", field("api", 1, "Privacy"));
+        backToLogin(privacy);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void pushTokenRegisteredOnLoginAndRemovedOnLogout() {
+        signedIn("anna", "secret1");
+        PreferenceStore.getInstance().putBooleanForUser("pref_alerts", true);
+        MileagesListActivity list = listReached(loginScreen(true, false));
+        String token = PreferenceStore.getInstance().getPrefForKey("Pref_token");
+        assertEquals("[\"" + token + "\"]", field("api", 1, "Tokens"));
+        waitUntil("session data", () -> list.pageData != null);
+        click(list, R.id.settings);
+        SettingsActivity settings = follow(list, SettingsActivity.class);
+        click(settings, R.id.logout_rl);
+        waitUntil("token removed on logout", () -> field("api", 1, "Tokens").equals("[]"));
+    }
+}

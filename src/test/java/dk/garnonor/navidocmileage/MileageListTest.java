@@ -1,0 +1,137 @@
+package dk.garnonor.navidocmileage;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import app.ui.listeners2.AlertDialogs;
+import app.ui.listeners2.BottomSheetDialogs;
+import app.ui.listeners2.ConfirmDialog;
+import dk.garnonor.navidocmileage.activities.MileagesListActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 7-9: the mileage list as the launcher opens it after a stored login (anna, Danish). */
+public class MileageListTest extends AppTestBase {
+
+    MileagesListActivity openList() {
+        return openList(this);
+    }
+
+    /** Signs in as anna and opens the list from the launcher, as the app does after a stored login. */
+    static MileagesListActivity openList(AppTestBase t) {
+        t.signedIn("anna", "secret1");
+        MainLoginActivity login = t.launch(MainLoginActivity.class, null);
+        t.waitUntil("login", () -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        MileagesListActivity list = t.follow(login, MileagesListActivity.class);
+        t.waitUntil("lines", () -> list.listResponse != null && list.adapter != null);
+        return list;
+    }
+
+    String text(MileagesListActivity list, int id) {
+        return ((TextView) list.findViewById(id)).getText().toString();
+    }
+
+    int status(int expId) {
+        for (JsonElement e : server.stores.get("api").getAsJsonArray("lines")) {
+            JsonObject l = e.getAsJsonObject();
+            if (l.get("ExpID").getAsInt() == expId) return l.get("PartialStatus").getAsInt();
+        }
+        return -1;
+    }
+
+    /** Job 7. */
+    @Test
+    public void listShowsSessionLinesTabsFilterAndSubstitute() {
+        MileagesListActivity list = openList();
+        assertEquals("Nordlys Transport ApS", text(list, R.id.company_name));
+        assertEquals("Anna Jensen", text(list, R.id.user_name));
+        assertEquals("1.265,66 DKK", text(list, R.id.invoices_total));
+        assertEquals("4", text(list, R.id.all_total));
+        assertEquals("1", text(list, R.id.completed_total));
+        assertEquals("2", text(list, R.id.uncompledted_total));
+        assertEquals("1", text(list, R.id.rejected_total));
+        assertEquals(4, list.adapter.getItemCount());
+
+        // each tab shows as many rows as its count (a rejected line the server calls ready is only under rejected)
+        click(list, R.id.completed_lines_rl);
+        assertEquals(1, list.adapter.getItemCount());
+        click(list, R.id.rejected_rl);
+        assertEquals(1, list.adapter.getItemCount());
+        assertEquals(1003, list.adapter.getItem(0).expenseId);
+        assertEquals("490,60 DKK", text(list, R.id.invoices_total));
+        click(list, R.id.all_invoices_rl);
+
+        EditText filter = list.findViewById(R.id.list_search_edit);
+        filter.setText("540");
+        assertEquals(1, list.adapter.getItemCount());
+        assertEquals(1001, list.adapter.getItem(0).expenseId);
+        assertEquals("540,08 DKK", text(list, R.id.invoices_total));
+        filter.setText("999");
+        assertEquals(0, list.adapter.getItemCount());
+        // clearing the filter (reset, or the search key on an empty field) brings back all lines and their total
+        click(list, R.id.reset_search);
+        assertEquals(4, list.adapter.getItemCount());
+        assertEquals("1.265,66 DKK", text(list, R.id.invoices_total));
+        filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(4, list.adapter.getItemCount());
+
+        click(list, R.id.user_name);
+        BottomSheetDialog sheet = BottomSheetDialogs.getInstance().bottomSheet;
+        assertTrue(sheet.isShowing());
+        RecyclerView users = sheet.findViewById(R.id.bottom_sheet_recyclerview);
+        users.measure(0, 0);
+        users.layout(0, 0, 1000, 1000);
+        users.getChildAt(1).performClick();
+        waitUntil("ben's lines", () -> list.listResponse != null && list.listResponse.expLines.size() == 2);
+        assertEquals("Ben Carter", text(list, R.id.user_name));
+        assertEquals(2001, list.adapter.getItem(0).expenseId);
+    }
+
+    /** Job 8. */
+    @Test
+    public void submitSendsTickedReadyLinesAndRefusesNone() {
+        MileagesListActivity list = openList();
+        click(list, R.id.submit);
+        assertEquals(list.getString(R.string.select_line),
+                ((TextView) ConfirmDialog.getInstance().dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, status(1001));
+
+        click(list, R.id.completed_lines_rl);
+        RecyclerView rows = list.findViewById(R.id.invoices_recycler);
+        rows.getChildAt(0).findViewById(R.id.selectline_check).performClick();
+        click(list, R.id.submit);
+        waitUntil("submit", () -> status(1001) == 1);
+        waitUntil("alert", () -> AlertDialogs.getInstance().dialog != null && AlertDialogs.getInstance().dialog.isShowing());
+        assertEquals("1 linje(r) indsendt",
+                ((TextView) AlertDialogs.getInstance().dialog.findViewById(R.id.alert_text_msg)).getText().toString());
+        assertEquals(0, status(1002));
+        // closing the alert reloads the list: the line now waits for approval
+        AlertDialogs.getInstance().dialog.findViewById(R.id.close_alert).performClick();
+        waitUntil("reload", () -> text(list, R.id.completed_total).equals("0"));
+        assertEquals("3", text(list, R.id.uncompledted_total));
+    }
+
+    /** Job 9. */
+    @Test
+    public void updateCheckWithoutStoreShowsNothing() {
+        MileagesListActivity list = openList();
+        // the check onResume started, asked again: without a store on the device it fails or finds none
+        com.google.android.play.core.tasks.Task<?> check = list.reviewManager.getAppUpdateInfo();
+        waitUntil("update check", check::isComplete);
+        idle(1000);
+        assertFalse(list.isFinishing());
+        assertNull(ConfirmDialog.getInstance().dialog);
+    }
+}

@@ -1,0 +1,47 @@
+package dk.garnonor.navidocmileage;
+
+import android.app.DatePickerDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import dk.garnonor.navidocmileage.activities.MileagesListActivity;
+import dk.garnonor.navidocmileage.activities.SearchActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Job 16: the global search, opened from the mileage list. */
+public class SearchTest extends AppTestBase {
+
+    void pick(SearchActivity search, int field, int year, int month, int day) {
+        click(search, field);
+        search.datePickerDialog.updateDate(year, month, day);
+        search.datePickerDialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    @Test
+    public void searchByTextAndDatesRefusesLongPeriod() {
+        MileagesListActivity list = MileageListTest.openList(this);
+        click(list, R.id.global_search);
+        SearchActivity search = follow(list, SearchActivity.class);
+
+        // from 15 Feb 2025 up to today is longer than six months
+        pick(search, R.id.from_date, 2025, 1, 15);
+        assertEquals(search.getString(R.string.time_period_msg), toast());
+        assertEquals("", search.fromDate.getText().toString());
+        pick(search, R.id.to_date, 2025, 2, 31);
+        pick(search, R.id.from_date, 2025, 1, 15);
+        assertEquals("15-02-2025", search.fromDate.getText().toString());
+
+        // two lines match the text; only one lies in the period
+        ((EditText) search.findViewById(R.id.global_search_edit)).setText("kundebesøg");
+        waitUntil("results", () -> search.searchResult != null);
+        assertEquals(1, search.adapter.getItemCount());
+        assertEquals(1001, search.adapter.getItem(0).expenseId);
+        assertEquals("Total: 1", ((TextView) search.findViewById(R.id.search_total)).getText().toString());
+        assertEquals("540,08 DKK", ((TextView) search.findViewById(R.id.lines_total)).getText().toString());
+    }
+}

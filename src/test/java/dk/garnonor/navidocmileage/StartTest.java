@@ -1,0 +1,43 @@
+package dk.garnonor.navidocmileage;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+
+import dk.garnonor.navidocmileage.activities.MileagesListActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: the start from the launcher. */
+public class StartTest extends AppTestBase {
+
+    Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    @Test
+    public void applicationAndLoginScreenComeUp() {
+        app.getSharedPreferences("time_preferences", 0).edit().putBoolean("pref_priv", true).apply();
+        assertTrue(app instanceof NavidocMileage);
+        assertEquals(MainLoginActivity.class.getName(), launcher().getComponent().getClassName());
+        MainLoginActivity login = launch(MainLoginActivity.class, launcher());
+        idle(1500);
+        assertEquals(View.VISIBLE, login.inputFields.getVisibility());
+        assertTrue(login.userNameField.isShown() && login.passwordField.isShown() && login.loginButton.isShown());
+        assertTrue(login.forgotPassText.isShown());
+        assertEquals(View.GONE, login.biometricButton.getVisibility());
+    }
+
+    @Test
+    public void storedCredentialsLogInByThemselves() {
+        signedIn("anna", "secret1");
+        MainLoginActivity login = launch(MainLoginActivity.class, launcher());
+        waitUntil("the list", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MileagesListActivity list = follow(login, MileagesListActivity.class);
+        assertTrue(list.findViewById(R.id.settings).isShown());
+        assertEquals(View.GONE, login.inputFields.getVisibility());
+    }
+}

@@ -1,0 +1,175 @@
+package dk.garnonor.navidocmileage;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import com.google.android.gms.location.LocationResult;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
+
+import app.location.LocationRepository;
+import app.network.AppHelper;
+import app.location.RouteText;
+import app.ui.listeners.Navigator;
+import app.ui2.AppConfig;
+import app.ui2.PreferenceStore;
+import dk.garnonor.navidocmileage.activities.MapActivity;
+import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
+import dk.garnonor.navidocmileage.services.LocationReceiver;
+import dk.garnonor.navidocmileage.services.LocationUpdatesService;
+import expense.model.ExpenseLine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 17 (issue 12's numbering; jobs.md 11-14): recording a trip on the map screen with GPS. */
+public class TripRecordingTest extends AppTestBase {
+    LocationManager gps;
+    ServiceController<LocationUpdatesService> service;
+
+    void fix(double lat, double lng) {
+        idle(10000); // the host's LocationManager drops fixes that come faster than the 9 s interval
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(gps).simulateLocation(l);
+    }
+
+    void geocodesTo(String text) {
+        Address a = new Address(Locale.getDefault());
+        a.setAddressLine(0, text);
+        shadowOf(AppConfig.geocoder).setFromLocation(Collections.singletonList(a));
+    }
+
+    int storedPoints() {
+        return LocationRepository.database.getOpenHelper().getReadableDatabase().query("SELECT * FROM LocationPoint").getCount();
+    }
+
+    /** The map screen as the list's tracking button opens it, with location permissions granted. */
+    MapActivity openMap(boolean gpsOn) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        gps = app.getSystemService(LocationManager.class);
+        shadowOf(gps).setLocationEnabled(gpsOn); // the device's location switch, read through every LocationManager
+        service = Robolectric.buildService(LocationUpdatesService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
+                service.get().onBind(null));
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.getInstance().startMap(list, new ExpenseLine());
+        MapActivity map = follow(list, MapActivity.class);
+        waitUntil("map and service", () -> map.googleMap != null && map.locationService != null);
+        return map;
+    }
+
+    @Test
+    public void startFixesStopOpenEditorWithTrip() {
+        MapActivity map = openMap(true);
+
+        click(map, R.id.start_stop);
+        assertEquals("stop", map.startStopButton.getTag());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationUpdatesService.class.getName(), started.getComponent().getClassName());
+        service.withIntent(started).startCommand(0, 1); // what the system does with startService
+        assertEquals(2123, shadowOf(service.get()).getLastForegroundNotificationId());
+        NotificationManager notes = app.getSystemService(NotificationManager.class);
+        Notification.Action open = notes.getActiveNotifications()[0].getNotification().actions[0];
+        assertEquals(MapActivity.class.getName(), shadowOf(open.actionIntent).getSavedIntent().getComponent().getClassName());
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = started.getComponent();
+        running.foreground = true;
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+
+        geocodesTo("Nørregade 5, 8000 Aarhus C");
+        fix(56.1500, 10.2000);
+        waitUntil("start address", () -> !map.journey.getStartAddress().isEmpty());
+        fix(56.1600, 10.2000);
+        fix(56.1600, 10.2200);
+        waitUntil("three points drawn", () -> map.routeLine.getPoints().size() == 3);
+        assertEquals(3, storedPoints());
+        assertEquals("Nørregade 5, 8000 Aarhus C", map.journey.getStartAddress());
+        assertEquals("(56.16, 10.22)", shadowOf(notes).getNotification(2123).extras.getString(Notification.EXTRA_TEXT));
+        String distance = ((TextView) map.findViewById(R.id.distance_traveled)).getText().toString();
+        assertEquals("2,36", distance); // 1.12 km north, then 1.24 km east
+
+        geocodesTo("Banegårdspladsen 1, 8000 Aarhus C");
+        click(map, R.id.start_stop);
+        waitUntil("editor started", () -> shadowOf(map).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(map).getNextStartedActivity();
+        assertEquals(ShowLineDetailActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getBooleanExtra("isTrackingData", false));
+        ExpenseLine trip = (ExpenseLine) editor.getSerializableExtra("Line");
+        assertEquals("Nørregade 5, 8000 Aarhus C", trip.getStartAddress());
+        assertEquals("Banegårdspladsen 1, 8000 Aarhus C", trip.getEndAddress());
+        assertEquals(distance, trip.getQty());
+        assertEquals(56.15, trip.getStartLatitude(), 1e-9);
+        assertEquals(10.22, trip.getEndLongitude(), 1e-9);
+        assertTrue(trip.getStartDate(), trip.getStartDate().matches("\\d\\d:\\d\\d"));
+        assertTrue(trip.getEndDate(), trip.getEndDate().matches("\\d\\d:\\d\\d"));
+        assertTrue(trip.lineNotes, trip.lineNotes.startsWith("From: Nørregade 5, 8000 Aarhus C\nTo: Banegårdspladsen 1, 8000 Aarhus C\nDistance: 2,36"));
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void gpsSwitchedOnClosesThePromptAndFetchesTheLastLocation() {
+        MapActivity map = openMap(false);
+        assertTrue(AppHelper.locationDialog.isShowing());
+        assertFalse(map.lastLocationRequested);
+        shadowOf(gps).setLocationEnabled(true);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)); // as the system does on the switch
+        idle(100);
+        assertNull(AppHelper.locationDialog);
+        assertTrue(map.lastLocationRequested);
+    }
+
+    static Intent fixes(Location... batch) {
+        return new Intent("services.LocationReceiver.LOCATION_UPDATES").putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT",
+                LocationResult.create(Arrays.asList(batch)));
+    }
+
+    static Location at(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        return l;
+    }
+
+    @Test
+    public void receiverSkipsOnlyARepeatedSingleFix() throws Exception {
+        LocationReceiver receiver = new LocationReceiver();
+        receiver.onReceive(app, fixes(at(56.15, 10.2)));
+        receiver.onReceive(app, fixes(at(56.15, 10.2)));
+        receiver.onReceive(app, fixes(at(56.15, 10.2), at(56.16, 10.2)));
+        receiver.onReceive(app, fixes(at(56.15, 10.2)));
+        LocationRepository.executor.submit(() -> { }).get();
+        assertEquals(4, storedPoints());
+    }
+
+    @Test
+    public void routeDistanceInMiles() {
+        assertEquals("767,08", RouteText.toMiles("1.234,5"));
+        PreferenceStore.getInstance().editor.putString("pref_lang_" + AppConfig.distanceUnit, "English").apply();
+        assertEquals("767.08", RouteText.toMiles("1,234.5"));
+    }
+}
