@@ -1,17 +1,8 @@
 package dk.garnonor.navidocmileage;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import app.ui.detail.DetailAdapter;
 import app.ui.listeners2.BottomSheetDialogs;
@@ -22,20 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** Jobs 11 (address search and route distance), 12 (dimension and ledger look-ups) and 13 (mileage rate). */
-@Config(shadows = EditorLookupTest.TestGeocoder.class)
 public class EditorLookupTest extends EditorTestBase {
-
-    /** The test's geocoder results (Robolectric's Geocoder finds nothing by name): Vejle, else Aarhus. */
-    @Implements(Geocoder.class)
-    public static class TestGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            Address at = new Address(Locale.ROOT);
-            at.setLatitude(name.contains("Vejle") ? 55.709 : 56.157);
-            at.setLongitude(name.contains("Vejle") ? 9.536 : 10.211);
-            return Collections.singletonList(at);
-        }
-    }
 
     TextView dimension(DetailAdapter.DetailViewHolder h, int index) {
         return h.dimensionsLayout.getChildAt(index).findViewById(R.id.header_value);
@@ -55,6 +33,7 @@ public class EditorLookupTest extends EditorTestBase {
         assertEquals("Jernbanegade 9, 7100 Vejle, Denmark", h.endAddress.getText().toString());
         waitUntil("the route", () -> h.distanceValue.getText().toString().equals("65,20"));
         assertEquals("65,20", a.currentLine.qty);
+        waitUntil("its rate", () -> h.totalValue.getText().toString().equals("247,11"));
     }
 
     // Job 12: a dimension searched and picked brings the server's suggested project and ledger account; a ledger

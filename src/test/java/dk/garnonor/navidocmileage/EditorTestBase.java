@@ -1,10 +1,20 @@
 package dk.garnonor.navidocmileage;
 
 import android.app.Activity;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import app.ui.listeners2.BottomSheetDialogs;
 import dk.garnonor.navidocmileage.activities.MileagesListActivity;
@@ -12,8 +22,23 @@ import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The way to the line editor as anna takes it: the launcher logs in by itself and opens the mileage list. */
+/**
+ * The way to the line editor as anna takes it: the launcher logs in by itself and opens the mileage list. Robolectric's
+ * Geocoder finds nothing by name (it waits for a time-out), so the test supplies the places it knows.
+ */
+@Config(shadows = EditorTestBase.TestGeocoder.class)
 public abstract class EditorTestBase extends AppTestBase {
+
+    @Implements(Geocoder.class)
+    public static class TestGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address at = new Address(Locale.ROOT);
+            at.setLatitude(name.contains("Vejle") ? 55.709 : 56.157);
+            at.setLongitude(name.contains("Vejle") ? 9.536 : 10.211);
+            return name.contains("Vejle") || name.contains("Aarhus") ? Collections.singletonList(at) : Collections.emptyList();
+        }
+    }
 
     public MileagesListActivity list() {
         signedIn("anna", "secret1");

@@ -57,6 +57,7 @@ public class LineEditorTest extends EditorTestBase {
         BottomSheetDialogs.getInstance().searchEdit.setText("Vejle");
         waitUntil("predictions", () -> BottomSheetDialogs.getInstance().addressAdapter.getItemCount() > 0);
         pick(0);
+        waitUntil("the route's rate", () -> h.totalValue.getText().toString().equals("247,11"));
         keys(a, h.distanceValue, R.id.button_clear, R.id.button_2, R.id.button_5, R.id.button_done);
         waitUntil("the rate", () -> h.totalValue.getText().toString().equals("94,75"));
         click(a, R.id.notes_btn);
