@@ -107,6 +107,7 @@ public class LocationNotifier {
 		if (!actionAdded && activityPendingIntent != null) {
 			actionAdded = true;
 			builder.addAction(new NotificationCompat.Action(R.mipmap.ic_launcher, context.getString(R.string.launch_activity), activityPendingIntent));
+			builder.addAction(new NotificationCompat.Action(R.mipmap.ic_launcher, context.getString(R.string.stop_journey), servicePendingIntent));
 		}
 
 		builder.setContentTitle(

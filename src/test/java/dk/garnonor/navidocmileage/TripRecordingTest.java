@@ -96,6 +96,8 @@ public class TripRecordingTest extends AppTestBase {
         NotificationManager notes = app.getSystemService(NotificationManager.class);
         Notification.Action open = notes.getActiveNotifications()[0].getNotification().actions[0];
         assertEquals(MapActivity.class.getName(), shadowOf(open.actionIntent).getSavedIntent().getComponent().getClassName());
+        Notification.Action stop = notes.getActiveNotifications()[0].getNotification().actions[1];
+        assertTrue(shadowOf(stop.actionIntent).getSavedIntent().getBooleanExtra("dk.garnonor.navidocmileage.started_from_notification", false));
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = started.getComponent();
         running.foreground = true;
