@@ -32,6 +32,7 @@ public final class MileageItemListener implements BottomSheetDialogs.BottomSheet
                 // AppConfig.userId is set to the user's text, not to the id. loadInitialData then
                 // reloads for the new user.
                 AppConfig.userId = listActivity.selectedUser.text;
+                AppConfig.pendingResultCode = listActivity.selectedUser.id;
                 listActivity.loadInitialData();
 
             }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import app.ui.listeners2.AlertDialogs;
 import app.ui.listeners2.BottomSheetDialogs;
 import app.ui.listeners2.ConfirmDialog;
+import app.ui2.AppConfig;
 import dk.garnonor.navidocmileage.activities.MileagesListActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +97,7 @@ public class MileageListTest extends AppTestBase {
         users.getChildAt(1).performClick();
         waitUntil("ben's lines", () -> list.listResponse != null && list.listResponse.expLines.size() == 2);
         assertEquals("Ben Carter", text(list, R.id.user_name));
+        assertEquals("CD 98 765", AppConfig.userName); // the session reloaded is ben's
         assertEquals(2001, list.adapter.getItem(0).expenseId);
     }
 
