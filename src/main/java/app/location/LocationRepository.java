@@ -158,8 +158,7 @@ public class LocationRepository {
                 // The enabled flag is set before the request, and the listeners clear it again
                 // through stopTracking.
                 AppHelper.setLocationEnabled(tracker.context, true);
-                Task<Location> result = tracker.client.getLastLocation();
-                Task<Location> task = result;
+                Task<Location> task = tracker.client.getLastLocation();
                 Executor mainThread = TaskExecutors.MAIN_THREAD;
                 task.addOnCompleteListener(mainThread, new LastLocationListener(tracker, source, requester));
                 task.addOnFailureListener(mainThread, new TrackerErrorHandler(tracker));

@@ -112,7 +112,7 @@ public class LocationTracker {
 			if (request != null)
 				requests.add(request);
 
-			LocationSettingsRequest settings = new LocationSettingsRequest.Builder().addLocationRequest(request).build();
+			LocationSettingsRequest settings = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
 
 			SettingsClient client = LocationServices.getSettingsClient(activity);
 

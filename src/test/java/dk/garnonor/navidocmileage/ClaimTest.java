@@ -3,7 +3,6 @@ package dk.garnonor.navidocmileage;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -17,39 +16,30 @@ import app.ui.listeners2.AlertDialogs;
 import dk.garnonor.navidocmileage.activities.InvoiceDetailActivity;
 import dk.garnonor.navidocmileage.activities.InvoiceDocActivity;
 import expense.model.ExpenseLine;
-import expense.model.ExpenseReportSummary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 18 and 19: the claim of a submitted line with its two pages, and its attachment viewer. */
 public class ClaimTest extends AppTestBase {
 
-    /** The user's row as the list gets it from the server. */
-    ExpenseLine row(String user, String pw, int userId, int expenseId) {
+    /** The claim of the user's line, opened with the line as the list gets it from the server. */
+    InvoiceDetailActivity openClaim(String user, String pw, int userId, int expenseId) {
         signedIn(user, pw);
-        for (ExpenseLine line : ((ExpenseReportSummary) reply(userId, 4)).expLines) {
-            if (line.expenseId == expenseId) return line;
-        }
-        throw new AssertionError("no line " + expenseId);
-    }
-
-    InvoiceDetailActivity openClaim(ExpenseLine line) {
+        ExpenseLine line = listed(userId, expenseId);
+        assertNotNull("no line " + expenseId, line);
         InvoiceDetailActivity claim = launch(InvoiceDetailActivity.class, new Intent(app, InvoiceDetailActivity.class).putExtra("Line", line));
         waitUntil("claim", () -> claim.docModel != null);
         idle(100);
         return claim;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void claimShowsDetailsAndAuditLog() {
-        InvoiceDetailActivity claim = openClaim(row("anna", "secret1", 1, 1003));
-        assertEquals("490,60", text(claim.getWindow().getDecorView(), R.id.invoice_total));
+        InvoiceDetailActivity claim = openClaim("anna", "secret1", 1, 1003);
+        assertEquals("490,60", text(claim, R.id.invoice_total));
         assertEquals(View.VISIBLE, claim.findViewById(R.id.submit).getVisibility());
         ViewPager2 pager = claim.findViewById(R.id.invoice_details_viewpager);
         View details = claim.getSupportFragmentManager().findFragmentByTag("f0").getView();
@@ -58,7 +48,7 @@ public class ClaimTest extends AppTestBase {
         assertEquals("490,60 DKK", text(details, R.id.total_value));
         details.findViewById(R.id.await_notes).performClick();
         assertTrue(text(AlertDialogs.getInstance().dialog.getWindow().getDecorView(), R.id.alert_msg).endsWith("Angiv venligst projektet."));
-        assertEquals("Nordlys Transport ApS", text(claim.getWindow().getDecorView(), R.id.company_name));
+        assertEquals("Nordlys Transport ApS", text(claim, R.id.company_name));
 
         pager.setCurrentItem(1, false);
         idle(100);
@@ -80,16 +70,16 @@ public class ClaimTest extends AppTestBase {
 
     @Test
     public void attachmentShowsImagePdfOrHtml() {
-        View image = firstPage(openClaim(row("anna", "secret1", 1, 1003)));
+        View image = firstPage(openClaim("anna", "secret1", 1, 1003));
         assertEquals("bro-herning.png", text(image, R.id.file_name));
         assertEquals("1/1", text(image, R.id.total_docs));
         assertTrue(((PhotoView) image.findViewById(R.id.doc_image)).getDrawable() != null);
 
-        View pdf = firstPage(openClaim(row("anna", "secret1", 1, 1004)));
+        View pdf = firstPage(openClaim("anna", "secret1", 1, 1004));
         assertEquals(View.VISIBLE, pdf.findViewById(R.id.pdfView).getVisibility());
         assertEquals(1, ((PDFView) pdf.findViewById(R.id.pdfView)).getPageCount());
 
-        View html = firstPage(openClaim(row("ben", "secret2", 2, 2002)));
+        View html = firstPage(openClaim("ben", "secret2", 2, 2002));
         WebView web = html.findViewById(R.id.invoice_webview);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Training Copenhagen"));

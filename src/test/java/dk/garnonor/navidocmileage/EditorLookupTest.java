@@ -22,14 +22,11 @@ public class EditorLookupTest extends EditorTestBase {
     // Job 11: the end address is searched (Places), both addresses are geocoded and the route's distance is filled in.
     @Test
     public void addressSearchFillsRouteDistance() {
-        MileagesListActivity list = list();
+        MileagesListActivity list = openList();
         click(list, R.id.manual_btn);
         ShowLineDetailActivity a = editor(list);
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
-        h.endAddress.performClick();
-        BottomSheetDialogs.getInstance().searchEdit.setText("vejle");
-        waitUntil("predictions", () -> BottomSheetDialogs.getInstance().addressAdapter.getItemCount() == 1);
-        pick(0);
+        searchEndAddress(h, "vejle");
         assertEquals("Jernbanegade 9, 7100 Vejle, Denmark", h.endAddress.getText().toString());
         waitUntil("the route", () -> h.distanceValue.getText().toString().equals("65,20"));
         assertEquals("65,20", a.currentLine.qty);
@@ -40,7 +37,7 @@ public class EditorLookupTest extends EditorTestBase {
     // account picked brings its department, shown fixed; the save stores them.
     @Test
     public void dimensionAndLedgerLookupsApplySuggestions() {
-        MileagesListActivity list = list();
+        MileagesListActivity list = openList();
         tapRow(list, 1001);
         ShowLineDetailActivity a = editor(list);
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
@@ -48,9 +45,9 @@ public class EditorLookupTest extends EditorTestBase {
 
         dimension(h, 0).performClick();
         waitUntil("the departments", () -> BottomSheetDialogs.getInstance().dimAdapter != null);
-        assertEquals(4, sheetRows());
+        assertEquals(4, sheet().getAdapter().getItemCount());
         BottomSheetDialogs.getInstance().searchEdit.setText("serv");
-        waitUntil("the search", () -> sheetRows() == 2);
+        waitUntil("the search", () -> sheet().getAdapter().getItemCount() == 2);
         pick(1);
         waitUntil("the suggestions", () -> h.ledgerValue.getText().toString().equals("7110"));
         assertEquals("Service", dimension(h, 0).getText().toString());
@@ -65,7 +62,7 @@ public class EditorLookupTest extends EditorTestBase {
 
         click(a, R.id.submit_save);
         waitUntil("the save", () -> a.lineSaved);
-        com.google.gson.JsonObject stored = server.stores.get("api").getAsJsonArray("lines").get(0).getAsJsonObject();
+        com.google.gson.JsonObject stored = line(1001);
         assertEquals("7100", stored.get("LedgerAcc").getAsString());
         assertEquals("AFD={100},PROJ={P-2001}", stored.get("DimStr").getAsString());
     }
@@ -73,7 +70,7 @@ public class EditorLookupTest extends EditorTestBase {
     // Job 13: another cost type asks the server for its rate; rate × distance is shown as the line's total.
     @Test
     public void costTypeChangeShowsServersRateTotal() {
-        MileagesListActivity list = list();
+        MileagesListActivity list = openList();
         tapRow(list, 1001);
         ShowLineDetailActivity a = editor(list);
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;

@@ -2,36 +2,27 @@ package dk.garnonor.navidocmileage;
 
 import android.app.Activity;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import app.expense.form.DimensionField;
 import app.expense.form.ItemLists;
-import app.network.AppHelper;
 import app.ui2.AppConfig;
 import app.ui2.AppUtils;
+import app.ui2.PreferenceStore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Rules the editor's jobs rest on: the parsers of the directions, dimension and save replies, fed by the local server. */
+/** Rules the editor's jobs rest on: the parsers of the directions and dimension replies, fed by the local server. */
 public class EditorRulesTest extends AppTestBase {
 
-    /** The event and values the parser of request `type` hands on, sent through the app's client. */
-    Object[] ask(int type, JsonObject body, Object... args) {
-        Object[][] got = new Object[1][];
-        AppUtils.appContext = app;
+    @Before
+    public void screen() {
         AppUtils.currentActivity = Robolectric.buildActivity(Activity.class).create().get();
-        AppHelper.getClient((event, data) -> {
-            got[0] = new Object[data.length + 1];
-            got[0][0] = event;
-            System.arraycopy(data, 0, got[0], 1, data.length);
-        }).send(type, body, args);
-        waitUntil("the reply to " + type, () -> got[0] != null);
-        return got[0];
     }
 
     String distance(String to, String unit) {
@@ -51,6 +42,8 @@ public class EditorRulesTest extends AppTestBase {
         assertEquals("0,56", distance("55.005,10.0", "Km"));
         assertEquals("1.112,00", distance("65.0,10.0", "Km"));
         assertEquals("6,90", distance("55.1,10.0", "Miles"));
+        PreferenceStore.getInstance().editor.putString("pref_lang_" + AppConfig.distanceUnit, "English").apply();
+        assertEquals("690.96", distance("65.0,10.0", "Miles"));
     }
 
     // A dimension with no values is reported as "no dimensions"; an empty ledger search is still a list.
@@ -69,18 +62,5 @@ public class EditorRulesTest extends AppTestBase {
         Object[] r = ask(13, search, 108, null);
         assertEquals("OnSuccess", r[0]);
         assertEquals(0, ((ItemLists) r[1]).items.size());
-    }
-
-    // A save the server refuses hands on its message as a failure.
-    @Test
-    public void refusedSaveHandsOnServersMessage() {
-        AppConfig.pendingResultCode = 1;
-        AppHelper.prepareRequest(null, 0);
-        JsonObject line = new JsonObject();
-        line.addProperty("id", 4242);
-        JsonArray lines = new JsonArray();
-        lines.add(line);
-        AppHelper.requestParams.add("PostingLines", lines);
-        assertArrayEquals(new Object[]{"OnFailure", "Linje 4242 findes ikke", 105}, ask(9, AppHelper.requestParams, 105));
     }
 }

@@ -6,8 +6,6 @@ import android.location.Geocoder;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -16,15 +14,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import app.ui.detail.DetailAdapter;
 import app.ui.listeners2.BottomSheetDialogs;
 import dk.garnonor.navidocmileage.activities.MileagesListActivity;
 import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * The way to the line editor as anna takes it: the launcher logs in by itself and opens the mileage list. Robolectric's
- * Geocoder finds nothing by name (it waits for a time-out), so the test supplies the places it knows.
+ * The line editor as anna reaches it from the mileage list. Robolectric's Geocoder finds nothing by name (it waits for a
+ * time-out), so the test supplies the places it knows.
  */
 @Config(shadows = EditorTestBase.TestGeocoder.class)
 public abstract class EditorTestBase extends AppTestBase {
@@ -40,22 +37,11 @@ public abstract class EditorTestBase extends AppTestBase {
         }
     }
 
-    public MileagesListActivity list() {
-        signedIn("anna", "secret1");
-        MainLoginActivity login = launch(MainLoginActivity.class, null);
-        waitUntil("the list", () -> shadowOf(login).peekNextStartedActivity() != null);
-        MileagesListActivity list = follow(login, MileagesListActivity.class);
-        waitUntil("the lines", () -> list.adapter != null && list.adapter.getItemCount() > 0);
-        return list;
-    }
-
     /** Taps the row of line `id` in the list. */
     public void tapRow(MileagesListActivity list, int id) {
-        list.invoicesRecycler.measure(1000, 3000);
-        list.invoicesRecycler.layout(0, 0, 1000, 3000);
         for (int i = 0; i < list.adapter.getItemCount(); i++) {
             if (list.adapter.getItem(i).expenseId == id) {
-                list.invoicesRecycler.findViewHolderForAdapterPosition(i).itemView.performClick();
+                row(list.invoicesRecycler, i).performClick();
                 return;
             }
         }
@@ -69,18 +55,12 @@ public abstract class EditorTestBase extends AppTestBase {
         return a;
     }
 
-    /** Taps row `position` of the open bottom sheet. */
-    public void pick(int position) {
-        RecyclerView rows = BottomSheetDialogs.getInstance().bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
-        rows.measure(1000, 2000);
-        rows.layout(0, 0, 1000, 2000);
-        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle(10);
-    }
-
-    public int sheetRows() {
-        RecyclerView rows = BottomSheetDialogs.getInstance().bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
-        return rows.getAdapter().getItemCount();
+    /** Searches the end address by `text` (Places) and picks the one prediction. */
+    public void searchEndAddress(DetailAdapter.DetailViewHolder h, String text) {
+        h.endAddress.performClick();
+        BottomSheetDialogs.getInstance().searchEdit.setText(text);
+        waitUntil("predictions", () -> BottomSheetDialogs.getInstance().addressAdapter.getItemCount() == 1);
+        pick(0);
     }
 
     /** Touches a numeric field (the editor opens its keypad) and presses the given keys. */

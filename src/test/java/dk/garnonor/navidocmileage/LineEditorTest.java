@@ -3,7 +3,6 @@ package dk.garnonor.navidocmileage;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -12,51 +11,35 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ui.detail.DetailAdapter;
 import app.ui.listeners2.AlertDialogs;
-import app.ui.listeners2.BottomSheetDialogs;
 import app.ui.listeners2.ConfirmDialog;
 import dk.garnonor.navidocmileage.activities.InvoiceDetailActivity;
 import dk.garnonor.navidocmileage.activities.MileagesListActivity;
 import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
-import expense.model.ExpenseLine;
-import expense.model.ExpenseReportSummary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 10 (line editor), 14 (favourite addresses) and 15 (numeric keypad). */
 public class LineEditorTest extends EditorTestBase {
 
-    JsonObject stored(int id) {
-        for (com.google.gson.JsonElement e : server.stores.get("api").getAsJsonArray("lines")) {
-            if (e.getAsJsonObject().get("ExpID").getAsInt() == id) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
-    String alertText() {
-        return ((TextView) AlertDialogs.getInstance().dialog.findViewById(R.id.alert_text_msg)).getText().toString();
-    }
-
     // Job 10: a new line is refused while fields are missing, then filled in (address, distance, notes) and saved.
     @Test
     public void newLineIsSavedOnceItsFieldsAreFilled() {
-        MileagesListActivity list = list();
+        MileagesListActivity list = openList();
         click(list, R.id.manual_btn);
         ShowLineDetailActivity a = editor(list);
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
         assertEquals("Nørregade 5, 8000 Aarhus C", h.startAddress.getText().toString());
 
         click(a, R.id.submit_save);
-        String missing = ((TextView) ConfirmDialog.getInstance().dialog.findViewById(android.R.id.message)).getText().toString();
+        String missing = text(ConfirmDialog.getInstance().dialog.getWindow().getDecorView(), android.R.id.message);
         assertTrue(missing, missing.contains(a.getString(R.string.end_addr)) && missing.contains(a.getString(R.string.distance_string)));
         ConfirmDialog.getInstance().dialog.dismiss();
 
-        h.endAddress.performClick();
-        BottomSheetDialogs.getInstance().searchEdit.setText("Vejle");
-        waitUntil("predictions", () -> BottomSheetDialogs.getInstance().addressAdapter.getItemCount() > 0);
-        pick(0);
+        searchEndAddress(h, "Vejle");
         waitUntil("the route's rate", () -> h.totalValue.getText().toString().equals("247,11"));
         keys(a, h.distanceValue, R.id.button_clear, R.id.button_2, R.id.button_5, R.id.button_done);
         waitUntil("the rate", () -> h.totalValue.getText().toString().equals("94,75"));
@@ -68,19 +51,17 @@ public class LineEditorTest extends EditorTestBase {
         click(a, R.id.submit_save);
         waitUntil("the save", () -> a.currentLine.expenseId > 0);
         assertEquals("1 linje(r) gemt", alertText());
-        JsonObject line = stored(a.currentLine.expenseId);
-        assertEquals("Jernbanegade 9, 7100 Vejle, Denmark", line.get("EndAddress").getAsString());
-        assertEquals(25.0, line.get("Qty").getAsDouble(), 0);
-        assertEquals("Parkering 40 kr", line.get("LineNots").getAsString());
-        boolean listed = false;
-        for (ExpenseLine l : ((ExpenseReportSummary) reply(1, 4)).expLines) listed |= l.expenseId == a.currentLine.expenseId;
-        assertTrue("the list shows the saved line", listed);
+        JsonObject saved = line(a.currentLine.expenseId);
+        assertEquals("Jernbanegade 9, 7100 Vejle, Denmark", saved.get("EndAddress").getAsString());
+        assertEquals(25.0, saved.get("Qty").getAsDouble(), 0);
+        assertEquals("Parkering 40 kr", saved.get("LineNots").getAsString());
+        assertNotNull("the list shows the saved line", listed(1, a.currentLine.expenseId));
     }
 
     // Job 10: a stored line of a rejected report: edited, a line added and deleted again, saved.
     @Test
     public void storedLineEditAddDeleteAndSave() {
-        MileagesListActivity list = list();
+        MileagesListActivity list = openList();
         tapRow(list, 1003);
         InvoiceDetailActivity claim = follow(list, InvoiceDetailActivity.class);
         click(claim, R.id.submit);
@@ -91,26 +72,26 @@ public class LineEditorTest extends EditorTestBase {
         click(a, R.id.add_line_btn);
         waitUntil("the added line", () -> a.linesAdapter.getItemCount() == 2);
         int added = a.linesAdapter.getEntry(1).expenseId;
-        assertEquals(5004, stored(added).get("InvId").getAsInt());
+        assertEquals(5004, line(added).get("InvId").getAsInt());
         idle(500);
         assertEquals("2/2", a.linesCountView.getText().toString());
 
         ShadowToast.reset();
         click(a, R.id.line_delete);
         ConfirmDialog.getInstance().dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the delete", () -> stored(added) == null && a.linesAdapter.getItemCount() == 1);
+        waitUntil("the delete", () -> line(added) == null && a.linesAdapter.getItemCount() == 1);
         assertEquals("Linjen er slettet", alertText());
         assertNull(toast(), toast());
 
         h.purposeValue.setText("Messe Herning, stand");
         click(a, R.id.submit_save);
-        waitUntil("the save", () -> stored(1003).get("description").getAsString().equals("Messe Herning, stand"));
+        waitUntil("the save", () -> line(1003).get("description").getAsString().equals("Messe Herning, stand"));
     }
 
     // Job 14: the star stores the shown address as a favourite (Room), a second tap removes it.
     @Test
     public void starAddsAndRemovesFavourite() {
-        MileagesListActivity list = list();
+        MileagesListActivity list = openList();
         tapRow(list, 1001);
         ShowLineDetailActivity a = editor(list);
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
@@ -126,7 +107,7 @@ public class LineEditorTest extends EditorTestBase {
     // Job 15: digits, one decimal separator, at most two decimals, delete and done edit the distance.
     @Test
     public void keypadEditsDistance() {
-        MileagesListActivity list = list();
+        MileagesListActivity list = openList();
         tapRow(list, 1001);
         ShowLineDetailActivity a = editor(list);
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;

@@ -7,7 +7,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.location.DeleteByNameTask;
 import app.location.InsertSampleTask;
 import app.location.InsertTrackTask;
 import app.location.LocationRepository;
@@ -63,9 +62,9 @@ public class LocationStoreTest extends AppTestBase {
         waitUntil("favourites", () -> saved.size() == 2);
         assertEquals("Vesterbrogade 10, 1620 København V;Nørregade 5, 8000 Aarhus C;", addresses(saved));
 
-        LocationRepository.executor.execute(new DeleteByNameTask(repository, "Nørregade 5, 8000 Aarhus C"));
+        // the oldest goes, as the editor drops it when more than ten are kept (removal by name: the star, LineEditorTest)
+        LocationRepository.executor.execute(new InsertTrackTask(repository, saved.get(1)));
         waitUntil("one favourite", () -> saved.size() == 1);
-        LocationRepository.executor.execute(new InsertTrackTask(repository, saved.get(0)));
-        waitUntil("no favourites", saved::isEmpty);
+        assertEquals("Vesterbrogade 10, 1620 København V;", addresses(saved));
     }
 }

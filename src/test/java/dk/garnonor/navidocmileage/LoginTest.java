@@ -34,7 +34,7 @@ public class LoginTest extends AppTestBase {
     /** The login screen as a user sees it; with showLogin as after a logout. */
     MainLoginActivity loginScreen(boolean privacyAccepted, boolean showLogin) {
         PreferenceStore.getInstance().editor.putBoolean("pref_priv", privacyAccepted).apply();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent intent = launcher();
         if (showLogin) {
             intent.putExtra("ShowLogin", true);
         }
@@ -58,16 +58,9 @@ public class LoginTest extends AppTestBase {
         idle(100);
     }
 
-    MileagesListActivity listReached(Activity from) {
-        waitUntil("the list", () -> shadowOf(from).peekNextStartedActivity() != null);
-        return follow(from, MileagesListActivity.class);
-    }
-
     /** A stored field of user `id` in the server's data set `store` ("api" live, "api-Test"). */
     String field(String store, int id, String key) {
-        synchronized (server) {
-            return String.valueOf(server.stores.get(store).getAsJsonArray("users").get(id - 1).getAsJsonObject().get(key));
-        }
+        return String.valueOf(user(store, id).get(key));
     }
 
     @Test
@@ -79,7 +72,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("", login.userNameField.getText().toString());
         assertEquals("Test Server Api will be used", toast());
         logIn(login, "ben", "secret2");
-        listReached(login);
+        awaitStarted(login, MileagesListActivity.class);
         assertEquals("ben", PreferenceStore.getInstance().getUserId());
         assertEquals("secret2", PreferenceStore.getInstance().getUserPass());
         // the privacy choice sent on login reached the test data set only
@@ -111,7 +104,7 @@ public class LoginTest extends AppTestBase {
         assertNotNull("prompt shown", ShadowBiometricPrompt.getCurrentPrompt());
         assertTrue(shadowOf(login).peekNextStartedActivity() == null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        listReached(login);
+        awaitStarted(login, MileagesListActivity.class);
     }
 
     @Test
@@ -122,8 +115,7 @@ public class LoginTest extends AppTestBase {
         ((TextView) dialog.findViewById(R.id.user_name)).setText("anna");
         dialog.findViewById(R.id.forgottenpass_btn).performClick();
         waitUntil("the alert", () -> AlertDialogs.getInstance().dialog != dialog && AlertDialogs.getInstance().dialog != null);
-        TextView msg = AlertDialogs.getInstance().dialog.findViewById(R.id.alert_text_msg);
-        assertEquals("Et link til ny adgangskode er sendt til anna@nordlys.example", msg.getText().toString());
+        assertEquals("Et link til ny adgangskode er sendt til anna@nordlys.example", alertText());
         assertFalse(field("api", 1, "ResetRequested").equals("null"));
     }
 
@@ -136,15 +128,14 @@ public class LoginTest extends AppTestBase {
         idle(1500);
         assertEquals(View.VISIBLE, login.inputFields.getVisibility());
         logIn(login, "ben", "secret2");
-        listReached(login);
+        awaitStarted(login, MileagesListActivity.class);
         assertEquals("true", field("api", 2, "Privacy"));
     }
 
     /** Logs in from the form while the policy is not accepted (as after a logout): the privacy screen follows. */
     PrivacyActivity privacyAfterLogin(MainLoginActivity login, String user, String password) {
         logIn(login, user, password);
-        waitUntil("privacy screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return follow(login, PrivacyActivity.class);
+        return awaitStarted(login, PrivacyActivity.class);
     }
 
     @Test
@@ -155,7 +146,7 @@ public class LoginTest extends AppTestBase {
         waitUntil("accept sent", () -> privacy.isFinishing());
         assertEquals("true", field("api", 2, "Privacy"));
         backToLogin(privacy);
-        listReached(login);
+        awaitStarted(login, MileagesListActivity.class);
     }
 
     @Test
@@ -169,11 +160,12 @@ public class LoginTest extends AppTestBase {
         assertTrue(login.isFinishing());
     }
 
+    // Job 6, and the logout of job 20: it removes the token, forgets the credentials and shows the login form.
     @Test
     public void pushTokenRegisteredOnLoginAndRemovedOnLogout() {
         signedIn("anna", "secret1");
         PreferenceStore.getInstance().putBooleanForUser("pref_alerts", true);
-        MileagesListActivity list = listReached(loginScreen(true, false));
+        MileagesListActivity list = awaitStarted(loginScreen(true, false), MileagesListActivity.class);
         String token = PreferenceStore.getInstance().getPrefForKey("Pref_token");
         assertEquals("[\"" + token + "\"]", field("api", 1, "Tokens"));
         waitUntil("session data", () -> list.pageData != null);
@@ -181,5 +173,9 @@ public class LoginTest extends AppTestBase {
         SettingsActivity settings = follow(list, SettingsActivity.class);
         click(settings, R.id.logout_rl);
         waitUntil("token removed on logout", () -> field("api", 1, "Tokens").equals("[]"));
+        MainLoginActivity login = awaitStarted(settings, MainLoginActivity.class);
+        assertEquals(View.VISIBLE, login.inputFields.getVisibility());
+        assertEquals("", PreferenceStore.getInstance().prefs.getString("pref_user_id", "?"));
+        assertEquals("", PreferenceStore.getInstance().prefs.getString("pref_user_pass", "?"));
     }
 }

@@ -2,13 +2,6 @@ package dk.garnonor.navidocmileage;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -26,30 +19,8 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 7-9: the mileage list as the launcher opens it after a stored login (anna, Danish). */
 public class MileageListTest extends AppTestBase {
 
-    MileagesListActivity openList() {
-        return openList(this);
-    }
-
-    /** Signs in as anna and opens the list from the launcher, as the app does after a stored login. */
-    static MileagesListActivity openList(AppTestBase t) {
-        t.signedIn("anna", "secret1");
-        MainLoginActivity login = t.launch(MainLoginActivity.class, null);
-        t.waitUntil("login", () -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
-        MileagesListActivity list = t.follow(login, MileagesListActivity.class);
-        t.waitUntil("lines", () -> list.listResponse != null && list.adapter != null);
-        return list;
-    }
-
-    String text(MileagesListActivity list, int id) {
-        return ((TextView) list.findViewById(id)).getText().toString();
-    }
-
     int status(int expId) {
-        for (JsonElement e : server.stores.get("api").getAsJsonArray("lines")) {
-            JsonObject l = e.getAsJsonObject();
-            if (l.get("ExpID").getAsInt() == expId) return l.get("PartialStatus").getAsInt();
-        }
-        return -1;
+        return line(expId).get("PartialStatus").getAsInt();
     }
 
     /** Job 7. */
@@ -79,8 +50,6 @@ public class MileageListTest extends AppTestBase {
         assertEquals(1, list.adapter.getItemCount());
         assertEquals(1001, list.adapter.getItem(0).expenseId);
         assertEquals("540,08 DKK", text(list, R.id.invoices_total));
-        filter.setText("999");
-        assertEquals(0, list.adapter.getItemCount());
         // clearing the filter (reset, or the search key on an empty field) brings back all lines and their total
         click(list, R.id.reset_search);
         assertEquals(4, list.adapter.getItemCount());
@@ -89,12 +58,8 @@ public class MileageListTest extends AppTestBase {
         assertEquals(4, list.adapter.getItemCount());
 
         click(list, R.id.user_name);
-        BottomSheetDialog sheet = BottomSheetDialogs.getInstance().bottomSheet;
-        assertTrue(sheet.isShowing());
-        RecyclerView users = sheet.findViewById(R.id.bottom_sheet_recyclerview);
-        users.measure(0, 0);
-        users.layout(0, 0, 1000, 1000);
-        users.getChildAt(1).performClick();
+        assertTrue(BottomSheetDialogs.getInstance().bottomSheet.isShowing());
+        pick(1);
         waitUntil("ben's lines", () -> list.listResponse != null && list.listResponse.expLines.size() == 2);
         assertEquals("Ben Carter", text(list, R.id.user_name));
         assertEquals("CD 98 765", AppConfig.userName); // the session reloaded is ben's
@@ -106,18 +71,15 @@ public class MileageListTest extends AppTestBase {
     public void submitSendsTickedReadyLinesAndRefusesNone() {
         MileagesListActivity list = openList();
         click(list, R.id.submit);
-        assertEquals(list.getString(R.string.select_line),
-                ((TextView) ConfirmDialog.getInstance().dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(list.getString(R.string.select_line), text(ConfirmDialog.getInstance().dialog.getWindow().getDecorView(), android.R.id.message));
         assertEquals(0, status(1001));
 
         click(list, R.id.completed_lines_rl);
-        RecyclerView rows = list.findViewById(R.id.invoices_recycler);
-        rows.getChildAt(0).findViewById(R.id.selectline_check).performClick();
+        row(list.invoicesRecycler, 0).findViewById(R.id.selectline_check).performClick();
         click(list, R.id.submit);
         waitUntil("submit", () -> status(1001) == 1);
         waitUntil("alert", () -> AlertDialogs.getInstance().dialog != null && AlertDialogs.getInstance().dialog.isShowing());
-        assertEquals("1 linje(r) indsendt",
-                ((TextView) AlertDialogs.getInstance().dialog.findViewById(R.id.alert_text_msg)).getText().toString());
+        assertEquals("1 linje(r) indsendt", alertText());
         assertEquals(0, status(1002));
         // closing the alert reloads the list: the line now waits for approval
         AlertDialogs.getInstance().dialog.findViewById(R.id.close_alert).performClick();

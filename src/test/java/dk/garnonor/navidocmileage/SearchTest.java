@@ -2,7 +2,6 @@ package dk.garnonor.navidocmileage;
 
 import android.app.DatePickerDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -10,12 +9,11 @@ import dk.garnonor.navidocmileage.activities.MileagesListActivity;
 import dk.garnonor.navidocmileage.activities.SearchActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /** Job 16: the global search, opened from the mileage list. */
 public class SearchTest extends AppTestBase {
 
-    void pick(SearchActivity search, int field, int year, int month, int day) {
+    void pickDate(SearchActivity search, int field, int year, int month, int day) {
         click(search, field);
         search.datePickerDialog.updateDate(year, month, day);
         search.datePickerDialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -24,16 +22,16 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void searchByTextAndDatesRefusesLongPeriod() {
-        MileagesListActivity list = MileageListTest.openList(this);
+        MileagesListActivity list = openList();
         click(list, R.id.global_search);
         SearchActivity search = follow(list, SearchActivity.class);
 
         // from 15 Feb 2025 up to today is longer than six months
-        pick(search, R.id.from_date, 2025, 1, 15);
+        pickDate(search, R.id.from_date, 2025, 1, 15);
         assertEquals(search.getString(R.string.time_period_msg), toast());
         assertEquals("", search.fromDate.getText().toString());
-        pick(search, R.id.to_date, 2025, 2, 31);
-        pick(search, R.id.from_date, 2025, 1, 15);
+        pickDate(search, R.id.to_date, 2025, 2, 31);
+        pickDate(search, R.id.from_date, 2025, 1, 15);
         assertEquals("15-02-2025", search.fromDate.getText().toString());
 
         // two lines match the text; only one lies in the period
@@ -41,7 +39,7 @@ public class SearchTest extends AppTestBase {
         waitUntil("results", () -> search.searchResult != null);
         assertEquals(1, search.adapter.getItemCount());
         assertEquals(1001, search.adapter.getItem(0).expenseId);
-        assertEquals("Total: 1", ((TextView) search.findViewById(R.id.search_total)).getText().toString());
-        assertEquals("540,08 DKK", ((TextView) search.findViewById(R.id.lines_total)).getText().toString());
+        assertEquals("Total: 1", text(search, R.id.search_total));
+        assertEquals("540,08 DKK", text(search, R.id.lines_total));
     }
 }

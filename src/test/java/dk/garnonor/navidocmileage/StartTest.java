@@ -1,6 +1,5 @@
 package dk.garnonor.navidocmileage;
 
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
@@ -9,14 +8,9 @@ import dk.garnonor.navidocmileage.activities.MileagesListActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the start from the launcher. */
 public class StartTest extends AppTestBase {
-
-    Intent launcher() {
-        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    }
 
     @Test
     public void applicationAndLoginScreenComeUp() {
@@ -35,8 +29,7 @@ public class StartTest extends AppTestBase {
     public void storedCredentialsLogInByThemselves() {
         signedIn("anna", "secret1");
         MainLoginActivity login = launch(MainLoginActivity.class, launcher());
-        waitUntil("the list", () -> shadowOf(login).peekNextStartedActivity() != null);
-        MileagesListActivity list = follow(login, MileagesListActivity.class);
+        MileagesListActivity list = awaitStarted(login, MileagesListActivity.class);
         assertTrue(list.findViewById(R.id.settings).isShown());
         assertEquals(View.GONE, login.inputFields.getVisibility());
     }

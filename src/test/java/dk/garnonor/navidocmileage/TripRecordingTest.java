@@ -25,10 +25,8 @@ import java.util.Locale;
 
 import app.location.LocationRepository;
 import app.network.AppHelper;
-import app.location.RouteText;
 import app.ui.listeners.Navigator;
 import app.ui2.AppConfig;
-import app.ui2.PreferenceStore;
 import dk.garnonor.navidocmileage.activities.MapActivity;
 import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
 import dk.garnonor.navidocmileage.services.LocationReceiver;
@@ -48,9 +46,7 @@ public class TripRecordingTest extends AppTestBase {
 
     void fix(double lat, double lng) {
         idle(10000); // the host's LocationManager drops fixes that come faster than the 9 s interval
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
+        Location l = at(lat, lng);
         l.setAccuracy(5);
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -166,12 +162,5 @@ public class TripRecordingTest extends AppTestBase {
         receiver.onReceive(app, fixes(at(56.15, 10.2)));
         LocationRepository.executor.submit(() -> { }).get();
         assertEquals(4, storedPoints());
-    }
-
-    @Test
-    public void routeDistanceInMiles() {
-        assertEquals("767,08", RouteText.toMiles("1.234,5"));
-        PreferenceStore.getInstance().editor.putString("pref_lang_" + AppConfig.distanceUnit, "English").apply();
-        assertEquals("767.08", RouteText.toMiles("1,234.5"));
     }
 }

@@ -6,18 +6,12 @@ package com.google.android.gms.location;
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    public static final int PRIORITY_LOW_POWER = 104;
-    public static final int PRIORITY_NO_POWER = 105;
 
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 3600000L;
     private long fastestInterval = 600000L;
-    private boolean explicitFastestInterval;
     private long maxWaitTime;
     private float smallestDisplacement;
-
-    public LocationRequest() {
-    }
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -25,13 +19,10 @@ public final class LocationRequest {
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
-        if (!explicitFastestInterval)
-            fastestInterval = (long) (millis / 6.0);
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        explicitFastestInterval = true;
         fastestInterval = millis;
         return this;
     }
@@ -55,19 +46,11 @@ public final class LocationRequest {
         return interval;
     }
 
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
     public float getSmallestDisplacement() {
         return smallestDisplacement;
     }
 
     public int getPriority() {
         return priority;
-    }
-
-    public long getMaxWaitTime() {
-        return maxWaitTime < interval ? interval : maxWaitTime;
     }
 }

@@ -3,7 +3,6 @@
 // not the real SDK.
 package com.google.android.gms.location;
 
-import android.content.Intent;
 import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -22,18 +21,6 @@ public final class LocationResult implements Parcelable {
 
     public static LocationResult create(List<Location> locations) {
         return new LocationResult(locations == null ? Collections.<Location>emptyList() : new ArrayList<>(locations));
-    }
-
-    public static boolean hasResult(Intent intent) {
-        return intent != null && intent.hasExtra(EXTRA_LOCATION_RESULT);
-    }
-
-    public static LocationResult extractResult(Intent intent) {
-        return hasResult(intent) ? (LocationResult) intent.getParcelableExtra(EXTRA_LOCATION_RESULT) : null;
-    }
-
-    public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
     }
 
     public List<Location> getLocations() {

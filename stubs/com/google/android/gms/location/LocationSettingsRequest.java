@@ -3,6 +3,7 @@
 package com.google.android.gms.location;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public final class LocationSettingsRequest {
@@ -15,9 +16,8 @@ public final class LocationSettingsRequest {
     public static final class Builder {
         private final ArrayList<LocationRequest> requests = new ArrayList<>();
 
-        public Builder addLocationRequest(LocationRequest request) {
-            if (request != null)
-                requests.add(request);
+        public Builder addAllLocationRequests(Collection<LocationRequest> requests) {
+            this.requests.addAll(requests);
             return this;
         }
 

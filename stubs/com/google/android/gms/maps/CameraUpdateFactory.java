@@ -2,8 +2,6 @@
 // with the Web-Mercator scale of 256 px (times density) per world width at zoom 0; not the real SDK.
 package com.google.android.gms.maps;
 
-import android.view.View;
-
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;

@@ -19,13 +19,11 @@ import expense.model.KeyValueItem;
  * optional "loggerList" argument.
  */
 public class AuditTrackFragment extends Fragment {
-    public AuditTrackAdapter adapter;
-
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         RecyclerView auditList = new RecyclerView(getActivity());
         auditList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        adapter = new AuditTrackAdapter(getActivity());
+        AuditTrackAdapter adapter = new AuditTrackAdapter(getActivity());
         // The key is absent when the claim has no loggers; the null list then shows no rows.
         adapter.items = (ArrayList<KeyValueItem>) getArguments().getSerializable("loggerList");
         auditList.setAdapter(adapter);

@@ -49,20 +49,18 @@ public final class Places {
         };
     }
 
-    /** Every word of the query must begin a word of the address (case-insensitive); countries are matched by English name. */
+    /** Every word of the query must begin a word of the address (case-insensitive). */
     private static List<AutocompletePrediction> find(FindAutocompletePredictionsRequest request) throws IOException {
         List<AutocompletePrediction> found = new ArrayList<>();
         String[] words = request.getQuery() == null ? new String[0] : request.getQuery().toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+");
         for (String address : addresses()) {
             String[] parts = address.split(",\\s*", 2);
-            String country = address.substring(address.lastIndexOf(',') + 1).trim();
-            boolean match = words.length > 0 && (request.getCountries().isEmpty() || request.getCountries().stream()
-                    .anyMatch(c -> new Locale("", c).getDisplayCountry(Locale.ENGLISH).equalsIgnoreCase(country)));
+            boolean match = words.length > 0;
             String lower = " " + address.toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]+", " ");
             for (String word : words)
                 match &= word.isEmpty() || lower.contains(" " + word);
             if (match)
-                found.add(AutocompletePrediction.builder("local-" + Integer.toHexString(address.hashCode()))
+                found.add(AutocompletePrediction.builder()
                         .setFullText(address).setPrimaryText(parts[0]).setSecondaryText(parts.length > 1 ? parts[1] : "").build());
         }
         return found;

@@ -6,21 +6,16 @@ import android.text.SpannableString;
 import android.text.style.CharacterStyle;
 
 public final class AutocompletePrediction {
-    private final String placeId, fullText, primaryText, secondaryText;
+    private final String fullText, primaryText, secondaryText;
 
     private AutocompletePrediction(Builder b) {
-        placeId = b.placeId;
         fullText = b.fullText;
         primaryText = b.primaryText;
         secondaryText = b.secondaryText;
     }
 
-    public static Builder builder(String placeId) {
-        return new Builder(placeId);
-    }
-
-    public String getPlaceId() {
-        return placeId;
+    public static Builder builder() {
+        return new Builder();
     }
 
     /** The stand-in keeps no matched ranges, so matchStyle (null in the app) highlights nothing. */
@@ -37,12 +32,7 @@ public final class AutocompletePrediction {
     }
 
     public static final class Builder {
-        private final String placeId;
         private String fullText = "", primaryText = "", secondaryText = "";
-
-        private Builder(String placeId) {
-            this.placeId = placeId;
-        }
 
         public Builder setFullText(String fullText) {
             this.fullText = fullText;
