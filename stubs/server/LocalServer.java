@@ -239,7 +239,8 @@ public class LocalServer {
             JsonObject sub = find(d, "users", "Id", id.getAsString());
             subs.add(put(new JsonObject(), "HCode", 0, "ID", i(sub, "Id"), "Text", s(sub, "Name"), "Value", s(sub, "Uname")));
         }
-        return put(r, "Dept", s(user, "Dept"), "EmpNo", s(user, "EmpNo"), "Initials", s(user, "Init"), "SubstituteUsers", subs,
+        return put(r, "Dept", s(user, "Dept"), "EmpNo", s(user, "EmpNo"), "Initials", s(user, "Init"), "Email", s(user, "Email"),
+                "SubstituteUsers", subs,
                 "PaymentMethods", d.get("paymentMethods"), "DefCarRegNo", s(user, "CarRegNo"));
     }
 

@@ -51,6 +51,7 @@ public class SetupHandler extends ResponseHandler {
                 setupData.settings.department = result.getString("Dept");
                 setupData.settings.employeeNo = result.getString("EmpNo");
                 setupData.settings.initials = result.getString("Initials");
+                AppConfig.userEmail = result.getString("Email");
                 setupData.settings.name = setupData.logOnUserName;
                 setupData.settings.showDefDimField = result.getBoolean("ShowDefDimField");
                 setupData.settings.showDefDimField2 = result.getBoolean("ShowDefDimField2");

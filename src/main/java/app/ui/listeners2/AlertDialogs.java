@@ -45,7 +45,9 @@ public class AlertDialogs {
      * The button flag shows accept and reject; docType 54 relabels accept as OK. Close, icon and
      * dismiss all report "alertClicked".
      */
-    public Dialog showAlert(Activity activity, boolean button, String msg, String scndMsg, int docType, int msgType, boolean overrideApprovalSettings, AlertActionListener eventListener) {
+    public Dialog showAlert(Activity activity, boolean button, String msg, String scndMsg, int docType, int msgType, boolean overrideApprovalSettings, AlertActionListener listener) {
+        // With no listener, closing the alert only closes it.
+        final AlertActionListener eventListener = listener != null ? listener : (action, data) -> { };
         dismiss();
         this.activity = activity;
         dialog = new Dialog(activity);

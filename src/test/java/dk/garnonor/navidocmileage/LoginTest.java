@@ -116,6 +116,9 @@ public class LoginTest extends AppTestBase {
         dialog.findViewById(R.id.forgottenpass_btn).performClick();
         waitUntil("the alert", () -> AlertDialogs.getInstance().dialog != dialog && AlertDialogs.getInstance().dialog != null);
         assertEquals("Et link til ny adgangskode er sendt til anna@nordlys.example", alertText());
+        Dialog alert = AlertDialogs.getInstance().dialog;
+        alert.findViewById(R.id.close_alert).performClick(); // the alert has no listener: closing only closes it
+        assertFalse(alert.isShowing());
         assertFalse(field("api", 1, "ResetRequested").equals("null"));
     }
 

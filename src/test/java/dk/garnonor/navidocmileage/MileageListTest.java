@@ -1,5 +1,6 @@
 package dk.garnonor.navidocmileage;
 
+import android.view.Menu;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -64,6 +65,25 @@ public class MileageListTest extends AppTestBase {
         assertEquals("Ben Carter", text(list, R.id.user_name));
         assertEquals("CD 98 765", AppConfig.userName); // the session reloaded is ben's
         assertEquals(2001, list.adapter.getItem(0).expenseId);
+        assertEquals(4, list.sortMenu.getMenu().size()); // all, the two payment methods and date, once after each session
+    }
+
+    /** Job 7's sort menu: a payment method keeps the lines of the tab that are paid that way; "all" shows the tab again. */
+    @Test
+    public void sortMenuFiltersTheTabByPaymentMethod() {
+        MileagesListActivity list = openList();
+        Menu menu = list.sortMenu.getMenu();
+        assertEquals("Firmakort", menu.getItem(2).getTitle().toString());
+        list.onMenuItemClick(menu.getItem(2));
+        assertEquals(1, list.adapter.getItemCount());
+        assertEquals(1004, list.adapter.getItem(0).expenseId);
+        click(list, R.id.rejected_rl);
+        list.onMenuItemClick(menu.getItem(1)); // Løn
+        assertEquals(1003, list.adapter.getItem(0).expenseId);
+        list.onMenuItemClick(menu.getItem(2));
+        assertEquals(0, list.adapter.getItemCount());
+        list.onMenuItemClick(menu.getItem(0)); // Alle
+        assertEquals(1, list.adapter.getItemCount());
     }
 
     /** Job 8. */

@@ -75,6 +75,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("1001", text(user, R.id.employ_no));
         assertEquals("AJ", text(user, R.id.initilas));
         assertEquals("Salg", text(user, R.id.department));
+        assertEquals("anna@nordlys.example", text(user, R.id.user_email));
         click(user, R.id.face_id_rl);
         assertTrue(PreferenceStore.getInstance().prefs.getBoolean("pref_face_id_anna", false));
     }

@@ -432,9 +432,8 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                     userName.setText(selectedUser.text);
                     if (pageData != null)
                     {
-                        // Each session response appends items to the same sort menu, so repeated
-                        // responses add "all", the payment methods and "date" again and duplicate
-                        // the entries.
+                        // The menu is cleared first, so each session response lists the entries once.
+                        sortMenu.getMenu().clear();
                         sortMenu.getMenu().add(activity.getString(R.string.all));
                         for (int i = 0; i < pageData.paymentMethods.size(); i++)
                         {
@@ -767,14 +766,23 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
     @Override
     public boolean onMenuItemClick(MenuItem item)
     {
-        // The "date" entry orders the shown lines by date; the other entries are not handled.
-        if (adapter != null && adapter.filteredItems != null && item.getTitle().toString().equals(getString(R.string.date)))
+        // "date" orders the shown lines by date; "all" shows every line of the current tab, and a
+        // payment method the lines of the tab that are paid that way.
+        if (adapter == null || adapter.filteredItems == null)
+            return false;
+        String title = item.getTitle().toString();
+        if (title.equals(getString(R.string.date)))
         {
             Collections.sort(adapter.filteredItems, EntryDateComparator.INSTANCE);
             adapter.notifyDataSetChanged();
             return true;
         }
-        return false;
+        adapter.filterByType(filterType);
+        for (KeyValueItem method : pageData.paymentMethods)
+            if (method.value.equals(title))
+                adapter.filteredItems.removeIf(line -> !method.key.equals(String.valueOf(line.expensePayMethodId)));
+        adapter.notifyDataSetChanged();
+        return true;
     }
 
     @Override
