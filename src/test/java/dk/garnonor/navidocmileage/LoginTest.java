@@ -67,7 +67,7 @@ public class LoginTest extends AppTestBase {
     public void logInWithNameAndPasswordAfterSwitchingToTheTestServer() {
         MainLoginActivity login = loginScreen(true, false);
         logIn(login, "ben", "wrong");
-        waitUntil("refusal by the live server", () -> app.getString(R.string.login_error_message).equals(toast()));
+        waitUntil("refusal by the live server", () -> login.getString(R.string.login_error_message).equals(toast()));
         login.userNameField.setText("testserver");
         assertEquals("", login.userNameField.getText().toString());
         assertEquals("Test Server Api will be used", toast());
@@ -84,11 +84,11 @@ public class LoginTest extends AppTestBase {
     public void refusedLogins() {
         MainLoginActivity login = loginScreen(true, false);
         logIn(login, "", "");
-        assertEquals(app.getString(R.string.please_enter_username), login.userNameField.getError().toString());
+        assertEquals(login.getString(R.string.please_enter_username), login.userNameField.getError().toString());
         logIn(login, "ben", " ");
-        assertEquals(app.getString(R.string.please_enter_password), login.passwordField.getError().toString());
+        assertEquals(login.getString(R.string.please_enter_password), login.passwordField.getError().toString());
         logIn(login, "carl", "secret3");
-        waitUntil("not a mileage user", () -> app.getString(R.string.not_mileage_user).equals(toast()));
+        waitUntil("not a mileage user", () -> login.getString(R.string.not_mileage_user).equals(toast()));
         assertEquals(View.VISIBLE, login.inputFields.getVisibility());
         assertTrue(shadowOf(login).peekNextStartedActivity() == null);
     }

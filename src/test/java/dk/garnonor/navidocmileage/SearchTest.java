@@ -39,7 +39,7 @@ public class SearchTest extends AppTestBase {
         waitUntil("results", () -> search.searchResult != null);
         assertEquals(1, search.adapter.getItemCount());
         assertEquals(1001, search.adapter.getItem(0).expenseId);
-        assertEquals("Total: 1", text(search, R.id.search_total));
+        assertEquals("I alt: 1", text(search, R.id.search_total));
         assertEquals("540,08 DKK", text(search, R.id.lines_total));
     }
 }

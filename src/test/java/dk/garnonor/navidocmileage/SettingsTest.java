@@ -2,6 +2,7 @@ package dk.garnonor.navidocmileage;
 
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,9 +31,14 @@ public class SettingsTest extends AppTestBase {
         return launch(SettingsActivity.class, new Intent(app, SettingsActivity.class).putExtra("Model", session));
     }
 
+    String languageLabel(SettingsActivity settings) {
+        return ((TextView) ((ViewGroup) settings.findViewById(R.id.lang_settings)).getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void settingsShowCompanyAndStoreChoices() {
         SettingsActivity settings = openSettings();
+        assertEquals("Sprog", languageLabel(settings));
         assertEquals("Nordlys Transport ApS", text(settings, R.id.default_company));
         assertEquals("Nørregade 5, 8000 Aarhus C", text(settings, R.id.default_address));
         assertEquals("Mileage 4.0.0.0.0.0.9", text(settings, R.id.app_version));
@@ -44,6 +50,7 @@ public class SettingsTest extends AppTestBase {
         idle(100);
         assertEquals("English", PreferenceStore.getInstance().prefs.getString("pref_lang_anna", ""));
         assertEquals("English", text(settings, R.id.crnt_language));
+        assertEquals("Language", languageLabel(launch(SettingsActivity.class, settings.getIntent())));
         click(settings, R.id.unit_rl);
         BottomSheetDialogs.getInstance().bottomSheet.findViewById(R.id.english).performClick();
         idle(100);
