@@ -28,9 +28,9 @@ public class EditorLookupTest extends EditorTestBase {
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
         searchEndAddress(h, "vejle");
         assertEquals("Jernbanegade 9, 7100 Vejle, Denmark", h.endAddress.getText().toString());
-        waitUntil("the route", () -> h.distanceValue.getText().toString().equals("65,20"));
-        assertEquals("65,20", a.currentLine.qty);
-        waitUntil("its rate", () -> h.totalValue.getText().toString().equals("247,11"));
+        waitUntil("the route", () -> h.distanceValue.getText().toString().equals("65,40"));
+        assertEquals("65,40", a.currentLine.qty);
+        waitUntil("its rate", () -> h.totalValue.getText().toString().equals("247,87"));
     }
 
     // Job 12: a dimension searched and picked brings the server's suggested project and ledger account; a ledger

@@ -1,41 +1,16 @@
 package dk.garnonor.navidocmileage;
 
 import android.app.Activity;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.MotionEvent;
 import android.widget.EditText;
-
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import app.ui.detail.DetailAdapter;
 import app.ui.listeners2.BottomSheetDialogs;
 import dk.garnonor.navidocmileage.activities.MileagesListActivity;
 import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
 
-/**
- * The line editor as anna reaches it from the mileage list. Robolectric's Geocoder finds nothing by name (it waits for a
- * time-out), so the test supplies the places it knows.
- */
-@Config(shadows = EditorTestBase.TestGeocoder.class)
+/** The line editor as anna reaches it from the mileage list. */
 public abstract class EditorTestBase extends AppTestBase {
-
-    @Implements(Geocoder.class)
-    public static class TestGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            Address at = new Address(Locale.ROOT);
-            at.setLatitude(name.contains("Vejle") ? 55.709 : 56.157);
-            at.setLongitude(name.contains("Vejle") ? 9.536 : 10.211);
-            return name.contains("Vejle") || name.contains("Aarhus") ? Collections.singletonList(at) : Collections.emptyList();
-        }
-    }
 
     /** Taps the row of line `id` in the list. */
     public void tapRow(MileagesListActivity list, int id) {

@@ -40,7 +40,7 @@ public class LineEditorTest extends EditorTestBase {
         ConfirmDialog.getInstance().dialog.dismiss();
 
         searchEndAddress(h, "Vejle");
-        waitUntil("the route's rate", () -> h.totalValue.getText().toString().equals("247,11"));
+        waitUntil("the route's rate", () -> h.totalValue.getText().toString().equals("247,87"));
         keys(a, h.distanceValue, R.id.button_clear, R.id.button_2, R.id.button_5, R.id.button_done);
         waitUntil("the rate", () -> h.totalValue.getText().toString().equals("94,75"));
         click(a, R.id.notes_btn);

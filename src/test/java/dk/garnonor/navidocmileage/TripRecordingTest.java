@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -21,12 +20,10 @@ import com.google.android.gms.location.LocationResult;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Locale;
 
 import app.location.LocationRepository;
 import app.network.AppHelper;
 import app.ui.listeners.Navigator;
-import app.ui2.AppConfig;
 import dk.garnonor.navidocmileage.activities.MapActivity;
 import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
 import dk.garnonor.navidocmileage.services.LocationReceiver;
@@ -51,12 +48,6 @@ public class TripRecordingTest extends AppTestBase {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(gps).simulateLocation(l);
-    }
-
-    void geocodesTo(String text) {
-        Address a = new Address(Locale.getDefault());
-        a.setAddressLine(0, text);
-        shadowOf(AppConfig.geocoder).setFromLocation(Collections.singletonList(a));
     }
 
     int storedPoints() {
@@ -99,33 +90,31 @@ public class TripRecordingTest extends AppTestBase {
         running.foreground = true;
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
 
-        geocodesTo("Nørregade 5, 8000 Aarhus C");
-        fix(56.1500, 10.2000);
+        fix(56.1590, 10.2110); // at Nørregade 5 in the geocoder stand-in's list
         waitUntil("start address", () -> !map.journey.getStartAddress().isEmpty());
-        fix(56.1600, 10.2000);
-        fix(56.1600, 10.2200);
+        fix(56.1690, 10.2110);
+        fix(56.1540, 10.2080); // 64 m from Søndergade 25
         waitUntil("three points drawn", () -> map.routeLine.getPoints().size() == 3);
         assertEquals(3, storedPoints());
-        assertEquals("Nørregade 5, 8000 Aarhus C", map.journey.getStartAddress());
-        assertEquals("(56.16, 10.22)", shadowOf(notes).getNotification(2123).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Nørregade 5, 8000 Aarhus C, Denmark", map.journey.getStartAddress());
+        assertEquals("(56.154, 10.208)", shadowOf(notes).getNotification(2123).extras.getString(Notification.EXTRA_TEXT));
         String distance = ((TextView) map.findViewById(R.id.distance_traveled)).getText().toString();
-        assertEquals("2,36", distance); // 1.12 km north, then 1.24 km east
+        assertEquals("2,79", distance); // 1.11 km north, then 1.68 km back south
 
-        geocodesTo("Banegårdspladsen 1, 8000 Aarhus C");
         click(map, R.id.start_stop);
         waitUntil("editor started", () -> shadowOf(map).peekNextStartedActivity() != null);
         Intent editor = shadowOf(map).getNextStartedActivity();
         assertEquals(ShowLineDetailActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getBooleanExtra("isTrackingData", false));
         ExpenseLine trip = (ExpenseLine) editor.getSerializableExtra("Line");
-        assertEquals("Nørregade 5, 8000 Aarhus C", trip.getStartAddress());
-        assertEquals("Banegårdspladsen 1, 8000 Aarhus C", trip.getEndAddress());
+        assertEquals("Nørregade 5, 8000 Aarhus C, Denmark", trip.getStartAddress());
+        assertEquals("Søndergade 25, 8000 Aarhus C, Denmark", trip.getEndAddress());
         assertEquals(distance, trip.getQty());
-        assertEquals(56.15, trip.getStartLatitude(), 1e-9);
-        assertEquals(10.22, trip.getEndLongitude(), 1e-9);
+        assertEquals(56.159, trip.getStartLatitude(), 1e-9);
+        assertEquals(10.208, trip.getEndLongitude(), 1e-9);
         assertTrue(trip.getStartDate(), trip.getStartDate().matches("\\d\\d:\\d\\d"));
         assertTrue(trip.getEndDate(), trip.getEndDate().matches("\\d\\d:\\d\\d"));
-        assertTrue(trip.lineNotes, trip.lineNotes.startsWith("From: Nørregade 5, 8000 Aarhus C\nTo: Banegårdspladsen 1, 8000 Aarhus C\nDistance: 2,36"));
+        assertTrue(trip.lineNotes, trip.lineNotes.startsWith("Fra: Nørregade 5, 8000 Aarhus C, Denmark\nTil: Søndergade 25, 8000 Aarhus C, Denmark\nAfstand: 2,79"));
         assertTrue(map.isFinishing());
     }
 

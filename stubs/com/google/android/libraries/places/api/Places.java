@@ -1,9 +1,11 @@
 // Stand-in for the Places SDK's Places: initialisation and the client. Google's server can't be
 // had, so the client answers autocomplete from a small list of Danish addresses kept in stubs/
-// (classpath resource com/google/android/libraries/places/api/net/addresses.txt); not the real SDK.
+// (com/google/android/libraries/places/api/net/addresses.txt, read by the geocoder stand-in
+// geocoder.LocalGeocoder); not the real SDK.
 package com.google.android.libraries.places.api;
 
 import android.content.Context;
+import android.location.Address;
 
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
@@ -11,20 +13,15 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
+import geocoder.LocalGeocoder;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 public final class Places {
-    private static final String ADDRESSES = "com/google/android/libraries/places/api/net/addresses.txt";
     private static String apiKey;
-    private static List<String> addresses;
 
     private Places() {
     }
@@ -53,7 +50,8 @@ public final class Places {
     private static List<AutocompletePrediction> find(FindAutocompletePredictionsRequest request) throws IOException {
         List<AutocompletePrediction> found = new ArrayList<>();
         String[] words = request.getQuery() == null ? new String[0] : request.getQuery().toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+");
-        for (String address : addresses()) {
+        for (Address place : LocalGeocoder.places()) {
+            String address = place.getAddressLine(0);
             String[] parts = address.split(",\\s*", 2);
             boolean match = words.length > 0;
             String lower = " " + address.toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]+", " ");
@@ -64,21 +62,5 @@ public final class Places {
                         .setFullText(address).setPrimaryText(parts[0]).setSecondaryText(parts.length > 1 ? parts[1] : "").build());
         }
         return found;
-    }
-
-    private static synchronized List<String> addresses() throws IOException {
-        if (addresses == null) {
-            InputStream in = Places.class.getClassLoader().getResourceAsStream(ADDRESSES);
-            if (in == null)
-                in = new FileInputStream("stubs/" + ADDRESSES);
-            List<String> lines = new ArrayList<>();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-                for (String line; (line = reader.readLine()) != null; )
-                    if (!line.trim().isEmpty())
-                        lines.add(line.trim());
-            }
-            addresses = lines;
-        }
-        return addresses;
     }
 }
