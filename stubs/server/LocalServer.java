@@ -240,8 +240,7 @@ public class LocalServer {
             subs.add(put(new JsonObject(), "HCode", 0, "ID", i(sub, "Id"), "Text", s(sub, "Name"), "Value", s(sub, "Uname")));
         }
         return put(r, "Dept", s(user, "Dept"), "EmpNo", s(user, "EmpNo"), "Initials", s(user, "Init"), "Email", s(user, "Email"),
-                "SubstituteUsers", subs,
-                "PaymentMethods", d.get("paymentMethods"), "DefCarRegNo", s(user, "CarRegNo"));
+                "SubstituteUsers", subs, "PaymentMethods", d.get("paymentMethods"), "DefCarRegNo", s(user, "CarRegNo"));
     }
 
     // ---- lines ------------------------------------------------------------------------------
