@@ -1054,6 +1054,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 else { detail.distanceTitle.setText(activity.getString(R.string.distance)); detail.ownshareTitle.setText(activity.getString(R.string.ownshare)); }
                 detail.currencyTitle.setText(reportData.listHeader.currency); detail.currencyValue.setText(entry.getCurrency()); detail.dateView.setText(entry.date);
                 detail.distanceValue.setText(entry.getQty()); detail.ownshareValue.setText(entry.getOwnKm()); detail.purposeValue.setText(entry.getDescription());
+                // The watcher of an earlier bind must not take this bind's address texts as edits.
+                detail.startAddress.removeTextChangedListener(detail.textWatcher); detail.endAddress.removeTextChangedListener(detail.textWatcher);
                 detail.startTime.setText(entry.startTime); detail.endTime.setText(entry.endTime); detail.startAddress.setText(entry.startAddress);
                 if (entry.startAddress.isEmpty()) { detail.startAddress.setError(activity.getResources().getString(R.string.filed_missing_tittle)); detail.resetStart.setVisibility(View.GONE); }
                 else { detail.startAddress.setError(null); detail.resetStart.setVisibility(View.VISIBLE); }

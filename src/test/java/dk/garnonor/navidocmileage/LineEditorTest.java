@@ -86,6 +86,10 @@ public class LineEditorTest extends EditorTestBase {
         h.purposeValue.setText("Messe Herning, stand");
         click(a, R.id.submit_save);
         waitUntil("the save", () -> line(1003).get("description").getAsString().equals("Messe Herning, stand"));
+        JsonObject saved = line(1003); // the rebinds after the add and the delete left the stored route as it was
+        assertEquals(220.0, saved.get("Qty").getAsDouble(), 0);
+        assertEquals(490.6, saved.get("total").getAsDouble(), 0);
+        assertEquals("Bro og parkering på bilag", saved.get("LineNots").getAsString());
     }
 
     // Job 14: the star stores the shown address as a favourite (Room), a second tap removes it.

@@ -7,10 +7,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,10 +57,9 @@ public class TripRecordingTest extends AppTestBase {
         return LocationRepository.database.getOpenHelper().getReadableDatabase().query("SELECT * FROM LocationPoint").getCount();
     }
 
-    /** The map screen as the list's tracking button opens it, with location permissions granted. */
-    MapActivity openMap(boolean gpsOn) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    /** The map screen as the list's tracking button opens it, with the `granted` location permissions. */
+    MapActivity openMap(boolean gpsOn, String... granted) {
+        shadowOf(app).grantPermissions(granted);
         gps = app.getSystemService(LocationManager.class);
         shadowOf(gps).setLocationEnabled(gpsOn); // the device's location switch, read through every LocationManager
         service = Robolectric.buildService(LocationUpdatesService.class).create();
@@ -71,10 +73,12 @@ public class TripRecordingTest extends AppTestBase {
     }
 
     @Test
-    public void startFixesStopOpenEditorWithTrip() {
+    public void startFixesStopOpenEditorWithTrip() throws Exception {
         MapActivity map = openMap(true);
 
-        click(map, R.id.start_stop);
+        click(map, R.id.start_stop); // a fresh install: the user grants each request in turn
+        grantRequested(map, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantRequested(map, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         assertEquals("stop", map.startStopButton.getTag());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationUpdatesService.class.getName(), started.getComponent().getClassName());
@@ -93,6 +97,13 @@ public class TripRecordingTest extends AppTestBase {
         fix(56.1590, 10.2110); // at Nørregade 5 in the geocoder stand-in's list
         waitUntil("start address", () -> !map.journey.getStartAddress().isEmpty());
         fix(56.1690, 10.2110);
+        open.actionIntent.send(); // "Open" while the trip runs in the background
+        Intent reopen = shadowOf(app).getNextStartedActivity();
+        if (app.getPackageManager().getActivityInfo(reopen.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(map, reopen); // as the system hands it to the top screen
+        } else {
+            launch(MapActivity.class, reopen);
+        }
         fix(56.1540, 10.2080); // 64 m from Søndergade 25
         waitUntil("three points drawn", () -> map.routeLine.getPoints().size() == 3);
         assertEquals(3, storedPoints());
@@ -120,7 +131,7 @@ public class TripRecordingTest extends AppTestBase {
 
     @Test
     public void gpsSwitchedOnClosesThePromptAndFetchesTheLastLocation() {
-        MapActivity map = openMap(false);
+        MapActivity map = openMap(false, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertTrue(AppHelper.locationDialog.isShowing());
         assertFalse(map.lastLocationRequested);
         shadowOf(gps).setLocationEnabled(true);
@@ -128,6 +139,16 @@ public class TripRecordingTest extends AppTestBase {
         idle(100);
         assertNull(AppHelper.locationDialog);
         assertTrue(map.lastLocationRequested);
+    }
+
+    /** Grants what the screen's last permission request asked for, as the system's prompt does. */
+    void grantRequested(MapActivity map, String... asked) {
+        String[] request = shadowOf(map).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(asked), Arrays.asList(request));
+        shadowOf(map).clearNextStartedActivities(); // the system's prompt, answered here
+        shadowOf(app).grantPermissions(request);
+        int[] results = new int[request.length]; // all PERMISSION_GRANTED
+        map.onRequestPermissionsResult(34, request, results);
     }
 
     static Intent fixes(Location... batch) {

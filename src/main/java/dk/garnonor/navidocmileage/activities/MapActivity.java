@@ -731,6 +731,12 @@ public class MapActivity extends BaseLocaleActivity
                 // request: if background location was among them, the background-specific text is
                 // shown.
                 googleMap.setMyLocationEnabled(true);
+                // A trip also needs background location, which is asked for on its own after the
+                // foreground grant; its grant comes back here and starts the journey.
+                if (tripActive && !PermissionHelper.hasPermissions(hostActivity, true)) {
+                    PermissionHelper.requestPermissions(hostActivity, permissionCallback);
+                    return;
+                }
 
                 if (AppHelper.isGpsEnabled(hostActivity)) {
                     if (tripActive) {
