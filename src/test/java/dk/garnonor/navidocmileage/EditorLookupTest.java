@@ -37,9 +37,7 @@ public class EditorLookupTest extends EditorTestBase {
     // account picked brings its department, shown fixed; the save stores them.
     @Test
     public void dimensionAndLedgerLookupsApplySuggestions() {
-        MileagesListActivity list = openList();
-        tapRow(list, 1001);
-        ShowLineDetailActivity a = editor(list);
+        ShowLineDetailActivity a = openLine(1001);
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
         assertEquals("Kundedage Jylland", dimension(h, 1).getText().toString());
 
@@ -70,9 +68,7 @@ public class EditorLookupTest extends EditorTestBase {
     // Job 13: another cost type asks the server for its rate; rate × distance is shown as the line's total.
     @Test
     public void costTypeChangeShowsServersRateTotal() {
-        MileagesListActivity list = openList();
-        tapRow(list, 1001);
-        ShowLineDetailActivity a = editor(list);
+        ShowLineDetailActivity a = openLine(1001);
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
         assertEquals("540,08", h.totalValue.getText().toString());
         h.costTypeValue.performClick();

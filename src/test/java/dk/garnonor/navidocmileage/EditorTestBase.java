@@ -23,6 +23,13 @@ public abstract class EditorTestBase extends AppTestBase {
         throw new AssertionError("no row for line " + id);
     }
 
+    /** The editor of line `id`, as anna opens it from her list. */
+    public ShowLineDetailActivity openLine(int id) {
+        MileagesListActivity list = openList();
+        tapRow(list, id);
+        return editor(list);
+    }
+
     /** The editor `from` started, once its line is shown. */
     public ShowLineDetailActivity editor(Activity from) {
         ShowLineDetailActivity a = follow(from, ShowLineDetailActivity.class);

@@ -95,9 +95,7 @@ public class LineEditorTest extends EditorTestBase {
     // Job 14: the star stores the shown address as a favourite (Room), a second tap removes it.
     @Test
     public void starAddsAndRemovesFavourite() {
-        MileagesListActivity list = openList();
-        tapRow(list, 1001);
-        ShowLineDetailActivity a = editor(list);
+        ShowLineDetailActivity a = openLine(1001);
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
         h.favoriteEnd.performClick();
         waitUntil("the favourite", () -> a.linesAdapter.favoriteAddresses != null && a.linesAdapter.favoriteAddresses.size() == 1);
@@ -111,9 +109,7 @@ public class LineEditorTest extends EditorTestBase {
     // Job 15: digits, one decimal separator, at most two decimals, delete and done edit the distance.
     @Test
     public void keypadEditsDistance() {
-        MileagesListActivity list = openList();
-        tapRow(list, 1001);
-        ShowLineDetailActivity a = editor(list);
+        ShowLineDetailActivity a = openLine(1001);
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
         keys(a, h.distanceValue, R.id.button_clear, R.id.button_1, R.id.button_2, R.id.button_decimal, R.id.button_decimal,
                 R.id.button_5, R.id.button_7, R.id.button_9, R.id.button_delete, R.id.button_8);
