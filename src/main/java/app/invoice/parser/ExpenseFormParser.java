@@ -257,7 +257,7 @@ public class ExpenseFormParser extends ResponseHandler {
                 // OnSuccess is reported only after every part has parsed, so a listener never gets
                 // a partly filled form.
                 if (listener != null) {
-                    listener.report("OnSuccess", expenseForm);
+                    listener.report("OnSuccess", expenseForm, tag);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -9,13 +9,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import app.expense.form.DimensionField;
+import app.expense.form.HeaderFlag;
 import app.expense.form.ItemLists;
+import app.invoice.parser.DimensionResponseHandler;
 import app.ui2.AppConfig;
 import app.ui2.AppUtils;
 import app.ui2.PreferenceStore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Rules the editor's jobs rest on: the parsers of the directions and dimension replies, fed by the local server. */
 public class EditorRulesTest extends AppTestBase {
@@ -46,9 +49,10 @@ public class EditorRulesTest extends AppTestBase {
         assertEquals("690.96", distance("65.0,10.0", "Miles"));
     }
 
-    // A dimension with no values is reported as "no dimensions"; an empty ledger search is still a list.
+    // A dimension with no values is reported as "no dimensions"; an empty ledger search is still a list;
+    // a reply's enable/disable flags are handed on; an unknown search fails.
     @Test
-    public void emptyDimensionAndLedgerLists() {
+    public void emptyDimensionAndLedgerLists() throws Exception {
         DimensionField project = new DimensionField();
         project.headerCode = "2";
         JsonObject b = new JsonObject();
@@ -62,5 +66,11 @@ public class EditorRulesTest extends AppTestBase {
         Object[] r = ask(13, search, 108, null);
         assertEquals("OnSuccess", r[0]);
         assertEquals(0, ((ItemLists) r[1]).items.size());
+        // a ledger reply that disables a dimension header hands on its flag
+        r = parse(new DimensionResponseHandler(), "{\"DimList\":[],\"EnableDisableList\":[{\"Headercode\":\"2\",\"SetDisable\":true}]}", 110);
+        HeaderFlag flag = ((ItemLists) r[1]).headerFlags.get(0);
+        assertTrue(flag.headerCode.equals("2") && flag.disabled);
+        // a sub-action that names no request sends nothing and is reported as failed
+        assertArrayEquals(new Object[]{"OnFailure", app.getString(R.string.error_occured)}, ask(13, search, 111));
     }
 }

@@ -3,6 +3,8 @@ package k.a.a.api.dispatch;
 import com.google.gson.JsonObject;
 
 import app.network.AppHelper;
+import app.ui2.AppUtils;
+import dk.garnonor.navidocmileage.R;
 import k.a.a.api.ApiService;
 import k.a.a.logging.ErrorLogger;
 import app.invoice.parser.ResponseHandler;
@@ -28,6 +30,8 @@ public class RequestDispatcher {
 
         // Stored so the response handler receives the same args.
         this.args = args;
+        // Cleared, so a type or sub-action that builds no request can't send the previous one again.
+        call = null;
 
         switch (controllerType) {
             case 5:
@@ -53,8 +57,7 @@ public class RequestDispatcher {
                 call = apiService.createDocImage(jsonData);
                 break;
             case 9:
-                // Without args, or with an unknown sub-action, call keeps the previous request's
-                // value, which is enqueued again.
+                // Without args, or with an unknown sub-action, no request is built.
                 if (args != null && args.length > 0) {
                     switch ((int) args[0]) {
                         case 111:
@@ -98,6 +101,11 @@ public class RequestDispatcher {
                 call = AppHelper.getDirectionsService().getDirections(jsonData.get("origin").getAsString(), jsonData.get("destination").getAsString(), jsonData.get("mode").getAsString(), jsonData.get("key").getAsString());
                 break;
         }
+        // Nothing is sent when no request was built; the listener gets a failure instead.
+        if (call == null) {
+            listener.report("OnFailure", AppUtils.currentActivity.getResources().getString(R.string.error_occured));
+            return;
+        }
 
         // Set after the call is built so ResponseCallback chooses the parser for this same type.
         requestType = controllerType;
@@ -113,7 +121,6 @@ public class RequestDispatcher {
         ListenerHolder<JsonObject> listenerHolder = new ListenerHolder<>(listener, null);
         ResponseCallback callback = new ResponseCallback(listenerHolder);
         busy = true;
-        // Throws if no request was ever built, since call is still null.
         call.enqueue(callback);
 
 
