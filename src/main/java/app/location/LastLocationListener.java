@@ -29,6 +29,9 @@ public class LastLocationListener implements OnCompleteListener<Location> {
     @Override
     public void onComplete(Task<Location> task) {
         String message = "Last location not received";
+        // A request that only moves the camera leaves running tracking alone; any other one-shot
+        // request, such as the trip's final "stop" request, ends it.
+        boolean endsTracking = !tracker.isTracking() || !source.equalsIgnoreCase("dk.garnonor.navidocmileage.lastlocation");
 
         if (task.isSuccessful() && task.getResult() != null) {
             Location point = task.getResult();
@@ -51,7 +54,8 @@ public class LastLocationListener implements OnCompleteListener<Location> {
 
                 // Tracking is stopped after one location is handled, so this listener serves
                 // one-shot requests.
-                tracker.stopTracking();
+                if (endsTracking)
+                    tracker.stopTracking();
 
                 return;
             }
@@ -59,6 +63,9 @@ public class LastLocationListener implements OnCompleteListener<Location> {
             message = "Last location not null";
         }
 
+        // With no location the request ends all the same, so the enabled flag is cleared.
+        if (endsTracking)
+            tracker.stopTracking();
         Log.i("TAG", message);
     }
 }

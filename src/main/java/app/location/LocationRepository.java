@@ -91,6 +91,10 @@ public class LocationRepository {
             }
         }
 
+        // A recreated screen takes the place of the finished one that the tracker shows its
+        // resolution dialog and toasts on.
+        if (activity != null && tracker != null)
+            tracker.activity = activity;
         return instance;
     }
 
@@ -165,6 +169,8 @@ public class LocationRepository {
             }
             catch (SecurityException e) {
                 Log.e("TAG", "Lost location permission." + e);
+                // No listener runs to clear the flag, so it is put back to whether tracking runs.
+                AppHelper.setLocationEnabled(tracker.context, tracker.isTracking());
             }
         }
     }

@@ -32,7 +32,7 @@ import java.util.List;
 public class LocationTracker {
 	public static LocationTracker instance;
 	public final Context context;
-	public final Activity activity;
+	public Activity activity;
 	public FusedLocationProviderClient client;
 	public LocationRequest request;
 	public boolean tracking = false;

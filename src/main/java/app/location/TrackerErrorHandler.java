@@ -14,7 +14,7 @@ public class TrackerErrorHandler implements OnFailureListener {
     @Override
     public void onFailure(Exception e) {
         e.printStackTrace();
-        Log.i("TAG", e.getMessage());
+        Log.i("TAG", String.valueOf(e.getMessage()));
         tracker.stopTracking();
     }
 }

@@ -36,6 +36,7 @@ import expense.model.ExpenseLine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,7 @@ public class TripRecordingTest extends AppTestBase {
         fix(56.1590, 10.2110); // at Nørregade 5 in the geocoder stand-in's list
         waitUntil("start address", () -> !map.journey.getStartAddress().isEmpty());
         fix(56.1690, 10.2110);
+        map.updateLocationService(2, "dk.garnonor.navidocmileage.lastlocation"); // the map asks for its camera's place, as when it gets ready
         open.actionIntent.send(); // "Open" while the trip runs in the background
         Intent reopen = shadowOf(app).getNextStartedActivity();
         if (app.getPackageManager().getActivityInfo(reopen.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
@@ -131,7 +133,9 @@ public class TripRecordingTest extends AppTestBase {
 
     @Test
     public void gpsSwitchedOnClosesThePromptAndFetchesTheLastLocation() {
+        openMap(false).finish(); // a map screen seen before: the tracker prompts on the one shown now
         MapActivity map = openMap(false, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertSame(map, LocationRepository.tracker.activity);
         assertTrue(AppHelper.locationDialog.isShowing());
         assertFalse(map.lastLocationRequested);
         shadowOf(gps).setLocationEnabled(true);
