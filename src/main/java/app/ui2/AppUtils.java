@@ -83,10 +83,9 @@ public class AppUtils {
         Configuration conf = res.getConfiguration();
         DisplayMetrics dm = res.getDisplayMetrics();
         conf.setLocale(new Locale(localeCode, dialect));// API 17+ only.
-        // On newer APIs the returned configuration context is discarded, so only the configuration
-        // object itself changes.
+        // On newer APIs appContext becomes a configuration context with the new locale.
         if (sdkVersion > 24) {
-            appContext.getApplicationContext().createConfigurationContext(conf);
+            appContext = appContext.getApplicationContext().createConfigurationContext(conf);
         } else {
             res.updateConfiguration(conf, dm);
         }
@@ -192,9 +191,10 @@ public class AppUtils {
 
             double res = d2 - d1;
 
-            // Formats with AppConfig.locale, which can differ from the language-based locale used
-            // by add and multiply.
-            DecimalFormat formatter  = (DecimalFormat) NumberFormat.getNumberInstance(AppConfig.locale);
+            final Locale currentLocale = PreferenceStore.getInstance().isDanish() ?
+                    new Locale("da", "DK") : new Locale("en", "US");
+
+            DecimalFormat formatter  = (DecimalFormat) NumberFormat.getNumberInstance(currentLocale);
             formatter.applyPattern("#,###.##");
             formatter.setMinimumFractionDigits(2);
             formatter.setMaximumFractionDigits(2);

@@ -347,8 +347,8 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
                 Navigator.getInstance().startPrivacy(this$0.hostActivity, true);
                 return;
             }
-            this$0.pendingType = "";
             Navigator.getInstance().startMileagesList(this$0.hostActivity, this$0.pendingType);
+            this$0.pendingType = "";
         }
     }
 

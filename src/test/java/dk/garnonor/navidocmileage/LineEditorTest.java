@@ -1,6 +1,7 @@
 package dk.garnonor.navidocmileage;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import app.ui.listeners2.ConfirmDialog;
 import dk.garnonor.navidocmileage.activities.InvoiceDetailActivity;
 import dk.garnonor.navidocmileage.activities.MileagesListActivity;
 import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
+import server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,6 +92,26 @@ public class LineEditorTest extends EditorTestBase {
         assertEquals(220.0, saved.get("Qty").getAsDouble(), 0);
         assertEquals(490.6, saved.get("total").getAsDouble(), 0);
         assertEquals("Bro og parkering på bilag", saved.get("LineNots").getAsString());
+    }
+
+    // Job 10: an added line that the server does not get (out of reach) leaves the next save a save
+    @Test
+    public void saveAfterAFailedAdd() {
+        MileagesListActivity list = openList();
+        tapRow(list, 1003);
+        InvoiceDetailActivity claim = follow(list, InvoiceDetailActivity.class);
+        click(claim, R.id.submit);
+        ShowLineDetailActivity a = editor(claim);
+        server.stop();
+        ShadowToast.reset();
+        click(a, R.id.add_line_btn);
+        waitUntil("the failed add", () -> toast() != null);
+        server = LocalServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+        a.linesAdapter.selectedHolder.purposeValue.setText("Messe Herning, stand");
+        click(a, R.id.submit_save);
+        waitUntil("the alert", () -> AlertDialogs.getInstance().dialog != null && AlertDialogs.getInstance().dialog.isShowing());
+        assertEquals("Messe Herning, stand", line(1003).get("description").getAsString());
+        assertEquals(1, a.linesAdapter.getItemCount());
     }
 
     // Job 14: the star stores the shown address as a favourite (Room), a second tap removes it.

@@ -80,6 +80,16 @@ public class LoginTest extends AppTestBase {
         assertEquals("false", field("api", 2, "Privacy"));
     }
 
+    // a launch with a type (as an alert opens the app) hands it on to the list after the stored login
+    @Test
+    public void launchTypeReachesTheList() {
+        signedIn("anna", "secret1");
+        MileagesListActivity list = awaitStarted(launch(MainLoginActivity.class, launcher().putExtra("Type", "RejExp")), MileagesListActivity.class);
+        waitUntil("the lines", () -> list.adapter != null);
+        assertTrue(list.rejectedImage.isSelected());
+        assertEquals(1003, list.adapter.getItem(0).expenseId);
+    }
+
     @Test
     public void refusedLogins() {
         MainLoginActivity login = loginScreen(true, false);

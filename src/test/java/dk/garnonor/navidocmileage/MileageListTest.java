@@ -86,6 +86,23 @@ public class MileageListTest extends AppTestBase {
         assertEquals(1, list.adapter.getItemCount());
     }
 
+    /** Job 7 and 8 on a list relaunched (as on a change of language) and tapped before its replies arrive. */
+    @Test
+    public void relaunchedListBeforeItsReplies() {
+        MileagesListActivity first = openList(), list;
+        synchronized (server) { // the server answers once the taps are done
+            list = launch(MileagesListActivity.class, first.getIntent());
+            list.findViewById(R.id.user_name).performClick();
+            list.findViewById(R.id.select_all_check).performClick();
+            list.findViewById(R.id.submit).performClick();
+            assertEquals(list.getString(R.string.select_line), text(ConfirmDialog.getInstance().dialog.getWindow().getDecorView(), android.R.id.message));
+        }
+        MileagesListActivity shown = list;
+        waitUntil("the lines", () -> shown.listResponse != null);
+        click(list, R.id.user_name);
+        assertTrue(BottomSheetDialogs.getInstance().bottomSheet.isShowing());
+    }
+
     /** Job 8. */
     @Test
     public void submitSendsTickedReadyLinesAndRefusesNone() {

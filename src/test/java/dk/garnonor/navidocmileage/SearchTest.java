@@ -1,6 +1,7 @@
 package dk.garnonor.navidocmileage;
 
 import android.app.DatePickerDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -41,5 +42,11 @@ public class SearchTest extends AppTestBase {
         assertEquals(1001, search.adapter.getItem(0).expenseId);
         assertEquals("I alt: 1", text(search, R.id.search_total));
         assertEquals("540,08 DKK", text(search, R.id.lines_total));
+
+        // emptying the field clears the results and hides the reset icon, with no search
+        ((EditText) search.findViewById(R.id.global_search_edit)).setText("");
+        assertEquals(View.GONE, search.resetSearchIcon.getVisibility());
+        assertEquals("I alt: 0", text(search, R.id.search_total));
+        assertEquals(0, search.adapter.getItemCount());
     }
 }

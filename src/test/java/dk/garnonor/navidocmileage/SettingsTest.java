@@ -10,6 +10,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 
 import app.ui.listeners2.BottomSheetDialogs;
+import app.ui2.AppUtils;
 import app.ui2.PreferenceStore;
 import dk.garnonor.navidocmileage.activities.PrivacyActivity;
 import dk.garnonor.navidocmileage.activities.SettingsActivity;
@@ -50,6 +51,7 @@ public class SettingsTest extends AppTestBase {
         idle(100);
         assertEquals("English", PreferenceStore.getInstance().prefs.getString("pref_lang_anna", ""));
         assertEquals("English", text(settings, R.id.crnt_language));
+        assertEquals("Cancel", AppUtils.appContext.getString(R.string.cancel));
         assertEquals("Language", languageLabel(launch(SettingsActivity.class, settings.getIntent())));
         click(settings, R.id.unit_rl);
         BottomSheetDialogs.getInstance().bottomSheet.findViewById(R.id.english).performClick();
@@ -59,6 +61,18 @@ public class SettingsTest extends AppTestBase {
 
         ((TextView) settings.findViewById(R.id.car_reg)).setText("EF 11 222");
         waitUntil("car registration stored", () -> user("api", 1).get("CarRegNo").getAsString().equals("EF 11 222"));
+        TextView carReg = settings.findViewById(R.id.car_reg);
+        synchronized (server) { // typed on while the first request waits for the server: the last value is stored
+            for (String typed : new String[]{"EF 11 2", "EF 11 22", "EF 11 223", "EF 11 2234", "EF 11 22345", "EF 11 223456"}) {
+                carReg.setText(typed);
+                long typedAt = System.currentTimeMillis();
+                waitUntil("a keystroke's time", () -> System.currentTimeMillis() > typedAt + 100);
+            }
+        }
+        waitUntil("the last registration stored", () -> user("api", 1).get("CarRegNo").getAsString().equals("EF 11 223456"));
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil("any other reply", () -> System.currentTimeMillis() > settled);
+        assertEquals("EF 11 223456", user("api", 1).get("CarRegNo").getAsString());
 
         click(settings, R.id.alerts_rl);
         waitUntil("token registered", () -> user("api", 1).getAsJsonArray("Tokens").size() == 1);

@@ -904,6 +904,7 @@ public class MapActivity extends BaseLocaleActivity
                             // still fails to parse leaves dist at 0, so no directions are
                             // requested.
                             distance = distance.replace(PreferenceStore.getInstance().isDanish() ? "." : ",", "");
+                            distance = PreferenceStore.getInstance().isDanish() ? distance.replace(",", ".") : distance;
                             double dist = 0;
                             try {
                                 dist = Double.valueOf(distance);

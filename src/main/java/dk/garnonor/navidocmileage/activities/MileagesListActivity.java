@@ -176,6 +176,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                         // submit is posted, whatever the active filter or search. Otherwise, only
                         // the checked, ready lines that are currently visible in the adapter are
                         // posted.
+                        if (listResponse != null)
                         for (int i = 0; i < listResponse.expLines.size(); i++)
                         {
                             if (listResponse.expLines.get(i).readyToSubmit)
@@ -230,7 +231,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
             }
             else if(clickView.getId() == R.id.user_name)
             {
-                if(LocationHistory.locations != null && LocationHistory.locations.size() > 1) {
+                if(LocationHistory.locations != null && LocationHistory.locations.size() > 1 && selectedUser != null) {
                     BottomSheetDialogs dialogs = BottomSheetDialogs.getInstance();
                     Context ctx = activity;
                     ArrayList<SubstituteUser> locations = LocationHistory.locations;

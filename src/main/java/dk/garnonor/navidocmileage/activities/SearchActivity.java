@@ -75,7 +75,7 @@ public class SearchActivity extends BaseLocaleActivity {
         public void afterTextChanged(Editable s) {
             // When no text is present, the screen is reset to an empty summary instead of
             // searching.
-            if (s == null) {
+            if (s == null || s.length() == 0) {
                 setResetVisibility(SearchActivity.this, true);
                 searchResult = new ExpenseReportSummary();
                 refreshResults(SearchActivity.this);
@@ -440,7 +440,7 @@ public class SearchActivity extends BaseLocaleActivity {
         LoadingDialog.dismissForContext(activity);
         progressBar.setVisibility(View.GONE);
         super.onDestroy();
-        AppUtils.searchActivity = null;
+        if (AppUtils.searchActivity == this) AppUtils.searchActivity = null;
     }
 
 }

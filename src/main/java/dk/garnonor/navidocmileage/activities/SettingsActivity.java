@@ -55,6 +55,7 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
     public ProgressBar progressBar;
     public ImageView alertsImage,backButton;
     public LinearLayout dimensionsLayout,dimensionsOneLayout,dimensionsTwoLayout;
+    public boolean carRegSending;
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,10 +147,10 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
                     // the request below is skipped.
                     AppConfig.userName = carReg;
                     AppHelper.getClient(null).cancel();
-                    // Every keystroke past four characters can trigger a request; this guard drops
-                    // keystrokes while a dialog is showing or a request is in flight, so the last
-                    // value typed during that time may not be sent.
-                    if(!LoadingDialog.isLoadingShown() && !AppHelper.isBusy()){
+                    // Every keystroke past four characters can trigger a request; this guard holds
+                    // keystrokes while a dialog is showing or a registration request is in flight,
+                    // and that request's reply sends the value typed meanwhile.
+                    if(!LoadingDialog.isLoadingShown() && !AppHelper.isBusy() && !carRegSending){
                         // Sends the car registration number as a single posting line
                         AppHelper.prepareRequest(null, 0);
                         JsonObject entry = new JsonObject();
@@ -160,7 +161,11 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
                         // runs first in this block.
                         AppHelper.requestParams.add("PostingLines", lines);
                         AppHelper.progressBar = progressBar;
-                        AppHelper.getClient(null).sendWithProgress(AppHelper.progressBar, 9, AppHelper.requestParams, 116);
+                        carRegSending = true;
+                        AppHelper.getClient((action, msg) -> {
+                            carRegSending = false;
+                            if (!carReg.equals(AppConfig.userName)) afterTextChanged(carRegField.getText());
+                        }).sendWithProgress(AppHelper.progressBar, 9, AppHelper.requestParams, 116);
                     }
                 }
             }
@@ -217,13 +222,13 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
                 Task<String> task = FirebaseMessaging.getInstance().getToken();
 
                 task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<String>() {
-                    // On failure the alert preference is set back to false, but the switch image
-                    // set just before still shows on.
+                    // On failure the alert preference and the switch image are set back to off.
                     @Override
                     public void onComplete(Task<String> task) {
                         if (!task.isSuccessful()) {
                             AppUtils.showLongToast(activity,task.getException().toString());
                             PreferenceStore.getInstance().putBooleanForUser("pref_alerts",false);
+                            alertsImage.setImageDrawable(getDrawable(R.drawable.switch_off_svg));
                             return;
                         }
 

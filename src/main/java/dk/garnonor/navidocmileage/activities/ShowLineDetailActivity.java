@@ -241,6 +241,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                     }
                     hasPendingSave = false;
                     lineSaved = false;
+                    isAddingLine = false;
                     ConfirmDialog.getInstance().show(activity,
                             getResources().getString(R.string.error),
                             msg,
@@ -253,6 +254,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                     }
                     hasPendingSave = false;
                     lineSaved = false;
+                    isAddingLine = false;
                     AppUtils.showShortToast(activity, msg);
                 }
             }
