@@ -51,7 +51,7 @@ public class BottomItemAdapter extends RecyclerView.Adapter<BottomItemAdapter.Bo
     }
 
     public DropdownItem getItem(int position) {
-        if (items != null && position < items.size()) {
+        if (items != null && position >= 0 && position < items.size()) {
             return items.get(position);
         }
         return null;

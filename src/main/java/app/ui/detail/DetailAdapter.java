@@ -634,6 +634,9 @@ public class DetailAdapter extends RecyclerView.Adapter {
         };
         public View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) {
+                // As on a click, the touched row becomes the current one before the keypad is bound
+                // to currentPosition.
+                getOuterAdapter().currentPosition = getLayoutPosition(); selectedHolder = DetailViewHolder.this;
                 showKeyboardFor(getOuterAdapter(), (EditText) v, eventListener);
                 AppUtils.adjustForKeyboard(activity);
                 return true;
@@ -1024,8 +1027,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
         return total;
     }
 
-    public String getTextAt(int position) {
-        if (getHolder(position, 0) != null) return getHolder(position, 0).carRegValue.getText().toString();
+    public String getTextAt(int expenseId) {
+        if (getHolder(expenseId, 0) != null) return getHolder(expenseId, 0).carRegValue.getText().toString();
         else return null;
     }
 
@@ -1076,7 +1079,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                             // The bound travel value is matched against travel list keys as
                             // integers; empty keys are skipped.
                             if (!item.key.isEmpty() && entry.travelId == Integer.valueOf(item.key).intValue()) {
-                                detail.travelValue.setText(item.value); detail.travelValue.setTag(item.key); detail.ledgerValue.setError(null); break;
+                                detail.travelValue.setText(item.value); detail.travelValue.setTag(item.key); detail.travelValue.setError(null); break;
                             }
                         }
                     } else {
@@ -1098,6 +1101,9 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 if (detail.costTypeValue.getText().toString().isEmpty()) detail.costTypeValue.setError(activity.getResources().getString(R.string.filed_missing_tittle)); else detail.costTypeValue.setError(null);
                 detail.returnButton.setChecked(entry.returnTrip);
                 if (!entry.allowZero && entry.getTotal().equalsIgnoreCase(AppHelper.getZeroValue())) detail.totalValue.setError(activity.getResources().getString(R.string.filed_missing_tittle)); else detail.totalValue.setError(null);
+                // A holder reused from a read-only line gets its inputs enabled again first.
+                detail.distanceValue.setEnabled(true); detail.ownshareValue.setEnabled(true); detail.returnButton.setEnabled(true); detail.carRegValue.setEnabled(true); detail.purposeValue.setEnabled(true); detail.travelValue.setEnabled(true); detail.costTypeValue.setEnabled(true); detail.ledgerValue.setEnabled(true);
+                detail.travelValue.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, activity.getDrawable(R.drawable.down_arrow_svg), null);
                 // Read-only lines have their inputs disabled and no focus or touch listeners.
                 if (entry.partialStatus != 0 && entry.partialStatus != 12) {
                     detail.resetStart.setVisibility(View.GONE); detail.resetEnd.setVisibility(View.GONE); detail.distanceValue.setEnabled(false); detail.ownshareValue.setEnabled(false); detail.returnButton.setEnabled(false); detail.carRegValue.setEnabled(false); detail.purposeValue.setEnabled(false); detail.travelValue.setEnabled(false); detail.travelValue.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null); detail.costTypeValue.setEnabled(false); detail.costTypeValue.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null); detail.ledgerValue.setEnabled(false); detail.ledgerValue.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
@@ -1169,7 +1175,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
     public final void bindHeaderView(TextView valueView, boolean enable, DropdownItem compoundItem, String text, ExpenseLine entry) {
         valueView.setEnabled(enable);
         if (enable) {
-            if (entry.partialStatus != 12 && entry.partialStatus > 0)
+            if (entry.partialStatus == 12 || entry.partialStatus <= 0)
                 valueView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, activity.getDrawable(R.drawable.down_arrow_svg), null);
             if (compoundItem != null) {
                 if (!compoundItem.text.trim().isEmpty()) {

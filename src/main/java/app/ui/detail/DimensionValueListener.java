@@ -37,6 +37,8 @@ public final class DimensionValueListener implements BottomSheetDialogs.BottomSh
             if (params != null && params[0] != null) {
                 selected = (DropdownItem) params[0];
             }
+            // Without the dimension item there is no header to search in.
+            if (selected == null) return;
             // The parent, "0" and "4" dimensions selected for this line are passed along. Any of
             // them that is missing is sent as -1.
             DropdownItem parentItem = DetailAdapter.getCachedHeaderValue(host.getOuterAdapter(), line.expenseId, selected.header.parentHeaderCode);

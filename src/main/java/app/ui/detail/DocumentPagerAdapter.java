@@ -45,7 +45,7 @@ public class DocumentPagerAdapter extends RecyclerView.Adapter<DocumentPagerAdap
     }
 
     /**
-     * imageList is checked before html, and a null html throws here when imageList is null.
+     * imageList is checked before html; with neither there are no pages.
      */
     public int getItemCount() {
         if (document == null) {
@@ -54,7 +54,7 @@ public class DocumentPagerAdapter extends RecyclerView.Adapter<DocumentPagerAdap
 
         if (document.imageList != null) {
             return document.imageList.size();
-        } else if (!document.html.isEmpty()) {
+        } else if (document.html != null && !document.html.isEmpty()) {
             return 1;
         }
         return 0;
@@ -62,9 +62,8 @@ public class DocumentPagerAdapter extends RecyclerView.Adapter<DocumentPagerAdap
 
     public void onBindViewHolder(DocumentHolder holder, int position) {
         if (getItemCount() > position) {
-            // HTML wins over imageList at bind time, but the count above prefers imageList. A
-            // document with both shows the HTML on every one of the imageList.size() pages.
-            if (document.html != null && !document.html.isEmpty()) {
+            // As in the count above, an image list wins over HTML.
+            if (document.imageList == null && document.html != null && !document.html.isEmpty()) {
                 holder.pdfView.setVisibility(View.GONE);
                 holder.photoView.setVisibility(View.GONE);
                 holder.webView.setVisibility(View.VISIBLE);
@@ -83,7 +82,7 @@ public class DocumentPagerAdapter extends RecyclerView.Adapter<DocumentPagerAdap
                 holder.webView.setVisibility(View.GONE);
 
                 // Each image entry shows as a bitmap if present, else as PDF bytes. An entry with
-                // neither leaves both views as they were.
+                // neither shows neither.
                 if (document.imageList.get(position).bitmap != null) {
                     holder.pdfView.setVisibility(View.GONE);
                     holder.photoView.setVisibility(View.VISIBLE);
@@ -103,6 +102,9 @@ public class DocumentPagerAdapter extends RecyclerView.Adapter<DocumentPagerAdap
                     // The configurator wraps the byte array as the PDF source. The chain of null
                     // and zero setters clears earlier listeners and options before the load.
                     pdfView.fromBytes(bytes).enableSwipe(true).swipeHorizontal(false).enableDoubletap(true).defaultPage(0).enableAnnotationRendering(false).password(null).scrollHandle(null).enableAntialiasing(true).spacing(0).load();
+                } else {
+                    holder.photoView.setVisibility(View.GONE);
+                    holder.pdfView.setVisibility(View.GONE);
                 }
                 // Shows a 1-based counter, so the third of five images reads "3/5".
                 holder.pageCounter.setText((position + 1) + "/" + getItemCount());

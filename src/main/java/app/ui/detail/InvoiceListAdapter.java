@@ -167,12 +167,14 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
                     holder.typeIcon.setImageDrawable(context.getDrawable(R.drawable.mileage_green));
                 }
                 // While select-all is on, each ready row is ticked as it binds. A pending cancel
-                // unticks rows instead. Otherwise the recycled checkbox keeps whatever state it
-                // already had.
+                // unticks rows instead. Otherwise the recycled checkbox shows the line's own
+                // selected flag.
                 if (selectAllChecked)
                     holder.checkBox.setChecked(selectAllChecked);
                 else if (selectAllPending)
                     holder.checkBox.setChecked(false);
+                else
+                    holder.checkBox.setChecked(nbc.selected);
                 // The model flag mirrors the checkbox after binding, so selection is read from the
                 // lines, not the views.
                 getItem(position).selected = holder.checkBox.isChecked();

@@ -52,7 +52,7 @@ public class ListItemAdapter extends RecyclerView.Adapter<ListItemAdapter.ListIt
     }
 
     public SavedAddress getItem(int position) {
-        if (filteredItems != null && position < filteredItems.size()) {
+        if (filteredItems != null && position >= 0 && position < filteredItems.size()) {
             return filteredItems.get(position);
         }
         return null;

@@ -57,7 +57,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
 
     public AutocompletePrediction getPrediction(int position) {
         // Returns null for any position outside the list, including when the list is null.
-        if (filteredPredictions != null && position < filteredPredictions.size()) {
+        if (filteredPredictions != null && position >= 0 && position < filteredPredictions.size()) {
             return filteredPredictions.get(position);
         }
         return null;

@@ -42,8 +42,6 @@ public class RadioItemAdapter extends RecyclerView.Adapter<RadioItemAdapter.Radi
             // An item with null text cannot match, so pendingValue stays set.
             if (pendingValue != null && pendingValue.equalsIgnoreCase(item.text)) {
                 holder.itemText.setText(item.text);
-                // Recycled rows are never unchecked here, so a reused holder can keep an earlier
-                // checked state.
                 holder.radioButton.setChecked(true);
                 // Recorded during binding, so it is only set once the matching row is actually
                 // drawn.
@@ -51,6 +49,8 @@ public class RadioItemAdapter extends RecyclerView.Adapter<RadioItemAdapter.Radi
                 pendingValue = null;
             } else {
                 holder.itemText.setText(item.text);
+                // A recycled row is checked only when it shows the row recorded as selected.
+                holder.radioButton.setChecked(position == selectedPosition);
             }
         }
     }
@@ -66,7 +66,7 @@ public class RadioItemAdapter extends RecyclerView.Adapter<RadioItemAdapter.Radi
     }
 
     public SubstituteUser getItem(int position) {
-        if (items != null && position < items.size()) {
+        if (items != null && position >= 0 && position < items.size()) {
             return items.get(position);
         }
         return null;

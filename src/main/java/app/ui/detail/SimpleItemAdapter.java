@@ -48,7 +48,7 @@ public class SimpleItemAdapter extends RecyclerView.Adapter<SimpleItemAdapter.Si
 
     public ExpenseType getItem(int position) {
         // Returns null past the end of the list, or when the list is null.
-        if (items != null && position < items.size()) {
+        if (items != null && position >= 0 && position < items.size()) {
             return items.get(position);
         }
         return null;

@@ -131,6 +131,8 @@ public class AlertDialogs {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                // A dialog replaced by a newer one neither closes it nor reports a click.
+                if (dialogInterface != dialog) return;
                 dismiss();
                 eventListener.onAction("alertClicked", overrideApprovalSettings);
             }
@@ -173,6 +175,7 @@ public class AlertDialogs {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                if (dialogInterface != dialog) return;
                 dismiss();
             }
         });

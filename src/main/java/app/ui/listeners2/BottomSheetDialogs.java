@@ -173,6 +173,8 @@ public class BottomSheetDialogs {
         bottomSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                // A sheet replaced by a newer one leaves the newer sheet and its listener alone.
+                if (bottomSheet != null && bottomSheet != dialogInterface) return;
                 BottomSheetDialogs.this.listener = null;
                 dismiss();
             }
@@ -217,6 +219,7 @@ public class BottomSheetDialogs {
         bottomSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                if (bottomSheet != null && bottomSheet != dialogInterface) return;
                 dismiss();
             }
         });

@@ -14,6 +14,7 @@ public class CloseDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialogInterface) {
+		if (dialogInterface != host.dialog) return;
 		host.dismiss();
 	}
 }

@@ -44,6 +44,8 @@ public class ConfirmDialog {
                     public void onClick(DialogInterface dialog, int id) {
                         if (listener != null)
                             listener.log("On_OK");
+                        // An earlier dialog's answer leaves a newer one open.
+                        if (dialog != ConfirmDialog.this.dialog) return;
                         // Clears the held reference so a later dismiss() does not cancel a dialog
                         // that is already gone.
                         ConfirmDialog.this.dismiss();
@@ -57,6 +59,7 @@ public class ConfirmDialog {
                     public void onClick(DialogInterface dialog, int id) {
                         if (listener != null)
                             listener.log("On_Cancel");
+                        if (dialog != ConfirmDialog.this.dialog) return;
                         ConfirmDialog.this.dismiss();
                     }
                 };
@@ -70,6 +73,7 @@ public class ConfirmDialog {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
+                    if (dialog != ConfirmDialog.this.dialog) return;
                     ConfirmDialog.this.dismiss();
                 }
             });

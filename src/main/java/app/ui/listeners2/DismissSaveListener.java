@@ -23,6 +23,7 @@ public class DismissSaveListener implements DialogInterface.OnDismissListener {
 		if (input.getText() != null && !input.getText().toString().isEmpty()) {
 			model.lineNotes = input.getText().toString();
 		}
+		if (dialogInterface != host.dialog) return;
 		host.dismiss();
 	}
 }

@@ -13,6 +13,7 @@ public class ReloadDismissListener implements DialogInterface.OnDismissListener 
 
 	@Override
 	public void onDismiss(DialogInterface dialogInterface) {
+		if (owner.bottomSheet != null && owner.bottomSheet != dialogInterface) return;
 		owner.dismiss();
 	}
 }

@@ -13,6 +13,7 @@ public class ResetDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialogInterface) {
+        if (owner.bottomSheet != null && owner.bottomSheet != dialogInterface) return;
         owner.listener = null;
         owner.dismiss();
 	}

@@ -11,6 +11,7 @@ import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 11 (address search and route distance), 12 (dimension and ledger look-ups) and 13 (mileage rate). */
 public class EditorLookupTest extends EditorTestBase {
@@ -71,7 +72,14 @@ public class EditorLookupTest extends EditorTestBase {
         ShowLineDetailActivity a = openLine(1001);
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
         assertEquals("540,08", h.totalValue.getText().toString());
+        // a sheet that replaces another stays open: the departments over the cost types, then the cost types over them
         h.costTypeValue.performClick();
+        dimension(h, 0).performClick();
+        waitUntil("the departments", () -> BottomSheetDialogs.getInstance().dimAdapter != null);
+        idle(10);
+        assertTrue(BottomSheetDialogs.getInstance().bottomSheet.isShowing());
+        h.costTypeValue.performClick();
+        idle(10);
         pick(1);
         assertEquals("Kørsel, lav sats", h.costTypeValue.getText().toString());
         waitUntil("the rate", () -> h.amountValue.getText().toString().equals("2,23"));

@@ -136,6 +136,11 @@ public class LoginTest extends AppTestBase {
     public void privacyAcceptedOnFirstStartIsSentOnLogin() {
         MainLoginActivity login = loginScreen(false, false);
         PrivacyActivity privacy = follow(login, PrivacyActivity.class);
+        // a double tap on decline: the second warning replaces the first and stays open until it is closed
+        privacy.findViewById(R.id.cancel_btn).performClick();
+        click(privacy, R.id.cancel_btn);
+        assertTrue(AlertDialogs.getInstance().dialog.isShowing());
+        AlertDialogs.getInstance().dialog.findViewById(R.id.reject_btn).performClick();
         click(privacy, R.id.accept_btn);
         backToLogin(privacy);
         idle(1500);

@@ -111,8 +111,10 @@ public class MileageListTest extends AppTestBase {
         assertEquals(list.getString(R.string.select_line), text(ConfirmDialog.getInstance().dialog.getWindow().getDecorView(), android.R.id.message));
         assertEquals(0, status(1001));
 
+        // ticked among all lines, the line stays ticked (and no other) when the tab of ready lines rebinds the rows
+        assertEquals(1001, list.adapter.getItem(1).expenseId);
+        row(list.invoicesRecycler, 1).findViewById(R.id.selectline_check).performClick();
         click(list, R.id.completed_lines_rl);
-        row(list.invoicesRecycler, 0).findViewById(R.id.selectline_check).performClick();
         click(list, R.id.submit);
         waitUntil("submit", () -> status(1001) == 1);
         waitUntil("alert", () -> AlertDialogs.getInstance().dialog != null && AlertDialogs.getInstance().dialog.isShowing());
