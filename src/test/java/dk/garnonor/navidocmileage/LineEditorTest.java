@@ -60,14 +60,19 @@ public class LineEditorTest extends EditorTestBase {
         assertNotNull("the list shows the saved line", listed(1, a.currentLine.expenseId));
     }
 
-    // Job 10: a stored line of a rejected report: edited, a line added and deleted again, saved.
-    @Test
-    public void storedLineEditAddDeleteAndSave() {
+    /** The editor of line 1003 of a rejected report, as anna opens it from the report's claim. */
+    ShowLineDetailActivity rejectedLine() {
         MileagesListActivity list = openList();
         tapRow(list, 1003);
         InvoiceDetailActivity claim = follow(list, InvoiceDetailActivity.class);
         click(claim, R.id.submit);
-        ShowLineDetailActivity a = editor(claim);
+        return editor(claim);
+    }
+
+    // Job 10: a stored line of a rejected report: edited, a line added and deleted again, saved.
+    @Test
+    public void storedLineEditAddDeleteAndSave() {
+        ShowLineDetailActivity a = rejectedLine();
         DetailAdapter.DetailViewHolder h = a.linesAdapter.selectedHolder;
         assertEquals("Vardevej 1, 7400 Herning", h.endAddress.getText().toString());
 
@@ -102,11 +107,7 @@ public class LineEditorTest extends EditorTestBase {
     // Job 10: an added line that the server does not get (out of reach) leaves the next save a save
     @Test
     public void saveAfterAFailedAdd() {
-        MileagesListActivity list = openList();
-        tapRow(list, 1003);
-        InvoiceDetailActivity claim = follow(list, InvoiceDetailActivity.class);
-        click(claim, R.id.submit);
-        ShowLineDetailActivity a = editor(claim);
+        ShowLineDetailActivity a = rejectedLine();
         server.stop();
         ShadowToast.reset();
         click(a, R.id.add_line_btn);
