@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import app.ui.detail.DetailAdapter;
 import app.ui.listeners2.BottomSheetDialogs;
+import app.ui2.LoadingDialog;
 import dk.garnonor.navidocmileage.activities.MileagesListActivity;
 import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
 
@@ -45,11 +46,15 @@ public abstract class EditorTestBase extends AppTestBase {
         pick(0);
     }
 
-    /** Touches a numeric field (the editor opens its keypad) and presses the given keys. */
+    /**
+     * Touches a numeric field (the editor opens its keypad) and presses the given keys; like a user, each key waits
+     * while the loading dialog of the previous key's rate request covers the screen.
+     */
     public void keys(ShowLineDetailActivity a, EditText field, int... keys) {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         for (int key : keys) {
             a.keyboard.findViewById(key).performClick();
+            waitUntil("the key's rate", () -> !LoadingDialog.isLoadingShown());
         }
         idle(10);
     }
