@@ -552,7 +552,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     dialogs.searchEdit.setOnEditorActionListener(new SearchEditorListener(dialogs, itemsAdapter));
                     itemsAdapter.allItems = currencies;
                     itemsAdapter.filteredItems = currencies;
-                    itemsAdapter.listener = new ItemActionListener(dialogs, new DimensionSelectListener(selectedHolder, entry));
+                    itemsAdapter.listener = new ItemActionListener(dialogs, new CurrencySelectListener(selectedHolder, entry));
                     dialogs.recyclerView.setAdapter(itemsAdapter);
                     dialogs.bottomSheet.show();
                     closeView.setOnClickListener(new ResetClickListener(dialogs));

@@ -10,12 +10,12 @@ import app.network.AppHelper;
 /**
  * Listener to set currency when selected
  */
-public final class DimensionSelectListener implements BottomSheetDialogs.BottomSheetListener {
+public final class CurrencySelectListener implements BottomSheetDialogs.BottomSheetListener {
 
     public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public DimensionSelectListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
+    public CurrencySelectListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }
