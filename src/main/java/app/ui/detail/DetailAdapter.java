@@ -571,7 +571,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     SimpleItemAdapter typesAdapter = new SimpleItemAdapter(host);
                     typesAdapter.items = types;
                     typesAdapter.listener = new ItemSelectListener(dialogs, listView,
-                            new RequiredFieldListener(selectedHolder, entry));
+                            new CostTypeSelectListener(selectedHolder, entry));
                     listView.setAdapter(typesAdapter);
                     closeView.setOnClickListener(new CloseClickListener2(dialogs));
                     dialogs.bottomSheet.setOnDismissListener(new CancelDismissListener(dialogs));

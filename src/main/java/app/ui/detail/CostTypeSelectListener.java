@@ -9,12 +9,12 @@ import app.network.AppHelper;
 /**
  * Listener to get selected cost type and resets appropriate attributes
  */
-public final class RequiredFieldListener implements BottomSheetDialogs.BottomSheetListener {
+public final class CostTypeSelectListener implements BottomSheetDialogs.BottomSheetListener {
 
     public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public RequiredFieldListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
+    public CostTypeSelectListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }
