@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import expense.model.ExpenseLine;
 
-public final class ClearFieldDialogListener implements DialogInterface.OnClickListener {
+public final class ClearDateListener implements DialogInterface.OnClickListener {
     public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public ClearFieldDialogListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
+    public ClearDateListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }

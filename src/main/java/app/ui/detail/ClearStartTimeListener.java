@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import expense.model.ExpenseLine;
 
-public final class ClearAltTextDialogListener implements DialogInterface.OnClickListener {
+public final class ClearStartTimeListener implements DialogInterface.OnClickListener {
     public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public ClearAltTextDialogListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
+    public ClearStartTimeListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import expense.model.ExpenseLine;
 
-public final class ClearTextDialogListener implements DialogInterface.OnClickListener {
+public final class ClearEndTimeListener implements DialogInterface.OnClickListener {
     public final DetailAdapter.DetailViewHolder host;
     public final ExpenseLine line;
 
-    public ClearTextDialogListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
+    public ClearEndTimeListener(DetailAdapter.DetailViewHolder host, ExpenseLine line) {
         this.host = host;
         this.line = line;
     }
