@@ -602,7 +602,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     DropdownItem current = getCachedHeaderValue(DetailAdapter.this, entry.expenseId, header.header.parentHeaderCode);
                     DropdownItem v0 = getCachedHeaderValue(DetailAdapter.this, entry.expenseId, "0");
                     DropdownItem v4 = getCachedHeaderValue(DetailAdapter.this, entry.expenseId, "4");
-                    submitLedgerAccount(DetailViewHolder.this, progressBar, entry.invoiceId, entry.expenseId, "", header.header, current != null ? current.itemId : -1, "null", v0 != null ? v0.itemId : -1, v4 != null ? v4.itemId : -1, entry);
+                    requestDimensionValues(DetailViewHolder.this, progressBar, entry.invoiceId, entry.expenseId, "", header.header, current != null ? current.itemId : -1, "null", v0 != null ? v0.itemId : -1, v4 != null ? v4.itemId : -1, entry);
                 } else if (v.getId() == R.id.date_value) {
                     datePickerDialog = new DatePickerDialog(getOuterAdapter().activity, dateListener, dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(Calendar.DAY_OF_MONTH));
                     // Clear empties the date and shows the missing-field error again through
@@ -756,7 +756,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 ExpenseLine entry = (ExpenseLine) selectedHolder.detailLayout.getTag();
                 if (action.equalsIgnoreCase("OnSuccess")) {
                     // args[1] is the request code given when sending. 107 comes from
-                    // submitLedgerAccount, and 108 from the ledger picker call.
+                    // requestDimensionValues, and 108 from the ledger picker call.
                     if (((Integer) args[1]).intValue() == 107) {
                         ItemLists lists = (ItemLists) args[0];
                         DropdownItem current = (DropdownItem) findValueView(selectedHolder, lists.items.get(0).header).getTag();
@@ -944,7 +944,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
         }
 
         // Request the values of a dimension header from the server
-        public static void submitLedgerAccount(DetailViewHolder holder, ProgressBar bar, int invoiceId, int expenseId, String ledgerAccount, DimensionField header, int parentDimId, String searchText,
+        public static void requestDimensionValues(DetailViewHolder holder, ProgressBar bar, int invoiceId, int expenseId, String ledgerAccount, DimensionField header, int parentDimId, String searchText,
                 int header0Id, int header4Id, ExpenseLine entry) {
             if (NetworkChecker.getInstance(holder.getOuterAdapter().activity).isConnected()) {
                 Activity host = holder.getOuterAdapter().activity;
@@ -1224,7 +1224,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
     }
 
     // Find the field whose parent is the given header code
-    public final DimensionField findFieldByName(String parentCode, Map<String, DropdownItem> items) {
+    public final DimensionField findChildField(String parentCode, Map<String, DropdownItem> items) {
         // This returns the first cached field whose parent code matches. HashMap order is
         // unspecified, so with several children any one of them may come back.
         for (Map.Entry<String, DropdownItem> entry : items.entrySet()) {
@@ -1266,7 +1266,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
             Map<String, DropdownItem> items = detailController.headerValues.get(entry.expenseId);
             ArrayList<String> fieldCodes = new ArrayList<>();
             // Parent header data
-            DimensionField headerField = detailController.findFieldByName(dimValue, items);
+            DimensionField headerField = detailController.findChildField(dimValue, items);
 
             if (headerField != null && detailController.findValueView(holder, headerField) != null) {
                 TextView valueView = detailController.findValueView(holder, headerField);
@@ -1295,7 +1295,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                         TextView childView = detailController.findValueView(holder, childHeader);
                         // Only empty header rows get their own child reset.
                         if (childView != null && (childView.getText() == null || childView.getText().toString().trim().isEmpty())) {
-                            DimensionField childField = detailController.findFieldByName(childHeader.headerCode, items);
+                            DimensionField childField = detailController.findChildField(childHeader.headerCode, items);
 
                             if (childField != null && detailController.findValueView(holder, childField) != null) {
                                 TextView childValueView = detailController.findValueView(holder, childField);

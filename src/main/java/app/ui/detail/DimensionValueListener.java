@@ -45,7 +45,7 @@ public final class DimensionValueListener implements BottomSheetDialogs.BottomSh
             DropdownItem firstItem = DetailAdapter.getCachedHeaderValue(host.getOuterAdapter(), line.expenseId, "0");
             DropdownItem fifthItem = DetailAdapter.getCachedHeaderValue(host.getOuterAdapter(), line.expenseId, "4");
             DetailAdapter.DetailViewHolder holder = host;
-            DetailAdapter.DetailViewHolder.submitLedgerAccount(holder, holder.getOuterAdapter().progressBar, line.invoiceId, line.expenseId,
+            DetailAdapter.DetailViewHolder.requestDimensionValues(holder, holder.getOuterAdapter().progressBar, line.invoiceId, line.expenseId,
                     holder.ledgerValue.getText().toString(), selected.header,
                     parentItem != null ? parentItem.itemId : -1, (String) params[1],
                     firstItem != null ? firstItem.itemId : -1, fifthItem != null ? fifthItem.itemId : -1, line);
