@@ -67,7 +67,7 @@ import app.ui.listeners2.ItemActionListener;
 import app.ui.listeners2.ResetClickListener;
 import app.ui.listeners2.ResetDismissListener;
 import app.ui.listeners2.ItemSelectListener;
-import app.ui.listeners2.CloseClickListener2;
+import app.ui.listeners2.CostTypeCloseClickListener;
 import app.ui.listeners2.CancelDismissListener;
 import app.ui.listeners2.AddressSearchWatcher;
 import app.ui.listeners2.ActivityEditorListener;
@@ -573,7 +573,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     typesAdapter.listener = new ItemSelectListener(dialogs, listView,
                             new CostTypeSelectListener(selectedHolder, entry));
                     listView.setAdapter(typesAdapter);
-                    closeView.setOnClickListener(new CloseClickListener2(dialogs));
+                    closeView.setOnClickListener(new CostTypeCloseClickListener(dialogs));
                     dialogs.bottomSheet.setOnDismissListener(new CancelDismissListener(dialogs));
                     dialogs.bottomSheet.show();
                 } else if (v.getId() == R.id.ledger_acc_value) {

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Close button that only dismisses the owning sheet.
  */
-public class CloseClickListener2 implements View.OnClickListener {
+public class CostTypeCloseClickListener implements View.OnClickListener {
 	final public BottomSheetDialogs owner;
-	public CloseClickListener2(BottomSheetDialogs owner) {
+	public CostTypeCloseClickListener(BottomSheetDialogs owner) {
 		this.owner = owner;
 	}
 
