@@ -72,7 +72,7 @@ import app.ui.listeners2.CancelDismissListener;
 import app.ui.listeners2.AddressSearchWatcher;
 import app.ui.listeners2.ActivityEditorListener;
 import app.ui.listeners2.DialogHostListener;
-import app.ui.listeners2.ReloadClickListener;
+import app.ui.listeners2.AddressCloseClickListener;
 import app.ui.listeners2.ReloadDismissListener;
 
 import k.a.a.logging.EventLogger;
@@ -495,7 +495,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     PredictionAdapter placeAdapter = dialogs.addressAdapter;
                     placeAdapter.listener = new DialogHostListener(dialogs);
                     dialogs.recyclerView.setAdapter(placeAdapter);
-                    closeView.setOnClickListener(new ReloadClickListener(dialogs));
+                    closeView.setOnClickListener(new AddressCloseClickListener(dialogs));
                     dialogs.bottomSheet.setOnDismissListener(new ReloadDismissListener(dialogs));
                     dialogs.bottomSheet.show();
                     // Text already in the field is put into the search box, which starts a search
