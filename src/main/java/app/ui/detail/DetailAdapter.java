@@ -70,7 +70,7 @@ import app.ui.listeners2.ItemSelectListener;
 import app.ui.listeners2.CostTypeCloseClickListener;
 import app.ui.listeners2.CancelDismissListener;
 import app.ui.listeners2.AddressSearchWatcher;
-import app.ui.listeners2.ActivityEditorListener;
+import app.ui.listeners2.AddressSearchEditorListener;
 import app.ui.listeners2.DialogHostListener;
 import app.ui.listeners2.AddressCloseClickListener;
 import app.ui.listeners2.ReloadDismissListener;
@@ -489,7 +489,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     dialogs.bottomSheet.getBehavior().setSkipCollapsed(true);
                     dialogs.bottomSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                     dialogs.searchEdit.addTextChangedListener(new AddressSearchWatcher(dialogs, host));
-                    dialogs.searchEdit.setOnEditorActionListener(new ActivityEditorListener(dialogs, host));
+                    dialogs.searchEdit.setOnEditorActionListener(new AddressSearchEditorListener(dialogs, host));
                     LinearLayoutManager manager = new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false);
                     dialogs.recyclerView.setLayoutManager(manager);
                     PredictionAdapter placeAdapter = dialogs.addressAdapter;

@@ -13,10 +13,10 @@ import app.network.AppHelper;
  * Handles the search key of the keyboard on the host sheet's search field by hiding the keyboard
  * and then running a search.
  */
-public class ActivityEditorListener implements TextView.OnEditorActionListener {
+public class AddressSearchEditorListener implements TextView.OnEditorActionListener {
 	public final BottomSheetDialogs owner;
 	final public Activity activity;
-	public ActivityEditorListener(BottomSheetDialogs owner, Activity act) {
+	public AddressSearchEditorListener(BottomSheetDialogs owner, Activity act) {
 		this.owner = owner;
 		activity = act;
 	}
