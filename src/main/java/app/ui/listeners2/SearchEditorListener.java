@@ -14,18 +14,18 @@ import app.ui.detail.FilterableAdapter;
  */
 public class SearchEditorListener implements TextView.OnEditorActionListener {
 	public final BottomSheetDialogs owner;
-	final public FilterableAdapter listener;
-	public SearchEditorListener(BottomSheetDialogs owner, FilterableAdapter listener) {
+	final public FilterableAdapter adapter;
+	public SearchEditorListener(BottomSheetDialogs owner, FilterableAdapter adapter) {
 		this.owner = owner;
-		this.listener = listener;
+		this.adapter = adapter;
 	}
 
 	@Override
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 		if ( actionId == EditorInfo.IME_ACTION_SEARCH) {
 			// Without an adapter, nothing is filtered and the keyboard stays open.
-			if(listener != null){
-				listener.filter(view.getText());
+			if(adapter != null){
+				adapter.filter(view.getText());
 				InputMethodManager imm = (InputMethodManager)owner.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(owner.searchEdit.getWindowToken(), 0);
 			}

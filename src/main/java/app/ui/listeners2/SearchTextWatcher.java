@@ -11,10 +11,10 @@ import app.ui.detail.FilterableAdapter;
  * Debounces typing: the adapter filters only after 500 ms with no further edits.
  */
 public class SearchTextWatcher implements TextWatcher {
-	final public FilterableAdapter listener;
+	final public FilterableAdapter adapter;
 	
-	public SearchTextWatcher(BottomSheetDialogs owner,FilterableAdapter listener) {
-		this.listener = listener;
+	public SearchTextWatcher(BottomSheetDialogs owner,FilterableAdapter adapter) {
+		this.adapter = adapter;
 		handler = null;
 	}
 
@@ -39,10 +39,10 @@ public class SearchTextWatcher implements TextWatcher {
 		pendingRunnable = new Runnable() {
 			@Override
 			public void run() {
-				if(listener != null){
+				if(adapter != null){
 					// Filters with the live Editable, so it uses the text as it is when the delay
 					// ends.
-					listener.filter(editable);
+					adapter.filter(editable);
 				}
 			}
 		};
