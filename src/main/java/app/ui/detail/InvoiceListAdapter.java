@@ -147,23 +147,23 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
     public void onBindViewHolder(InvoiceViewHolder holder, int position) {
         // Guards against a position past the end of the list; getItem returns null there.
         if (getItemCount() > position) {
-            ExpenseLine nbc = getItem(position);
+            ExpenseLine line = getItem(position);
 
-            holder.dateText.setText(nbc.date);
+            holder.dateText.setText(line.date);
 
             // Rejected lines and lines not ready to submit cannot be selected. Their checkbox is
             // hidden and their selected flag is forced false so a stale selection is not
             // submitted.
-            if (nbc.partialStatus == 12 || !nbc.readyToSubmit) {
+            if (line.partialStatus == 12 || !line.readyToSubmit) {
                 holder.checkBox.setVisibility(View.INVISIBLE);
-                if (nbc.partialStatus == 12)
+                if (line.partialStatus == 12)
                     holder.typeIcon.setImageDrawable(context.getDrawable(R.drawable.reject_icon));
                 else
                     holder.typeIcon.setImageDrawable(context.getDrawable(R.drawable.mileage_pink));
                 getItem(position).selected = false;
             } else {
                 holder.checkBox.setVisibility(View.VISIBLE);
-                if (nbc.readyToSubmit) {
+                if (line.readyToSubmit) {
                     holder.typeIcon.setImageDrawable(context.getDrawable(R.drawable.mileage_green));
                 }
                 // While select-all is on, each ready row is ticked as it binds. A pending cancel
@@ -174,7 +174,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
                 else if (selectAllPending)
                     holder.checkBox.setChecked(false);
                 else
-                    holder.checkBox.setChecked(nbc.selected);
+                    holder.checkBox.setChecked(line.selected);
                 // The model flag mirrors the checkbox after binding, so selection is read from the
                 // lines, not the views.
                 getItem(position).selected = holder.checkBox.isChecked();
@@ -182,16 +182,16 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
 
             // Shows the document number when one exists (greater than 0), otherwise the expense
             // id.
-            if (nbc.ocDocumentNo > 0)
-                holder.navidocNo.setText("#" + nbc.ocDocumentNo);
+            if (line.ocDocumentNo > 0)
+                holder.navidocNo.setText("#" + line.ocDocumentNo);
             else
-                holder.navidocNo.setText("#" + nbc.expenseId);
-            holder.typeText.setText(nbc.getDescription());
+                holder.navidocNo.setText("#" + line.expenseId);
+            holder.typeText.setText(line.getDescription());
             // This runs after the visibility choices above, so hiding the checkboxes wins over
             // both VISIBLE and INVISIBLE.
             if (hideCheckBoxes)
                 holder.checkBox.setVisibility(View.GONE);
-            holder.totalAmountText.setText(nbc.getTotal() + " " + AppConfig.getCurrency());
+            holder.totalAmountText.setText(line.getTotal() + " " + AppConfig.getCurrency());
 
             //Reset the flag once the list has been populated
             if (position + 1 == getItemCount())
@@ -233,7 +233,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int position, ExpenseLine edao);
+        void onItemClick(int position, ExpenseLine line);
     }
 
     /**

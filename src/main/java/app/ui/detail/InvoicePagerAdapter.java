@@ -19,9 +19,9 @@ public class InvoicePagerAdapter extends FragmentStateAdapter {
     public final Bundle lineArgs = new Bundle();
     public final Bundle loggerArgs;
 
-    public InvoicePagerAdapter(FragmentActivity fragmentActivity, ExpenseLine edao, ExpenseClaim claim) {
+    public InvoicePagerAdapter(FragmentActivity fragmentActivity, ExpenseLine line, ExpenseClaim claim) {
         super(fragmentActivity);
-        lineArgs.putSerializable("Line", edao);
+        lineArgs.putSerializable("Line", line);
         lineArgs.putSerializable("docFrameModelData", claim);
         loggerArgs = new Bundle();
         // The logger list is added only when the claim has at least one logger, so readers must
