@@ -27,9 +27,9 @@ public class InvoiceDetailFragment extends Fragment {
     public ExpenseLine expenseLine;
     public String lineKey;
     public ExpenseClaim docFrame;
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     public void onDestroy()
@@ -90,9 +90,9 @@ public class InvoiceDetailFragment extends Fragment {
         distribution.setText(docFrame.distribution);
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = paramLayoutInflater.inflate(R.layout.invoice_detail_fragment, paramViewGroup, false);
+        View rootView = inflater.inflate(R.layout.invoice_detail_fragment, container, false);
 
         // Arguments must be present; getArguments() returning null throws.
         expenseLine = (ExpenseLine) getArguments().getSerializable("Line");
