@@ -25,7 +25,7 @@ public class InvoiceDetailFragment extends Fragment {
     public TextView vendorName, totalAmount, status,invoiceNo,ownerName,vendorAccNo, totalValue,navidocNo,docDate,dueDate,type,subtype,released,posted,approved,distribution,postingType;
 
     public ExpenseLine expenseLine;
-    public String lineKey;
+    public String rejectNotes;
     public ExpenseClaim docFrame;
     public void onCreate(Bundle savedInstanceState)
     {
@@ -59,7 +59,7 @@ public class InvoiceDetailFragment extends Fragment {
         }else if(docFrame.status == 12){
             awaitNotesIcon.setVisibility(View.VISIBLE);
             // Kept so the click listener shows the notes of a rejected line.
-            lineKey = expenseLine.attachmentNotes;
+            rejectNotes = expenseLine.attachmentNotes;
             typeIcon.setImageDrawable(getActivity().getDrawable(R.drawable.reject_icon));
         }else{
             // Any non-rejected line that is not ready to submit gets the pink icon.
@@ -121,8 +121,8 @@ public class InvoiceDetailFragment extends Fragment {
         awaitNotesIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // lineKey is null until a rejected document has been shown in onResume.
-                AlertDialogs.getInstance().showMessage(getActivity(), lineKey);
+                // rejectNotes is null until a rejected document has been shown in onResume.
+                AlertDialogs.getInstance().showMessage(getActivity(), rejectNotes);
             }
         });
 
