@@ -103,7 +103,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
     public ExpenseForm reportData;
     public DetailViewHolder selectedHolder;
     public final LocationRepository repository;
-    public Map<Integer, DetailViewHolder> holdersByField = new HashMap<>();
+    public Map<Integer, DetailViewHolder> holdersByExpenseId = new HashMap<>();
     public Map<Integer, Map<String, DropdownItem>> headerValues = new HashMap<>();
     public List<SavedAddress> favoriteAddresses = null;
     public DimensionField travelField;
@@ -1036,8 +1036,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
         DetailViewHolder holder;
         // A positive expense id is looked up directly. Otherwise the id is taken from the entry at
         // the given position.
-        if (expenseId > 0) holder = holdersByField.get(expenseId);
-        else holder = holdersByField.get(getEntry(position).expenseId);
+        if (expenseId > 0) holder = holdersByExpenseId.get(expenseId);
+        else holder = holdersByExpenseId.get(getEntry(position).expenseId);
         return holder;
     }
 
@@ -1111,8 +1111,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 DetailViewHolder.bindHeaders(detail, position, detail);
                 // Holders are stored by expense id so responses and pickers can find the row of a
                 // line.
-                detail.favoriteStart.setSelected(isFavorite(entry.startAddress)); detail.favoriteEnd.setSelected(isFavorite(entry.endAddress)); holdersByField.put(entry.expenseId, detail);
-                if (selectedHolder == null && position == currentPosition) { selectedHolder = holdersByField.get(entry.expenseId); }
+                detail.favoriteStart.setSelected(isFavorite(entry.startAddress)); detail.favoriteEnd.setSelected(isFavorite(entry.endAddress)); holdersByExpenseId.put(entry.expenseId, detail);
+                if (selectedHolder == null && position == currentPosition) { selectedHolder = holdersByExpenseId.get(entry.expenseId); }
                 detail.startAddress.addTextChangedListener(detail.textWatcher); detail.endAddress.addTextChangedListener(detail.textWatcher);
                 // firstBind triggers a single rate request, for the first line bound after it is
                 // set.

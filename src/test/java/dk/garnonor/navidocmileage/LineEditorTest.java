@@ -84,7 +84,7 @@ public class LineEditorTest extends EditorTestBase {
         assertEquals("2/2", a.linesCountView.getText().toString());
         // back on the stored line's page, the added line's distance is touched (as in a swipe): the keypad edits the added line
         a.linesPager.setCurrentItem(0, false);
-        keys(a, a.linesAdapter.holdersByField.get(added).distanceValue, R.id.button_5, R.id.button_done);
+        keys(a, a.linesAdapter.holdersByExpenseId.get(added).distanceValue, R.id.button_5, R.id.button_done);
         assertEquals("5,00", a.linesAdapter.getEntry(1).qty);
         a.linesPager.setCurrentItem(1, false);
 

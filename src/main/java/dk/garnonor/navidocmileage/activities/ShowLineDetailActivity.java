@@ -164,7 +164,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                             expenseReport.expenseLines.add((ExpenseLine) objects[2]);
                             linesAdapter.reportData = expenseReport;
                             // The offscreen limit grows to the line count, so every page keeps its
-                            // holder alive and holdersByField stays filled for each line.
+                            // holder alive and holdersByExpenseId stays filled for each line.
                             linesPager.setOffscreenPageLimit(expenseReport.expenseLines.size());
                             linesAdapter.notifyItemInserted(linesAdapter.getItemCount() - 1);
                             linesPager.setCurrentItem(expenseReport.expenseLines.size() - 1, true);
@@ -182,10 +182,10 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                                             linesAdapter.headerValues.get(currentLine.expenseId));
                                     linesAdapter.headerValues.remove(currentLine.expenseId);
                                 }
-                                if (linesAdapter.holdersByField.get(currentLine.expenseId) != null) {
-                                    linesAdapter.holdersByField.put((Integer) objects[2],
-                                            linesAdapter.holdersByField.get(currentLine.expenseId));
-                                    linesAdapter.holdersByField.remove(currentLine.expenseId);
+                                if (linesAdapter.holdersByExpenseId.get(currentLine.expenseId) != null) {
+                                    linesAdapter.holdersByExpenseId.put((Integer) objects[2],
+                                            linesAdapter.holdersByExpenseId.get(currentLine.expenseId));
+                                    linesAdapter.holdersByExpenseId.remove(currentLine.expenseId);
                                 }
                                 currentLine.expenseId = (Integer) objects[2];
                                 // The adapter's own entry is updated as well, since
@@ -279,7 +279,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
             // The cached values are keyed by expenseId, so they are dropped for the page that was
             // shown before the list shifts under it.
             activity.linesAdapter.headerValues.remove(currentLine.expenseId);
-            activity.linesAdapter.holdersByField.remove(currentLine.expenseId);
+            activity.linesAdapter.holdersByExpenseId.remove(currentLine.expenseId);
 
         }
         activity.linesAdapter.selectedHolder = null;
@@ -402,7 +402,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                     saveButton.setEnabled(true);
                     // selectedHolder can be null if the page's holder is not yet bound. Save
                     // validation then fails without showing a message.
-                    linesAdapter.selectedHolder = linesAdapter.holdersByField.get(currentLine.expenseId);
+                    linesAdapter.selectedHolder = linesAdapter.holdersByExpenseId.get(currentLine.expenseId);
                     updateNotesIcon(currentLine);
                     lineTotalView.setText(linesAdapter.buildSummary());
                 } else {
