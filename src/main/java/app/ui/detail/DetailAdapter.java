@@ -1027,7 +1027,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
         return total;
     }
 
-    public String getTextAt(int expenseId) {
+    public String getCarRegNo(int expenseId) {
         if (getHolder(expenseId, 0) != null) return getHolder(expenseId, 0).carRegValue.getText().toString();
         else return null;
     }

@@ -546,7 +546,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                         newLine.expensePayTypeId = currentLine.expensePayTypeId;
                         newLine.transactional = currentLine.transactional;
                         if((linesAdapter.getItemCount()) > 0)
-                            newLine.carRegNo = linesAdapter.getTextAt(currentLine.expenseId);
+                            newLine.carRegNo = linesAdapter.getCarRegNo(currentLine.expenseId);
                         newLine.enableMilCalc = currentLine.enableMilCalc;
                         newLine.qty = AppHelper.getZeroValue();
                         // With mileage calculation on, the amount starts at zero because it comes
@@ -595,7 +595,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                             errorMessage.append(", " + getString(R.string.add_notes));
                         }
                         if (expenseLine.expenseType.carRegRequired) {
-                            expenseLine.carRegNo = linesAdapter.getTextAt(currentLine.expenseId);
+                            expenseLine.carRegNo = linesAdapter.getCarRegNo(currentLine.expenseId);
                             final String carReg = expenseLine.getCarRegNo();
                             if (carReg.isEmpty()) {
                                 validateDate = false;
@@ -666,7 +666,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                     headerValue = linesAdapter.getHolder(currentExpenseLine.expenseId, 0) != null ?
                             linesAdapter.getHolder(currentExpenseLine.expenseId, 0).purposeValue.getText().toString() : null;
                     currentExpenseLine.description = headerValue;
-                    currentLine.carRegNo = linesAdapter.getTextAt(currentLine.expenseId);
+                    currentLine.carRegNo = linesAdapter.getCarRegNo(currentLine.expenseId);
                     final ExpenseLine line = currentLine;
                     if (NetworkChecker.getInstance(activity).isConnected()) {
                         JsonArray expenseLinesToSend = new JsonArray();
