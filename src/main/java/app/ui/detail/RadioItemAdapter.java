@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import expense.model.SubstituteUser;
-import app.ui.listeners2.RecyclerBinder;
+import app.ui.listeners2.RadioItemSelectListener;
 
 /**
  * Shows SubstituteUser entries with a radio button and can pre-check the entry whose text matches
@@ -90,14 +90,14 @@ public class RadioItemAdapter extends RecyclerView.Adapter<RadioItemAdapter.Radi
         }
 
         /**
-         * The listener must be a RecyclerBinder or the cast throws; the dialog is dismissed before
+         * The listener must be a RadioItemSelectListener or the cast throws; the dialog is dismissed before
          * the callback gets the user and position.
          */
         public void onClick(View v) {
             selectedPosition = getLayoutPosition();
             int position = selectedPosition;
             SubstituteUser item = getItem(position);
-            RecyclerBinder binder = (RecyclerBinder) listener;
+            RadioItemSelectListener binder = (RadioItemSelectListener) listener;
             binder.owner.dismiss();
             binder.listener.onSelect("clicked", item, position);
         }

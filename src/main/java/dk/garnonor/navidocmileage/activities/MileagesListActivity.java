@@ -44,7 +44,7 @@ import app.ui.listeners2.AlertDialogs;
 import app.ui.listeners2.BottomSheetDialogs;
 import app.ui.listeners2.ConfirmDialog;
 import app.ui.listeners2.HostClickListener;
-import app.ui.listeners2.RecyclerBinder;
+import app.ui.listeners2.RadioItemSelectListener;
 import app.ui.listeners2.ReloadDismissListener;
 import app.ui.listeners.AlertListener;
 import app.ui.listeners.BaseLocaleActivity;
@@ -251,7 +251,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                     messageLabel.setText(prompt);
                     radioRecyclerview.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL,false));
                     RadioItemAdapter adapter = new RadioItemAdapter(ctx);
-                    adapter.items = locations;adapter.pendingValue = value;adapter.listener = new RecyclerBinder(dialogs, radioRecyclerview, listener);
+                    adapter.items = locations;adapter.pendingValue = value;adapter.listener = new RadioItemSelectListener(dialogs, radioRecyclerview, listener);
                     radioRecyclerview.setAdapter(adapter);
                     closeButton.setOnClickListener(new HostClickListener(dialogs));
                     dialogs.bottomSheet.setOnDismissListener(new ReloadDismissListener(dialogs));
