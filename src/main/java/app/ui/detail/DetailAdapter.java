@@ -73,7 +73,7 @@ import app.ui.listeners2.AddressSearchWatcher;
 import app.ui.listeners2.AddressSearchEditorListener;
 import app.ui.listeners2.DialogHostListener;
 import app.ui.listeners2.AddressCloseClickListener;
-import app.ui.listeners2.ReloadDismissListener;
+import app.ui.listeners2.SheetDismissListener;
 
 import k.a.a.logging.EventLogger;
 import k.a.a.logging.LogMarker;
@@ -496,7 +496,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     placeAdapter.listener = new DialogHostListener(dialogs);
                     dialogs.recyclerView.setAdapter(placeAdapter);
                     closeView.setOnClickListener(new AddressCloseClickListener(dialogs));
-                    dialogs.bottomSheet.setOnDismissListener(new ReloadDismissListener(dialogs));
+                    dialogs.bottomSheet.setOnDismissListener(new SheetDismissListener(dialogs));
                     dialogs.bottomSheet.show();
                     // Text already in the field is put into the search box, which starts a search
                     // through the text watcher. An empty field just focuses the search box.

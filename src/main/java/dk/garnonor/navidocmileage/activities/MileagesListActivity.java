@@ -45,7 +45,7 @@ import app.ui.listeners2.BottomSheetDialogs;
 import app.ui.listeners2.ConfirmDialog;
 import app.ui.listeners2.HostClickListener;
 import app.ui.listeners2.RadioItemSelectListener;
-import app.ui.listeners2.ReloadDismissListener;
+import app.ui.listeners2.SheetDismissListener;
 import app.ui.listeners.AlertListener;
 import app.ui.listeners.BaseLocaleActivity;
 import app.ui.listeners.MileageItemClickListener;
@@ -254,7 +254,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                     adapter.items = locations;adapter.pendingValue = value;adapter.listener = new RadioItemSelectListener(dialogs, radioRecyclerview, listener);
                     radioRecyclerview.setAdapter(adapter);
                     closeButton.setOnClickListener(new HostClickListener(dialogs));
-                    dialogs.bottomSheet.setOnDismissListener(new ReloadDismissListener(dialogs));
+                    dialogs.bottomSheet.setOnDismissListener(new SheetDismissListener(dialogs));
                     dialogs.bottomSheet.show();
                 }
             }

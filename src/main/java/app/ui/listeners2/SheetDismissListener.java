@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Dismiss callback that only forwards to the owning sheet's dismiss.
  */
-public class ReloadDismissListener implements DialogInterface.OnDismissListener {
+public class SheetDismissListener implements DialogInterface.OnDismissListener {
 	public final BottomSheetDialogs owner;
-	public ReloadDismissListener(BottomSheetDialogs owner) {
+	public SheetDismissListener(BottomSheetDialogs owner) {
 		this.owner = owner;
 	}
 
