@@ -101,9 +101,9 @@ public class AppHelper {
      */
     public static void prepareRequest(EventLogger cb, int invoiceId) {
         requestParams = new JsonObject();
-        requestParams.addProperty("UserId", AppConfig.pendingResultCode);
-        requestParams.addProperty("CompanyId", PreferenceStore.getInstance().prefs.getInt("pref_company_id_" + AppConfig.distanceUnit, -1));
-        requestParams.addProperty("Guid", AppConfig.serverUrl);
+        requestParams.addProperty("UserId", AppConfig.selectedUserId);
+        requestParams.addProperty("CompanyId", PreferenceStore.getInstance().prefs.getInt("pref_company_id_" + AppConfig.userKey, -1));
+        requestParams.addProperty("Guid", AppConfig.guid);
         requestParams.addProperty("Lang", PreferenceStore.getInstance().isDanish() ? "da-Dk" : "en-US");
         if (invoiceId > 0) {
             requestParams.addProperty("InvId", invoiceId);
@@ -122,7 +122,7 @@ public class AppHelper {
 
     public static void handlePrivacyResult(Activity activity, EventLogger cb, boolean accepted) {
         requestParams = new JsonObject();
-        requestParams.addProperty("UserId", AppConfig.pendingRequestCode);
+        requestParams.addProperty("UserId", AppConfig.logOnUserId);
         requestParams.addProperty("Privacy", accepted);
         LoadingDialog.showLoading(activity);
         getClient(cb).send(9, requestParams, 115);
@@ -130,7 +130,7 @@ public class AppHelper {
 
     public static void registerToken(Activity activity, EventLogger cb, String token, boolean remove) {
         requestParams = new JsonObject();
-        requestParams.addProperty("UserId", AppConfig.pendingRequestCode);
+        requestParams.addProperty("UserId", AppConfig.logOnUserId);
         requestParams.addProperty("Token", token);
         requestParams.addProperty("Remove", remove);
         LoadingDialog.showLoading(activity);

@@ -13,17 +13,17 @@ import java.util.Locale;
  * Process-wide mutable settings; values start empty or -1 and are filled by other screens.
  */
 public class AppConfig {
-    public static int pendingRequestCode = -1;
-    public static int pendingResultCode = -1;
-    public static int pendingStatus = -1;
-    public static String apiKey = "";
-    public static String userName = "";
+    public static int logOnUserId = -1;
+    public static int selectedUserId = -1;
+    public static int expenseMilCompId = -1;
+    public static String defaultStartAddress = "";
+    public static String defaultCarRegNo = "";
     public static String currency = "";
-    public static String distanceUnit = "";
-    public static String languageTag = "";
-    public static String userId = "";
-    public static String userPass = "";
-    public static String serverUrl = "";
+    public static String userKey = "";
+    public static String logOnUserName = "";
+    public static String selectedUserName = "";
+    public static String companyName = "";
+    public static String guid = "";
     public static String userEmail = "";
     public static Locale locale;
     public static int requestDelayMillis = 2000;
@@ -39,8 +39,8 @@ public class AppConfig {
     }
 
     public static PlacesClient placesClient;
-    public static boolean isPlacesReady = false;
-    public static boolean isGeocoderReady = false;
+    public static boolean isOtherUserSelected = false;
+    public static boolean isLoggedIn = false;
     public static Geocoder geocoder;
     /**
      * Requires AppUtils.currentActivity to be set; Places is initialized once, but a new client

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import dk.garnonor.navidocmileage.NavidocMileage;
 
 /**
- * Wraps one SharedPreferences file; most keys are suffixed with AppConfig.distanceUnit, which here
+ * Wraps one SharedPreferences file; most keys are suffixed with AppConfig.userKey, which here
  * holds the user id set by putStringForUser and getUserId.
  */
 public class PreferenceStore {
@@ -24,20 +24,20 @@ public class PreferenceStore {
     }
 
     public void putBooleanForUser(String key, boolean value){
-        editor.putBoolean(key + "_" + AppConfig.distanceUnit, value);
+        editor.putBoolean(key + "_" + AppConfig.userKey, value);
         editor.apply();
     }
 
     public void putStringForUser(String key, String value){
         // Storing the user id also switches the suffix used for all later per-user keys.
         if (key.equalsIgnoreCase("pref_user_id")) {
-            AppConfig.distanceUnit = value;
+            AppConfig.userKey = value;
             editor.putString(key, value);
         } else if (key.equalsIgnoreCase("pref_user_pass") || key.equalsIgnoreCase("pref_server")) {
             editor.putString(key, value);
         } else {
             // Until a user id is set, the suffix is empty and keys end in a bare underscore.
-            editor.putString(key + "_" + AppConfig.distanceUnit, value);
+            editor.putString(key + "_" + AppConfig.userKey, value);
         }
 
         editor.apply();
@@ -52,36 +52,36 @@ public class PreferenceStore {
     }
 
     public String getCurrency(){
-        return getInstance().prefs.getString("pref_curr_" + AppConfig.distanceUnit, "DKK");
+        return getInstance().prefs.getString("pref_curr_" + AppConfig.userKey, "DKK");
     }
 
     public String getDistanceUnit(){
-        return getInstance().prefs.getString("pref_unit_" + AppConfig.distanceUnit, "Km");
+        return getInstance().prefs.getString("pref_unit_" + AppConfig.userKey, "Km");
     }
 
     public String getLanguage(){
-        return getInstance().prefs.getString("pref_lang_" + AppConfig.distanceUnit, "");
+        return getInstance().prefs.getString("pref_lang_" + AppConfig.userKey, "");
     }
 
     public String getPrefForKey(String key){
         if (key.contains("pref_lang")) {
             return getInstance().prefs.getString(key + "_" +
-                    AppConfig.distanceUnit, "Dansk");
+                    AppConfig.userKey, "Dansk");
         } else if (key.contains("pref_date")) {
             return getInstance().prefs.getString(key + "_" +
-                    AppConfig.distanceUnit, "dd-MM-yyyy");
+                    AppConfig.userKey, "dd-MM-yyyy");
         } else {
             return getInstance().prefs.getString(key + "_" +
-                    AppConfig.distanceUnit, "");
+                    AppConfig.userKey, "");
         }
 
     }
 
     public String getUserId(){
-        // Side effect: reloads the stored id into AppConfig.distanceUnit, changing the suffix for
+        // Side effect: reloads the stored id into AppConfig.userKey, changing the suffix for
         // every per-user key.
-        AppConfig.distanceUnit = getInstance().prefs.getString("pref_user_id", "");
-        return AppConfig.distanceUnit;
+        AppConfig.userKey = getInstance().prefs.getString("pref_user_id", "");
+        return AppConfig.userKey;
     }
 
     public String getUserPass(){
@@ -99,7 +99,7 @@ public class PreferenceStore {
     public boolean isDanish(){
         // Any language not containing "Eng", including an unset one, counts as Danish.
         return !getInstance().prefs.getString("pref_lang_" +
-                AppConfig.distanceUnit, "").contains("Eng");
+                AppConfig.userKey, "").contains("Eng");
     }
 
     public boolean isPrivacyAccepted(){

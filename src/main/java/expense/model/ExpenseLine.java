@@ -414,7 +414,7 @@ public class ExpenseLine implements Serializable, Comparable {
     public String getCarRegNo(){
         if(carRegNo.isEmpty()){
             // An empty registration number is replaced by the logged-in user name and kept.
-            carRegNo = AppConfig.userName;
+            carRegNo = AppConfig.defaultCarRegNo;
         }
         return carRegNo;
     }

@@ -44,33 +44,33 @@ public class LoginHandler extends ResponseHandler {
 
                     int userId = result.getInt("UserId");
 
-                    // A zero or negative id keeps the AppConfig.pendingRequestCode already set.
+                    // A zero or negative id keeps the AppConfig.logOnUserId already set.
                     if (userId > 0) {
-                        AppConfig.pendingRequestCode = result.getInt("UserId");
+                        AppConfig.logOnUserId = result.getInt("UserId");
                     }
 
                     // compares the value with itself, so this is always false
-                    AppConfig.isPlacesReady = (AppConfig.userId != AppConfig.userId);
+                    AppConfig.isOtherUserSelected = (AppConfig.selectedUserName != AppConfig.selectedUserName);
 
-                    AppConfig.pendingResultCode = AppConfig.pendingRequestCode;
+                    AppConfig.selectedUserId = AppConfig.logOnUserId;
 
 
                     // tag must be a String set through setArgs before parsing; any other type
                     // throws ClassCastException and is reported as OnFailure.
-                    AppConfig.distanceUnit = (String) tag;
+                    AppConfig.userKey = (String) tag;
 
                     // The company id is stored per tag value and written only on the first login,
                     // so a later login never overwrites it.
-                    int companyId = PreferenceStore.getInstance().prefs.getInt("pref_company_id_" + AppConfig.distanceUnit, -1);
+                    int companyId = PreferenceStore.getInstance().prefs.getInt("pref_company_id_" + AppConfig.userKey, -1);
 
                     if (companyId == -1) {
                         PreferenceStore store = PreferenceStore.getInstance();
-                        store.editor.putInt("pref_company_id_" + AppConfig.distanceUnit,
+                        store.editor.putInt("pref_company_id_" + AppConfig.userKey,
                                 result.getInt("ExpenseMilCompId"));
                         store.editor.apply();
                     }
 
-                    AppConfig.serverUrl = result.getString("Guid");
+                    AppConfig.guid = result.getString("Guid");
 
 
                     loginData.userLang = result.getString("UserLang");
@@ -79,7 +79,7 @@ public class LoginHandler extends ResponseHandler {
                     result.getString("Userinit");
                     result.getInt("DefCompId");
                     loginData.expenseMilCompId = result.getInt("ExpenseMilCompId");
-                    AppConfig.pendingStatus = loginData.expenseMilCompId;
+                    AppConfig.expenseMilCompId = loginData.expenseMilCompId;
                     result.getInt("TimeCompId");
                     result.getBoolean("TimeUser");
 

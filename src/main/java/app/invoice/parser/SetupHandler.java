@@ -41,7 +41,7 @@ public class SetupHandler extends ResponseHandler {
                     setupData.companyCurrency = PreferenceStore.getInstance().getCurrency();
 
                 AppConfig.currency = setupData.companyCurrency;
-                AppConfig.apiKey = result.getString("DefStartAddress");
+                AppConfig.defaultStartAddress = result.getString("DefStartAddress");
 
 
                 setupData.settings.defDimHeader = result.getString("DefDimHeader");
@@ -149,7 +149,7 @@ public class SetupHandler extends ResponseHandler {
 
                 // Read last, so a missing key throws after AppConfig.currency and apiKey are
                 // already changed.
-                AppConfig.userName = result.getString("DefCarRegNo");
+                AppConfig.defaultCarRegNo = result.getString("DefCarRegNo");
 
                 if (listener != null) {
                     listener.report("OnSuccess", setupData);

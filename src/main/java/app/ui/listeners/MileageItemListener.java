@@ -29,10 +29,10 @@ public final class MileageItemListener implements BottomSheetDialogs.BottomSheet
                 MileagesListActivity listActivity = clickListener.activity;
                 listActivity.userName.setText(listActivity.selectedUser.text);
                 listActivity = clickListener.activity;
-                // AppConfig.userId is set to the user's text, not to the id. loadInitialData then
+                // AppConfig.selectedUserName is set to the user's text, not to the id. loadInitialData then
                 // reloads for the new user.
-                AppConfig.userId = listActivity.selectedUser.text;
-                AppConfig.pendingResultCode = listActivity.selectedUser.id;
+                AppConfig.selectedUserName = listActivity.selectedUser.text;
+                AppConfig.selectedUserId = listActivity.selectedUser.id;
                 listActivity.loadInitialData();
 
             }

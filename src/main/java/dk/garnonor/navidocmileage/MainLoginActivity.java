@@ -149,7 +149,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
         super.onResume();
         AppUtils.currentActivity = hostActivity;
         AppUtils.appContext = hostActivity;
-        if (!AppConfig.isGeocoderReady) {
+        if (!AppConfig.isLoggedIn) {
             if (showLoginFlag) {
                 inputFields.setVisibility(View.VISIBLE);
             } else if (NetworkChecker.getInstance(hostActivity).isConnected() && !PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPass().isEmpty()) {
@@ -295,7 +295,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
             if (tag.equalsIgnoreCase("LoginSuccessfull")) {
                 PreferenceStore.getInstance().putStringForUser("pref_user_id", userId);
                 PreferenceStore.getInstance().putStringForUser("pref_user_pass", userPassword);
-                AppConfig.isGeocoderReady = true;
+                AppConfig.isLoggedIn = true;
                 if (PreferenceStore.getInstance().isPrivacyAccepted()) {
                     AppHelper.handlePrivacyResult(hostActivity, loginCallback, true);
                     return;
@@ -304,7 +304,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
             } else if (tag.equalsIgnoreCase("LoginFailure") || tag.equalsIgnoreCase("OnFailure")) {
                 AppUtils.showShortToast(hostActivity, (String) eventData[0]);
                 inputFields.setVisibility(View.VISIBLE);
-                AppConfig.isGeocoderReady = false;
+                AppConfig.isLoggedIn = false;
                 return;
             } else if (tag.equalsIgnoreCase("On Data Sent")) {
                 String message = "";
@@ -357,7 +357,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
         super.onActivityResult(i, i2, intent);
         if (i2 != -1) {
             // Back from the privacy screen after a login, terms accepted: onResume opens the list.
-            if (i == 54 && AppConfig.isGeocoderReady && PreferenceStore.getInstance().isPrivacyAccepted())
+            if (i == 54 && AppConfig.isLoggedIn && PreferenceStore.getInstance().isPrivacyAccepted())
                 listPending = true;
             return;
         }
@@ -446,7 +446,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
         pendingRunnable = null;
 
         LoadingDialog.dismissForContext(hostActivity);
-        AppConfig.isGeocoderReady = false;
+        AppConfig.isLoggedIn = false;
         super.onDestroy();
     }
 }

@@ -92,7 +92,7 @@ public abstract class AppTestBase {
 
     /** What the app's parser hands on for request `type`, sent as the app sends it for the logged-in user `userId`. */
     public Object reply(int userId, int type) {
-        AppConfig.pendingResultCode = AppConfig.pendingRequestCode = userId;
+        AppConfig.selectedUserId = AppConfig.logOnUserId = userId;
         AppHelper.prepareRequest(null, 0);
         return ask(type, AppHelper.requestParams, (Object) null)[1];
     }

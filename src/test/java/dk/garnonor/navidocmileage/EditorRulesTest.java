@@ -45,7 +45,7 @@ public class EditorRulesTest extends AppTestBase {
         assertEquals("0,56", distance("55.005,10.0", "Km"));
         assertEquals("1.112,00", distance("65.0,10.0", "Km"));
         assertEquals("6,90", distance("55.1,10.0", "Miles"));
-        PreferenceStore.getInstance().editor.putString("pref_lang_" + AppConfig.distanceUnit, "English").apply();
+        PreferenceStore.getInstance().editor.putString("pref_lang_" + AppConfig.userKey, "English").apply();
         assertEquals("690.96", distance("65.0,10.0", "Miles"));
     }
 

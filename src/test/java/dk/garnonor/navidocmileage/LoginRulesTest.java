@@ -31,8 +31,8 @@ public class LoginRulesTest extends AppTestBase {
     @Test
     public void loginKeepsSessionAndFirstCompanyAndRefusesIncompleteReplies() throws Exception {
         assertEquals("LoginSuccessfull", parse(new LoginHandler(), String.format(LOGIN, 1), "anna")[0]);
-        assertEquals(1, AppConfig.pendingRequestCode);
-        assertEquals("g-1", AppConfig.serverUrl);
+        assertEquals(1, AppConfig.logOnUserId);
+        assertEquals("g-1", AppConfig.guid);
         parse(new LoginHandler(), String.format(LOGIN, 9), "anna");
         assertEquals(1, PreferenceStore.getInstance().prefs.getInt("pref_company_id_anna", -1));
         Object[] r = parse(new LoginHandler(), String.format(LOGIN, 1).replace("\"Guid\":\"g-1\",", ""), "anna");

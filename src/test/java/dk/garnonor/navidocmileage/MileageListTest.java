@@ -63,7 +63,7 @@ public class MileageListTest extends AppTestBase {
         pick(1);
         waitUntil("ben's lines", () -> list.listResponse != null && list.listResponse.expLines.size() == 2);
         assertEquals("Ben Carter", text(list, R.id.user_name));
-        assertEquals("CD 98 765", AppConfig.userName); // the session reloaded is ben's
+        assertEquals("CD 98 765", AppConfig.defaultCarRegNo); // the session reloaded is ben's
         assertEquals(2001, list.adapter.getItem(0).expenseId);
         assertEquals(4, list.sortMenu.getMenu().size()); // all, the two payment methods and date, once after each session
     }

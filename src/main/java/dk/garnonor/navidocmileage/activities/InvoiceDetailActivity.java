@@ -73,9 +73,9 @@ public class InvoiceDetailActivity extends BaseLocaleActivity {
         ProgressBar progressBar = findViewById(R.id.progress_circular);
         backButton = findViewById(R.id.back_button);
         companyNameText = findViewById(R.id.company_name);
-        companyNameText.setText(AppConfig.userPass);
+        companyNameText.setText(AppConfig.companyName);
         userNameText = findViewById(R.id.user_name);
-        userNameText.setText(AppConfig.userId);
+        userNameText.setText(AppConfig.selectedUserName);
 
         invoiceTotalText = findViewById(R.id.invoice_total);
         invoiceTotalText.setText(invoiceLine.getTotal());

@@ -72,9 +72,9 @@ public class InvoiceDocActivity extends BaseLocaleActivity {
         backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(clickListener);
         companyNameText = findViewById(R.id.company_name);
-        companyNameText.setText(AppConfig.userPass);
+        companyNameText.setText(AppConfig.companyName);
         userNameText = findViewById(R.id.user_name);
-        userNameText.setText(AppConfig.userId);
+        userNameText.setText(AppConfig.selectedUserName);
 
         invoiceTotalText = findViewById(R.id.invoice_total);
         // The total comes from the claim here but from the line on the detail screen.

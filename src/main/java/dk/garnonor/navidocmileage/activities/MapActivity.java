@@ -295,9 +295,9 @@ public class MapActivity extends BaseLocaleActivity
         startStopButton.setEnabled(true);
         backButton = findViewById(R.id.back_button);
         companyNameView = findViewById(R.id.company_name);
-        companyNameView.setText(AppConfig.userPass);
+        companyNameView.setText(AppConfig.companyName);
         userNameView = findViewById(R.id.user_name);
-        userNameView.setText(AppConfig.userId);
+        userNameView.setText(AppConfig.selectedUserName);
         distanceView = findViewById(R.id.distance_traveled);
         distanceLabel = findViewById(R.id.distance_traveled_label);
         startStopButton.setOnClickListener(this);

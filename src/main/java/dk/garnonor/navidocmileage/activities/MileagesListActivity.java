@@ -402,26 +402,26 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                     else
                         pageData.substituteUsers = LocationHistory.locations;
 
-                    if (AppConfig.languageTag.isEmpty())
-                        AppConfig.languageTag = pageData.logOnUserName;
+                    if (AppConfig.logOnUserName.isEmpty())
+                        AppConfig.logOnUserName = pageData.logOnUserName;
                     // With a remembered user name, the matching substitute user is selected,
                     // ignoring case. With none, the log-on user name becomes the remembered one,
                     // and the first substitute user is picked a few lines below. That step throws
                     // if substituteUsers is empty.
-                    if(!AppConfig.userId.isEmpty())
+                    if(!AppConfig.selectedUserName.isEmpty())
                     {
                         for (SubstituteUser user : pageData.substituteUsers)
-                            if (user.text.equalsIgnoreCase(AppConfig.userId))
+                            if (user.text.equalsIgnoreCase(AppConfig.selectedUserName))
                             {
                                 selectedUser = user;
                                 break;
                             }
                     }
                     else
-                        AppConfig.userId = pageData.logOnUserName;
-                    if (AppConfig.userPass.isEmpty())
-                        AppConfig.userPass = pageData.expCompanyName;
-                    companyName.setText(AppConfig.userPass);
+                        AppConfig.selectedUserName = pageData.logOnUserName;
+                    if (AppConfig.companyName.isEmpty())
+                        AppConfig.companyName = pageData.expCompanyName;
+                    companyName.setText(AppConfig.companyName);
                     if(LocationHistory.locations != null && LocationHistory.locations.size() > 1)userName.setOnClickListener(clickListener);else
                     {
                         userName.setOnClickListener(null);
@@ -613,8 +613,8 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
 
     /**
      * Starts a line search for the given substitute-user id. The id is stored in
-     * AppConfig.pendingResultCode, and AppConfig.isPlacesReady records whether it differs from
-     * AppConfig.pendingRequestCode. onResume reads these two fields to repeat the last search
+     * AppConfig.selectedUserId, and AppConfig.isOtherUserSelected records whether it differs from
+     * AppConfig.logOnUserId. onResume reads these two fields to repeat the last search
      * after the activity returns. Nothing is sent when offline, when a loading dialog is showing
      * or when AppHelper is already running, but the two fields are still updated in those cases.
      */
@@ -622,8 +622,8 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
     {
         if (NetworkChecker.getInstance(activity).isConnected())
         {
-            AppConfig.isPlacesReady = accountFilter != AppConfig.pendingRequestCode;
-            AppConfig.pendingResultCode = accountFilter;
+            AppConfig.isOtherUserSelected = accountFilter != AppConfig.logOnUserId;
+            AppConfig.selectedUserId = accountFilter;
 
             ProgressBar progress = progressBar;
             EventLogger callback = responseCallback;
@@ -682,7 +682,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
             // pendingResultCode when it differed from pendingRequestCode, and otherwise
             // pendingRequestCode.
             if (!LoadingDialog.isLoadingShown() && pageData != null)
-                searchInvoices(AppConfig.isPlacesReady ? AppConfig.pendingResultCode : AppConfig.pendingRequestCode, "");
+                searchInvoices(AppConfig.isOtherUserSelected ? AppConfig.selectedUserId : AppConfig.logOnUserId, "");
         }
     }
 

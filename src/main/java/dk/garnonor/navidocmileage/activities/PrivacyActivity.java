@@ -84,7 +84,7 @@ public class PrivacyActivity extends BaseLocaleActivity {
 				preferenceStore.editor.apply();
 				// With a request waiting and a connection, AppHelper resumes it and finishCallback
 				// closes the screen; otherwise the screen just closes.
-				if(AppConfig.pendingRequestCode > 0 && NetworkChecker.getInstance(activity).isConnected()) {
+				if(AppConfig.logOnUserId > 0 && NetworkChecker.getInstance(activity).isConnected()) {
 					AppHelper.handlePrivacyResult(activity, finishCallback, true);
 				}else {
 					onBackPressed();
@@ -95,7 +95,7 @@ public class PrivacyActivity extends BaseLocaleActivity {
 				preferenceStore.editor.apply();
 				// Refusing with no pending request asks for confirmation, since the app cannot be
 				// used without acceptance.
-				if(AppConfig.pendingRequestCode > 0 && NetworkChecker.getInstance(activity).isConnected()) {
+				if(AppConfig.logOnUserId > 0 && NetworkChecker.getInstance(activity).isConnected()) {
 					AppHelper.handlePrivacyResult(activity, finishCallback, false);
 				}else {
 					AlertDialogs.getInstance().showAlert(activity, true,

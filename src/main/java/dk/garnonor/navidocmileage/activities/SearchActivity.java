@@ -268,8 +268,8 @@ public class SearchActivity extends BaseLocaleActivity {
         searchEdit.addTextChangedListener(searchTextWatcher);
         searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
 
-        companyName.setText(AppConfig.userPass);
-        userName.setText(AppConfig.userId);
+        companyName.setText(AppConfig.companyName);
+        userName.setText(AppConfig.selectedUserName);
 
         // The default period runs from six months before today to today. The validateDateRange
         // call below sets periodMonths from it, so a search works without the user picking dates.

@@ -120,10 +120,10 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
 
         langValue.setText(langPref.contains("Eng") ? getResources().getString(R.string.english) : getResources().getString(R.string.danish));
         defaultCompany.setText(settingsModel.expCompanyName);
-        // The car registration field shows and edits AppConfig.userName.
-        carRegField.setText(AppConfig.userName);
+        // The car registration field shows and edits AppConfig.defaultCarRegNo.
+        carRegField.setText(AppConfig.defaultCarRegNo);
         unitValue.setText(language);
-        defaultAddress.setText(AppConfig.apiKey);
+        defaultAddress.setText(AppConfig.defaultStartAddress);
         carRegField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start,
@@ -145,7 +145,7 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
                     String carReg = carRegField.getText().toString();
                     // The static name is updated before the busy check, so it changes even when
                     // the request below is skipped.
-                    AppConfig.userName = carReg;
+                    AppConfig.defaultCarRegNo = carReg;
                     AppHelper.getClient(null).cancel();
                     // Every keystroke past four characters can trigger a request; this guard holds
                     // keystrokes while a dialog is showing or a registration request is in flight,
@@ -164,7 +164,7 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
                         carRegSending = true;
                         AppHelper.getClient((action, msg) -> {
                             carRegSending = false;
-                            if (!carReg.equals(AppConfig.userName)) afterTextChanged(carRegField.getText());
+                            if (!carReg.equals(AppConfig.defaultCarRegNo)) afterTextChanged(carRegField.getText());
                         }).sendWithProgress(AppHelper.progressBar, 9, AppHelper.requestParams, 116);
                     }
                 }
@@ -285,17 +285,17 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
             // Clears the stored credentials and session state
             PreferenceStore.getInstance().putStringForUser("pref_user_id","");
             PreferenceStore.getInstance().putStringForUser("pref_user_pass","");
-            AppConfig.isGeocoderReady = false;
-            AppConfig.isPlacesReady = false;
+            AppConfig.isLoggedIn = false;
+            AppConfig.isOtherUserSelected = false;
             AppConfig.currency = "";
-            AppConfig.serverUrl = "";
+            AppConfig.guid = "";
             AppConfig.userEmail = "";
-            AppConfig.userId = "";
-            AppConfig.userPass = "";
-            AppConfig.languageTag = "";
-            AppConfig.pendingStatus = -1;
-            AppConfig.pendingRequestCode = -1;
-            AppConfig.pendingResultCode = -1;
+            AppConfig.selectedUserName = "";
+            AppConfig.companyName = "";
+            AppConfig.logOnUserName = "";
+            AppConfig.expenseMilCompId = -1;
+            AppConfig.logOnUserId = -1;
+            AppConfig.selectedUserId = -1;
             // Clearing this static list drops the substitute users kept for the previous user.
             LocationHistory.locations = null;
             Intent intent = new Intent(activity, MainLoginActivity.class);

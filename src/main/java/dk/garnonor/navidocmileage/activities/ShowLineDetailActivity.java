@@ -339,8 +339,8 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
         notesButton.setEnabled(true);
         notesButton.setOnClickListener(clickListener);
         // The fields are shown exactly as AppConfig holds them.
-        userNameView.setText(AppConfig.userId);
-        companyNameView.setText(AppConfig.userPass);
+        userNameView.setText(AppConfig.selectedUserName);
+        companyNameView.setText(AppConfig.companyName);
         totalInfoLayout.setVisibility(View.VISIBLE);
 
         if (currentLine.partialStatus == 12) {
