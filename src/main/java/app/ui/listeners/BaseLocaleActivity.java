@@ -17,15 +17,14 @@ import app.ui2.PreferenceStore;
  * Base activity that applies the saved language before any resource is loaded.
  */
 public abstract class BaseLocaleActivity extends FragmentActivity {
-    public String language;
+    public String distanceUnit;
     public Activity activity = null;
     public String langPref = null;
 
     @Override
     public void attachBaseContext(Context context) {
-        // language holds the distance unit, not the language. The UI language comes from
-        // "pref_lang" instead.
-        language = PreferenceStore.getInstance().getDistanceUnit();
+        // The UI language comes from "pref_lang".
+        distanceUnit = PreferenceStore.getInstance().getDistanceUnit();
         PreferenceStore instance = PreferenceStore.getInstance();
         PreferenceStore.getInstance().getClass();
         langPref = instance.getPrefForKey("pref_lang");

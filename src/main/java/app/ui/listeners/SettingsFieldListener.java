@@ -7,7 +7,7 @@ import java.util.Objects;
 import app.ui.listeners2.BottomSheetDialogs;
 
 /**
- * Stores the chosen distance unit in the activity's language field, as BaseLocaleActivity does,
+ * Stores the chosen distance unit in the activity's distanceUnit field, as BaseLocaleActivity does,
  * and shows it in unitValue.
  */
 public final class SettingsFieldListener implements BottomSheetDialogs.BottomSheetListener {
@@ -20,7 +20,7 @@ public final class SettingsFieldListener implements BottomSheetDialogs.BottomShe
         if (type.equalsIgnoreCase("clicked")) {
             Object value = values[0];
             String text = (String) value;
-            activity.language = (String) value;
+            activity.distanceUnit = (String) value;
             activity.unitValue.setText(text);
         }
     }

@@ -364,9 +364,9 @@ public class MapActivity extends BaseLocaleActivity
                     if (distance > 0)
                         distance = distance / 1000;
                     distanceText = AppUtils.formatAmount(AppUtils.localizeDecimal(String.valueOf(distance)));
-                    // language holds the unit label from the base activity. Anything other than
+                    // distanceUnit holds the unit label from the base activity. Anything other than
                     // "Km" converts the formatted distance text to miles.
-                    if (!language.equalsIgnoreCase("Km"))
+                    if (!distanceUnit.equalsIgnoreCase("Km"))
                         distanceText = RouteText.toMiles(distanceText);
                     distanceView.setText(distanceText);
                     // routeLine must exist already. createRoute runs when a journey starts or a
@@ -672,7 +672,7 @@ public class MapActivity extends BaseLocaleActivity
     public void onResume() {
         super.onResume();
         registerReceiver(gpsReceiver, new IntentFilter("mReceiverGpsLocation"));
-        distanceLabel.setText(language);
+        distanceLabel.setText(distanceUnit);
         if (tripActive)
             keepScreenOn(true);
     }

@@ -122,7 +122,7 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
         defaultCompany.setText(settingsModel.expCompanyName);
         // The car registration field shows and edits AppConfig.defaultCarRegNo.
         carRegField.setText(AppConfig.defaultCarRegNo);
-        unitValue.setText(language);
+        unitValue.setText(distanceUnit);
         defaultAddress.setText(AppConfig.defaultStartAddress);
         carRegField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -211,8 +211,8 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
             BottomSheetDialogs.getInstance().showLanguageSheet(activity, false, langPref,new SettingsLanguageListener(SettingsActivity.this));
         }else if(v.getId() == R.id.unit_rl){
             // The same sheet serves the unit choice; true selects the unit variant and the current
-            // value comes from language.
-            BottomSheetDialogs.getInstance().showLanguageSheet(activity,true,language, new SettingsFieldListener(SettingsActivity.this));
+            // value comes from distanceUnit.
+            BottomSheetDialogs.getInstance().showLanguageSheet(activity,true,distanceUnit, new SettingsFieldListener(SettingsActivity.this));
         }else if(v.getId() == R.id.alerts_rl){
             // The preference is flipped first, and the switch image and token logic then read the
             // new value.
