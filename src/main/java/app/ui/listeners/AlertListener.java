@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import dk.garnonor.navidocmileage.activities.MileagesListActivity.AlertClickListener;
+import dk.garnonor.navidocmileage.activities.MileagesListActivity.ReplyHandler;
 
 import java.util.Objects;
 
@@ -11,18 +11,18 @@ import app.ui.listeners2.AlertDialogs;
  * clicked.
  */
 public final class AlertListener implements AlertDialogs.AlertActionListener {
-    public final AlertClickListener listener;
+    public final ReplyHandler listener;
 
     @Override
     public final void onAction(String type, Object[] values) {
-        AlertClickListener clickListener = this.listener;
-        Objects.requireNonNull(clickListener);
+        ReplyHandler handler = this.listener;
+        Objects.requireNonNull(handler);
         if (type.equalsIgnoreCase("alertClicked")) {
-            clickListener.activity.searchInvoices(clickListener.activity.selectedUser.id, "");
+            handler.activity.searchInvoices(handler.activity.selectedUser.id, "");
         }
     }
 
-    public AlertListener(AlertClickListener listener) {
+    public AlertListener(ReplyHandler listener) {
         this.listener = listener;
     }
 }

@@ -8,18 +8,18 @@ import dk.garnonor.navidocmileage.activities.SearchActivity;
  * Clears the from-date field and restores its format hint after closing the date picker.
  */
 public final class ClearDialogListener implements DialogInterface.OnClickListener {
-    public final SearchActivity.DialogHandler listener;
+    public final SearchActivity.ClickHandler listener;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i2) {
-        SearchActivity.DialogHandler dateHandler = this.listener;
+        SearchActivity.ClickHandler dateHandler = this.listener;
 
         dateHandler.activity.datePickerDialog.cancel();
         dateHandler.activity.fromDate.setText("");
         dateHandler.activity.fromDate.setHint("dd-mm-yyyy");
     }
 
-    public ClearDialogListener(SearchActivity.DialogHandler dateHandler) {
+    public ClearDialogListener(SearchActivity.ClickHandler dateHandler) {
         this.listener = dateHandler;
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.listeners;
 
 import dk.garnonor.navidocmileage.activities.MileagesListActivity;
-import dk.garnonor.navidocmileage.activities.MileagesListActivity.HeaderClickListener;
+import dk.garnonor.navidocmileage.activities.MileagesListActivity.ClickHandler;
 
 import java.util.Objects;
 
@@ -13,11 +13,11 @@ import expense.model.SubstituteUser;
  * Handles a pick from the substitute-user sheet. values[0] must be a SubstituteUser.
  */
 public final class MileageItemListener implements BottomSheetDialogs.BottomSheetListener {
-    public final HeaderClickListener listener;
+    public final ClickHandler listener;
 
     @Override
     public final void onSelect(String eventType, Object[] values) {
-        HeaderClickListener clickListener = this.listener;
+        ClickHandler clickListener = this.listener;
         Objects.requireNonNull(clickListener);
         if (eventType.equalsIgnoreCase("clicked")) {
             Object selectedItem = values[0];
@@ -39,7 +39,7 @@ public final class MileageItemListener implements BottomSheetDialogs.BottomSheet
         }
     }
 
-    public MileageItemListener(HeaderClickListener clickListener) {
+    public MileageItemListener(ClickHandler clickListener) {
         this.listener = clickListener;
     }
 }

@@ -8,18 +8,18 @@ import dk.garnonor.navidocmileage.activities.SearchActivity;
  * Clears the to-date field and restores its format hint after closing the date picker.
  */
 public final class ResetDialogListener implements DialogInterface.OnClickListener {
-    public final SearchActivity.DialogHandler listener;
+    public final SearchActivity.ClickHandler listener;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i2) {
-        SearchActivity.DialogHandler dateHandler = this.listener;
+        SearchActivity.ClickHandler dateHandler = this.listener;
 
         dateHandler.activity.datePickerDialog.cancel();
         dateHandler.activity.toDate.setText("");
         dateHandler.activity.toDate.setHint("dd-mm-yyyy");
     }
 
-    public ResetDialogListener(SearchActivity.DialogHandler dateHandler) {
+    public ResetDialogListener(SearchActivity.ClickHandler dateHandler) {
         this.listener = dateHandler;
     }
 }

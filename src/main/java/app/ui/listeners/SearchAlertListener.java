@@ -10,18 +10,18 @@ import app.ui.listeners2.AlertDialogs;
  * Reruns the search with the current text of the search box when the alert is clicked.
  */
 public final class SearchAlertListener implements AlertDialogs.AlertActionListener {
-    public final SearchActivity.AlertHandler listener;
+    public final SearchActivity.ReplyHandler listener;
 
     @Override
     public final void onAction(String type, Object[] values) {
-        SearchActivity.AlertHandler filter = this.listener;
-        Objects.requireNonNull(filter);
+        SearchActivity.ReplyHandler handler = this.listener;
+        Objects.requireNonNull(handler);
         if (type.equalsIgnoreCase("alertClicked")) {
-            filter.activity.search(filter.activity.searchEdit.getText().toString());
+            handler.activity.search(handler.activity.searchEdit.getText().toString());
         }
     }
 
-    public SearchAlertListener(SearchActivity.AlertHandler filter) {
-        this.listener = filter;
+    public SearchAlertListener(SearchActivity.ReplyHandler handler) {
+        this.listener = handler;
     }
 }

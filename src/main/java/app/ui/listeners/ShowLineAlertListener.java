@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity.AlertHandler;
+import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity.ReplyHandler;
 
 import java.util.Objects;
 
@@ -11,11 +11,11 @@ import app.ui2.AppUtils;
  * Confirms leaving the line detail screen. Only a true values[0] acts, and it must be a Boolean.
  */
 public final class ShowLineAlertListener implements AlertDialogs.AlertActionListener {
-    public final AlertHandler listener;
+    public final ReplyHandler listener;
 
     @Override
     public final void onAction(String type, Object[] values) {
-        AlertHandler handler = this.listener;
+        ReplyHandler handler = this.listener;
         Objects.requireNonNull(handler);
         if (type.equalsIgnoreCase("alertClicked")) {
             if (((Boolean) values[0]).booleanValue()) {
@@ -31,7 +31,7 @@ public final class ShowLineAlertListener implements AlertDialogs.AlertActionList
         }
     }
 
-    public ShowLineAlertListener(AlertHandler handler) {
+    public ShowLineAlertListener(ReplyHandler handler) {
         this.listener = handler;
     }
 }

@@ -121,9 +121,9 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
     /**
      * Use this listener to register panel click events
      */
-    public View.OnClickListener clickListener = new HeaderClickListener();
+    public View.OnClickListener clickListener = new ClickHandler();
 
-    public class HeaderClickListener implements View.OnClickListener
+    public class ClickHandler implements View.OnClickListener
     {
         public final MileagesListActivity activity = MileagesListActivity.this;
 
@@ -379,9 +379,9 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
     /**
      * Handles web responses for the activity, including error messages.
      */
-    public final EventLogger responseCallback = new AlertClickListener();
+    public final EventLogger responseCallback = new ReplyHandler();
 
-    public class AlertClickListener implements EventLogger
+    public class ReplyHandler implements EventLogger
     {
         public final MileagesListActivity activity = MileagesListActivity.this;
 

@@ -103,9 +103,9 @@ public class SearchActivity extends BaseLocaleActivity {
         }
     };
 
-    public View.OnClickListener clickListener = new DialogHandler();
+    public View.OnClickListener clickListener = new ClickHandler();
 
-    public class DialogHandler implements View.OnClickListener {
+    public class ClickHandler implements View.OnClickListener {
         public final SearchActivity activity = SearchActivity.this;
 
         @Override
@@ -176,9 +176,9 @@ public class SearchActivity extends BaseLocaleActivity {
         }
     };
 
-    public final EventLogger requestCallback = new AlertHandler();
+    public final EventLogger requestCallback = new ReplyHandler();
 
-    public class AlertHandler implements EventLogger {
+    public class ReplyHandler implements EventLogger {
         public final SearchActivity activity = SearchActivity.this;
 
         @Override

@@ -90,8 +90,8 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
             }
         }
     };
-    public final EventLogger requestCallback = new AlertHandler();
-    public class AlertHandler implements EventLogger {
+    public final EventLogger requestCallback = new ReplyHandler();
+    public class ReplyHandler implements EventLogger {
         public final ShowLineDetailActivity activity = ShowLineDetailActivity.this;
 
         @Override
