@@ -36,7 +36,7 @@ import app.network.AppHelper;
 
 import app.ui.CancelListener;
 import app.ui.ErrorListener;
-import app.ui.LoginCallback;
+import app.ui.ForgotPasswordCallback;
 import app.ui.TokenListener;
 import app.ui.listeners.BaseLocaleActivity;
 import app.ui.listeners.Navigator;
@@ -405,7 +405,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
             }
         } else if (v.getId() == R.id.forgotten_Pass_text) {
             AlertDialogs alertDialogs = AlertDialogs.getInstance();
-            LoginCallback forgotPasswordCallback = new LoginCallback(this);
+            ForgotPasswordCallback forgotPasswordCallback = new ForgotPasswordCallback(this);
             alertDialogs.dismiss();
             alertDialogs.activity = hostActivity;
             alertDialogs.dialog = new Dialog(alertDialogs.activity);

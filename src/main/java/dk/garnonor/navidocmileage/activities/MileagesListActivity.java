@@ -49,7 +49,7 @@ import app.ui.listeners2.SheetDismissListener;
 import app.ui.listeners.AlertListener;
 import app.ui.listeners.BaseLocaleActivity;
 import app.ui.listeners.MileageItemClickListener;
-import app.ui.listeners.MileageItemListener;
+import app.ui.listeners.SubstituteUserListener;
 import app.ui.listeners.Navigator;
 import app.ui.listeners.SearchEditorListener;
 import app.ui.listeners.SearchTextWatcher;
@@ -238,7 +238,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                     // selectedUser must already be set by a session response. The picker only
                     // opens when more than one substitute user exists.
                     String prompt = getString(R.string.select_user), value = selectedUser.text;
-                    MileageItemListener listener = new MileageItemListener(this);
+                    SubstituteUserListener listener = new SubstituteUserListener(this);
 
                     dialogs.dismiss();dialogs.bottomSheet = new BottomSheetDialog(ctx);
                     dialogs.bottomSheet.setContentView(R.layout.bottomsheet_layout);

@@ -26,9 +26,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.ui.listeners.BaseLocaleActivity;
-import app.ui.listeners.ClearDialogListener;
+import app.ui.listeners.ClearFromDateListener;
 import app.ui.listeners.InvoiceLineListener;
-import app.ui.listeners.ResetDialogListener;
+import app.ui.listeners.ClearToDateListener;
 import app.ui.listeners.SearchAlertListener;
 import app.ui.listeners.SearchEditorActionListener;
 import app.ui.detail.InvoiceListAdapter;
@@ -137,14 +137,14 @@ public class SearchActivity extends BaseLocaleActivity {
                         fromCalendar.get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH), fromCalendar.get(Calendar.DAY_OF_MONTH));
                 // The neutral button on each date dialog is labelled "clear". It is handled by a
                 // separate listener for the from date and for the to date.
-                datePickerDialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, getString(R.string.clear), new ClearDialogListener(this));
+                datePickerDialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, getString(R.string.clear), new ClearFromDateListener(this));
                 datePickerDialog.show();
             } else if (view.getId() == R.id.to_date || view.getId() == R.id.to_date_lbl) {
                 datePickerDialog = new DatePickerDialog(
                         activity,
                         toDateListener,
                         toCalendar.get(Calendar.YEAR), toCalendar.get(Calendar.MONTH), toCalendar.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, getString(R.string.clear), new ResetDialogListener(this));
+                datePickerDialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, getString(R.string.clear), new ClearToDateListener(this));
                 datePickerDialog.show();
             }
         }

@@ -7,7 +7,7 @@ import dk.garnonor.navidocmileage.activities.SearchActivity;
 /**
  * Clears the from-date field and restores its format hint after closing the date picker.
  */
-public final class ClearDialogListener implements DialogInterface.OnClickListener {
+public final class ClearFromDateListener implements DialogInterface.OnClickListener {
     public final SearchActivity.ClickHandler listener;
 
     @Override
@@ -19,7 +19,7 @@ public final class ClearDialogListener implements DialogInterface.OnClickListene
         dateHandler.activity.fromDate.setHint("dd-mm-yyyy");
     }
 
-    public ClearDialogListener(SearchActivity.ClickHandler dateHandler) {
+    public ClearFromDateListener(SearchActivity.ClickHandler dateHandler) {
         this.listener = dateHandler;
     }
 }

@@ -12,7 +12,7 @@ import expense.model.SubstituteUser;
 /**
  * Handles a pick from the substitute-user sheet. values[0] must be a SubstituteUser.
  */
-public final class MileageItemListener implements BottomSheetDialogs.BottomSheetListener {
+public final class SubstituteUserListener implements BottomSheetDialogs.BottomSheetListener {
     public final ClickHandler listener;
 
     @Override
@@ -39,7 +39,7 @@ public final class MileageItemListener implements BottomSheetDialogs.BottomSheet
         }
     }
 
-    public MileageItemListener(ClickHandler clickListener) {
+    public SubstituteUserListener(ClickHandler clickListener) {
         this.listener = clickListener;
     }
 }

@@ -18,7 +18,7 @@ import app.ui2.NetworkChecker;
  * Handles the forgot-password dialog action. Any other callback type is ignored, and nothing is
  * sent while offline.
  */
-public final class LoginCallback implements AlertDialogs.AlertActionListener {
+public final class ForgotPasswordCallback implements AlertDialogs.AlertActionListener {
     public final MainLoginActivity activity;
 
     @Override
@@ -48,7 +48,7 @@ public final class LoginCallback implements AlertDialogs.AlertActionListener {
         }
     }
 
-    public LoginCallback(MainLoginActivity activity) {
+    public ForgotPasswordCallback(MainLoginActivity activity) {
         this.activity = activity;
     }
 }

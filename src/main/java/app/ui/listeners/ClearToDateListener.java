@@ -7,7 +7,7 @@ import dk.garnonor.navidocmileage.activities.SearchActivity;
 /**
  * Clears the to-date field and restores its format hint after closing the date picker.
  */
-public final class ResetDialogListener implements DialogInterface.OnClickListener {
+public final class ClearToDateListener implements DialogInterface.OnClickListener {
     public final SearchActivity.ClickHandler listener;
 
     @Override
@@ -19,7 +19,7 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
         dateHandler.activity.toDate.setHint("dd-mm-yyyy");
     }
 
-    public ResetDialogListener(SearchActivity.ClickHandler dateHandler) {
+    public ClearToDateListener(SearchActivity.ClickHandler dateHandler) {
         this.listener = dateHandler;
     }
 }
