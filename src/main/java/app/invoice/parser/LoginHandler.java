@@ -5,7 +5,7 @@ import dk.garnonor.navidocmileage.R;
 import expense.model.UserPreferences;
 import app.ui2.AppConfig;
 import app.ui2.AppUtils;
-import app.ui2.LocationHistory;
+import app.ui2.SubstituteUserCache;
 import app.ui2.PreferenceStore;
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class LoginHandler extends ResponseHandler {
 
                     // Cleared before the new user's values are set, so locations from an earlier
                     // login are not reused.
-                    LocationHistory.locations = null;
+                    SubstituteUserCache.users = null;
 
                     AppUtils.showLongToast(AppUtils.appContext,
                             AppUtils.currentActivity.getResources().getString(R.string.login_success_message));

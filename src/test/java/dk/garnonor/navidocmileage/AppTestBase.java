@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static final String[] STATEFUL = {"app.ui2.AppConfig", "app.ui2.AppUtils", "app.ui2.PreferenceStore", "app.ui2.LoadingDialog",
-            "app.ui2.LocationHistory", "app.ui2.LocationNotifier", "app.network.AppHelper", "app.location.LocationRepository",
+            "app.ui2.SubstituteUserCache", "app.ui2.LocationNotifier", "app.network.AppHelper", "app.location.LocationRepository",
             "app.location.LocationTracker", "app.location.RouteText", "app.ui.listeners.Navigator", "app.ui.listeners2.AlertDialogs",
             "app.ui.listeners2.BottomSheetDialogs", "app.ui.listeners2.ConfirmDialog",
             "app.mileage.core.utils.permissions.PermissionHelper", "dk.garnonor.navidocmileage.NavidocMileage",

@@ -66,7 +66,7 @@ import expense.model.SubstituteUser;
 import app.ui2.AppConfig;
 import app.ui2.AppUtils;
 import app.ui2.LoadingDialog;
-import app.ui2.LocationHistory;
+import app.ui2.SubstituteUserCache;
 import app.ui2.NetworkChecker;
 import app.ui2.PreferenceStore;
 import dk.garnonor.navidocmileage.R;
@@ -231,10 +231,10 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
             }
             else if(clickView.getId() == R.id.user_name)
             {
-                if(LocationHistory.locations != null && LocationHistory.locations.size() > 1 && selectedUser != null) {
+                if(SubstituteUserCache.users != null && SubstituteUserCache.users.size() > 1 && selectedUser != null) {
                     BottomSheetDialogs dialogs = BottomSheetDialogs.getInstance();
                     Context ctx = activity;
-                    ArrayList<SubstituteUser> locations = LocationHistory.locations;
+                    ArrayList<SubstituteUser> locations = SubstituteUserCache.users;
                     // selectedUser must already be set by a session response. The picker only
                     // opens when more than one substitute user exists.
                     String prompt = getString(R.string.select_user), value = selectedUser.text;
@@ -397,10 +397,10 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                     // The first session response seeds the shared substitute-user list. Later
                     // responses reuse that shared list instead of replacing it, so the user picker
                     // keeps the same entries for the rest of the process.
-                    if (LocationHistory.locations == null)
-                        LocationHistory.locations = pageData.substituteUsers;
+                    if (SubstituteUserCache.users == null)
+                        SubstituteUserCache.users = pageData.substituteUsers;
                     else
-                        pageData.substituteUsers = LocationHistory.locations;
+                        pageData.substituteUsers = SubstituteUserCache.users;
 
                     if (AppConfig.logOnUserName.isEmpty())
                         AppConfig.logOnUserName = pageData.logOnUserName;
@@ -422,7 +422,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                     if (AppConfig.companyName.isEmpty())
                         AppConfig.companyName = pageData.expCompanyName;
                     companyName.setText(AppConfig.companyName);
-                    if(LocationHistory.locations != null && LocationHistory.locations.size() > 1)userName.setOnClickListener(clickListener);else
+                    if(SubstituteUserCache.users != null && SubstituteUserCache.users.size() > 1)userName.setOnClickListener(clickListener);else
                     {
                         userName.setOnClickListener(null);
                         userName.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,null,null);

@@ -38,7 +38,7 @@ import app.ui.listeners2.BottomSheetDialogs;
 import app.ui2.AppConfig;
 import app.ui2.AppUtils;
 import app.ui2.LoadingDialog;
-import app.ui2.LocationHistory;
+import app.ui2.SubstituteUserCache;
 import app.ui2.PreferenceStore;
 import expense.model.SessionData;
 import k.a.a.logging.EventLogger;
@@ -297,7 +297,7 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
             AppConfig.logOnUserId = -1;
             AppConfig.selectedUserId = -1;
             // Clearing this static list drops the substitute users kept for the previous user.
-            LocationHistory.locations = null;
+            SubstituteUserCache.users = null;
             Intent intent = new Intent(activity, MainLoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

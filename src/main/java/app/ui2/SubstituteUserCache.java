@@ -7,6 +7,6 @@ import java.util.ArrayList;
 /**
  * Shared static list, null until assigned elsewhere.
  */
-public class LocationHistory {
-    public static ArrayList<SubstituteUser> locations;
+public class SubstituteUserCache {
+    public static ArrayList<SubstituteUser> users;
 }
