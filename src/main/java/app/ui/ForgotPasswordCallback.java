@@ -28,7 +28,7 @@ public final class ForgotPasswordCallback implements AlertDialogs.AlertActionLis
         Objects.requireNonNull(activity);
         if (callbackType.equalsIgnoreCase("forgotpassword")) {
             if (NetworkChecker.getInstance(activity.hostActivity).isConnected()) {
-                Activity activity2 = activity.hostActivity;
+                Activity hostActivity = activity.hostActivity;
                 EventLogger callback =activity.loginCallback;
                 // values[0] must be a String holding the user name. Leading and trailing spaces
                 // are trimmed before it is sent.
@@ -40,7 +40,7 @@ public final class ForgotPasswordCallback implements AlertDialogs.AlertActionLis
                     // an earlier request leaks into this one.
                     AppHelper.requestParams = new JsonObject();
                     AppHelper.requestParams.addProperty("Uname", uname);
-                    LoadingDialog.showLoading(activity2);
+                    LoadingDialog.showLoading(hostActivity);
                     AppHelper.getClient(callback).send(9, AppHelper.requestParams, 102);
                 }
 

@@ -245,9 +245,9 @@ public class AppUtils {
 
     public static String multiplyAmounts(String amount1, String amount2){
         // Default zero matches the language's decimal separator, returned as-is if parsing fails.
-        String mutliplied = "0.00";
+        String multiplied = "0.00";
 
-        mutliplied = (PreferenceStore.getInstance().isDanish()) ? "0,00" : mutliplied;
+        multiplied = (PreferenceStore.getInstance().isDanish()) ? "0,00" : multiplied;
 
         // With either input empty, amount1 is returned unformatted.
         if (amount1.isEmpty() || amount2.isEmpty()) {
@@ -275,14 +275,14 @@ public class AppUtils {
             formatter.applyPattern("#,###.##");
             formatter.setMinimumFractionDigits(2);
             formatter.setMaximumFractionDigits(2);
-            mutliplied = normalizeAmount(formatter.format(res));
+            multiplied = normalizeAmount(formatter.format(res));
         }
         catch (Exception e){
             e.printStackTrace();
             showLongToast(appContext, e.getMessage());
         }
 
-        return mutliplied;
+        return multiplied;
     }
 
     /**

@@ -37,17 +37,17 @@ public abstract class BaseLocaleActivity extends FragmentActivity {
         // Newer versions wrap the context with the locale. Older ones update the shared resources
         // in place and log any failure.
         if (AppUtils.sdkVersion > 24) {
-            Locale locale2 = AppConfig.locale;
+            Locale appLocale = AppConfig.locale;
             Configuration configuration = context.getResources().getConfiguration();
-            configuration.setLocale(locale2);
+            configuration.setLocale(appLocale);
             context = context.createConfigurationContext(configuration);
         } else {
-            Locale locale3 = AppConfig.locale;
+            Locale appLocale = AppConfig.locale;
             try {
                 Resources resources = context.getResources();
-                Configuration configuration2 = resources.getConfiguration();
-                configuration2.locale = locale3;
-                resources.updateConfiguration(configuration2, resources.getDisplayMetrics());
+                Configuration configuration = resources.getConfiguration();
+                configuration.locale = appLocale;
+                resources.updateConfiguration(configuration, resources.getDisplayMetrics());
             } catch (Exception e) {
                 e.printStackTrace();
                 e.getMessage();

@@ -13,10 +13,10 @@ public final class PrivacyAcceptListener implements AlertDialogs.AlertActionList
     public final PrivacyActivity.ClickHandler listener;
 
     @Override
-    public final void onAction(String str, Object[] objArr) {
+    public final void onAction(String type, Object[] values) {
         PrivacyActivity.ClickHandler clickHandler = this.listener;
         Objects.requireNonNull(clickHandler);
-        if (str.equalsIgnoreCase("accept")) {
+        if (type.equalsIgnoreCase("accept")) {
             clickHandler.activity.onBackPressed();
         }
     }

@@ -18,12 +18,12 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
     public final MileagesListActivity activity;
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i2, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         MileagesListActivity mileageActivity = this.activity;
 
         Objects.requireNonNull(mileageActivity);
-        if (i2 != EditorInfo.IME_ACTION_SEARCH) {
-            if (i2 != EditorInfo.IME_ACTION_DONE)
+        if (actionId != EditorInfo.IME_ACTION_SEARCH) {
+            if (actionId != EditorInfo.IME_ACTION_DONE)
                 return false;
         }
         // The adapter may be null before the data loads. In that case only the keyboard is hidden.

@@ -18,10 +18,10 @@ public final class SettingsLanguageListener implements BottomSheetDialogs.Bottom
         SettingsActivity activity = this.activity;
         Objects.requireNonNull(activity);
         if (type.equalsIgnoreCase("clicked")) {
-            Object obj = values[0];
-            String str = (String) obj;
-            activity.langPref = (String) obj;
-            activity.langValue.setText(str);
+            Object value = values[0];
+            String text = (String) value;
+            activity.langPref = (String) value;
+            activity.langValue.setText(text);
         }
     }
 

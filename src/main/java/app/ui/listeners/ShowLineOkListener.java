@@ -47,7 +47,7 @@ public final class ShowLineOkListener implements EventLogger {
         }
     }
 
-    public ShowLineOkListener(ClickHandler object) {
-        this.listener = object;
+    public ShowLineOkListener(ClickHandler handler) {
+        this.listener = handler;
     }
 }

@@ -21,13 +21,13 @@ public  final class UpdateListener implements OnSuccessListener<AppUpdateInfo> {
 
     @Override
     public final void onSuccess(AppUpdateInfo obj) {
-        MileagesListActivity mailagesActivity = this.activity;
+        MileagesListActivity listActivity = this.activity;
 
         AppUpdateInfo appUpdateInfo = obj;
-        Objects.requireNonNull(mailagesActivity);
+        Objects.requireNonNull(listActivity);
         if (appUpdateInfo.updateAvailability() == 2) {
             // RateAppActionListener handles the update and later buttons.
-            ConfirmDialog.getInstance().show(mailagesActivity.activity, mailagesActivity.getResources().getString(R.string.app_update), mailagesActivity.getResources().getString(R.string.update_available), mailagesActivity.getResources().getString(R.string.update), mailagesActivity.getResources().getString(R.string.later), new RateAppActionListener(mailagesActivity));
+            ConfirmDialog.getInstance().show(listActivity.activity, listActivity.getResources().getString(R.string.app_update), listActivity.getResources().getString(R.string.update_available), listActivity.getResources().getString(R.string.update), listActivity.getResources().getString(R.string.later), new RateAppActionListener(listActivity));
         } else {
             Log.i("updateAvailablity", "" + appUpdateInfo);
         }

@@ -64,7 +64,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
     public Executor executor;
     public BiometricPrompt biometricPrompt;
     public BiometricPrompt.PromptInfo promptInfo;
-    public BiometricManager appSession;
+    public BiometricManager biometricManager;
     public boolean biometricEnabled;
     public boolean listPending;
     public boolean showLoginFlag;
@@ -83,7 +83,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
         hostActivity = this;
         AppUtils.currentActivity = this;
         AppUtils.appContext = this;
-        appSession = BiometricManager.from(this);
+        biometricManager = BiometricManager.from(this);
         if (getIntent() != null) {
             if (getIntent().hasExtra("ShowLogin")) {
                 showLoginFlag = getIntent().getBooleanExtra("ShowLogin", false);
@@ -195,7 +195,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
     }
 
     public final boolean canUseBiometric() {
-        int canAuthenticate = appSession.canAuthenticate(255);
+        int canAuthenticate = biometricManager.canAuthenticate(255);
         switch (canAuthenticate) {
             case 0:
                 biometricEnabled = true;
@@ -333,35 +333,35 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
         }
     };
 
-    public static void proceedAfterLogin(MainLoginActivity this$0) {
-        this$0.inputFields.setVisibility(View.GONE);
+    public static void proceedAfterLogin(MainLoginActivity activity) {
+        activity.inputFields.setVisibility(View.GONE);
         AppConfig.initPlaces();
 
         if (PreferenceStore.getInstance().getAlertsEnabled()) {
             Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
-            tokenTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new TokenListener(this$0));
-            tokenTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ErrorListener(this$0));
-            tokenTask.addOnCanceledListener(TaskExecutors.MAIN_THREAD, new CancelListener(this$0));
+            tokenTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new TokenListener(activity));
+            tokenTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ErrorListener(activity));
+            tokenTask.addOnCanceledListener(TaskExecutors.MAIN_THREAD, new CancelListener(activity));
         } else {
             if (!PreferenceStore.getInstance().isPrivacyAccepted()) {
-                Navigator.getInstance().startPrivacy(this$0.hostActivity, true);
+                Navigator.getInstance().startPrivacy(activity.hostActivity, true);
                 return;
             }
-            Navigator.getInstance().startMileagesList(this$0.hostActivity, this$0.pendingType);
-            this$0.pendingType = "";
+            Navigator.getInstance().startMileagesList(activity.hostActivity, activity.pendingType);
+            activity.pendingType = "";
         }
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 != -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != -1) {
             // Back from the privacy screen after a login, terms accepted: onResume opens the list.
-            if (i == 54 && AppConfig.isLoggedIn && PreferenceStore.getInstance().isPrivacyAccepted())
+            if (requestCode == 54 && AppConfig.isLoggedIn && PreferenceStore.getInstance().isPrivacyAccepted())
                 listPending = true;
             return;
         }
-        if (i == 52 || i == 54) {
+        if (requestCode == 52 || requestCode == 54) {
             finish();
         }
     }

@@ -198,8 +198,8 @@ public class InvoiceDetailActivity extends BaseLocaleActivity {
 		if (resultCode == RESULT_OK && data != null) {
 			// A true "On Data Sent" result from a child screen closes this screen too.
 			if(data.hasExtra("On Data Sent")) {
-				Boolean temp = (Boolean) data.getExtras().get("On Data Sent");
-				if (temp) {
+				Boolean dataSent = (Boolean) data.getExtras().get("On Data Sent");
+				if (dataSent) {
 					onBackPressed();
 				}
 			}

@@ -175,8 +175,8 @@ public class InvoiceDocActivity extends BaseLocaleActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && data != null) {
 			if(data.hasExtra("On Data Sent")) {
-				Boolean temp = (Boolean) data.getExtras().get("On Data Sent");
-				if (temp) {
+				Boolean dataSent = (Boolean) data.getExtras().get("On Data Sent");
+				if (dataSent) {
 					onBackPressed();
 				}
 			}

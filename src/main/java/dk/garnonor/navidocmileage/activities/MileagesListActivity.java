@@ -234,7 +234,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                 if(SubstituteUserCache.users != null && SubstituteUserCache.users.size() > 1 && selectedUser != null) {
                     BottomSheetDialogs dialogs = BottomSheetDialogs.getInstance();
                     Context ctx = activity;
-                    ArrayList<SubstituteUser> locations = SubstituteUserCache.users;
+                    ArrayList<SubstituteUser> users = SubstituteUserCache.users;
                     // selectedUser must already be set by a session response. The picker only
                     // opens when more than one substitute user exists.
                     String prompt = getString(R.string.select_user), value = selectedUser.text;
@@ -251,7 +251,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                     messageLabel.setText(prompt);
                     radioRecyclerview.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL,false));
                     RadioItemAdapter adapter = new RadioItemAdapter(ctx);
-                    adapter.items = locations;adapter.pendingValue = value;adapter.listener = new RadioItemSelectListener(dialogs, radioRecyclerview, listener);
+                    adapter.items = users;adapter.pendingValue = value;adapter.listener = new RadioItemSelectListener(dialogs, radioRecyclerview, listener);
                     radioRecyclerview.setAdapter(adapter);
                     closeButton.setOnClickListener(new HostClickListener(dialogs));
                     dialogs.bottomSheet.setOnDismissListener(new SheetDismissListener(dialogs));
@@ -618,12 +618,12 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
      * after the activity returns. Nothing is sent when offline, when a loading dialog is showing
      * or when AppHelper is already running, but the two fields are still updated in those cases.
      */
-    public final void searchInvoices(int accountFilter, String prompt)
+    public final void searchInvoices(int userId, String searchText)
     {
         if (NetworkChecker.getInstance(activity).isConnected())
         {
-            AppConfig.isOtherUserSelected = accountFilter != AppConfig.logOnUserId;
-            AppConfig.selectedUserId = accountFilter;
+            AppConfig.isOtherUserSelected = userId != AppConfig.logOnUserId;
+            AppConfig.selectedUserId = userId;
 
             ProgressBar progress = progressBar;
             EventLogger callback = responseCallback;
@@ -631,7 +631,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
             if (!LoadingDialog.isLoadingShown() && !AppHelper.isBusy())
             {
                 AppHelper.prepareRequest(callback, 0);
-                AppHelper.requestParams.addProperty("searchText", prompt);
+                AppHelper.requestParams.addProperty("searchText", searchText);
                 AppHelper.progressBar = progress;
                 AppHelper.getClient(callback).sendWithProgress(AppHelper.progressBar, 4, AppHelper.requestParams, (Object) null);
             }
@@ -759,9 +759,9 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
      * The two values are joined with one space, for example "1250.00" and "DKK" give "1250.00
      * DKK".
      */
-    public final void setTotalText(String totalText1, String totalText2)
+    public final void setTotalText(String amount, String currency)
     {
-        invoicesTotal.setText(totalText1+" "+ totalText2);
+        invoicesTotal.setText(amount+" "+ currency);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SearchActivity extends BaseLocaleActivity {
 
     public final TraceLogger itemCallback = new TraceLogger() {
         @Override
-        public void log(String pvt, Object... params) {
+        public void log(String tag, Object... params) {
             // The adapter reports the line count in params[0] and the amount text in params[1].
             // Both must be Strings.
             showLinesTotal((String) params[DEFAULT_INDEX + 0], (String) params[DEFAULT_INDEX + 1]);

@@ -580,7 +580,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                 AlertDialogs.getInstance().showNotes(activity,lineNotes);
             } else if (v.getId() == R.id.submit_save) {
                 final ExpenseLine expenseLine = currentLine;
-                boolean validateDate;
+                boolean isValid;
                 StringBuilder errorMessage = new StringBuilder();
                 errorMessage.append(getResources().getString(R.string.expense_error_message_f) + " :");
                 DetailAdapter.DetailViewHolder entryHolder;
@@ -588,34 +588,34 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                 // false. Otherwise nothing is sent and no message is shown.
                 if (linesAdapter != null && (entryHolder = linesAdapter.selectedHolder) != null
                         && !entryHolder.validateDate()) {
-                    validateDate = true;
+                    isValid = true;
                     if (expenseLine.expenseType != null) {
                         if (expenseLine.expenseType.notesRequired && expenseLine.lineNotes.isEmpty()) {
-                            validateDate = false;
+                            isValid = false;
                             errorMessage.append(", " + getString(R.string.add_notes));
                         }
                         if (expenseLine.expenseType.carRegRequired) {
                             expenseLine.carRegNo = linesAdapter.getCarRegNo(currentLine.expenseId);
                             final String carReg = expenseLine.getCarRegNo();
                             if (carReg.isEmpty()) {
-                                validateDate = false;
+                                isValid = false;
                                 errorMessage.append(", " + getString(R.string.car_reg));
                             } else if (carReg.length() < 5) {
-                                validateDate = false;
+                                isValid = false;
                                 errorMessage.append(", " + getString(R.string.minimum_error_message));
                             }
 
                         }
                     } else {
-                        validateDate = false;
+                        isValid = false;
                         errorMessage.append(", " + getString(R.string.cost_type));
                     }
                     if (expenseLine.startAddress.isEmpty()) {
-                        validateDate = false;
+                        isValid = false;
                         errorMessage.append(", " + getString(R.string.start_addr));
                     }
                     if (expenseLine.endAddress.isEmpty()) {
-                        validateDate = false;
+                        isValid = false;
                         errorMessage.append(", " + getString(R.string.end_addr));
                     }
                     // When qty is zero, own km is used instead. The line fails only when both are
@@ -623,7 +623,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                     final String originalQuantity = expenseLine.getQty().equalsIgnoreCase(AppHelper.getZeroValue())
                             ? expenseLine.getOwnKm() : expenseLine.getQty();
                     if (originalQuantity.equalsIgnoreCase(AppHelper.getZeroValue())) {
-                        validateDate = false;
+                        isValid = false;
                         errorMessage.append(", " + getString(R.string.distance_string));
                     }
                     // Each dimension flagged mandatory and naming a column in headerCode
@@ -642,13 +642,13 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                             }
 
                             if (!isValidEntityColumn) {
-                                validateDate = false;
+                                isValid = false;
                                 errorMessage.append(", " + expenseReport.dimensions.get(index).text);
                             }
                         }
                     }
 
-                    if (!validateDate) {
+                    if (!isValid) {
                         ConfirmDialog.getInstance().show(activity,
                                 getResources().getString(R.string.filed_missing_tittle),
                                 errorMessage.toString(),
@@ -658,9 +658,9 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
 
                     }
                 } else {
-                    validateDate = false;
+                    isValid = false;
                 }
-                if (validateDate) {
+                if (isValid) {
                     String headerValue;
                     ExpenseLine currentExpenseLine = currentLine;
                     headerValue = linesAdapter.getHolder(currentExpenseLine.expenseId, 0) != null ?
@@ -673,8 +673,8 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                         // Every line in the adapter is resent, not just the current one, each with
                         // its dimension values.
                         for (int i = 0; i < linesAdapter.getItemCount(); i++) {
-                            ExpenseLine expenseLine1 = linesAdapter.getEntry(i);
-                            int currentExpenseLineId = expenseLine1.expenseId;
+                            ExpenseLine lineToSend = linesAdapter.getEntry(i);
+                            int currentExpenseLineId = lineToSend.expenseId;
                             JsonObject requestDetails;
                             StringBuilder reqValue = null;
                             if ((linesAdapter.headerValues.size() > 0) &&
@@ -699,7 +699,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                                 }
 
                             }
-                            requestDetails = AppUtils.buildLineRequest(expenseLine1,
+                            requestDetails = AppUtils.buildLineRequest(lineToSend,
                                     reqValue != null ? reqValue.toString() : "");
                             expenseLinesToSend.add(requestDetails);
                         }
