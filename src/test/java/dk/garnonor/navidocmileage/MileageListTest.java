@@ -131,7 +131,7 @@ public class MileageListTest extends AppTestBase {
     public void updateCheckWithoutStoreShowsNothing() {
         MileagesListActivity list = openList();
         // the check onResume started, asked again: without a store on the device it fails or finds none
-        com.google.android.play.core.tasks.Task<?> check = list.reviewManager.getAppUpdateInfo();
+        com.google.android.play.core.tasks.Task<?> check = list.appUpdateManager.getAppUpdateInfo();
         waitUntil("update check", check::isComplete);
         idle(1000);
         assertFalse(list.isFinishing());

@@ -98,7 +98,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
     public boolean exitPending, isBusy, needsRefresh;
     public String launchType = "";
     public ProgressBar progressBar = null;
-    public AppUpdateManager reviewManager;
+    public AppUpdateManager appUpdateManager;
 
     /**
      * Use this listener to update the views from adapter results
@@ -552,7 +552,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lineslist);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);activity = this;
-        reviewManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         launchType = getIntent().getStringExtra("Type");if (launchType == null)launchType = "";
         // A launch type counts the shared delay down by one, but never to 3000 or below here.
         // onNewIntent uses a floor of 0 instead.
@@ -676,7 +676,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
         }
         else
         {
-            Task<AppUpdateInfo> task = reviewManager.getAppUpdateInfo();
+            Task<AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UpdateListener(MileagesListActivity.this));
             // Repeats the last search when session data is already loaded. It uses
             // pendingResultCode when it differed from pendingRequestCode, and otherwise
