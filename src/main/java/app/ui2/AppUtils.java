@@ -84,7 +84,7 @@ public class AppUtils {
         DisplayMetrics dm = res.getDisplayMetrics();
         conf.setLocale(new Locale(localeCode, dialect));// API 17+ only.
         // On newer APIs appContext becomes a configuration context with the new locale.
-        if (sdkVersion > 24) {
+        if (sdkVersion > Build.VERSION_CODES.N) {
             appContext = appContext.getApplicationContext().createConfigurationContext(conf);
         } else {
             res.updateConfiguration(conf, dm);

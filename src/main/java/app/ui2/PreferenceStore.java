@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import dk.garnonor.navidocmileage.NavidocMileage;
@@ -19,7 +20,7 @@ public class PreferenceStore {
             NavidocMileage.instance = (NavidocMileage) NavidocMileage.appContext;
         }
 
-        prefs  = NavidocMileage.instance.getSharedPreferences("time_preferences", 0);
+        prefs  = NavidocMileage.instance.getSharedPreferences("time_preferences", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -36,7 +37,7 @@ public abstract class BaseLocaleActivity extends FragmentActivity {
         Locale.setDefault(AppConfig.locale);
         // Newer versions wrap the context with the locale. Older ones update the shared resources
         // in place and log any failure.
-        if (AppUtils.sdkVersion > 24) {
+        if (AppUtils.sdkVersion > Build.VERSION_CODES.N) {
             Locale appLocale = AppConfig.locale;
             Configuration configuration = context.getResources().getConfiguration();
             configuration.setLocale(appLocale);

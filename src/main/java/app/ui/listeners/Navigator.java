@@ -48,9 +48,9 @@ public class Navigator {
     public void startMileagesList(Activity activity, String type) {
         Intent intent = new Intent(activity, MileagesListActivity.class);
         intent.putExtra("Type", type);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: an existing list activity is brought forward
+        // An existing list activity is brought forward
         // and the screens above it are closed.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         LoadingDialog.dismissForContext(activity);
         activity.startActivityForResult(intent, 52);
 

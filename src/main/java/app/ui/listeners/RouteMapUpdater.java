@@ -62,14 +62,14 @@ public class RouteMapUpdater implements Runnable {
                     MarkerOptions startOptions = RouteText.locationClient;
                     startOptions.draggable(true);
                     startOptions.title("start");
-                    startOptions.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
+                    startOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
                 }
                 if (idx == locations.size() - 1) {
                     (RouteText.mapClient = new MarkerOptions()).position(lastPoint);
                     MarkerOptions endOptions = RouteText.mapClient;
                     endOptions.draggable(true);
                     endOptions.title("stop");
-                    endOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
+                    endOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                 }
             }
             // The markers are added only after the loop, once both option objects exist for a

@@ -6,6 +6,7 @@ import dk.garnonor.navidocmileage.R;
 import dk.garnonor.navidocmileage.activities.MileagesListActivity;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 
 import java.util.Objects;
@@ -25,7 +26,7 @@ public  final class UpdateListener implements OnSuccessListener<AppUpdateInfo> {
 
         AppUpdateInfo appUpdateInfo = obj;
         Objects.requireNonNull(listActivity);
-        if (appUpdateInfo.updateAvailability() == 2) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // RateAppActionListener handles the update and later buttons.
             ConfirmDialog.getInstance().show(listActivity.activity, listActivity.getResources().getString(R.string.app_update), listActivity.getResources().getString(R.string.update_available), listActivity.getResources().getString(R.string.update), listActivity.getResources().getString(R.string.later), new RateAppActionListener(listActivity));
         } else {

@@ -195,24 +195,24 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
     }
 
     public final boolean canUseBiometric() {
-        int canAuthenticate = biometricManager.canAuthenticate(255);
+        int canAuthenticate = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
         switch (canAuthenticate) {
-            case 0:
+            case BiometricManager.BIOMETRIC_SUCCESS:
                 biometricEnabled = true;
                 return true;
-            case 1: {
+            case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE: {
                 biometricEnabled = false;
                 inputFields.setVisibility(View.VISIBLE);
                 AppUtils.showLongToast(hostActivity, "Biometric features are currently unavailable.");
                 break;
             }
-            case 12: {
+            case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE: {
                 biometricEnabled = false;
                 AppUtils.showLongToast(hostActivity, "No biometric features available on this device.");
                 inputFields.setVisibility(View.VISIBLE);
                 break;
             }
-            case 11: {
+            case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED: {
                 AppUtils.showLongToast(hostActivity, "Biometric credentails are not set on device");
                 PreferenceStore.getInstance().putBooleanForUser("pref_face_id", false);
                 if (NetworkChecker.getInstance(hostActivity).isConnected() && !PreferenceStore.getInstance().getUserId().isEmpty() && !PreferenceStore.getInstance().getUserPass().isEmpty()) {
@@ -238,7 +238,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
                 @Override
                 public void onAuthenticationError(int errorCode,
                               CharSequence errString) {
-                    if (errorCode != 10 && errorCode != 13) {
+                    if (errorCode != BiometricPrompt.ERROR_USER_CANCELED && errorCode != BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                         AppUtils.showLongToast(hostActivity, "Authentication error: " + errString);
                     } else {
                         passwordField.requestFocus();
@@ -355,7 +355,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             // Back from the privacy screen after a login, terms accepted: onResume opens the list.
             if (requestCode == 54 && AppConfig.isLoggedIn && PreferenceStore.getInstance().isPrivacyAccepted())
                 listPending = true;

@@ -102,13 +102,13 @@ public class UserSettingsActivity extends BaseLocaleActivity implements View.OnC
     public final boolean canUseBiometric(final boolean silent){
         // Only codes 0 (usable), 1, 11 (nothing enrolled) and 12 are handled; any other code
         // counts as not usable without a message.
-        switch (biometricHelper.canAuthenticate(255)) {
-            case 0:
+        switch (biometricHelper.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)) {
+            case BiometricManager.BIOMETRIC_SUCCESS:
                 return true;
-            case 1:
+            case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
                 AppUtils.showLongToast(activity,"Biometric features are currently unavailable.");
                 return false;
-            case 11:
+            case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                 // When silent is true, no enrollment dialog is shown; the toasts for codes 1 and
                 // 12 still appear.
                 if(!silent) {
@@ -118,7 +118,7 @@ public class UserSettingsActivity extends BaseLocaleActivity implements View.OnC
                                 public void log(String action, Object... msg) {
                                     if (action.equalsIgnoreCase("On_OK")) {
                                         Intent enrollIntent = new Intent("android.settings.BIOMETRIC_ENROLL");
-                                        enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED, 15);
+                                        enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED, BiometricManager.Authenticators.BIOMETRIC_STRONG);
 
                                         // Request code 53 is matched in onActivityResult to finish
                                         // the toggle after enrollment.
@@ -128,7 +128,7 @@ public class UserSettingsActivity extends BaseLocaleActivity implements View.OnC
                             });
                 }
                 return false;
-            case 12:
+            case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
                 AppUtils.showLongToast(activity,"No biometric features available on this device.");
                 return false;
             default:
