@@ -34,9 +34,7 @@ public class TokenListener implements OnCompleteListener<String> {
         // Only on success: the token is stored per user, then registered through AppHelper with
         // the login callback receiving the response.
         String token = task.getResult();
-        PreferenceStore instance = PreferenceStore.getInstance();
-        PreferenceStore.getInstance().getClass();
-        instance.putStringForUser("Pref_token", token);
+        PreferenceStore.getInstance().putStringForUser("Pref_token", token);
         AppHelper.registerToken(this.activity.hostActivity,this.activity.loginCallback, token, false);
     }
 

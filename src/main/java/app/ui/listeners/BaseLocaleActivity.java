@@ -26,9 +26,7 @@ public abstract class BaseLocaleActivity extends FragmentActivity {
     public void attachBaseContext(Context context) {
         // The UI language comes from "pref_lang".
         distanceUnit = PreferenceStore.getInstance().getDistanceUnit();
-        PreferenceStore instance = PreferenceStore.getInstance();
-        PreferenceStore.getInstance().getClass();
-        langPref = instance.getPrefForKey("pref_lang");
+        langPref = PreferenceStore.getInstance().getPrefForKey("pref_lang");
         // Any value containing "Eng" selects en-US. Every other value, including empty, selects
         // da-DK. A null preference would throw here.
         Locale locale = langPref.contains("Eng") ? new Locale("en", "US") : new Locale("da", "DK");

@@ -21,10 +21,9 @@ public  final class UpdateListener implements OnSuccessListener<AppUpdateInfo> {
     public final MileagesListActivity activity;
 
     @Override
-    public final void onSuccess(AppUpdateInfo obj) {
+    public final void onSuccess(AppUpdateInfo appUpdateInfo) {
         MileagesListActivity listActivity = this.activity;
 
-        AppUpdateInfo appUpdateInfo = obj;
         Objects.requireNonNull(listActivity);
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // RateAppActionListener handles the update and later buttons.

@@ -280,12 +280,10 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
             } else {
                 promptInfo = null;
             }
-            BiometricPrompt biometricPrompt1 = biometricPrompt;
-            BiometricPrompt.PromptInfo promptInfo1 = promptInfo;
-            if (promptInfo1 == null) {
+            if (promptInfo == null) {
                 throw new IllegalArgumentException("PromptInfo cannot be null.");
             }
-            biometricPrompt1.authenticate(promptInfo1);
+            biometricPrompt.authenticate(promptInfo);
         }
     }
 

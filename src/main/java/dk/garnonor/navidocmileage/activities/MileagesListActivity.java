@@ -334,9 +334,8 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                 else
                 {
                     searchEdit.requestFocus();
-                    Activity parent = activity; View parentView = searchEdit;
-                    InputMethodManager imm = (InputMethodManager)((Context)parent).getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(parentView, InputMethodManager.SHOW_IMPLICIT);
+                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
             else if(clickView.getId() == R.id.settings) {
