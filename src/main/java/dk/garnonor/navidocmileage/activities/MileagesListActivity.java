@@ -678,8 +678,8 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
             Task<AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UpdateListener(MileagesListActivity.this));
             // Repeats the last search when session data is already loaded. It uses
-            // pendingResultCode when it differed from pendingRequestCode, and otherwise
-            // pendingRequestCode.
+            // selectedUserId when it differed from logOnUserId, and otherwise
+            // logOnUserId.
             if (!LoadingDialog.isLoadingShown() && pageData != null)
                 searchInvoices(AppConfig.isOtherUserSelected ? AppConfig.selectedUserId : AppConfig.logOnUserId, "");
         }
