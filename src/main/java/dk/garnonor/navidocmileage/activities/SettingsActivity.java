@@ -32,7 +32,7 @@ import app.network.AppHelper;
 
 import app.ui.listeners.BaseLocaleActivity;
 import app.ui.listeners.Navigator;
-import app.ui.listeners.SettingsFieldListener;
+import app.ui.listeners.SettingsUnitListener;
 import app.ui.listeners.SettingsLanguageListener;
 import app.ui.listeners2.BottomSheetDialogs;
 import app.ui2.AppConfig;
@@ -212,7 +212,7 @@ public class SettingsActivity extends BaseLocaleActivity implements View.OnClick
         }else if(v.getId() == R.id.unit_rl){
             // The same sheet serves the unit choice; true selects the unit variant and the current
             // value comes from distanceUnit.
-            BottomSheetDialogs.getInstance().showLanguageSheet(activity,true,distanceUnit, new SettingsFieldListener(SettingsActivity.this));
+            BottomSheetDialogs.getInstance().showLanguageSheet(activity,true,distanceUnit, new SettingsUnitListener(SettingsActivity.this));
         }else if(v.getId() == R.id.alerts_rl){
             // The preference is flipped first, and the switch image and token logic then read the
             // new value.

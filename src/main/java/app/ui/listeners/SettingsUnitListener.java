@@ -10,7 +10,7 @@ import app.ui.listeners2.BottomSheetDialogs;
  * Stores the chosen distance unit in the activity's distanceUnit field, as BaseLocaleActivity does,
  * and shows it in unitValue.
  */
-public final class SettingsFieldListener implements BottomSheetDialogs.BottomSheetListener {
+public final class SettingsUnitListener implements BottomSheetDialogs.BottomSheetListener {
     public final SettingsActivity activity;
 
     @Override
@@ -25,7 +25,7 @@ public final class SettingsFieldListener implements BottomSheetDialogs.BottomShe
         }
     }
 
-    public SettingsFieldListener(SettingsActivity activity) {
+    public SettingsUnitListener(SettingsActivity activity) {
         this.activity = activity;
     }
 }
