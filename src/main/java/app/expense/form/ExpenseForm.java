@@ -87,7 +87,7 @@ public class ExpenseForm implements Serializable {
     /**
      * These setters have empty bodies, so values passed to them are discarded.
      */
-    public void setPlaceholderList(ArrayList<KeyValueItem> arrayList) {
+    public void setLineMarkingList(ArrayList<KeyValueItem> arrayList) {
     }
 
     public void setMarkInvoice(boolean flag) {

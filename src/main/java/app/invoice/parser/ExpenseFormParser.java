@@ -227,8 +227,8 @@ public class ExpenseFormParser extends ResponseHandler {
                             keyValue.setValue(keyValueJSON.optString("Val"));
                             keyValueItems.add(keyValue);
                         }
-                        // The line marking list is stored as the form's placeholder list.
-                        expenseForm.setPlaceholderList(keyValueItems);
+                        // The form does not keep the line marking list.
+                        expenseForm.setLineMarkingList(keyValueItems);
                     }
                 }
                 //get Travel list data
