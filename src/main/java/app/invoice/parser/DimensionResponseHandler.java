@@ -49,28 +49,28 @@ public class DimensionResponseHandler extends ResponseHandler {
                     // The real items take positions 1 to n, so position 0 stays reserved for the
                     // placeholder.
                     for (int i = 0; i < results.length(); i++) {
-                        JSONObject jobject = results.getJSONObject(i);
+                        JSONObject itemJson = results.getJSONObject(i);
                         DropdownItem dropdownItem = new DropdownItem(false);
                         dropdownItem.header = this.selectedDimension;
                         // These reads have no stored result, but a missing key can still throw and
                         // end up in the failure branch.
-                        jobject.optBoolean("Blocked");
-                        jobject.optString("BookingRest");
-                        jobject.optInt("BookingRow");
+                        itemJson.optBoolean("Blocked");
+                        itemJson.optString("BookingRest");
+                        itemJson.optInt("BookingRow");
 
-                        dropdownItem.data = jobject.optString("Data");
-                        jobject.optString("ExcHoursCalc");
-                        jobject.optInt("ExcepTot");
-                        dropdownItem.hCode = jobject.optString("HCode");
-                        dropdownItem.itemId = jobject.optInt("ID");
-                        jobject.optBoolean("RefreshVat");
-                        dropdownItem.suggestedLedgerAccount = jobject.optString("SuggestedLedgerAcc");
-                        dropdownItem.suggestedOnly = jobject.optBoolean("SuggestedOnly");
-                        dropdownItem.suggestedType = jobject.optString("SuggestedType");
-                        dropdownItem.text = jobject.optString("Text");
-                        dropdownItem.value = jobject.optString("Value");
-                        jobject.optString("suggvatcode");
-                        jobject.optString("suggvatcode2");
+                        dropdownItem.data = itemJson.optString("Data");
+                        itemJson.optString("ExcHoursCalc");
+                        itemJson.optInt("ExcepTot");
+                        dropdownItem.hCode = itemJson.optString("HCode");
+                        dropdownItem.itemId = itemJson.optInt("ID");
+                        itemJson.optBoolean("RefreshVat");
+                        dropdownItem.suggestedLedgerAccount = itemJson.optString("SuggestedLedgerAcc");
+                        dropdownItem.suggestedOnly = itemJson.optBoolean("SuggestedOnly");
+                        dropdownItem.suggestedType = itemJson.optString("SuggestedType");
+                        dropdownItem.text = itemJson.optString("Text");
+                        dropdownItem.value = itemJson.optString("Value");
+                        itemJson.optString("suggvatcode");
+                        itemJson.optString("suggvatcode2");
                         if ((int) this.tag != 108) {
                             if ((int) this.tag != 110) {
                             }
@@ -90,15 +90,15 @@ public class DimensionResponseHandler extends ResponseHandler {
                 }
                 if (response.optJSONArray("EnableDisableList") != null) {
 
-                    JSONArray ltList = response.getJSONArray("EnableDisableList");
+                    JSONArray flagArray = response.getJSONArray("EnableDisableList");
                     ArrayList<HeaderFlag> hList = new ArrayList<>();
-                    for (int i2 = 0; i2 < ltList.length(); i2++) {
+                    for (int j = 0; j < flagArray.length(); j++) {
 
-                        JSONObject jobject2 = ltList.getJSONObject(i2);
+                        JSONObject flagJson = flagArray.getJSONObject(j);
                         HeaderFlag flag = new HeaderFlag();
-                        flag.headerCode = jobject2.optString("Headercode");
-                        flag.disabled = jobject2.optBoolean("SetDisable");
-                        jobject2.optBoolean("ValueAllow");
+                        flag.headerCode = flagJson.optString("Headercode");
+                        flag.disabled = flagJson.optBoolean("SetDisable");
+                        flagJson.optBoolean("ValueAllow");
                         hList.add(flag);
                     }
                     this.dimensionResult.headerFlags.addAll(hList);

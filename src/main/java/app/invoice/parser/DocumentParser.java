@@ -63,12 +63,12 @@ public class DocumentParser extends ResponseHandler {
                     json.optInt("AttachmendId");
                 }
                 //get image data
-                JSONArray invoiceItems_JSONArray = json.optJSONArray("jpeg_ImageList");
-                if (invoiceItems_JSONArray != null) {
+                JSONArray imageArrays = json.optJSONArray("jpeg_ImageList");
+                if (imageArrays != null) {
                     //loop through items json array getting values one by one
-                    for (int i = 0; i < invoiceItems_JSONArray.length(); i++) {
+                    for (int i = 0; i < imageArrays.length(); i++) {
                         JSONArray byteItem = null;
-                        Object responseItem = invoiceItems_JSONArray.opt(i);
+                        Object responseItem = imageArrays.opt(i);
                         if (responseItem instanceof JSONArray) {
                             byteItem = (JSONArray)responseItem;
                         }

@@ -197,20 +197,20 @@ public class ExpenseFormParser extends ResponseHandler {
                     JSONArray types = json.getJSONArray("ExpenseTypes");
                     ArrayList<ExpenseType> expenseTypes = new ArrayList<ExpenseType>();
                     for (int i = 0; i < types.length(); i++) {
-                        JSONObject ldgr = types.getJSONObject(i);
+                        JSONObject typeJson = types.getJSONObject(i);
                         ExpenseType expenseType = new ExpenseType();
-                        expenseType.setCarRegRequired(ldgr.optBoolean("CarRegRequired"));
+                        expenseType.setCarRegRequired(typeJson.optBoolean("CarRegRequired"));
                         // read but not kept by the type model
-                        ldgr.optBoolean("IsSalary");
-                        expenseType.setNotesRequired(ldgr.optBoolean("NotesReq"));
-                        ldgr.optBoolean("ReceiptReq");
-                        expenseType.setLedgerAccountCode(ldgr.optString("LedgerAccCode"));
-                        expenseType.setCode(ldgr.optString("code"));
-                        expenseType.setHelpText(ldgr.optString("HelpText"));
-                        expenseType.setSuggestedDescription(ldgr.optString("suggDesc"));
-                        expenseType.setText(ldgr.optString("text"));
-                        expenseType.setUnitValue(ldgr.optString("unitval"));
-                        expenseType.setAllowZero(ldgr.optBoolean("AllowZero"));
+                        typeJson.optBoolean("IsSalary");
+                        expenseType.setNotesRequired(typeJson.optBoolean("NotesReq"));
+                        typeJson.optBoolean("ReceiptReq");
+                        expenseType.setLedgerAccountCode(typeJson.optString("LedgerAccCode"));
+                        expenseType.setCode(typeJson.optString("code"));
+                        expenseType.setHelpText(typeJson.optString("HelpText"));
+                        expenseType.setSuggestedDescription(typeJson.optString("suggDesc"));
+                        expenseType.setText(typeJson.optString("text"));
+                        expenseType.setUnitValue(typeJson.optString("unitval"));
+                        expenseType.setAllowZero(typeJson.optBoolean("AllowZero"));
                         expenseTypes.add(expenseType);
                     }
                     expenseForm.getTypes().addAll(expenseTypes);
