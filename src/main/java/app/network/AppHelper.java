@@ -185,14 +185,14 @@ public class AppHelper {
      * Asks the directions service for the route; the reply comes as "OnDirectSuccess" with the
      * points, the distance in the given unit and the duration.
      */
-    public static void drawRoute(Activity activity, EventLogger cb, LatLng from, LatLng to, boolean includeSteps, String unit) {
+    public static void drawRoute(Activity activity, EventLogger cb, LatLng from, LatLng to, boolean distanceOnly, String unit) {
         JsonObject query = new JsonObject();
         query.addProperty("origin", from.latitude + "," + from.longitude);
         query.addProperty("destination", to.latitude + "," + to.longitude);
         query.addProperty("mode", "driving");
         query.addProperty("key", activity.getString(R.string.google_maps_key));
         LoadingDialog.showLoading(activity);
-        getClient(cb).send(18, query, 18, includeSteps, unit);
+        getClient(cb).send(18, query, 18, distanceOnly, unit);
     }
 
     public static void performSearch(Activity activity, EventLogger listener, String query) {

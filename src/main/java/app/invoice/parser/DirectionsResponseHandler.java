@@ -17,22 +17,22 @@ import org.json.JSONObject;
  */
 public class DirectionsResponseHandler extends ResponseHandler {
     public ArrayList<LatLng> routePoints = null;
-    public boolean includeSteps;
-    public String travelMode;
+    public boolean distanceOnly;
+    public String distanceUnit;
     public String distanceText;
     public String durationText;
 
     @Override
     public void setArgs(Object... args) {
-        this.travelMode = PreferenceStore.getInstance().getDistanceUnit();
+        this.distanceUnit = PreferenceStore.getInstance().getDistanceUnit();
         if (args != null) {
             this.tag = args[0];
         }
         if (args.length > 1 && (args[1] instanceof Boolean)) {
-            this.includeSteps = ((Boolean) args[1]).booleanValue();
+            this.distanceOnly = ((Boolean) args[1]).booleanValue();
         }
         if (args.length > 2 && (args[2] instanceof String)) {
-            this.travelMode = (String) args[2];
+            this.distanceUnit = (String) args[2];
         }
     }
 
@@ -72,8 +72,8 @@ public class DirectionsResponseHandler extends ResponseHandler {
                             }
                         }
                         this.durationText = duration.getString("text");
-                        // Points are decoded only when includeSteps is false.
-                        if (!this.includeSteps) {
+                        // Points are decoded only when distanceOnly is false.
+                        if (!this.distanceOnly) {
                             // A new list is made for each leg, so points from earlier legs are
                             // dropped.
                             this.routePoints = new ArrayList<>();
@@ -150,7 +150,7 @@ public class DirectionsResponseHandler extends ResponseHandler {
                 // Runs once after all routes, so it fails when no leg had a distance.
                 this.distanceText = app.ui2.AppUtils.formatAmount(app.ui2.AppUtils.localizeDecimal(this.distanceText));
                 // Any mode other than "Km" (case ignored) is converted to miles.
-                if (!this.travelMode.equalsIgnoreCase("Km")) {
+                if (!this.distanceUnit.equalsIgnoreCase("Km")) {
                     this.distanceText = RouteText.toMiles(this.distanceText);
                 }
                 // Success is reported with the points, distance, duration and tag as separate
