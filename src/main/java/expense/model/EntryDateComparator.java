@@ -15,12 +15,12 @@ public final class EntryDateComparator implements Comparator{
     public static final EntryDateComparator INSTANCE = new EntryDateComparator();
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        int i = ExpenseLine.Constants.ZERO;
-        ExpenseLine expenseLine = (ExpenseLine) obj;
-        ExpenseLine expenseLine2 = (ExpenseLine) obj2;
-        String str = expenseLine.date;
-        String str2 = expenseLine2.date;
+    public int compare(Object first, Object second) {
+        int equal = ExpenseLine.Constants.ZERO;
+        ExpenseLine firstLine = (ExpenseLine) first;
+        ExpenseLine secondLine = (ExpenseLine) second;
+        String firstDate = firstLine.date;
+        String secondDate = secondLine.date;
         Context c = AppUtils.appContext;
         // A new formatter is built on every call because SimpleDateFormat is not thread-safe and
         // the pattern may change.
@@ -28,11 +28,11 @@ public final class EntryDateComparator implements Comparator{
         try {
             // A null or unparseable date on either side makes the pair compare as equal (zero)
             // instead of throwing.
-            return simpleDateFormat.parse(str).compareTo(simpleDateFormat.parse(str2));
+            return simpleDateFormat.parse(firstDate).compareTo(simpleDateFormat.parse(secondDate));
         } catch (Exception e) {
             e.printStackTrace();
             e.getMessage();
-            return i;
+            return equal;
         }
     }
 }
