@@ -15,7 +15,7 @@ public class ExpenseClaim implements Serializable {
     /**
      * Has no key annotation, so it maps by its own field name and starts empty rather than null.
      */
-    public String notes = "";
+    public String approver = "";
 
     @SerializedName("AttNotesString")
     public String attachmentNotes = null;
@@ -86,8 +86,8 @@ public class ExpenseClaim implements Serializable {
     @SerializedName("LoggerList")
     public ArrayList<KeyValueItem> loggers = new ArrayList<>();
 
-    public void setNotes(String str) {
-        notes = str;
+    public void setApprover(String str) {
+        approver = str;
     }
 
     public void setAttachmentNotes(String str) {

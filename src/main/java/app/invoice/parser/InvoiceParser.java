@@ -24,7 +24,7 @@ public class InvoiceParser extends ResponseHandler {
             // carries over between responses.
             invoice = new ExpenseClaim();
             try {
-                invoice.setNotes(json.optString("Approver"));
+                invoice.setApprover(json.optString("Approver"));
                 // some values are only read; the model does not keep them
                 json.optString("Apr2");
                 // These keys are checked with has before reading, so a response without

@@ -86,7 +86,7 @@ public class InvoiceDetailFragment extends Fragment {
         subtype.setText(docFrame.subType);
         released.setText(docFrame.releaser);
         posted.setText(docFrame.postBy);
-        approved.setText(docFrame.notes);
+        approved.setText(docFrame.approver);
         distribution.setText(docFrame.distribution);
     }
 
