@@ -48,7 +48,7 @@ import app.location.db.SavedAddress;
 
 import app.location.LocationRepository;
 import app.location.RouteText;
-import app.location.InsertSampleTask;
+import app.location.InsertAddressTask;
 import app.location.DeleteByNameTask;
 
 import app.ui2.AppConfig;
@@ -406,7 +406,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                             return;
                         }
                         SavedAddress sampleAddress = new SavedAddress(selectedHolder.startAddress.getText().toString());
-                        LocationRepository.executor.execute(new InsertSampleTask(repository, sampleAddress));
+                        LocationRepository.executor.execute(new InsertAddressTask(repository, sampleAddress));
                         selectedHolder.favoriteStart.setSelected(true);
                     } else {
                         if (favoriteAddresses != null && favoriteAddresses.size() > 0 && !selectedHolder.favoriteEnd.isSelected() && selectedHolder.endAddress.getText().toString().trim().isEmpty()) {
@@ -430,7 +430,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                             return;
                         }
                         SavedAddress sampleAddress = new SavedAddress(selectedHolder.endAddress.getText().toString());
-                        LocationRepository.executor.execute(new InsertSampleTask(repository, sampleAddress));
+                        LocationRepository.executor.execute(new InsertAddressTask(repository, sampleAddress));
                         selectedHolder.favoriteEnd.setSelected(true);
                     }
                 } else if (v.getId() == R.id.reset_start || v.getId() == R.id.reset_end) {

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import dk.garnonor.navidocmileage.activities.ShowLineDetailActivity;
 
-import app.location.InsertTrackTask;
+import app.location.DeleteAddressTask;
 import app.location.LocationRepository;
 import app.location.db.SavedAddress;
 
@@ -22,13 +22,13 @@ public class ShowLinesObserver implements androidx.lifecycle.Observer {
         if (this.activity.linesAdapter != null) {
             this.activity.linesAdapter.favoriteAddresses = addresses;
             // When the list holds more than ten entries, its last element is passed to
-            // InsertTrackTask. For example, with 11 entries that is the element at index 10.
+            // DeleteAddressTask. For example, with 11 entries that is the element at index 10.
             if (addresses != null && addresses.size() > 10) {
                 LocationRepository locationRepository = this.activity.lineRepository;
                 SavedAddress removedAddress = addresses.get(addresses.size() - 1);
                 Objects.requireNonNull(locationRepository);
                 // The task runs on the repository's executor, off the UI thread.
-                LocationRepository.executor.execute(new InsertTrackTask(locationRepository ,removedAddress));
+                LocationRepository.executor.execute(new DeleteAddressTask(locationRepository ,removedAddress));
             }
         }
     }

@@ -7,8 +7,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.location.InsertSampleTask;
-import app.location.InsertTrackTask;
+import app.location.InsertAddressTask;
+import app.location.DeleteAddressTask;
 import app.location.LocationRepository;
 import app.location.db.LocationPoint;
 import app.location.db.SavedAddress;
@@ -50,8 +50,8 @@ public class LocationStoreTest extends AppTestBase {
     @Test
     public void favouritesAreKeptOverARestartAndDeleted() throws Exception {
         LocationRepository repository = LocationRepository.getInstance(app, null);
-        LocationRepository.executor.execute(new InsertSampleTask(repository, new SavedAddress("Nørregade 5, 8000 Aarhus C")));
-        LocationRepository.executor.execute(new InsertSampleTask(repository, new SavedAddress("Vesterbrogade 10, 1620 København V")));
+        LocationRepository.executor.execute(new InsertAddressTask(repository, new SavedAddress("Nørregade 5, 8000 Aarhus C")));
+        LocationRepository.executor.execute(new InsertAddressTask(repository, new SavedAddress("Vesterbrogade 10, 1620 København V")));
         LocationRepository.executor.submit(() -> { }).get();
 
         LocationRepository.database.close(); // a new process opens the existing file again
@@ -63,7 +63,7 @@ public class LocationStoreTest extends AppTestBase {
         assertEquals("Vesterbrogade 10, 1620 København V;Nørregade 5, 8000 Aarhus C;", addresses(saved));
 
         // the oldest goes, as the editor drops it when more than ten are kept (removal by name: the star, LineEditorTest)
-        LocationRepository.executor.execute(new InsertTrackTask(repository, saved.get(1)));
+        LocationRepository.executor.execute(new DeleteAddressTask(repository, saved.get(1)));
         waitUntil("one favourite", () -> saved.size() == 1);
         assertEquals("Vesterbrogade 10, 1620 København V;", addresses(saved));
     }

@@ -3,13 +3,13 @@ package app.location;
 import app.location.db.RoomLocationDao;
 import app.location.db.SavedAddress;
 
-public class InsertTrackTask implements Runnable {
+public class DeleteAddressTask implements Runnable {
     public final SavedAddress point;
 
     /**
      * The repository argument is not used, because the task reaches the static database directly.
      */
-    public InsertTrackTask(LocationRepository repository, SavedAddress point) {
+    public DeleteAddressTask(LocationRepository repository, SavedAddress point) {
         this.point = point;
     }
 

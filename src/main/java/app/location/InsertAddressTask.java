@@ -3,13 +3,13 @@ package app.location;
 import app.location.db.RoomLocationDao;
 import app.location.db.SavedAddress;
 
-public class InsertSampleTask implements Runnable {
+public class InsertAddressTask implements Runnable {
     public final SavedAddress point;
 
     /**
      * The repository argument is not used, because the task reaches the static database directly.
      */
-    public InsertSampleTask(LocationRepository dao, SavedAddress point) {
+    public InsertAddressTask(LocationRepository dao, SavedAddress point) {
         this.point = point;
     }
 
