@@ -4,13 +4,13 @@ import app.location.db.RoomLocationDao;
 import app.location.db.SavedAddress;
 
 public class DeleteAddressTask implements Runnable {
-    public final SavedAddress point;
+    public final SavedAddress address;
 
     /**
      * The repository argument is not used, because the task reaches the static database directly.
      */
-    public DeleteAddressTask(LocationRepository repository, SavedAddress point) {
-        this.point = point;
+    public DeleteAddressTask(LocationRepository repository, SavedAddress address) {
+        this.address = address;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class DeleteAddressTask implements Runnable {
         // ends the transaction.
         dao.database.beginTransaction();
         try {
-            dao.savedAddressDeletionAdapter.handle(point);
+            dao.savedAddressDeletionAdapter.handle(address);
             dao.database.setTransactionSuccessful();
         } finally {
             dao.database.endTransaction();

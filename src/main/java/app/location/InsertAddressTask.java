@@ -4,13 +4,13 @@ import app.location.db.RoomLocationDao;
 import app.location.db.SavedAddress;
 
 public class InsertAddressTask implements Runnable {
-    public final SavedAddress point;
+    public final SavedAddress address;
 
     /**
      * The repository argument is not used, because the task reaches the static database directly.
      */
-    public InsertAddressTask(LocationRepository dao, SavedAddress point) {
-        this.point = point;
+    public InsertAddressTask(LocationRepository repository, SavedAddress address) {
+        this.address = address;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class InsertAddressTask implements Runnable {
         // ends the transaction.
         dao.database.beginTransaction();
         try {
-            dao.savedAddressInsertionAdapter.insert(point);
+            dao.savedAddressInsertionAdapter.insert(address);
             dao.database.setTransactionSuccessful();
         } finally {
             dao.database.endTransaction();

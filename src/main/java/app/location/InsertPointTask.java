@@ -9,7 +9,7 @@ public class InsertPointTask implements Runnable {
     /**
      * The repository argument is not used, because the task reaches the static database directly.
      */
-    public InsertPointTask(LocationRepository dao, LocationPoint sample) {
+    public InsertPointTask(LocationRepository repository, LocationPoint sample) {
         this.sample = sample;
     }
 
