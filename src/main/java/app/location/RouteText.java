@@ -11,8 +11,8 @@ import app.network.AppHelper;
 import dk.garnonor.navidocmileage.R;
 
 public class RouteText {
-    public static MarkerOptions locationClient;
-    public static MarkerOptions mapClient;
+    public static MarkerOptions startMarkerOptions;
+    public static MarkerOptions endMarkerOptions;
     public static GoogleMap googleMap;
     public static Polyline polyline;
 

@@ -58,15 +58,15 @@ public class RouteMapUpdater implements Runnable {
                 // With a single location the first and last checks both match, so the start and
                 // stop markers get the same position.
                 if (idx == 0) {
-                    (RouteText.locationClient = new MarkerOptions()).position(lastPoint);
-                    MarkerOptions startOptions = RouteText.locationClient;
+                    (RouteText.startMarkerOptions = new MarkerOptions()).position(lastPoint);
+                    MarkerOptions startOptions = RouteText.startMarkerOptions;
                     startOptions.draggable(true);
                     startOptions.title("start");
                     startOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
                 }
                 if (idx == locations.size() - 1) {
-                    (RouteText.mapClient = new MarkerOptions()).position(lastPoint);
-                    MarkerOptions endOptions = RouteText.mapClient;
+                    (RouteText.endMarkerOptions = new MarkerOptions()).position(lastPoint);
+                    MarkerOptions endOptions = RouteText.endMarkerOptions;
                     endOptions.draggable(true);
                     endOptions.title("stop");
                     endOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
@@ -74,8 +74,8 @@ public class RouteMapUpdater implements Runnable {
             }
             // The markers are added only after the loop, once both option objects exist for a
             // non-empty list.
-            Marker startMarker = RouteText.googleMap.addMarker(RouteText.locationClient);
-            Marker endMarker = RouteText.googleMap.addMarker(RouteText.mapClient);
+            Marker startMarker = RouteText.googleMap.addMarker(RouteText.startMarkerOptions);
+            Marker endMarker = RouteText.googleMap.addMarker(RouteText.endMarkerOptions);
             RouteText.polyline.setPoints(points);
             if (callback != null) {
                 // The callback receives the markers, the locations and the line under the event
@@ -83,14 +83,14 @@ public class RouteMapUpdater implements Runnable {
                 callback.log("setMarkers", startMarker, endMarker, locations, polyline);
             }
             LatLngBounds.Builder centerMap = new LatLngBounds.Builder();
-            MarkerOptions startOptions = RouteText.locationClient;
+            MarkerOptions startOptions = RouteText.startMarkerOptions;
             CameraUpdate center;
             // Both ends are included so the bounds span from the start to the stop marker. The
             // camera is also moved to the middle point, and the bounds-based update is applied
             // afterwards.
-            if (startOptions != null && RouteText.mapClient != null) {
+            if (startOptions != null && RouteText.endMarkerOptions != null) {
                 centerMap.include(startOptions.getPosition());
-                centerMap.include(RouteText.mapClient.getPosition());
+                centerMap.include(RouteText.endMarkerOptions.getPosition());
                 LatLngBounds bounds = centerMap.build();
                 center = CameraUpdateFactory.newLatLngBounds(bounds, 12);
                 if (middlePoint != null) {
