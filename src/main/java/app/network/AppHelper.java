@@ -141,7 +141,7 @@ public class AppHelper {
      * Saves the given lines; with newLine (a line being added) the reply hands that line on, with
      * the server's id copied into it.
      */
-    public static void submitLine(Activity activity, EventLogger cb, int invoiceId, JsonArray lines, ExpenseLine newLine, boolean isLocked) {
+    public static void saveLines(Activity activity, EventLogger cb, int invoiceId, JsonArray lines, ExpenseLine newLine, boolean isLocked) {
         prepareRequest(cb, invoiceId);
         requestParams.add("PostingLines", lines);
         requestParams.addProperty("ISTransational", isLocked);

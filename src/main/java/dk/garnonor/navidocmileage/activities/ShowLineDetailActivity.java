@@ -561,7 +561,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                     JsonObject requestDetails = AppUtils.buildLineRequest(newLine, "");
                     expenseLinesToSend.add(requestDetails);
                     isAddingLine = true;
-                    AppHelper.submitLine(activity, requestCallback, newLine.invoiceId,
+                    AppHelper.saveLines(activity, requestCallback, newLine.invoiceId,
                             expenseLinesToSend, newLine,isLocked);
                 }
             } else if (v.getId() == R.id.line_delete) {
@@ -707,7 +707,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                         // lineSaved is reset before the request, so a later failure message
                         // mentions a prior save only if one happened in this run.
                         lineSaved = false;
-                        AppHelper.submitLine(activity, requestCallback, line.invoiceId,
+                        AppHelper.saveLines(activity, requestCallback, line.invoiceId,
                                 expenseLinesToSend, null,isLocked);
                     }
                 }
