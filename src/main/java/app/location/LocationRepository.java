@@ -152,7 +152,7 @@ public class LocationRepository {
         return tracker;
     }
 
-    public void requestLocation(final GoogleMap requester, final String source) {
+    public void requestLocation(final GoogleMap map, final String source) {
         if (tracker != null) {
             try {
                 if (tracker.request == null)
@@ -164,7 +164,7 @@ public class LocationRepository {
                 AppHelper.setLocationEnabled(tracker.context, true);
                 Task<Location> task = tracker.client.getLastLocation();
                 Executor mainThread = TaskExecutors.MAIN_THREAD;
-                task.addOnCompleteListener(mainThread, new LastLocationListener(tracker, source, requester));
+                task.addOnCompleteListener(mainThread, new LastLocationListener(tracker, source, map));
                 task.addOnFailureListener(mainThread, new TrackerErrorHandler(tracker));
             }
             catch (SecurityException e) {

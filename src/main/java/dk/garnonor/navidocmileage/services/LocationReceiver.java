@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class LocationReceiver extends BroadcastReceiver {
 
-    public LocationRepository locationTracker = null;
+    public LocationRepository repository = null;
     /**
      * Exists only for the life of this receiver instance; a new instance starts with null, so the
      * duplicate check does not apply to its first batch.
@@ -39,8 +39,8 @@ public class LocationReceiver extends BroadcastReceiver {
                         : null;
                 if (result != null) {
                     List<Location> locations = result.getLocations();
-                    if (locationTracker == null) {
-                        locationTracker = LocationRepository.getInstance(context.getApplicationContext(), null);
+                    if (repository == null) {
+                        repository = LocationRepository.getInstance(context.getApplicationContext(), null);
                     }
                     if (locations != null && locations.size() > 0) {
                         // The duplicate check uses exact double equality and applies only to
@@ -58,7 +58,7 @@ public class LocationReceiver extends BroadcastReceiver {
                                 lastLocation = locations.get(i);
                             }
                             Location location = locations.get(i);
-                            locationTracker.insertPoint(new LocationPoint(location.getLatitude(), location.getLongitude()));
+                            repository.insertPoint(new LocationPoint(location.getLatitude(), location.getLongitude()));
                         }
 
                         // The location notification text is updated only on API 26 and above.

@@ -29,7 +29,7 @@ public class LocationUpdatesService extends Service {
     public final IBinder binder = new LocalBinder();
     public boolean changingConfiguration = false;
     public boolean restartOnTaskRemoved = false;
-    public LocationRepository locationTracker;
+    public LocationRepository repository;
     public LocationNotifier notifier = null;
 
     public Activity activity;
@@ -38,9 +38,9 @@ public class LocationUpdatesService extends Service {
      * requestCode 1 starts tracking, 0 stops it, and 2 requests a single location; other codes do
      * nothing.
      */
-    public final void handleRequest(GoogleMap addr, int requestCode, String device) {
+    public final void handleRequest(GoogleMap map, int requestCode, String source) {
         if (requestCode == 1) {
-            locationTracker.startTracking();
+            repository.startTracking();
         } else if (requestCode == 0) {
             LocationTracker tracker = LocationRepository.tracker;
             if (tracker != null) {
@@ -55,12 +55,12 @@ public class LocationUpdatesService extends Service {
                     manager.cancel(2123);
                 }
             }
-            // device must not be null for code 0; only "stopself" also stops the service.
-            if(device.equalsIgnoreCase("stopself")) {
+            // source must not be null for code 0; only "stopself" also stops the service.
+            if(source.equalsIgnoreCase("stopself")) {
                 stopSelf();
             }
         } else if (requestCode == 2) {
-            locationTracker.requestLocation(addr, device);
+            repository.requestLocation(map, source);
         }
     }
 
@@ -81,8 +81,8 @@ public class LocationUpdatesService extends Service {
     }
 
     @Override public void onCreate() {
-        if (locationTracker == null) {
-            locationTracker = LocationRepository.getInstance(getApplicationContext(),activity);
+        if (repository == null) {
+            repository = LocationRepository.getInstance(getApplicationContext(),activity);
         }
         notifier = LocationNotifier.getInstance(this);
     }
@@ -98,8 +98,8 @@ public class LocationUpdatesService extends Service {
             removeUpdates();
             stopSelf();
         } else {
-            if (locationTracker == null) {
-                locationTracker = LocationRepository.getInstance(getApplicationContext(),activity);
+            if (repository == null) {
+                repository = LocationRepository.getInstance(getApplicationContext(),activity);
             }
             if (notifier== null) {
                 notifier = LocationNotifier.getInstance(this);
