@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Build;
 
 import com.google.android.gms.location.LocationResult;
 
@@ -62,7 +63,7 @@ public class LocationReceiver extends BroadcastReceiver {
                         }
 
                         // The location notification text is updated only on API 26 and above.
-                        if(AppUtils.sdkVersion>=26) {
+                        if(AppUtils.sdkVersion>=Build.VERSION_CODES.O) {
                             String msg = AppHelper.formatLocation(lastLocation);
                             LocationNotifier.getInstance(context).notifyLocation(msg);
                         }
