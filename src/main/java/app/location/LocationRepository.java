@@ -107,8 +107,8 @@ public class LocationRepository {
             @Override
             public void run() {
                 RoomLocationDao dao = (RoomLocationDao) database.getLocationDao();
-                // Begins a transaction. It is only committed when h() runs after the insert
-                // succeeds; e() always ends it.
+                // Begins a transaction. It is only committed when setTransactionSuccessful() runs
+                // after the insert succeeds; endTransaction() always ends it.
                 dao.database.beginTransaction();
                 try {
                     dao.locationPointInsertionAdapter.insert(sample);

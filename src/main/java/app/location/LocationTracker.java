@@ -90,12 +90,12 @@ public class LocationTracker {
 	public
 	void createLocationRequest() {
 		request = LocationRequest.create();
-		// Uses a 9 s interval, a 1 s fastest interval and a 180 s setting on field l. The 1 s
+		// Uses a 9 s interval, a 1 s fastest interval and a 180 s maximum wait time. The 1 s
 		// value overrides the sixth-of-interval default set just above.
 		request.setSmallestDisplacement(35.0f);
 		// Interval; the fastest interval defaults to a sixth of it
 		request.setInterval(9000L);
-		// The later fastest-interval assignment only sticks because h is set to true alongside it.
+		// The fastest interval set below replaces that default.
 		request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		// Sets the fastest rate for active location updates. This interval is exact, and
 		// the service will never receive updates more frequently than this value.
