@@ -35,7 +35,7 @@ public class InvoiceParser extends ResponseHandler {
                 if (json.has("Auditmodel")) {
                     JSONObject auditModel = json.getJSONObject("Auditmodel");
                     if (auditModel.optJSONArray("LoggerList") != null) {
-                        // The list is read again with getList once optList has shown it is
+                        // The list is read again with getJSONArray once optJSONArray has shown it is
                         // present.
                         JSONArray LoggerList = auditModel.getJSONArray("LoggerList");
                         ArrayList<KeyValueItem> keyValueItems = new ArrayList<KeyValueItem>();
