@@ -49,12 +49,11 @@ public class RouteText {
             String durationText;
 
             if (isReturnTrip) {
-                // Builds a multiplier string from the configured precision, wrapped between a
-                // leading "0" and a trailing "5".
-                String precision = "0" + AppHelper.getDecimalSeparator() + "5";
+                // One half, written with the user's decimal separator.
+                String half = "0" + AppHelper.getDecimalSeparator() + "5";
                 // For a return trip the displayed distance is replaced by the multiplied value;
                 // both legs then show the same dist.
-                distance = AppUtils.multiplyAmounts(distance, precision);
+                distance = AppUtils.multiplyAmounts(distance, half);
                 dist = AppUtils.currentActivity.getString(R.string.distance_string) + ": " + distance;
             }
 
