@@ -1,7 +1,5 @@
 package expense.model;
 
-import android.content.Context;
-
 import app.ui2.AppUtils;
 
 import java.text.SimpleDateFormat;
@@ -21,7 +19,6 @@ public final class EntryDateComparator implements Comparator{
         ExpenseLine secondLine = (ExpenseLine) second;
         String firstDate = firstLine.date;
         String secondDate = secondLine.date;
-        Context c = AppUtils.appContext;
         // A new formatter is built on every call because SimpleDateFormat is not thread-safe and
         // the pattern may change.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(AppUtils.getDatePattern());

@@ -75,7 +75,6 @@ public class ResponseCallback implements Callback {
             // Stays null if parsing fails, and the handler still receives that null.
             JSONObject json = null;
             try {
-                Object jsonNull = JSONObject.NULL;
                 String res = ((JsonObject) response.body()).toString();
                 JSONTokener jsonToken = new JSONTokener(res);
                 json = new JSONObject(jsonToken);
