@@ -46,25 +46,25 @@ public class LocationPointLiveData extends ComputableLiveData {
         RoomSQLiteQuery roomSQLiteQuery = query;
         // Checks database access before the query runs.
         roomDatabase.assertNotMainThread();
-        Cursor query = roomDatabase.getOpenHelper().getWritableDatabase().query(roomSQLiteQuery);
+        Cursor cursor = roomDatabase.getOpenHelper().getWritableDatabase().query(roomSQLiteQuery);
         try {
-            int _cursorIndexOfLatitude = query.getColumnIndexOrThrow("latitude");
-            int _cursorIndexOfLongitude = query.getColumnIndexOrThrow("longitude");
-            int _cursorIndexOfLast = query.getColumnIndexOrThrow("last");
-            int _cursorIndexOfId = query.getColumnIndexOrThrow("id");
+            int _cursorIndexOfLatitude = cursor.getColumnIndexOrThrow("latitude");
+            int _cursorIndexOfLongitude = cursor.getColumnIndexOrThrow("longitude");
+            int _cursorIndexOfLast = cursor.getColumnIndexOrThrow("last");
+            int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             // Sized from the row count, which yields an empty list when no rows match.
-            data = new ArrayList<>(query.getCount());
+            data = new ArrayList<>(cursor.getCount());
 
-            while (query.moveToNext()) {
-                LocationPoint point = new LocationPoint(query.getDouble(_cursorIndexOfLatitude), query.getDouble(_cursorIndexOfLongitude));
+            while (cursor.moveToNext()) {
+                LocationPoint point = new LocationPoint(cursor.getDouble(_cursorIndexOfLatitude), cursor.getDouble(_cursorIndexOfLongitude));
                 // A nonzero value is read as true, which matches the 1 or 0 written on insert.
-                point.last = query.getInt(_cursorIndexOfLast) != 0;
-                point.id = query.getInt(_cursorIndexOfId);
+                point.last = cursor.getInt(_cursorIndexOfLast) != 0;
+                point.id = cursor.getInt(_cursorIndexOfId);
                 data.add(point);
             }
         } finally {
             // Closes the cursor even when a column is missing and getColumnIndexOrThrow throws.
-            query.close();
+            cursor.close();
         }
         return data;
     }

@@ -44,21 +44,21 @@ public class SavedAddressLiveData extends ComputableLiveData {
         RoomDatabase roomDatabase = dao.database;
         RoomSQLiteQuery roomSQLiteQuery = query;
         roomDatabase.assertNotMainThread();
-        Cursor query = roomDatabase.getOpenHelper().getWritableDatabase().query(roomSQLiteQuery);
+        Cursor cursor = roomDatabase.getOpenHelper().getWritableDatabase().query(roomSQLiteQuery);
         try {
-            int _cursorIndexOfAddress = query.getColumnIndexOrThrow("address");
-            int _cursorIndexOfId = query.getColumnIndexOrThrow("id");
-            data = new ArrayList<>(query.getCount());
+            int _cursorIndexOfAddress = cursor.getColumnIndexOrThrow("address");
+            int _cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
+            data = new ArrayList<>(cursor.getCount());
 
-            while (query.moveToNext()) {
+            while (cursor.moveToNext()) {
                 // getString gives null for a NULL column, so an address may be null.
-                SavedAddress address = new SavedAddress(query.getString(_cursorIndexOfAddress));
-                address.id = query.getInt(_cursorIndexOfId);
+                SavedAddress address = new SavedAddress(cursor.getString(_cursorIndexOfAddress));
+                address.id = cursor.getInt(_cursorIndexOfId);
                 data.add(address);
             }
         } finally {
             // Always closes the cursor, even on failure.
-            query.close();
+            cursor.close();
         }
         return data;
     }
