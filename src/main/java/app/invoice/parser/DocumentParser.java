@@ -27,15 +27,15 @@ public class DocumentParser extends ResponseHandler {
      * second String argument becomes the fallback file name.
      */
     @Override
-    public void setArgs(Object... a){
-        if(a != null){
-            tag = a[0];
-            if (a[0] instanceof Integer) {
-                index = (Integer)a[0];
+    public void setArgs(Object... args){
+        if(args != null){
+            tag = args[0];
+            if (args[0] instanceof Integer) {
+                index = (Integer)args[0];
             }
-            if (a.length > 1) {
-                if(a[1] instanceof  String) {
-                    defaultFileName = (String) a[1];
+            if (args.length > 1) {
+                if(args[1] instanceof  String) {
+                    defaultFileName = (String) args[1];
                 }
             }
         }
