@@ -123,17 +123,17 @@ public class ExpenseLine implements Serializable, Comparable {
     @SerializedName("EndAddress ")
     public String endAddress;
     @SerializedName("endLocation")
-    public double endLocation;
+    public double endLatitude;
     @SerializedName("endLocationlong")
-    public double endLocationLong;
+    public double endLongitude;
     @SerializedName("DimDefaults")
     public ArrayList<DropdownItem> dimDefaults;
     @SerializedName("StartTime ")
     public String startTime;
     @SerializedName("startLocation")
-    public double startLocation;
+    public double startLatitude;
     @SerializedName("startLocationlon")
-    public double startLocationLon;
+    public double startLongitude;
     @SerializedName("StartAddress ")
     public String startAddress;
     @SerializedName("selected")
@@ -449,28 +449,28 @@ public class ExpenseLine implements Serializable, Comparable {
         return endAddress;
     }
     public void setStartLatitude(double value) {
-        this.startLocation = value;
+        this.startLatitude = value;
     }
     public double getStartLatitude() {
-        return startLocation;
+        return startLatitude;
     }
     public void setStartLongitude(double value) {
-        this.startLocationLon = value;
+        this.startLongitude = value;
     }
     public double getStartLongitude() {
-        return startLocationLon;
+        return startLongitude;
     }
     public void setEndLatitude(double value) {
-        this.endLocation = value;
+        this.endLatitude = value;
     }
     public double getEndLatitude() {
-        return endLocation;
+        return endLatitude;
     }
     public void setEndLongitude(double value) {
-        this.endLocationLong = value;
+        this.endLongitude = value;
     }
     public double getEndLongitude() {
-        return endLocationLong;
+        return endLongitude;
     }
 
 

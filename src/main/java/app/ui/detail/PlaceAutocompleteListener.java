@@ -42,8 +42,8 @@ public final class PlaceAutocompleteListener implements BottomSheetDialogs.Botto
                 // The coordinates are geocoded from the text just set on the field, so they match
                 // the displayed address. The returned Location is read right away.
                 Location location = AppHelper.parseLocation(host.startAddress.getText().toString());
-                line.startLocation = location.getLatitude();
-                line.startLocationLon = location.getLongitude();
+                line.startLatitude = location.getLatitude();
+                line.startLongitude = location.getLongitude();
                 icon = host.resetStart;
             } else {
                 if (view.getId() != R.id.end_address_value) {
@@ -53,8 +53,8 @@ public final class PlaceAutocompleteListener implements BottomSheetDialogs.Botto
                 host.endAddress.setText(address);
                 host.endAddress.setError(null);
                 Location location = AppHelper.parseLocation(host.endAddress.getText().toString());
-                line.endLocation = location.getLatitude();
-                line.endLocationLong = location.getLongitude();
+                line.endLatitude = location.getLatitude();
+                line.endLongitude = location.getLongitude();
                 icon = host.resetEnd;
             }
             icon.setVisibility(View.VISIBLE);
