@@ -413,7 +413,7 @@ public class ExpenseLine implements Serializable, Comparable {
     }
     public String getCarRegNo(){
         if(carRegNo.isEmpty()){
-            // An empty registration number is replaced by the logged-in user name and kept.
+            // An empty registration number is replaced by the user's default one and kept.
             carRegNo = AppConfig.defaultCarRegNo;
         }
         return carRegNo;
