@@ -35,7 +35,7 @@ public class LoginHandler extends ResponseHandler {
 
                 if (loginData.expenseMilUser) {
 
-                    // Cleared before the new user's values are set, so locations from an earlier
+                    // Cleared before the new user's values are set, so substitute users from an earlier
                     // login are not reused.
                     SubstituteUserCache.users = null;
 

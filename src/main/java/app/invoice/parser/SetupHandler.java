@@ -147,7 +147,7 @@ public class SetupHandler extends ResponseHandler {
 
                 }
 
-                // Read last, so a missing key throws after AppConfig.currency and apiKey are
+                // Read last, so a missing key throws after AppConfig.currency and defaultStartAddress are
                 // already changed.
                 AppConfig.defaultCarRegNo = result.getString("DefCarRegNo");
 
