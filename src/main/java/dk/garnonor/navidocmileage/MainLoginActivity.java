@@ -91,12 +91,12 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
                 pendingType = getIntent().getStringExtra("Type");
             }
         }
-        inputFields = (LinearLayout) findViewById(R.id.input_fields);
-        userNameField = (EditText) findViewById(R.id.userName);
-        passwordField = (TextInputEditText) findViewById(R.id.password);
-        loginButton = (Button) findViewById(R.id.login_btn);
-        biometricButton = (ImageView) findViewById(R.id.biometric);
-        forgotPassText = (TextView) findViewById(R.id.forgotten_Pass_text);
+        inputFields = findViewById(R.id.input_fields);
+        userNameField = findViewById(R.id.userName);
+        passwordField = findViewById(R.id.password);
+        loginButton = findViewById(R.id.login_btn);
+        biometricButton = findViewById(R.id.biometric);
+        forgotPassText = findViewById(R.id.forgotten_Pass_text);
         loginButton.setOnClickListener(MainLoginActivity.this);
         biometricButton.setOnClickListener(MainLoginActivity.this);
         if (PreferenceStore.getInstance().getFaceIdEnabled()) {
@@ -418,7 +418,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
             attributes.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             attributes.dimAmount = 0.5F;
             window.setAttributes(attributes);
-            TextInputEditText userNameInput = (TextInputEditText) alertDialogs.dialog.findViewById(R.id.user_name);
+            TextInputEditText userNameInput = alertDialogs.dialog.findViewById(R.id.user_name);
             ((Button) alertDialogs.dialog.findViewById(R.id.forgottenpass_btn)).setOnClickListener(new ForgotPasswordClickListener(alertDialogs, userNameInput, forgotPasswordCallback));
             alertDialogs.dialog.show();
             alertDialogs.dialog.setOnDismissListener(new CloseDismissListener(alertDialogs));

@@ -560,7 +560,7 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
         // type keeps the current filter.
         if (launchType.equalsIgnoreCase("RejExp"))filterType = 4;else if (launchType.equalsIgnoreCase("LineAdded"))filterType = 1;
         AppUtils.appContext = AppUtils.currentActivity = activity;
-        progressBar = (ProgressBar) findViewById(R.id.progress_circular);
+        progressBar = findViewById(R.id.progress_circular);
         settingsButton = findViewById(R.id.settings);globalSearchButton = findViewById(R.id.global_search);companyName = findViewById(R.id.company_name);
         userName = findViewById(R.id.user_name);invoicesTotal = findViewById(R.id.invoices_total);trackingButton = findViewById(R.id.tracking_btn);
         manualButton = findViewById(R.id.manual_btn);infoLayout = findViewById(R.id.info);infoLayout.setVisibility(View.VISIBLE);
