@@ -23,8 +23,6 @@ public final class ForgotPasswordCallback implements AlertDialogs.AlertActionLis
 
     @Override
     public final void onAction(String callbackType, Object... values) {
-        MainLoginActivity activity = this.activity;
-
         Objects.requireNonNull(activity);
         if (callbackType.equalsIgnoreCase("forgotpassword")) {
             if (NetworkChecker.getInstance(activity.hostActivity).isConnected()) {

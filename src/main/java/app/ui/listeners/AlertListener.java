@@ -15,10 +15,9 @@ public final class AlertListener implements AlertDialogs.AlertActionListener {
 
     @Override
     public final void onAction(String type, Object[] values) {
-        ReplyHandler handler = this.listener;
-        Objects.requireNonNull(handler);
+        Objects.requireNonNull(listener);
         if (type.equalsIgnoreCase("alertClicked")) {
-            handler.activity.searchInvoices(handler.activity.selectedUser.id, "");
+            listener.activity.searchInvoices(listener.activity.selectedUser.id, "");
         }
     }
 

@@ -12,11 +12,9 @@ public final class ClearFromDateListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i2) {
-        SearchActivity.ClickHandler dateHandler = this.listener;
-
-        dateHandler.activity.datePickerDialog.cancel();
-        dateHandler.activity.fromDate.setText("");
-        dateHandler.activity.fromDate.setHint("dd-mm-yyyy");
+        listener.activity.datePickerDialog.cancel();
+        listener.activity.fromDate.setText("");
+        listener.activity.fromDate.setHint("dd-mm-yyyy");
     }
 
     public ClearFromDateListener(SearchActivity.ClickHandler dateHandler) {

@@ -12,11 +12,9 @@ public final class ClearToDateListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i2) {
-        SearchActivity.ClickHandler dateHandler = this.listener;
-
-        dateHandler.activity.datePickerDialog.cancel();
-        dateHandler.activity.toDate.setText("");
-        dateHandler.activity.toDate.setHint("dd-mm-yyyy");
+        listener.activity.datePickerDialog.cancel();
+        listener.activity.toDate.setText("");
+        listener.activity.toDate.setHint("dd-mm-yyyy");
     }
 
     public ClearToDateListener(SearchActivity.ClickHandler dateHandler) {

@@ -20,49 +20,47 @@ public final class MapReadyListener implements OnMapReadyCallback {
 
     @Override
     public final void onMapReady(GoogleMap googleMap) {
-        MapActivity activity = this.mapActivity;
-
-        activity.googleMap = googleMap;
+        mapActivity.googleMap = googleMap;
         // Each setting change is a remote call. A RemoteException is rethrown unchecked, so a
         // failure aborts everything after it, including route creation.
         UiSettings mapSetting = googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting);
         mapSetting.setCompassEnabled(true);
 
-        UiSettings mapSetting2 = activity.googleMap.getUiSettings();
+        UiSettings mapSetting2 = mapActivity.googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting2);
         mapSetting2.setMapToolbarEnabled(true);
 
-        UiSettings mapSetting3 = activity.googleMap.getUiSettings();
+        UiSettings mapSetting3 = mapActivity.googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting3);
         mapSetting3.setMyLocationButtonEnabled(true);
 
-        UiSettings mapSetting4 = activity.googleMap.getUiSettings();
+        UiSettings mapSetting4 = mapActivity.googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting4);
         mapSetting4.setRotateGesturesEnabled(true);
-        UiSettings mapSetting5 = activity.googleMap.getUiSettings();
+        UiSettings mapSetting5 = mapActivity.googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting5);
         mapSetting5.setScrollGesturesEnabled(true);
-        UiSettings mapSetting6 = activity.googleMap.getUiSettings();
+        UiSettings mapSetting6 = mapActivity.googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting6);
         mapSetting6.setTiltGesturesEnabled(true);
 
-        UiSettings mapSetting7 = activity.googleMap.getUiSettings();
+        UiSettings mapSetting7 = mapActivity.googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting7);
         mapSetting7.setZoomGesturesEnabled(true);
 
         // The route is drawn before location is checked, so it appears even when permission is
         // missing.
-        activity.createRoute();
+        mapActivity.createRoute();
         // With permission granted, the my-location layer and location updates are enabled. Without
         // it, the user is asked instead and the map stays without location.
-        if (PermissionHelper.hasPermissions(activity.hostActivity, false)) {
+        if (PermissionHelper.hasPermissions(mapActivity.hostActivity, false)) {
             AppUtils.getApiClient();
-            activity.googleMap.setMyLocationEnabled(true);
-            activity.updateLocationService(2, "dk.garnonor.navidocmileage.lastlocation");
+            mapActivity.googleMap.setMyLocationEnabled(true);
+            mapActivity.updateLocationService(2, "dk.garnonor.navidocmileage.lastlocation");
             return;
         }
-        PermissionHelper.showPermissionRationale(activity.hostActivity, activity.permissionCallback, PermissionHelper.permissions, "Accept", activity.getString(R.string.request_location_updates), activity.getString(R.string.permission_location));
+        PermissionHelper.showPermissionRationale(mapActivity.hostActivity, mapActivity.permissionCallback, PermissionHelper.permissions, "Accept", mapActivity.getString(R.string.request_location_updates), mapActivity.getString(R.string.permission_location));
     }
 
     public MapReadyListener(MapActivity mapActivity) {

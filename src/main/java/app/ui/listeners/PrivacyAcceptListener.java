@@ -14,10 +14,9 @@ public final class PrivacyAcceptListener implements AlertDialogs.AlertActionList
 
     @Override
     public final void onAction(String type, Object[] values) {
-        PrivacyActivity.ClickHandler clickHandler = this.listener;
-        Objects.requireNonNull(clickHandler);
+        Objects.requireNonNull(listener);
         if (type.equalsIgnoreCase("accept")) {
-            clickHandler.activity.onBackPressed();
+            listener.activity.onBackPressed();
         }
     }
 

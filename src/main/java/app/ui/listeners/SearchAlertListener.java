@@ -14,10 +14,9 @@ public final class SearchAlertListener implements AlertDialogs.AlertActionListen
 
     @Override
     public final void onAction(String type, Object[] values) {
-        SearchActivity.ReplyHandler handler = this.listener;
-        Objects.requireNonNull(handler);
+        Objects.requireNonNull(listener);
         if (type.equalsIgnoreCase("alertClicked")) {
-            handler.activity.search(handler.activity.searchEdit.getText().toString());
+            listener.activity.search(listener.activity.searchEdit.getText().toString());
         }
     }
 

@@ -19,19 +19,17 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        MileagesListActivity mileageActivity = this.activity;
-
-        Objects.requireNonNull(mileageActivity);
+        Objects.requireNonNull(activity);
         if (actionId != EditorInfo.IME_ACTION_SEARCH) {
             if (actionId != EditorInfo.IME_ACTION_DONE)
                 return false;
         }
         // The adapter may be null before the data loads. In that case only the keyboard is hidden.
-        if (mileageActivity.adapter != null) {
-            mileageActivity.adapter.filter(textView.getText(), mileageActivity.filterType);
+        if (activity.adapter != null) {
+            activity.adapter.filter(textView.getText(), activity.filterType);
         }
 
-        AppUtils.hideKeyboard(mileageActivity.activity);
+        AppUtils.hideKeyboard(activity.activity);
         return true;
     }
 

@@ -15,7 +15,6 @@ public final class SettingsUnitListener implements BottomSheetDialogs.BottomShee
 
     @Override
     public final void onSelect(String type, Object[] values) {
-        SettingsActivity activity = this.activity;
         Objects.requireNonNull(activity);
         if (type.equalsIgnoreCase("clicked")) {
             Object value = values[0];

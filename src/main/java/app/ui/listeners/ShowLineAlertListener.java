@@ -15,8 +15,7 @@ public final class ShowLineAlertListener implements AlertDialogs.AlertActionList
 
     @Override
     public final void onAction(String type, Object[] values) {
-        ReplyHandler handler = this.listener;
-        Objects.requireNonNull(handler);
+        Objects.requireNonNull(listener);
         if (type.equalsIgnoreCase("alertClicked")) {
             if (((Boolean) values[0]).booleanValue()) {
                 // Closes the search screen too, if one is open. The flags are set before
@@ -24,9 +23,9 @@ public final class ShowLineAlertListener implements AlertDialogs.AlertActionList
                 if (AppUtils.searchActivity != null) {
                     AppUtils.searchActivity.finish();
                 }
-                handler.activity.dataSent = true;
-                handler.activity.isTracking = false;
-                handler.activity.onBackPressed();
+                listener.activity.dataSent = true;
+                listener.activity.isTracking = false;
+                listener.activity.onBackPressed();
             }
         }
     }

@@ -15,11 +15,10 @@ public final class ShowLineClickListener implements AlertDialogs.AlertActionList
 
     @Override
     public final void onAction(String type, Object[] values) {
-        ClickHandler clickHandler = this.listener;
-        Objects.requireNonNull(clickHandler);
+        Objects.requireNonNull(listener);
         if (type.equalsIgnoreCase("clicked")) {
-            if (NetworkChecker.getInstance(clickHandler.activity.activity).isConnected()) {
-                clickHandler.activity.updateNotesIcon(clickHandler.activity.currentLine);
+            if (NetworkChecker.getInstance(listener.activity.activity).isConnected()) {
+                listener.activity.updateNotesIcon(listener.activity.currentLine);
             }
         }
     }

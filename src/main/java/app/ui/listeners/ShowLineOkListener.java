@@ -20,16 +20,15 @@ public final class ShowLineOkListener implements EventLogger {
 
     @Override
     public final void log(String action, Object[] values) {
-        ClickHandler handler = this.listener;
-        Objects.requireNonNull(handler);
+        Objects.requireNonNull(listener);
         if (action.equalsIgnoreCase("On_OK")) {
             // A line with expenseId 0 is removed from the adapter locally. Otherwise the server is
             // asked to delete it, but only while online and not busy.
-            if (handler.activity.currentLine.expenseId == 0) {
-                ShowLineDetailActivity.removeLineAt(handler.activity, handler.activity.linesAdapter.currentPosition);
+            if (listener.activity.currentLine.expenseId == 0) {
+                ShowLineDetailActivity.removeLineAt(listener.activity, listener.activity.linesAdapter.currentPosition);
             } else {
-                if (NetworkChecker.getInstance(handler.activity.activity).isConnected()) {
-                    ShowLineDetailActivity detailActivity = handler.activity;
+                if (NetworkChecker.getInstance(listener.activity.activity).isConnected()) {
+                    ShowLineDetailActivity detailActivity = listener.activity;
                     Activity activity = detailActivity.activity;
                     EventLogger callback = detailActivity.requestCallback;
                     int expenseId = detailActivity.currentLine.expenseId;

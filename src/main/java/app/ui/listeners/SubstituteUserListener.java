@@ -17,18 +17,17 @@ public final class SubstituteUserListener implements BottomSheetDialogs.BottomSh
 
     @Override
     public final void onSelect(String eventType, Object[] values) {
-        ClickHandler clickListener = this.listener;
-        Objects.requireNonNull(clickListener);
+        Objects.requireNonNull(listener);
         if (eventType.equalsIgnoreCase("clicked")) {
             Object selectedItem = values[0];
             SubstituteUser newUser = (SubstituteUser) selectedItem;
             // Choosing the user who is already selected, matched by id, does nothing and avoids a
             // reload.
-            if (clickListener.activity.selectedUser.id != newUser.id) {
-                clickListener.activity.selectedUser = newUser;
-                MileagesListActivity listActivity = clickListener.activity;
+            if (listener.activity.selectedUser.id != newUser.id) {
+                listener.activity.selectedUser = newUser;
+                MileagesListActivity listActivity = listener.activity;
                 listActivity.userName.setText(listActivity.selectedUser.text);
-                listActivity = clickListener.activity;
+                listActivity = listener.activity;
                 // AppConfig.selectedUserName is set to the user's text, not to the id. loadInitialData then
                 // reloads for the new user.
                 AppConfig.selectedUserName = listActivity.selectedUser.text;

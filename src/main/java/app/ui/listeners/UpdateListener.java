@@ -22,12 +22,10 @@ public  final class UpdateListener implements OnSuccessListener<AppUpdateInfo> {
 
     @Override
     public final void onSuccess(AppUpdateInfo appUpdateInfo) {
-        MileagesListActivity listActivity = this.activity;
-
-        Objects.requireNonNull(listActivity);
+        Objects.requireNonNull(activity);
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // RateAppActionListener handles the update and later buttons.
-            ConfirmDialog.getInstance().show(listActivity.activity, listActivity.getResources().getString(R.string.app_update), listActivity.getResources().getString(R.string.update_available), listActivity.getResources().getString(R.string.update), listActivity.getResources().getString(R.string.later), new RateAppActionListener(listActivity));
+            ConfirmDialog.getInstance().show(activity.activity, activity.getResources().getString(R.string.app_update), activity.getResources().getString(R.string.update_available), activity.getResources().getString(R.string.update), activity.getResources().getString(R.string.later), new RateAppActionListener(activity));
         } else {
             Log.i("updateAvailablity", "" + appUpdateInfo);
         }
