@@ -232,8 +232,7 @@ public class MainLoginActivity extends BaseLocaleActivity implements View.OnClic
     public final void showBiometricPrompt() {
         if (canUseBiometric()) {
             // Biometric callbacks are delivered on the main thread
-            Context context = this.hostActivity;
-            executor = ContextCompat.getMainExecutor(context);
+            executor = ContextCompat.getMainExecutor(hostActivity);
             biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode,

@@ -135,11 +135,10 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
             launchType = "";
             if(clickView.getId() == R.id.sort)
             {
-                PopupMenu menu = sortMenu;
                 String tag = clickView.getTag().toString();
-                menu.setOnMenuItemClickListener(MileagesListActivity.this);
+                sortMenu.setOnMenuItemClickListener(MileagesListActivity.this);
                 if (tag.equalsIgnoreCase("sort"))
-                    menu.show();
+                    sortMenu.show();
             }
             else if(clickView.getId() == R.id.select_all_check) {
                 if (selectAllCheck.isSelected())
@@ -202,18 +201,15 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                     }
                     if (hasLines)
                     {
-                        Activity parent = activity;
-                        EventLogger callback = responseCallback;
-
                         // Only one request at a time: a visible loading dialog blocks a second
                         // submit. The submit is service call 9 with the "PostingLines" parameter,
                         // and its result is reported under code 101.
                         if (!LoadingDialog.isLoadingShown())
                         {
-                            AppHelper.prepareRequest(callback, 0);
+                            AppHelper.prepareRequest(responseCallback, 0);
                             AppHelper.requestParams.add("PostingLines", requestLines);
-                            LoadingDialog.showLoading(parent);
-                            AppHelper.getClient(callback).send(9, AppHelper.requestParams, 101);
+                            LoadingDialog.showLoading(activity);
+                            AppHelper.getClient(responseCallback).send(9, AppHelper.requestParams, 101);
                         }
                     }
                     else
@@ -233,14 +229,13 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
             {
                 if(SubstituteUserCache.users != null && SubstituteUserCache.users.size() > 1 && selectedUser != null) {
                     BottomSheetDialogs dialogs = BottomSheetDialogs.getInstance();
-                    Context ctx = activity;
                     ArrayList<SubstituteUser> users = SubstituteUserCache.users;
                     // selectedUser must already be set by a session response. The picker only
                     // opens when more than one substitute user exists.
                     String prompt = getString(R.string.select_user), value = selectedUser.text;
                     SubstituteUserListener listener = new SubstituteUserListener(this);
 
-                    dialogs.dismiss();dialogs.bottomSheet = new BottomSheetDialog(ctx);
+                    dialogs.dismiss();dialogs.bottomSheet = new BottomSheetDialog(activity);
                     dialogs.bottomSheet.setContentView(R.layout.bottomsheet_layout);
                     dialogs.bottomSheet.setCancelable(true);
 
@@ -249,8 +244,8 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
                     TextView messageLabel = dialogs.bottomSheet.findViewById(R.id.selection_msg);
 
                     messageLabel.setText(prompt);
-                    radioRecyclerview.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL,false));
-                    RadioItemAdapter adapter = new RadioItemAdapter(ctx);
+                    radioRecyclerview.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL,false));
+                    RadioItemAdapter adapter = new RadioItemAdapter(activity);
                     adapter.items = users;adapter.pendingValue = value;adapter.listener = new RadioItemSelectListener(dialogs, radioRecyclerview, listener);
                     radioRecyclerview.setAdapter(adapter);
                     closeButton.setOnClickListener(new HostClickListener(dialogs));
@@ -599,13 +594,11 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
     {
         if (NetworkChecker.getInstance(activity).isConnected())
         {
-            Activity parent = activity;EventLogger callback = responseCallback;
-
             if (!LoadingDialog.isLoadingShown())
             {
-                AppHelper.prepareRequest(callback, 0);
-                LoadingDialog.showLoading(parent);
-                AppHelper.getClient(callback).send(6, AppHelper.requestParams, (Object) null);
+                AppHelper.prepareRequest(responseCallback, 0);
+                LoadingDialog.showLoading(activity);
+                AppHelper.getClient(responseCallback).send(6, AppHelper.requestParams, (Object) null);
             }
         }
     }
@@ -624,15 +617,12 @@ public class MileagesListActivity extends BaseLocaleActivity implements PopupMen
             AppConfig.isOtherUserSelected = userId != AppConfig.logOnUserId;
             AppConfig.selectedUserId = userId;
 
-            ProgressBar progress = progressBar;
-            EventLogger callback = responseCallback;
-
             if (!LoadingDialog.isLoadingShown() && !AppHelper.isBusy())
             {
-                AppHelper.prepareRequest(callback, 0);
+                AppHelper.prepareRequest(responseCallback, 0);
                 AppHelper.requestParams.addProperty("searchText", searchText);
-                AppHelper.progressBar = progress;
-                AppHelper.getClient(callback).sendWithProgress(AppHelper.progressBar, 4, AppHelper.requestParams, (Object) null);
+                AppHelper.progressBar = progressBar;
+                AppHelper.getClient(responseCallback).sendWithProgress(AppHelper.progressBar, 4, AppHelper.requestParams, (Object) null);
             }
         }
     }

@@ -336,23 +336,21 @@ public class SearchActivity extends BaseLocaleActivity {
 
     public final void search(String keysToSearch) {
         if (NetworkChecker.getInstance(activity).isConnected()) {
-            ProgressBar progress = this.progressBar;
-            EventLogger callback = requestCallback;
             String from = fromDate.getText().toString();
             String to = toDate.getText().toString();
             // Any request already sent through AppHelper is cancelled first. A new one is then
             // sent only if no loading dialog is shown and no request is flagged as in progress.
-            AppHelper.getClient(callback).cancel();
+            AppHelper.getClient(requestCallback).cancel();
             if (!LoadingDialog.isLoadingShown() && !AppHelper.isBusy()) {
                 // The shared request parameters are prepared here and then filled with the date
                 // range and search text. Request type 15 is sent with the progress bar as its
                 // progress view.
-                AppHelper.prepareRequest(callback, 0);
+                AppHelper.prepareRequest(requestCallback, 0);
                 AppHelper.requestParams.addProperty("SrchFromDate", from);
                 AppHelper.requestParams.addProperty("SrchEndDate", to);
                 AppHelper.requestParams.addProperty("searchText", keysToSearch);
-                AppHelper.progressBar = progress;
-                AppHelper.getClient(callback).sendWithProgress(AppHelper.progressBar, 15, AppHelper.requestParams, new Object[]{null});
+                AppHelper.progressBar = progressBar;
+                AppHelper.getClient(requestCallback).sendWithProgress(AppHelper.progressBar, 15, AppHelper.requestParams, new Object[]{null});
             }
         }
     }
