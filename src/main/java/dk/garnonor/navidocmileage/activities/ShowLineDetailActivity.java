@@ -580,7 +580,6 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
             } else if (v.getId() == R.id.line_notes) {
                 AlertDialogs.getInstance().showNotes(activity,lineNotes);
             } else if (v.getId() == R.id.submit_save) {
-                final ExpenseLine expenseLine = currentLine;
                 boolean isValid;
                 StringBuilder errorMessage = new StringBuilder();
                 errorMessage.append(getResources().getString(R.string.expense_error_message_f) + " :");
@@ -590,14 +589,14 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                 if (linesAdapter != null && (entryHolder = linesAdapter.selectedHolder) != null
                         && !entryHolder.validateDate()) {
                     isValid = true;
-                    if (expenseLine.expenseType != null) {
-                        if (expenseLine.expenseType.notesRequired && expenseLine.lineNotes.isEmpty()) {
+                    if (currentLine.expenseType != null) {
+                        if (currentLine.expenseType.notesRequired && currentLine.lineNotes.isEmpty()) {
                             isValid = false;
                             errorMessage.append(", " + getString(R.string.add_notes));
                         }
-                        if (expenseLine.expenseType.carRegRequired) {
-                            expenseLine.carRegNo = linesAdapter.getCarRegNo(currentLine.expenseId);
-                            final String carReg = expenseLine.getCarRegNo();
+                        if (currentLine.expenseType.carRegRequired) {
+                            currentLine.carRegNo = linesAdapter.getCarRegNo(currentLine.expenseId);
+                            final String carReg = currentLine.getCarRegNo();
                             if (carReg.isEmpty()) {
                                 isValid = false;
                                 errorMessage.append(", " + getString(R.string.car_reg));
@@ -611,18 +610,18 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                         isValid = false;
                         errorMessage.append(", " + getString(R.string.cost_type));
                     }
-                    if (expenseLine.startAddress.isEmpty()) {
+                    if (currentLine.startAddress.isEmpty()) {
                         isValid = false;
                         errorMessage.append(", " + getString(R.string.start_addr));
                     }
-                    if (expenseLine.endAddress.isEmpty()) {
+                    if (currentLine.endAddress.isEmpty()) {
                         isValid = false;
                         errorMessage.append(", " + getString(R.string.end_addr));
                     }
                     // When qty is zero, own km is used instead. The line fails only when both are
                     // zero.
-                    final String originalQuantity = expenseLine.getQty().equalsIgnoreCase(AppHelper.getZeroValue())
-                            ? expenseLine.getOwnKm() : expenseLine.getQty();
+                    final String originalQuantity = currentLine.getQty().equalsIgnoreCase(AppHelper.getZeroValue())
+                            ? currentLine.getOwnKm() : currentLine.getQty();
                     if (originalQuantity.equalsIgnoreCase(AppHelper.getZeroValue())) {
                         isValid = false;
                         errorMessage.append(", " + getString(R.string.distance_string));
@@ -663,12 +662,10 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                 }
                 if (isValid) {
                     String headerValue;
-                    ExpenseLine currentExpenseLine = currentLine;
-                    headerValue = linesAdapter.getHolder(currentExpenseLine.expenseId, 0) != null ?
-                            linesAdapter.getHolder(currentExpenseLine.expenseId, 0).purposeValue.getText().toString() : null;
-                    currentExpenseLine.description = headerValue;
+                    headerValue = linesAdapter.getHolder(currentLine.expenseId, 0) != null ?
+                            linesAdapter.getHolder(currentLine.expenseId, 0).purposeValue.getText().toString() : null;
+                    currentLine.description = headerValue;
                     currentLine.carRegNo = linesAdapter.getCarRegNo(currentLine.expenseId);
-                    final ExpenseLine line = currentLine;
                     if (NetworkChecker.getInstance(activity).isConnected()) {
                         JsonArray expenseLinesToSend = new JsonArray();
                         // Every line in the adapter is resent, not just the current one, each with
@@ -707,7 +704,7 @@ public class ShowLineDetailActivity extends BaseLocaleActivity {
                         // lineSaved is reset before the request, so a later failure message
                         // mentions a prior save only if one happened in this run.
                         lineSaved = false;
-                        AppHelper.saveLines(activity, requestCallback, line.invoiceId,
+                        AppHelper.saveLines(activity, requestCallback, currentLine.invoiceId,
                                 expenseLinesToSend, null,isLocked);
                     }
                 }
