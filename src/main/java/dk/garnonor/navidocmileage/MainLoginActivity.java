@@ -2,7 +2,6 @@ package dk.garnonor.navidocmileage;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;

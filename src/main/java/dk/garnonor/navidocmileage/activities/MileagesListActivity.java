@@ -1,7 +1,6 @@
 package dk.garnonor.navidocmileage.activities;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
