@@ -26,28 +26,12 @@ public final class MapReadyListener implements OnMapReadyCallback {
         UiSettings mapSetting = googleMap.getUiSettings();
         Objects.requireNonNull(mapSetting);
         mapSetting.setCompassEnabled(true);
-
-        UiSettings mapSetting2 = mapActivity.googleMap.getUiSettings();
-        Objects.requireNonNull(mapSetting2);
-        mapSetting2.setMapToolbarEnabled(true);
-
-        UiSettings mapSetting3 = mapActivity.googleMap.getUiSettings();
-        Objects.requireNonNull(mapSetting3);
-        mapSetting3.setMyLocationButtonEnabled(true);
-
-        UiSettings mapSetting4 = mapActivity.googleMap.getUiSettings();
-        Objects.requireNonNull(mapSetting4);
-        mapSetting4.setRotateGesturesEnabled(true);
-        UiSettings mapSetting5 = mapActivity.googleMap.getUiSettings();
-        Objects.requireNonNull(mapSetting5);
-        mapSetting5.setScrollGesturesEnabled(true);
-        UiSettings mapSetting6 = mapActivity.googleMap.getUiSettings();
-        Objects.requireNonNull(mapSetting6);
-        mapSetting6.setTiltGesturesEnabled(true);
-
-        UiSettings mapSetting7 = mapActivity.googleMap.getUiSettings();
-        Objects.requireNonNull(mapSetting7);
-        mapSetting7.setZoomGesturesEnabled(true);
+        mapSetting.setMapToolbarEnabled(true);
+        mapSetting.setMyLocationButtonEnabled(true);
+        mapSetting.setRotateGesturesEnabled(true);
+        mapSetting.setScrollGesturesEnabled(true);
+        mapSetting.setTiltGesturesEnabled(true);
+        mapSetting.setZoomGesturesEnabled(true);
 
         // The route is drawn before location is checked, so it appears even when permission is
         // missing.
