@@ -50,8 +50,8 @@ public class AuditTrackAdapter extends RecyclerView.Adapter<AuditTrackAdapter.Au
 
         public AuditTrackHolder(View itemView) {
             super(itemView);
-            dateView = (TextView) itemView.findViewById(R.id.audit_track_date);
-            messageView = (TextView) itemView.findViewById(R.id.audit_track_text);
+            dateView = itemView.findViewById(R.id.audit_track_date);
+            messageView = itemView.findViewById(R.id.audit_track_text);
         }
     }
 

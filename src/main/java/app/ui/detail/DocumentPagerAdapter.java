@@ -148,15 +148,15 @@ public class DocumentPagerAdapter extends RecyclerView.Adapter<DocumentPagerAdap
          */
         public DocumentHolder(View itemView) {
             super(itemView);
-            pageCounter = (TextView) itemView.findViewById(R.id.total_docs);
-            photoView = (PhotoView) itemView.findViewById(R.id.doc_image);
-            fileNameView = (TextView) itemView.findViewById(R.id.file_name);
-            deleteButton = (ImageView) itemView.findViewById(R.id.image_delete);
-            linkCheckbox = (CheckBox) itemView.findViewById(R.id.link_image);
+            pageCounter = itemView.findViewById(R.id.total_docs);
+            photoView = itemView.findViewById(R.id.doc_image);
+            fileNameView = itemView.findViewById(R.id.file_name);
+            deleteButton = itemView.findViewById(R.id.image_delete);
+            linkCheckbox = itemView.findViewById(R.id.link_image);
             photoView.setZoomable(true);
             photoView.setImageBitmap(null);
-            pdfView = (PDFView) itemView.findViewById(R.id.pdfView);
-            webView = (WebView) itemView.findViewById(R.id.invoice_webview);
+            pdfView = itemView.findViewById(R.id.pdfView);
+            webView = itemView.findViewById(R.id.invoice_webview);
             // Starts at 100 percent scale, and the minimum font size of 18 keeps text readable
             // under the wide viewport.
             webView.setInitialScale(100);

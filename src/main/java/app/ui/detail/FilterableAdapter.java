@@ -90,8 +90,8 @@ public class FilterableAdapter extends RecyclerView.Adapter<FilterableAdapter.Fi
 
         private FilterItemHolder(View itemView) {
             super(itemView);
-            itemText = (TextView) itemView.findViewById(R.id.item_val);
-            dimItem = (RelativeLayout) itemView.findViewById(R.id.dim_item);
+            itemText = itemView.findViewById(R.id.item_val);
+            dimItem = itemView.findViewById(R.id.dim_item);
             dimItem.setOnClickListener(this);
             itemText.setOnClickListener(this);
             itemView.setOnClickListener(this);

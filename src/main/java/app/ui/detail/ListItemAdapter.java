@@ -64,8 +64,8 @@ public class ListItemAdapter extends RecyclerView.Adapter<ListItemAdapter.ListIt
 
         private ListItemHolder(View itemView) {
             super(itemView);
-            itemText = (TextView) itemView.findViewById(R.id.item_val);
-            dimItem = (RelativeLayout) itemView.findViewById(R.id.dim_item);
+            itemText = itemView.findViewById(R.id.item_val);
+            dimItem = itemView.findViewById(R.id.dim_item);
             dimItem.setOnClickListener(this);
             itemText.setOnClickListener(this);
             itemView.setOnClickListener(this);

@@ -70,9 +70,9 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
 
         private PredictionHolder(View itemView) {
             super(itemView);
-            primaryText = (TextView) itemView.findViewById(R.id.item_val);
-            secondaryText = (TextView) itemView.findViewById(R.id.secondary_text);
-            dimItem = (RelativeLayout) itemView.findViewById(R.id.dim_item);
+            primaryText = itemView.findViewById(R.id.item_val);
+            secondaryText = itemView.findViewById(R.id.secondary_text);
+            dimItem = itemView.findViewById(R.id.dim_item);
             dimItem.setOnClickListener(this);
             primaryText.setOnClickListener(this);
             secondaryText.setOnClickListener(this);

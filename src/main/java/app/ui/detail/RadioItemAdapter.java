@@ -80,9 +80,9 @@ public class RadioItemAdapter extends RecyclerView.Adapter<RadioItemAdapter.Radi
 
         private RadioItemHolder(View itemView) {
             super(itemView);
-            itemText = (TextView) itemView.findViewById(R.id.item_val);
-            radioButton = (AppCompatRadioButton) itemView.findViewById(R.id.item_radio_btn);
-            rowLayout = (RelativeLayout) itemView.findViewById(R.id.rl_client_item);
+            itemText = itemView.findViewById(R.id.item_val);
+            radioButton = itemView.findViewById(R.id.item_radio_btn);
+            rowLayout = itemView.findViewById(R.id.rl_client_item);
             radioButton.setOnClickListener(this);
             rowLayout.setOnClickListener(this);
             itemText.setOnClickListener(this);

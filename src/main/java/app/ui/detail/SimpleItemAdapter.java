@@ -60,8 +60,8 @@ public class SimpleItemAdapter extends RecyclerView.Adapter<SimpleItemAdapter.Si
 
         private SimpleItemHolder(View itemView) {
             super(itemView);
-            itemText = (TextView) itemView.findViewById(R.id.item_val);
-            dimItem = (RelativeLayout) itemView.findViewById(R.id.dim_item);
+            itemText = itemView.findViewById(R.id.item_val);
+            dimItem = itemView.findViewById(R.id.dim_item);
             dimItem.setOnClickListener(this);
             itemText.setOnClickListener(this);
             itemView.setOnClickListener(this);
