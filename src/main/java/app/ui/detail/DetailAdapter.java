@@ -464,9 +464,9 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     dialogs.activity = host;
                     (dialogs.bottomSheet = new BottomSheetDialog(dialogs.activity)).setContentView(R.layout.bottomsheet_dims_layout);
                     dialogs.bottomSheet.setCancelable(true);
-                    dialogs.recyclerView = (RecyclerView) dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
-                    ImageView closeView = (ImageView) dialogs.bottomSheet.findViewById(R.id.close_alert);
-                    dialogs.searchEdit = (EditText) dialogs.bottomSheet.findViewById(R.id.dim_search_edit);
+                    dialogs.recyclerView = dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
+                    ImageView closeView = dialogs.bottomSheet.findViewById(R.id.close_alert);
+                    dialogs.searchEdit = dialogs.bottomSheet.findViewById(R.id.dim_search_edit);
                     // The listener reads the clicked view id, so the same sheet serves the start
                     // or the end address.
                     dialogs.listener = (t, d) -> { String place = ((AutocompletePrediction) d[0]).getFullText(null).toString();
@@ -513,8 +513,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     dialogs.dismiss();
                     (dialogs.bottomSheet = new BottomSheetDialog(host)).setContentView(R.layout.bottomsheet_layout);
                     dialogs.bottomSheet.setCancelable(true);
-                    RecyclerView listView = (RecyclerView) dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
-                    ImageView closeView = (ImageView) dialogs.bottomSheet.findViewById(R.id.close_alert);
+                    RecyclerView listView = dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
+                    ImageView closeView = dialogs.bottomSheet.findViewById(R.id.close_alert);
                     ((TextView) dialogs.bottomSheet.findViewById(R.id.selection_msg)).setText("");
                     listView.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false));
                     FilterableAdapter itemsAdapter = new FilterableAdapter(host);
@@ -543,9 +543,9 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     (dialogs.bottomSheet = new BottomSheetDialog(host)).setContentView(R.layout.bottomsheet_autocomplete_layout);
                     dialogs.bottomSheet.setCancelable(true);
                     FilterableAdapter itemsAdapter = new FilterableAdapter(dialogs.activity);
-                    ImageView closeView = (ImageView) dialogs.bottomSheet.findViewById(R.id.close_alert);
-                    dialogs.searchEdit = (EditText) dialogs.bottomSheet.findViewById(R.id.editbox);
-                    dialogs.recyclerView = (RecyclerView) dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
+                    ImageView closeView = dialogs.bottomSheet.findViewById(R.id.close_alert);
+                    dialogs.searchEdit = dialogs.bottomSheet.findViewById(R.id.editbox);
+                    dialogs.recyclerView = dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
                     LinearLayoutManager manager = new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false);
                     dialogs.recyclerView.setLayoutManager(manager);
                     dialogs.searchEdit.addTextChangedListener(new SearchTextWatcher(dialogs, itemsAdapter));
@@ -564,8 +564,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     dialogs.dismiss();
                     (dialogs.bottomSheet = new BottomSheetDialog(host)).setContentView(R.layout.bottomsheet_layout);
                     dialogs.bottomSheet.setCancelable(true);
-                    RecyclerView listView = (RecyclerView) dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
-                    ImageView closeView = (ImageView) dialogs.bottomSheet.findViewById(R.id.close_alert);
+                    RecyclerView listView = dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
+                    ImageView closeView = dialogs.bottomSheet.findViewById(R.id.close_alert);
                     ((TextView) dialogs.bottomSheet.findViewById(R.id.selection_msg)).setText("");
                     listView.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false));
                     SimpleItemAdapter typesAdapter = new SimpleItemAdapter(host);
@@ -882,7 +882,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
                 headerView.setTag(field);
                 target.dimensionsLayout.addView(headerView);
                 ((TextView) headerView.findViewById(R.id.title_header)).setText(field.text);
-                TextView valueView = (TextView) headerView.findViewById(R.id.header_value);
+                TextView valueView = headerView.findViewById(R.id.header_value);
                 DropdownItem item = new DropdownItem(true);
                 item.hCode = field.headerCode;
                 item.header = field;
@@ -1218,8 +1218,8 @@ public class DetailAdapter extends RecyclerView.Adapter {
     // Find value view by field
     public final TextView findValueView(DetailViewHolder holder, DimensionField field) {
         // A null holder falls back to the holder of the current position.
-        RelativeLayout headerLayout = (RelativeLayout) (holder == null ? getHolder(-1, currentPosition) : holder).dimensionsLayout.findViewWithTag(field);
-        if (headerLayout != null) return (TextView) headerLayout.findViewById(R.id.header_value);
+        RelativeLayout headerLayout = (holder == null ? getHolder(-1, currentPosition) : holder).dimensionsLayout.findViewWithTag(field);
+        if (headerLayout != null) return headerLayout.findViewById(R.id.header_value);
         return null;
     }
 
