@@ -27,11 +27,9 @@ public final class CostTypeSelectListener implements BottomSheetDialogs.BottomSh
     public final void onSelect(String action, Object[] params) {
         if (action.equalsIgnoreCase("clicked")) {
             ExpenseType expenseType = (ExpenseType) params[0];
-            DetailAdapter.DetailViewHolder holder = host;
-            DetailAdapter.DetailViewHolder.applyCostType(holder, expenseType, line, holder);
+            DetailAdapter.DetailViewHolder.applyCostType(host, expenseType, line, host);
             if (line.enableMilCalc) {
-                DetailAdapter.DetailViewHolder lineHolder = host;
-                AppHelper.calculateMileage(lineHolder.getOuterAdapter().activity, lineHolder.serviceCallback, line.invoiceId, line.expenseId,
+                AppHelper.calculateMileage(host.getOuterAdapter().activity, host.serviceCallback, line.invoiceId, line.expenseId,
                         line.getCurrency(), line.getCostType(), line.getQty(), line.date);
             }
             // the chosen cost type may require a comment

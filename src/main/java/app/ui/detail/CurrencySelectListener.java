@@ -33,8 +33,7 @@ public final class CurrencySelectListener implements BottomSheetDialogs.BottomSh
             // With auto-calculation the totals come from the server. Otherwise they are computed
             // locally and the top view is told through "updateTop".
             if (line.enableMilCalc) {
-                DetailAdapter.DetailViewHolder holder = host;
-                AppHelper.calculateMileage(holder.getOuterAdapter().activity, holder.serviceCallback, line.invoiceId, line.expenseId,
+                AppHelper.calculateMileage(host.getOuterAdapter().activity, host.serviceCallback, line.invoiceId, line.expenseId,
                         line.getCurrency(), line.getCostType(), line.getQty(), line.date);
             } else {
                 line.setTotal(AppUtils.multiplyAmounts(line.getQty(), line.getAmount()));

@@ -44,9 +44,8 @@ public final class DimensionValueListener implements BottomSheetDialogs.BottomSh
             DropdownItem parentItem = DetailAdapter.getCachedHeaderValue(host.getOuterAdapter(), line.expenseId, selected.header.parentHeaderCode);
             DropdownItem firstItem = DetailAdapter.getCachedHeaderValue(host.getOuterAdapter(), line.expenseId, "0");
             DropdownItem fifthItem = DetailAdapter.getCachedHeaderValue(host.getOuterAdapter(), line.expenseId, "4");
-            DetailAdapter.DetailViewHolder holder = host;
-            DetailAdapter.DetailViewHolder.requestDimensionValues(holder, holder.getOuterAdapter().progressBar, line.invoiceId, line.expenseId,
-                    holder.ledgerValue.getText().toString(), selected.header,
+            DetailAdapter.DetailViewHolder.requestDimensionValues(host, host.getOuterAdapter().progressBar, line.invoiceId, line.expenseId,
+                    host.ledgerValue.getText().toString(), selected.header,
                     parentItem != null ? parentItem.itemId : -1, (String) params[1],
                     firstItem != null ? firstItem.itemId : -1, fifthItem != null ? fifthItem.itemId : -1, line);
         } else if (action.equalsIgnoreCase("clicked")) {
@@ -104,13 +103,11 @@ public final class DimensionValueListener implements BottomSheetDialogs.BottomSh
                 if (!item.suggestedLedgerAccount.trim().isEmpty()) {
                     host.ledgerValue.setText(item.suggestedLedgerAccount);
                     host.ledgerValue.setError(null);
-                    DetailAdapter.DetailViewHolder holder = host;
-                    holder.refreshRequiredHeaders(holder, line);
+                    host.refreshRequiredHeaders(host, line);
                 }
                 if (NetworkChecker.getInstance(host.getOuterAdapter().activity).isConnected()) {
-                    DetailAdapter.DetailViewHolder holder = host;
-                    Activity context = holder.getOuterAdapter().activity;
-                    EventLogger callback = holder.serviceCallback;
+                    Activity context = host.getOuterAdapter().activity;
+                    EventLogger callback = host.serviceCallback;
                     int invoiceId = line.invoiceId;
                     int lineId = line.expenseId;
                     int dimensionId = item.itemId;

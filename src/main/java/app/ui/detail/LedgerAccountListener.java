@@ -26,8 +26,7 @@ public final class LedgerAccountListener implements BottomSheetDialogs.BottomShe
     public final void onSelect(String action, Object[] params) {
         // "On_Search" expects the search text in params[1], and the request is sent with code 108.
         if (action.equalsIgnoreCase("On_Search")) {
-            DetailAdapter.DetailViewHolder holder = host;
-            AppHelper.openLedgerPicker(holder.getOuterAdapter().activity, holder.serviceCallback, line.invoiceId, line.expenseId,
+            AppHelper.openLedgerPicker(host.getOuterAdapter().activity, host.serviceCallback, line.invoiceId, line.expenseId,
                     (String) params[1], 108, line);
         } else if (action.equalsIgnoreCase("clicked")) {
             DropdownItem item = (DropdownItem) params[0];
@@ -36,11 +35,9 @@ public final class LedgerAccountListener implements BottomSheetDialogs.BottomShe
             if (item.dummy && item.itemId == 0) {
                 host.ledgerValue.setText("");
                 line.ledgerAccount = "";
-                DetailAdapter.DetailViewHolder holder = host;
-                TextView ledgerAccountValue = holder.ledgerValue;
-                ledgerAccountValue.setError(holder.getOuterAdapter().activity.getResources().getString(R.string.filed_missing_tittle));
-                DetailAdapter.DetailViewHolder lineHolder = host;
-                lineHolder.refreshRequiredHeaders(lineHolder, line);
+                TextView ledgerAccountValue = host.ledgerValue;
+                ledgerAccountValue.setError(host.getOuterAdapter().activity.getResources().getString(R.string.filed_missing_tittle));
+                host.refreshRequiredHeaders(host, line);
             } else {
                 host.ledgerValue.setText(item.value);
                 line.ledgerAccount = item.value;
@@ -49,9 +46,8 @@ public final class LedgerAccountListener implements BottomSheetDialogs.BottomShe
                 // showing, so a request already in progress is not doubled. It is sent as request
                 // 13 with code 110.
                 if (NetworkChecker.getInstance(host.getOuterAdapter().activity).isConnected()) {
-                    DetailAdapter.DetailViewHolder holder = host;
-                    Activity context = holder.getOuterAdapter().activity;
-                    EventLogger callback = holder.serviceCallback;
+                    Activity context = host.getOuterAdapter().activity;
+                    EventLogger callback = host.serviceCallback;
                     int invoiceId = line.invoiceId;
                     int lineId = line.expenseId;
                     String accountNumber = item.value;
