@@ -455,13 +455,12 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     else if (v.getId() != R.id.end_address_value) searchText = null;
                     else searchText = selectedHolder.endAddress.getText().toString();
                     BottomSheetDialogs dialogs = BottomSheetDialogs.getInstance();
-                    Activity host = activity;
                     // The shared dialog singleton is reset before dismissing, so the new sheet
                     // starts without the adapter or list of a previous sheet.
                     dialogs.addressAdapter = null;
                     dialogs.recyclerView = null;
                     dialogs.dismiss();
-                    dialogs.activity = host;
+                    dialogs.activity = activity;
                     (dialogs.bottomSheet = new BottomSheetDialog(dialogs.activity)).setContentView(R.layout.bottomsheet_dims_layout);
                     dialogs.bottomSheet.setCancelable(true);
                     dialogs.recyclerView = dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
@@ -484,13 +483,13 @@ public class DetailAdapter extends RecyclerView.Adapter {
                             selectedHolder.resetEnd.setVisibility(View.VISIBLE);
                         }
                     };
-                    dialogs.addressAdapter = new PredictionAdapter(host);
+                    dialogs.addressAdapter = new PredictionAdapter(activity);
                     dialogs.bottomSheet.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     dialogs.bottomSheet.getBehavior().setSkipCollapsed(true);
                     dialogs.bottomSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-                    dialogs.searchEdit.addTextChangedListener(new AddressSearchWatcher(dialogs, host));
-                    dialogs.searchEdit.setOnEditorActionListener(new AddressSearchEditorListener(dialogs, host));
-                    LinearLayoutManager manager = new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false);
+                    dialogs.searchEdit.addTextChangedListener(new AddressSearchWatcher(dialogs, activity));
+                    dialogs.searchEdit.setOnEditorActionListener(new AddressSearchEditorListener(dialogs, activity));
+                    LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                     dialogs.recyclerView.setLayoutManager(manager);
                     PredictionAdapter placeAdapter = dialogs.addressAdapter;
                     placeAdapter.listener = new DialogHostListener(dialogs);
@@ -508,16 +507,15 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     }
                 } else if (v.getId() == R.id.travel_value) {
                     BottomSheetDialogs dialogs = BottomSheetDialogs.getInstance();
-                    Activity host = activity;
                     ArrayList<KeyValueItem> travelList = reportData.travelList;
                     dialogs.dismiss();
-                    (dialogs.bottomSheet = new BottomSheetDialog(host)).setContentView(R.layout.bottomsheet_layout);
+                    (dialogs.bottomSheet = new BottomSheetDialog(activity)).setContentView(R.layout.bottomsheet_layout);
                     dialogs.bottomSheet.setCancelable(true);
                     RecyclerView listView = dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
                     ImageView closeView = dialogs.bottomSheet.findViewById(R.id.close_alert);
                     ((TextView) dialogs.bottomSheet.findViewById(R.id.selection_msg)).setText("");
-                    listView.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false));
-                    FilterableAdapter itemsAdapter = new FilterableAdapter(host);
+                    listView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+                    FilterableAdapter itemsAdapter = new FilterableAdapter(activity);
                     itemsAdapter.allItems = travelList;
                     itemsAdapter.filteredItems = travelList;
                     itemsAdapter.listener = new ItemClickListener(dialogs, listView, (t, d) -> { KeyValueItem item = (KeyValueItem) d[0];
@@ -534,19 +532,18 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     dialogs.bottomSheet.show();
                 } else if (v.getId() == R.id.currency_value) {
                     BottomSheetDialogs dialogs = BottomSheetDialogs.getInstance();
-                    Activity host = activity;
                     ArrayList<KeyValueItem> currencies = reportData.currencies;
                     dialogs.dimAdapter = null;
                     dialogs.recyclerView = null;
                     dialogs.dismiss();
-                    dialogs.activity = host;
-                    (dialogs.bottomSheet = new BottomSheetDialog(host)).setContentView(R.layout.bottomsheet_autocomplete_layout);
+                    dialogs.activity = activity;
+                    (dialogs.bottomSheet = new BottomSheetDialog(activity)).setContentView(R.layout.bottomsheet_autocomplete_layout);
                     dialogs.bottomSheet.setCancelable(true);
                     FilterableAdapter itemsAdapter = new FilterableAdapter(dialogs.activity);
                     ImageView closeView = dialogs.bottomSheet.findViewById(R.id.close_alert);
                     dialogs.searchEdit = dialogs.bottomSheet.findViewById(R.id.editbox);
                     dialogs.recyclerView = dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
-                    LinearLayoutManager manager = new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false);
+                    LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                     dialogs.recyclerView.setLayoutManager(manager);
                     dialogs.searchEdit.addTextChangedListener(new SearchTextWatcher(dialogs, itemsAdapter));
                     dialogs.searchEdit.setOnEditorActionListener(new SearchEditorListener(dialogs, itemsAdapter));
@@ -559,16 +556,15 @@ public class DetailAdapter extends RecyclerView.Adapter {
                     dialogs.bottomSheet.setOnDismissListener(new ResetDismissListener(dialogs));
                 } else if (v.getId() == R.id.costtype_value) {
                     BottomSheetDialogs dialogs = BottomSheetDialogs.getInstance();
-                    Activity host = activity;
                     ArrayList<ExpenseType> types = reportData.types;
                     dialogs.dismiss();
-                    (dialogs.bottomSheet = new BottomSheetDialog(host)).setContentView(R.layout.bottomsheet_layout);
+                    (dialogs.bottomSheet = new BottomSheetDialog(activity)).setContentView(R.layout.bottomsheet_layout);
                     dialogs.bottomSheet.setCancelable(true);
                     RecyclerView listView = dialogs.bottomSheet.findViewById(R.id.bottom_sheet_recyclerview);
                     ImageView closeView = dialogs.bottomSheet.findViewById(R.id.close_alert);
                     ((TextView) dialogs.bottomSheet.findViewById(R.id.selection_msg)).setText("");
-                    listView.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false));
-                    SimpleItemAdapter typesAdapter = new SimpleItemAdapter(host);
+                    listView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+                    SimpleItemAdapter typesAdapter = new SimpleItemAdapter(activity);
                     typesAdapter.items = types;
                     typesAdapter.listener = new ItemSelectListener(dialogs, listView,
                             new CostTypeSelectListener(selectedHolder, entry));
