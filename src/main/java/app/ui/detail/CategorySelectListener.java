@@ -1,7 +1,5 @@
 package app.ui.detail;
 
-import android.widget.TextView;
-
 import expense.model.ExpenseLine;
 import expense.model.KeyValueItem;
 import app.ui.listeners2.BottomSheetDialogs;
@@ -36,8 +34,7 @@ public final class CategorySelectListener implements BottomSheetDialogs.BottomSh
             } else {
                 line.travelId = 0;
                 DetailAdapter adapter = host.getOuterAdapter();
-                TextView categoryValue = host.travelValue;
-                categoryValue.setError(adapter.activity.getResources().getString(R.string.filed_missing_tittle));
+                host.travelValue.setError(adapter.activity.getResources().getString(R.string.filed_missing_tittle));
             }
         }
     }

@@ -97,11 +97,10 @@ public class DocumentPagerAdapter extends RecyclerView.Adapter<DocumentPagerAdap
                     // viewer that is not rendered yet just logs.
                     holder.pdfView.fitToWidth();
                     // load the PDF bytes into the viewer with vertical swiping
-                    PDFView pdfView = holder.pdfView;
                     byte[] bytes = document.imageList.get(position).bytes;
                     // The configurator wraps the byte array as the PDF source. The chain of null
                     // and zero setters clears earlier listeners and options before the load.
-                    pdfView.fromBytes(bytes).enableSwipe(true).swipeHorizontal(false).enableDoubletap(true).defaultPage(0).enableAnnotationRendering(false).password(null).scrollHandle(null).enableAntialiasing(true).spacing(0).load();
+                    holder.pdfView.fromBytes(bytes).enableSwipe(true).swipeHorizontal(false).enableDoubletap(true).defaultPage(0).enableAnnotationRendering(false).password(null).scrollHandle(null).enableAntialiasing(true).spacing(0).load();
                 } else {
                     holder.photoView.setVisibility(View.GONE);
                     holder.pdfView.setVisibility(View.GONE);

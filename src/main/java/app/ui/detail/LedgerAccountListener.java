@@ -1,7 +1,6 @@
 package app.ui.detail;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import k.a.a.logging.EventLogger;
 import expense.model.ExpenseLine;
@@ -35,8 +34,7 @@ public final class LedgerAccountListener implements BottomSheetDialogs.BottomShe
             if (item.dummy && item.itemId == 0) {
                 host.ledgerValue.setText("");
                 line.ledgerAccount = "";
-                TextView ledgerAccountValue = host.ledgerValue;
-                ledgerAccountValue.setError(host.getOuterAdapter().activity.getResources().getString(R.string.filed_missing_tittle));
+                host.ledgerValue.setError(host.getOuterAdapter().activity.getResources().getString(R.string.filed_missing_tittle));
                 host.refreshRequiredHeaders(host, line);
             } else {
                 host.ledgerValue.setText(item.value);
